@@ -1,0 +1,23 @@
+package app.repository
+
+import app.ui.transport.LocaleManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import q0.SimpleSQLiteQuery
+
+class DepartStopNameLoader(
+    private val routeId: Int
+) {
+
+    suspend fun load(): String {
+        // The column follows the current locale language, so "ru" reads stop_name_ru. The join
+        // picks the route's departure stop.
+        val query = "SELECT stop_name_${
+            LocaleManager.currentLocale.language
+        } FROM stops INNER JOIN routes ON route_depart_stop = stop_id WHERE route_id = $routeId"
+        return withContext(Dispatchers.IO) {
+            // A missing row gives an empty string instead of null.
+            StopQueryRepository.stopDao.getStopName(SimpleSQLiteQuery(query)) ?: ""
+        }
+    }
+}

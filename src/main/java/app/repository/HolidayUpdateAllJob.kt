@@ -1,0 +1,13 @@
+package app.repository
+
+import transit.model.Holiday
+
+class HolidayUpdateAllJob(
+    private val updates: List<Holiday>
+) {
+
+    suspend fun execute() {
+        // Passes the whole list to insertAll in a single call.
+        HolidayRepository.holidayDao.insertAll(updates)
+    }
+}

@@ -1,0 +1,14 @@
+package app.repository
+
+import app.stop.TransportType
+import by.braverel.transport.app.App
+import kotlinx.coroutines.runBlocking
+
+object ScheduleRepository {
+    val scheduleDao = App.accessors.getDatabase().scheduleDao()
+
+    fun isTransportExists(transport: TransportType): Boolean {
+        // runBlocking holds the calling thread until the suspending query returns.
+        return runBlocking { scheduleDao.hasTransport(transport) }
+    }
+}

@@ -1,0 +1,81 @@
+package app.transit.db;
+
+import a6.g1_2;
+import a6.z_2;
+
+import f5.i_2;
+
+import q0.f_2;
+
+import app.stop.StopType;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Deletes the stops whose type is in stopTypes and whose three flag columns all equal 0. Stops
+ * with any flag set are never removed by this callable.
+ */
+public final class DeleteStopsCallable2 implements Callable {
+    public final TransitDao2 dao;
+    public final List stopTypes;
+    public final boolean withMinibus;
+    public final boolean withRegion;
+    public final boolean isRegional;
+
+    public DeleteStopsCallable2(TransitDao2 dao, List list) {
+        this.dao = dao;
+        this.stopTypes = list;
+        // The flag columns are always matched against false.
+        this.withMinibus = false;
+        this.withRegion = false;
+        this.isRegional = false;
+    }
+
+    @Override
+    public final Object call() {
+        StringBuilder stringBuilder = z_2.b("DELETE FROM stops WHERE stop_type IN (");
+        int size = stopTypes.size();
+        g1_2.a(stringBuilder, size);
+        stringBuilder.append(")");
+        stringBuilder.append(" AND with_minibus = ");
+        stringBuilder.append("?");
+        stringBuilder.append(" AND with_region = ");
+        stringBuilder.append("?");
+        stringBuilder.append(" AND is_regional = ");
+        stringBuilder.append("?");
+        String sql = stringBuilder.toString();
+        // The SQL is compiled and every parameter bound before c(), so the c()/l() pair wraps only
+        // the execution.
+        f_2 statement = dao.database.d(sql);
+        Iterator it = stopTypes.iterator();
+        int i = 1;
+        while (it.hasNext()) {
+            String str = dao.__converters.stopTypeToString((StopType) it.next());
+            if (str == null) {
+                statement.I(i);
+            } else {
+                statement.s(i, str);
+            }
+            i++;
+        }
+        // The flag parameters come right after the type list. For example, with two stop types the
+        // types take indices 1 and 2, with_minibus takes 3, with_region takes 4 and is_regional
+        // takes 5.
+        int minibusIndex = size + 1;
+        statement.u(minibusIndex, withMinibus ? 1L : 0L);
+        int regionIndex = minibusIndex + 1;
+        statement.u(regionIndex, withRegion ? 1L : 0L);
+        int regionalIndex = regionIndex + 1;
+        statement.u(regionalIndex, isRegional ? 1L : 0L);
+        dao.database.c();
+        try {
+            statement.z();
+            dao.database.p();
+            return i_2.a;
+        } finally {
+            dao.database.l();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import app.util.ComparisonUtils;
+
+import java.util.Comparator;
+
+import transit.model.Favorite;
+
+/** Orders favorites by creation date, newest first. */
+public final class DescendingFirstComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object o1, Object o2) {
+        // Arguments are swapped so later creation dates sort ahead of earlier ones.
+        return ComparisonUtils.compareValues(((Favorite) o2).createdDate, ((Favorite) o1).createdDate);
+    }
+}

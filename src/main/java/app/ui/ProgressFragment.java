@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+
+import by.braverel.transport.R;
+
+/**
+ * Shows only the progress_bar layout. dismissProgress finds it by tag.
+ */
+public final class ProgressFragment extends Fragment {
+
+    public static final ProgressLauncher launcher = new ProgressLauncher();
+
+    public static final class ProgressLauncher {
+        public final void dismissProgress(FragmentManager fragmentManager) {
+            // When no fragment carries the tag nothing happens, so this can be called whether or
+            // not progress is showing.
+            Fragment fragment = fragmentManager.findFragmentByTag("progress_bar_fragment_tag");
+            if (fragment != null) {
+                a_2 fragmentTransaction = new a_2(fragmentManager);
+                fragmentTransaction.t(fragment);
+                fragmentTransaction.f();
+            }
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.progress_bar, container, false);
+    }
+}

@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import by.braverel.transport.R;
+import by.braverel.transport.app.App;
+import app.repository.LastUpdateStaleCheck;
+import app.repository.SettingRepository;
+import stop.SettingCode;
+import theme.ThemeCache;
+
+public final class UpdateFragment extends Fragment {
+
+    public static final UpdateFragmentHelper HELPER = new UpdateFragmentHelper();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_update, container, false);
+
+        Boolean updateIsLong = (Boolean) b.j_2.r(new LastUpdateStaleCheck(null));
+        // Exactly one of the two texts is visible, chosen by the stale check.
+        if (updateIsLong) {
+            ((TextView) view.findViewById(R.id.init_update_text)).setVisibility(View.GONE);
+            ((TextView) view.findViewById(R.id.long_time_update_text)).setVisibility(View.VISIBLE);
+        } else {
+            ((TextView) view.findViewById(R.id.init_update_text)).setVisibility(View.VISIBLE);
+            ((TextView) view.findViewById(R.id.long_time_update_text)).setVisibility(View.GONE);
+        }
+
+        // keep the view below the action bar
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        // Only margin-capable params can take the offset; with any other params the view keeps its
+        // inflated position.
+        if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
+            TypedValue typedValue = new TypedValue();
+            App.Accessors accessors = App.accessors;
+            // If the theme has no actionBarSize, the top margin is 0 and the view starts at the
+            // top edge.
+            int topMargin = accessors.getApp().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)
+                    ? TypedValue.complexToDimensionPixelSize(typedValue.data, accessors.getApp().getResources().getDisplayMetrics())
+                    : 0;
+            marginLayoutParams.setMargins(0, topMargin, 0, 0);
+            view.requestLayout();
+        }
+        // The theme setting is read once and cached. Any exception while reading it counts as the
+        // light theme.
+        if (ThemeCache.darkTheme == null) {
+            Boolean darkTheme;
+            try {
+                darkTheme = SettingRepository.INSTANCE.getSettingByCode(SettingCode.SETTING_THEME).getBooleanValue();
+            } catch (Exception ignored) {
+                darkTheme = false;
+            }
+            ThemeCache.darkTheme = darkTheme;
+        }
+        Boolean isDarkTheme = ThemeCache.darkTheme;
+        View topBorder = view.findViewById(R.id.top_border);
+        // The border is only ever made visible here, never hidden, so with the light theme the
+        // layout's own visibility applies.
+        if (isDarkTheme)
+            topBorder.setVisibility(View.VISIBLE);
+
+        AppCompatButton button = view.findViewById(R.id.button_update);
+        button.setOnClickListener(UpdateButtonListener.INSTANCE);
+
+        return view;
+    }
+
+    public static final class UpdateFragmentHelper {
+        public final void removeUpdateFragment(FragmentManager fragmentManager) {
+            // Does nothing when no fragment with this tag is present.
+            Fragment fragment = fragmentManager.findFragmentByTag("update_fragment_tag");
+            if (fragment != null) {
+                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                transaction.t(fragment);
+                transaction.d();
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+import java.util.Comparator;
+
+import transit.model.Favorite;
+
+/**
+ * Passes the use values in (o1, o2) order.
+ */
+public final class UseComparator<T> implements Comparator<Favorite> {
+    @Override
+    public final int compare(Favorite o1, Favorite o2) {
+        return i5.a_2.b(o1.use, o2.use);
+    }
+}

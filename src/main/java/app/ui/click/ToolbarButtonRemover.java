@@ -1,0 +1,45 @@
+package app.ui.click;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import by.braverel.transport.view.MainActivity;
+
+import checks.Checks;
+
+import app.nearest.ToolbarButtonFragment;
+
+/**
+ * Removes the toolbar button fragment when run, and does nothing if none is attached under its
+ * tag.
+ */
+public final class ToolbarButtonRemover implements Runnable {
+
+    public final MainActivity activity;
+
+    public ToolbarButtonRemover(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        FragmentActivity activity = this.activity;
+        int i = MainActivity.DEFAULT_INT;
+
+        Checks.checkNotNullParameter(activity, "this$0");
+
+        ToolbarButtonFragment.Companion companion = ToolbarButtonFragment.Companion;
+        FragmentManager fm = activity.getSupportFragmentManager();
+
+        Checks.checkNotNullExpressionValue(fm, "supportFragmentManager");
+        // This tag must match the one the toolbar button fragment is added under.
+        Fragment fragment = fm.findFragmentByTag("toolbar_button_fragment_tag");
+        if (fragment != null) {
+            BackStackRecord ft = new BackStackRecord(fm);
+            ft.q(fragment);
+            ft.d();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package app.ui.click;
+
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import by.braverel.transport.view.SettingActivity;
+
+import checks.Checks;
+
+import collections.ListUtils;
+
+import model.Setting;
+
+import refs.ListHolder;
+
+import stop.SettingCode;
+import app.stop.TransportType;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps the selected transport list in step with one checkbox and saves the list after each real
+ * change.
+ */
+public final class TransportCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final CheckBox checkBox;
+    public final TransportType transport;
+    public final SettingActivity activity;
+    public final Setting setting;
+    public final ListHolder selectedTransports;
+    public final int index;
+
+    public TransportCheckListener(ListHolder selectedTransports, TransportType transport, SettingActivity activity, Setting setting, int index, CheckBox checkBox) {
+        this.selectedTransports = selectedTransports;
+        this.transport = transport;
+        this.activity = activity;
+        this.setting = setting;
+        this.index = index;
+        this.checkBox = checkBox;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        ListHolder selectedTransports = this.selectedTransports;
+        TransportType transport = this.transport;
+        SettingActivity activity = this.activity;
+        Setting setting = this.setting;
+        int index = this.index;
+        CheckBox checkBox = this.checkBox;
+        int i = SettingActivity.DEFAULT_VALUE;
+
+        Checks.checkNotNullParameter(selectedTransports, "$values");
+        Checks.checkNotNullParameter(transport, "$transport");
+        Checks.checkNotNullParameter(activity, "this$0");
+        Checks.checkNotNullParameter(setting, "$setting");
+
+        // The contains checks make a callback that repeats the current state a no-op, so entries
+        // are never duplicated.
+        if (z && !((List) selectedTransports.value).contains(transport)) {
+            ((List) selectedTransports.value).add(transport);
+            activity.setTransportCheckBoxEnabled(setting, index, transport, true);
+            activity.saveTransportSetting((List) selectedTransports.value, setting);
+        }
+
+        if (!z && ((List) selectedTransports.value).contains(transport)) {
+            // For every setting except SETTING_TRANSPORT, the last remaining type cannot be
+            // unchecked. The box is re-checked and nothing is saved. That re-check calls back with
+            // z true, which is a no-op because the type is still listed.
+            if (((List) selectedTransports.value).size() <= 1 && setting.code != SettingCode.SETTING_TRANSPORT) {
+                checkBox.setChecked(true);
+                return;
+            } else {
+                ArrayList filtered = new ArrayList();
+                Iterator iterator = ((Iterable) selectedTransports.value).iterator();
+                while (iterator.hasNext()) {
+                    Object item = iterator.next();
+                    // valueOf(name()) gives the same constant as transport, so every matching
+                    // entry is dropped.
+                    if ((TransportType) item != TransportType.valueOf(transport.name())) {
+                        filtered.add(item);
+                    }
+                }
+                // The holder gets a new list rather than an edited one.
+                selectedTransports.value = ListUtils.toMutableList(filtered);
+                activity.setTransportCheckBoxEnabled(setting, index, transport, false);
+                activity.saveTransportSetting((List) selectedTransports.value, setting);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.click;
+
+import comparison.ComparisonUtils;
+
+import app.stop.TransportType;
+
+import java.util.Comparator;
+
+/**
+ * Sorts TransportType by declaration order, so reordering the enum constants changes the sort.
+ */
+public final class TransportOrdinalComparator<T> implements Comparator {
+
+    public TransportOrdinalComparator() {
+    }
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        TransportType transport1 = (TransportType) o1;
+        TransportType transport2 = (TransportType) o2;
+
+        return ComparisonUtils.compare(transport1.ordinal(), transport2.ordinal());
+    }
+}

@@ -1,0 +1,149 @@
+package app.ui.transport;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import app.repository.SettingRepository;
+import app.stop.Setting;
+
+import by.braverel.transport.app.App;
+
+import g5.f_2;
+
+import java.util.Locale;
+
+import u0.w_2;
+
+/**
+ * Manages the application locale/language settings.
+ * Handles applying user-selected language preferences and wrapping contexts with
+ * the appropriate locale configuration.
+ */
+public final class LocaleManager {
+    // Cached current locale for the application
+    public static volatile Locale currentLocale;
+
+    public static final LocaleManager INSTANCE = new LocaleManager();
+
+    // Supported language codes for the application
+    public static final String[] supportedLanguages = new String[]{"en", "ru", "be"};
+
+    public LocaleManager() { }
+
+    /**
+     * Gets the system's current locale from the device configuration.
+     *
+     * @return The system locale, or English if the system locale is unavailable or not supported
+     */
+    public final Locale getSystemLocale() {
+        Locale locale = y.c_2.a(Resources.getSystem().getConfiguration()).a.get();
+        // A null locale, or a language other than en, ru or be, falls back to English.
+        if (locale == null) {
+            locale = new Locale("en");
+        } else if (f_2.s(supportedLanguages, locale.getLanguage()) < 0) {
+            locale = new Locale("en");
+        }
+        return locale;
+    }
+
+    /**
+     * Reads the language setting from preferences and applies it to the current locale.
+     * Falls back to system locale if the setting is "auto" or if reading fails.
+     *
+     * @param context The context to use for creating the localized configuration
+     */
+    public final void applyLanguageSetting(Context context) {
+        w_2.d(context, "context");
+        try {
+            SettingRepository repository = SettingRepository.instance;
+            String setting = SettingRepository.getSettingByCode(Setting.SETTING_LANGUAGE).value;
+            // Any value other than "auto" becomes the language code as it stands, with no check
+            // against supportedLanguages.
+            if (!w_2.a(setting, "auto")) {
+                LocaleManager.currentLocale = new Locale(setting);
+            } else {
+                LocaleManager.currentLocale = getSystemLocale();
+            }
+            // The returned context is dropped; the call runs for its side effect of setting the
+            // JVM default locale.
+            LocaleManager.INSTANCE.createLocalizedContext(context);
+        } catch (Exception e) {
+            LocaleManager.currentLocale = getSystemLocale();
+        }
+    }
+
+    /**
+     * Maps a language code to its position: 0 for Russian, 1 for Belarusian, 2 for any other.
+     *
+     * @param setting The language code to look up
+     * @return The position of the language
+     */
+    public final int languageIndex(String setting) {
+        // Matching is exact, so "RU" or "ru_RU" map to 2.
+        if (w_2.a(setting, "ru")) return 0;
+        if (w_2.a(setting, "be")) return 1;
+        return 2;
+    }
+
+    /**
+     * Gets the current locale, initializing it if necessary.
+     *
+     * @return The current application locale
+     */
+    public final Locale getCurrentLocale() {
+        Locale locale;
+        // The lock lets only one caller run the lazy setup. Every path of applyLanguageSetting
+        // that returns normally sets currentLocale.
+        synchronized(this) {
+            if (LocaleManager.currentLocale == null) {
+                // The application context is used here because no caller context is available.
+                LocaleManager.INSTANCE.applyLanguageSetting(App.accessors.getContext());
+            }
+            locale = LocaleManager.currentLocale;
+            w_2.b(locale);
+        }
+        return locale;
+    }
+
+    /**
+     * Wraps a context with the current locale configuration.
+     *
+     * @param context The context to wrap
+     * @return A new context with the localized configuration applied
+     */
+    public final Context wrapContext(Context context) {
+        w_2.d(context, "context");
+        // Uses the same lock as getCurrentLocale, so the lazy setup cannot run twice at once.
+        synchronized(this) {
+            if (LocaleManager.currentLocale == null) {
+                LocaleManager.INSTANCE.applyLanguageSetting(context);
+            }
+            return LocaleManager.INSTANCE.createLocalizedContext(context);
+        }
+    }
+
+    /**
+     * Creates a localized context by applying the current locale to a configuration.
+     *
+     * @param context The base context to wrap
+     * @return A new context with the localized configuration
+     */
+    public final Context createLocalizedContext(Context context) {
+        Configuration config = new Configuration();
+        Locale locale = LocaleManager.currentLocale;
+        // While currentLocale is still null, neither the configuration nor the default locale is
+        // changed.
+        if (locale != null) {
+            config.setLocale(locale);
+            // This changes the process-wide default, so Locale-dependent formatting elsewhere
+            // follows the app language.
+            Locale.setDefault(locale);
+            config.setLayoutDirection(locale);
+        }
+
+        Context localizedContext = context.createConfigurationContext(config);
+        w_2.c(localizedContext, "context.createConfigurationContext(config)");
+        return localizedContext;
+    }
+}

@@ -1,0 +1,20 @@
+package b7;
+
+public final class h_2
+    extends w6.b_2
+{
+    /**
+     * Carries only a message to the w6.b_2 base.
+     */
+    public h_2(final String message) {
+        super(message);
+    }
+
+    /**
+     * Keeps the underlying cause attached for callers that inspect it.
+     */
+    public h_2(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+
+}

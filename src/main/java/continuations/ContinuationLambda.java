@@ -1,0 +1,36 @@
+package continuations;
+
+import coroutines.Continuation;
+
+import functions.FunctionBase;
+import functions.Reflection;
+
+public abstract class ContinuationLambda extends InterceptingContinuation implements FunctionBase<Object> {
+    public final int arity;
+
+    @Override
+    public final int getArity() {
+        return this.arity;
+    }
+
+    /**
+     * A lambda bound to a completion prints as a continuation. An unbound one is rendered as a
+     * lambda through the reflection factory.
+     */
+    @Override
+    public final String toString() {
+        if (completion != null) {
+            return super.toString();
+        }
+        String rendered = Reflection.factory.renderLambdaToString(this);
+        return rendered;
+    }
+
+    /**
+     * Unlike RestrictedLambda, the arity comes from the caller.
+     */
+    public ContinuationLambda(int arity, Continuation<Object> continuation) {
+        super(continuation);
+        this.arity = arity;
+    }
+}

@@ -1,0 +1,32 @@
+package ui.fragments;
+
+import android.view.View;
+
+import app.stop.ObjectType;
+
+import app.repository.FavoriteRepository;
+
+import app.ui.RouteStopFragment;
+
+/**
+ * The field named position holds the route id passed in, not an adapter position.
+ */
+public final class RouteClickListener implements View.OnClickListener {
+
+    public final int position;
+    public final RouteListAdapter adapter;
+
+    public RouteClickListener(int id, RouteListAdapter adapter) {
+        this.position = id;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int id = position;
+        RouteListAdapter adapter = this.adapter;
+        // The use is recorded before the route's screen is shown.
+        FavoriteRepository.plusUse(id, ObjectType.ROUTE);
+        RouteStopFragment.navigator.show(adapter.fragmentManager, id);
+    }
+}

@@ -40,7 +40,7 @@ public enum PointMarker {
         if (ThemeCache.darkTheme == null) {
             Boolean darkTheme;
             try {
-                darkTheme = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getValue();
+                darkTheme = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
             } catch (Exception e) {
                 // если настройку не удалось прочитать, используется светлая тема
                 darkTheme = Boolean.FALSE;
@@ -60,13 +60,13 @@ public enum PointMarker {
 
         @NonNull
         private static Bitmap createBitmap(@DrawableRes int id) {
-            Drawable drawableForDensity = r.a_2.c_2.b(App.accessors.getApp(), id);
-            u0.w_2.b(drawableForDensity);
+            Drawable drawableForDensity = androidx.core.content.ContextCompat.getDrawable(App.accessors.getApp(), id);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(drawableForDensity);
             // масштабирование
             double density = 420D / App.accessors.getApp().getResources().getDisplayMetrics().densityDpi;
             // Width and height are both 100 * densityDpi / 420, truncated: 100 px at 420 dpi, 200
             // px at 840 dpi.
-            return b.j_2.D(drawableForDensity, (int) (100 / density), (int) (100 / (420D / App.accessors.getApp().getResources().getDisplayMetrics().densityDpi)), 4);
+            return androidx.core.graphics.drawable.DrawableKt.toBitmap(drawableForDensity, (int) (100 / density), (int) (100 / (420D / App.accessors.getApp().getResources().getDisplayMetrics().densityDpi)), null);
         }
     }
 }

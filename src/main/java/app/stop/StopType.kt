@@ -4,10 +4,12 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import app.repository.SettingRepository
-import app.theme.ThemeCache
+import theme.ThemeCache
 import by.braverel.transport.R
 import by.braverel.transport.app.App
 import java.util.ArrayList
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 
 /**
  * Each entry carries the drawable drawn as its marker icon. EMPTY's Int.MIN_VALUE is a sentinel
@@ -90,7 +92,7 @@ enum class StopType(private val bitmapId: Int) {
         ): Int {
             // A type listed in hiddenStopTypeMapping is drawn as its mapped type. An EMPTY result
             // becomes region_stop only when region markers are on and REGION is not hidden.
-            val cachedMarkerType = App.hiddenStopTypeMapping[markerType] ?: markerType
+            val cachedMarkerType = App.cache[markerType] ?: markerType
             return if (EMPTY == cachedMarkerType
                 && showRegionMarkers
                 && !hiddenTransports.contains(TransportType.REGION)
@@ -107,21 +109,21 @@ enum class StopType(private val bitmapId: Int) {
             showMinibusMarker: Boolean,
             fixed: Boolean
         ): Bitmap? {
-            val app = App.getInstance()
+            val app = App.accessors.app
             // The theme is read once and cached. If the setting cannot be read, the light theme is
             // used.
-            if (ThemeCache.isDarkTheme == null) {
-                ThemeCache.isDarkTheme = try {
-                    SettingRepository.getSetting(SettingType.SETTING_THEME).getBooleanValue()
+            if (ThemeCache.darkTheme == null) {
+                ThemeCache.darkTheme = try {
+                    SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
                 } catch (e: Exception) {
                     false
                 }
             }
             // The theme background is always the bottom layer, so icons and borders draw over it.
             val layers: MutableList<Drawable?> = arrayListOf<Drawable?>(
-                r.a_2.c_2.b(
+                ContextCompat.getDrawable(
                     app,
-                    if (ThemeCache.isDarkTheme!!)
+                    if (ThemeCache.darkTheme!!)
                         R.drawable.stop_dark
                     else
                         R.drawable.stop_light
@@ -139,26 +141,26 @@ enum class StopType(private val bitmapId: Int) {
 
             for (iconId in iconResources) {
                 // A null result throws here rather than leaving a gap in the layer list.
-                val drawable = r.a_2.c_2.b(
-                    App.getInstance(),
+                val drawable = ContextCompat.getDrawable(
+                    App.accessors.app,
                     iconId
                 )!!
                 layers.add(drawable)
             }
 
             if (showMinibusMarker) {
-                val minibusApp = App.getInstance()
-                if (ThemeCache.isDarkTheme == null) {
-                    ThemeCache.isDarkTheme = try {
-                        SettingRepository.getSetting(SettingType.SETTING_THEME).getBooleanValue()
+                val minibusApp = App.accessors.app
+                if (ThemeCache.darkTheme == null) {
+                    ThemeCache.darkTheme = try {
+                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
                     } catch (e: Exception) {
                         false
                     }
                 }
                 layers.add(
-                    r.a_2.c_2.b(
+                    ContextCompat.getDrawable(
                         minibusApp,
-                        if (ThemeCache.isDarkTheme!!)
+                        if (ThemeCache.darkTheme!!)
                             R.drawable.minibus_stop_dark
                         else
                             R.drawable.minibus_stop_light
@@ -167,8 +169,8 @@ enum class StopType(private val bitmapId: Int) {
             }
             if (fixed) {
                 layers.add(
-                    r.a_2.c_2.b(
-                        App.getInstance(),
+                    ContextCompat.getDrawable(
+                        App.accessors.app,
                         R.drawable.fixed_stop
                     )
                 )
@@ -177,11 +179,9 @@ enum class StopType(private val bitmapId: Int) {
             // example, size 90 gives 90 px at 420 dpi and 60 px at 280 dpi.
             val layerDrawable = LayerDrawable(layers.toTypedArray<Drawable?>())
             // Sizes are given for a 420 dpi screen and scaled to the device density
-            return b.j_2.D(
-                layerDrawable,
-                (size / (420.0 / App.getInstance().resources.displayMetrics.densityDpi)).toInt(),
-                (size / (420.0 / App.getInstance().resources.displayMetrics.densityDpi)).toInt(),
-                4
+            return layerDrawable.toBitmap(
+                (size / (420.0 / App.accessors.app.resources.displayMetrics.densityDpi)).toInt(),
+                (size / (420.0 / App.accessors.app.resources.displayMetrics.densityDpi)).toInt()
             )
         }
 

@@ -7,12 +7,12 @@ import java.util.List;
  */
 public enum TransportGroup {
 
-    URBAN(b.f_2.i(new TransportType[]{TransportType.BUS, TransportType.EXPRESS, TransportType.TROL, TransportType.TRAM})),
-    METRO(b.f_2.h(TransportType.METRO)),
-    MINIBUS(b.f_2.h(TransportType.MINIBUS)),
-    REGIONAL_MINIBUS(b.f_2.h(TransportType.REGIONAL_MINIBUS)),
-    REGION(b.f_2.h(TransportType.REGION)),
-    REGIONAL_REGION(b.f_2.h(TransportType.REGIONAL_REGION));
+    URBAN(kotlin.collections.CollectionsKt.listOf(new TransportType[]{TransportType.BUS, TransportType.EXPRESS, TransportType.TROL, TransportType.TRAM})),
+    METRO(kotlin.collections.CollectionsKt.listOf(TransportType.METRO)),
+    MINIBUS(kotlin.collections.CollectionsKt.listOf(TransportType.MINIBUS)),
+    REGIONAL_MINIBUS(kotlin.collections.CollectionsKt.listOf(TransportType.REGIONAL_MINIBUS)),
+    REGION(kotlin.collections.CollectionsKt.listOf(TransportType.REGION)),
+    REGIONAL_REGION(kotlin.collections.CollectionsKt.listOf(TransportType.REGIONAL_REGION));
 
     private final List<TransportType> transports;
 

@@ -19,7 +19,7 @@ public final class AddressWithCoordinate {
     public final LatLng coordinate;
 
     public AddressWithCoordinate(int addressId, @Nullable String name, @NotNull LatLng coordinate) {
-        u0.w_2.d(coordinate, "coordinate");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(coordinate, "coordinate");
         this.addressId = addressId;
         this.name = name;
         this.coordinate = coordinate;
@@ -41,10 +41,10 @@ public final class AddressWithCoordinate {
             AddressWithCoordinate that = (AddressWithCoordinate)other;
             if (this.addressId != that.addressId) {
                 return false;
-            } else if (!u0.w_2.a(this.name, that.name)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, that.name)) {
                 return false;
             } else {
-                return u0.w_2.a(this.coordinate, that.coordinate);
+                return kotlin.jvm.internal.Intrinsics.areEqual(this.coordinate, that.coordinate);
             }
         }
     }

@@ -15,7 +15,7 @@ public final class FilteredRoutes {
     public final String routes;
 
     public FilteredRoutes(int stopId, @NotNull String routes) {
-        u0.w_2.d(routes, "routes");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(routes, "routes");
         this.stopId = stopId;
         this.routes = routes;
     }
@@ -37,7 +37,7 @@ public final class FilteredRoutes {
             if (this.stopId != that.stopId) {
                 return false;
             } else {
-                return u0.w_2.a(this.routes, that.routes);
+                return kotlin.jvm.internal.Intrinsics.areEqual(this.routes, that.routes);
             }
         }
     }

@@ -29,11 +29,11 @@ public final class LocalizedRouteData {
     public final String weekdays;
 
     public LocalizedRouteData(int routeId, @NotNull String routeNum, @NotNull String routeName, @NotNull TransportType transport, @NotNull PathStep routeType, @NotNull String weekdays) {
-        u0.w_2.d(routeNum, "routeNum");
-        u0.w_2.d(routeName, "routeName");
-        u0.w_2.d(transport, "transport");
-        u0.w_2.d(routeType, "routeType");
-        u0.w_2.d(weekdays, "weekdays");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(routeNum, "routeNum");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(routeName, "routeName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(transport, "transport");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(routeType, "routeType");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(weekdays, "weekdays");
         this.routeId = routeId;
         this.routeNum = routeNum;
         this.routeName = routeName;
@@ -58,16 +58,16 @@ public final class LocalizedRouteData {
             LocalizedRouteData that = (LocalizedRouteData)other;
             if (this.routeId != that.routeId) {
                 return false;
-            } else if (!u0.w_2.a(this.routeNum, that.routeNum)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.routeNum, that.routeNum)) {
                 return false;
-            } else if (!u0.w_2.a(this.routeName, that.routeName)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.routeName, that.routeName)) {
                 return false;
             } else if (this.transport != that.transport) {
                 return false;
             } else if (this.routeType != that.routeType) {
                 return false;
             } else {
-                return u0.w_2.a(this.weekdays, that.weekdays);
+                return kotlin.jvm.internal.Intrinsics.areEqual(this.weekdays, that.weekdays);
             }
         }
     }

@@ -15,7 +15,7 @@ public final class SearchParams {
     public final int startPosition;
 
     @NotNull
-    public final w6.h_2 time;
+    public final org.threeten.bp.LocalTime time;
     public final int weekday;
 
     @NotNull
@@ -29,7 +29,7 @@ public final class SearchParams {
 
     public SearchParams(
         int startPosition,
-        @NotNull w6.h_2 time,
+        @NotNull org.threeten.bp.LocalTime time,
         int weekday,
         @Nullable SelectedMapPoint fromPoint,
         @Nullable SelectedMapPoint toPoint,

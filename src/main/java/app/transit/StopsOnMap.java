@@ -2,8 +2,7 @@ package app.transit;
 
 import java.util.ArrayList;
 import transit.model.Stop;
-import checks.Checks;
-import strings.StringBuilders;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a list of stops and a flag. Equality and hash both use the list and the flag.
@@ -21,7 +20,7 @@ public final class StopsOnMap {
 
   @Override
   public final String toString() {
-    return StringBuilders.newBuilder("StopsOnMap(stops=").append(stops).append(", isRouteStops=").append(isRouteStops)
+    return new StringBuilder("StopsOnMap(stops=").append(stops).append(", isRouteStops=").append(isRouteStops)
         .append(')').toString();
   }
 
@@ -35,7 +34,7 @@ public final class StopsOnMap {
     }
     StopsOnMap other = (StopsOnMap) o;
     // Compares the lists in order, so the same stops in a different order are not equal.
-    if (!Checks.areEqual(stops, other.stops)) {
+    if (!Intrinsics.areEqual(stops, other.stops)) {
       return false;
     }
     return isRouteStops == other.isRouteStops;

@@ -2,8 +2,7 @@ package app.transit;
 
 import java.util.Map;
 import java.util.SortedMap;
-import checks.Checks;
-import strings.StringBuilders;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps a reference to the caller's map; it is not copied.
@@ -23,7 +22,7 @@ public final class TimesByWeekdaysByStopId {
 
   @Override
   public final String toString() {
-    return StringBuilders.newBuilder("TimesByWeekdaysByStopId(stopId=").append(stopId).append(", timesByWeekdays=")
+    return new StringBuilder("TimesByWeekdaysByStopId(stopId=").append(stopId).append(", timesByWeekdays=")
         .append(timesByWeekdays).append(')').toString();
   }
 
@@ -39,7 +38,7 @@ public final class TimesByWeekdaysByStopId {
     if (stopId != other.stopId) {
       return false;
     }
-    if (!Checks.areEqual(timesByWeekdays, other.timesByWeekdays)) {
+    if (!Intrinsics.areEqual(timesByWeekdays, other.timesByWeekdays)) {
       return false;
     }
     return true;

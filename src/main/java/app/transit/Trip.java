@@ -1,12 +1,11 @@
 package app.transit;
 
 import java.util.List;
-import tuples.ItemHolder;
+import kotlin.Triple;
 import transit.model.Route;
 import transit.model.Stop;
-import checks.Checks;
-import dates.CalendarDate;
-import strings.StringBuilders;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.LocalDate;
 
 /**
  * fromPoint, toPoint and date can be reassigned. Because equals and hashCode read them, a Trip
@@ -21,9 +20,9 @@ public final class Trip {
    * Each entry holds a route, its boarding and alighting stops, and the matching times. The list
    * order counts for equality.
    */
-  public final List<ItemHolder<Route, Stops, Times>> data;
+  public final List<Triple<Route, Stops, Times>> data;
 
-  public CalendarDate date;
+  public LocalDate date;
 
   public static final class Stops {
 
@@ -38,7 +37,7 @@ public final class Trip {
 
     @Override
     public final String toString() {
-      return StringBuilders.newBuilder("Stops(start=").append(start).append(", finish=").append(finish).append(')')
+      return new StringBuilder("Stops(start=").append(start).append(", finish=").append(finish).append(')')
           .toString();
     }
 
@@ -51,10 +50,10 @@ public final class Trip {
         return false;
       }
       Stops other = (Stops) o;
-      if (!Checks.areEqual(start, other.start)) {
+      if (!Intrinsics.areEqual(start, other.start)) {
         return false;
       }
-      if (!Checks.areEqual(finish, other.finish)) {
+      if (!Intrinsics.areEqual(finish, other.finish)) {
         return false;
       }
       return true;
@@ -84,7 +83,7 @@ public final class Trip {
 
     @Override
     public final String toString() {
-      return StringBuilders.newBuilder("Times(start=").append(start).append(", finish=").append(finish).append(')')
+      return new StringBuilder("Times(start=").append(start).append(", finish=").append(finish).append(')')
           .toString();
     }
 
@@ -111,7 +110,7 @@ public final class Trip {
 
   }
 
-  public Trip(SelectedMapPoint fromPoint, SelectedMapPoint toPoint, List<ItemHolder<Route, Stops, Times>> data, CalendarDate date) {
+  public Trip(SelectedMapPoint fromPoint, SelectedMapPoint toPoint, List<Triple<Route, Stops, Times>> data, LocalDate date) {
     this.fromPoint = fromPoint;
     this.toPoint = toPoint;
     this.data = data;
@@ -120,7 +119,7 @@ public final class Trip {
 
   @Override
   public final String toString() {
-    return StringBuilders.newBuilder("Trip(fromPoint=").append(fromPoint).append(", toPoint=").append(toPoint)
+    return new StringBuilder("Trip(fromPoint=").append(fromPoint).append(", toPoint=").append(toPoint)
         .append(", data=").append(data).append(", date=").append(date).append(')').toString();
   }
 
@@ -133,16 +132,16 @@ public final class Trip {
       return false;
     }
     Trip other = (Trip) o;
-    if (!Checks.areEqual(fromPoint, other.fromPoint)) {
+    if (!Intrinsics.areEqual(fromPoint, other.fromPoint)) {
       return false;
     }
-    if (!Checks.areEqual(toPoint, other.toPoint)) {
+    if (!Intrinsics.areEqual(toPoint, other.toPoint)) {
       return false;
     }
-    if (!Checks.areEqual(data, other.data)) {
+    if (!Intrinsics.areEqual(data, other.data)) {
       return false;
     }
-    if (!Checks.areEqual(date, other.date)) {
+    if (!Intrinsics.areEqual(date, other.date)) {
       return false;
     }
     return true;

@@ -2,9 +2,7 @@ package app.transit;
 
 import java.util.List;
 import app.stop.TransportType;
-import hashing.HashUtil;
-import checks.Checks;
-import strings.StringBuilders;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one end of a trip: the route, the stop, and one schedule entry. Only the three reference
@@ -33,9 +31,9 @@ public final class TripEndData {
   public TripEndData(int routeId, TransportType routeTransport, int stopId, int stopLng, int stopLat, int scheduleOrder, int scheduleId, String scheduleWeekdays, List<Integer> scheduleTime) {
     // These checks let hashCode dereference routeTransport, scheduleWeekdays and scheduleTime
     // without guards.
-    Checks.checkNotNull(routeTransport, "routeTransport");
-    Checks.checkNotNull(scheduleWeekdays, "scheduleWeekdays");
-    Checks.checkNotNull(scheduleTime, "scheduleTime");
+    Intrinsics.checkNotNull(routeTransport, "routeTransport");
+    Intrinsics.checkNotNull(scheduleWeekdays, "scheduleWeekdays");
+    Intrinsics.checkNotNull(scheduleTime, "scheduleTime");
     this.routeId = routeId;
     this.routeTransport = routeTransport;
     this.stopId = stopId;
@@ -49,7 +47,7 @@ public final class TripEndData {
 
   @Override
   public final String toString() {
-    return StringBuilders.newBuilder("TripEndData(routeId=").append(routeId).append(", routeTransport=")
+    return new StringBuilder("TripEndData(routeId=").append(routeId).append(", routeTransport=")
         .append(routeTransport).append(", stopId=").append(stopId).append(", stopLng=").append(stopLng)
         .append(", stopLat=").append(stopLat).append(", scheduleOrder=").append(scheduleOrder)
         .append(", scheduleId=").append(scheduleId).append(", scheduleWeekdays=").append(scheduleWeekdays)
@@ -87,11 +85,11 @@ public final class TripEndData {
     if (scheduleId != other.scheduleId) {
       return false;
     }
-    if (!Checks.areEqual(scheduleWeekdays, other.scheduleWeekdays)) {
+    if (!Intrinsics.areEqual(scheduleWeekdays, other.scheduleWeekdays)) {
       return false;
     }
     // List equality is ordered, so the same times in a different order do not match.
-    if (!Checks.areEqual(scheduleTime, other.scheduleTime)) {
+    if (!Intrinsics.areEqual(scheduleTime, other.scheduleTime)) {
       return false;
     }
     return true;
@@ -104,7 +102,7 @@ public final class TripEndData {
     // reordered, every hash value changes.
     result = ((((((routeTransport.hashCode() + result) * 31 + stopId) * 31 + stopLng) * 31 + stopLat) * 31
         + scheduleOrder) * 31 + scheduleId) * 31;
-    result = HashUtil.combine(scheduleWeekdays, result, 31);
+    result = (result + scheduleWeekdays.hashCode()) * 31;
     return scheduleTime.hashCode() + result;
   }
 

@@ -2,8 +2,7 @@ package app.transit;
 
 import java.util.List;
 import app.stop.TransportType;
-import checks.Checks;
-import strings.StringBuilders;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes a ride on a single route with no change. It holds the boarding and alighting stops and
@@ -34,9 +33,9 @@ public final class TripNoneTransferData {
   public TripNoneTransferData(int routeId, TransportType routeTransport, int startStopId, int startStopLng, int startStopLat, List<Integer> startScheduleTime, int finishStopId, int finishStopLng, int finishStopLat, List<Integer> finishScheduleTime) {
     // These null checks are what make it safe for hashCode to call hashCode on the two lists and
     // on routeTransport.
-    Checks.checkNotNull(routeTransport, "routeTransport");
-    Checks.checkNotNull(startScheduleTime, "startScheduleTime");
-    Checks.checkNotNull(finishScheduleTime, "finishScheduleTime");
+    Intrinsics.checkNotNull(routeTransport, "routeTransport");
+    Intrinsics.checkNotNull(startScheduleTime, "startScheduleTime");
+    Intrinsics.checkNotNull(finishScheduleTime, "finishScheduleTime");
     this.routeId = routeId;
     this.routeTransport = routeTransport;
     this.startStopId = startStopId;
@@ -51,7 +50,7 @@ public final class TripNoneTransferData {
 
   @Override
   public final String toString() {
-    return StringBuilders.newBuilder("TripNoneTransferData(routeId=").append(routeId).append(", routeTransport=")
+    return new StringBuilder("TripNoneTransferData(routeId=").append(routeId).append(", routeTransport=")
         .append(routeTransport).append(", startStopId=").append(startStopId).append(", startStopLng=")
         .append(startStopLng).append(", startStopLat=").append(startStopLat).append(", startScheduleTime=")
         .append(startScheduleTime).append(", finishStopId=").append(finishStopId).append(", finishStopLng=")
@@ -85,7 +84,7 @@ public final class TripNoneTransferData {
       return false;
     }
     // The schedule lists are compared element by element, in order.
-    if (!Checks.areEqual(startScheduleTime, other.startScheduleTime)) {
+    if (!Intrinsics.areEqual(startScheduleTime, other.startScheduleTime)) {
       return false;
     }
     if (finishStopId != other.finishStopId) {
@@ -97,7 +96,7 @@ public final class TripNoneTransferData {
     if (finishStopLat != other.finishStopLat) {
       return false;
     }
-    if (!Checks.areEqual(finishScheduleTime, other.finishScheduleTime)) {
+    if (!Intrinsics.areEqual(finishScheduleTime, other.finishScheduleTime)) {
       return false;
     }
     return true;

@@ -33,8 +33,8 @@ public final class TripOneTransferData {
     public final int toRouteId;
 
     public TripOneTransferData(int fromRouteId, int finishFromStopId, int finishFromStopLng, int finishFromStopLat, @NotNull List<Integer> finishFromScheduleTime, int startToStopId, int startToStopLng, int startToStopLat, @NotNull List<Integer> startToScheduleTime, int toRouteId) {
-        u0.w_2.d(finishFromScheduleTime, "finishFromScheduleTime");
-        u0.w_2.d(startToScheduleTime, "startToScheduleTime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(finishFromScheduleTime, "finishFromScheduleTime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(startToScheduleTime, "startToScheduleTime");
         this.fromRouteId = fromRouteId;
         this.finishFromStopId = finishFromStopId;
         this.finishFromStopLng = finishFromStopLng;
@@ -72,7 +72,7 @@ public final class TripOneTransferData {
                 return false;
             } else if (this.finishFromStopLat != that.finishFromStopLat) {
                 return false;
-            } else if (!u0.w_2.a(this.finishFromScheduleTime, that.finishFromScheduleTime)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.finishFromScheduleTime, that.finishFromScheduleTime)) {
                 return false;
             } else if (this.startToStopId != that.startToStopId) {
                 return false;
@@ -80,7 +80,7 @@ public final class TripOneTransferData {
                 return false;
             } else if (this.startToStopLat != that.startToStopLat) {
                 return false;
-            } else if (!u0.w_2.a(this.startToScheduleTime, that.startToScheduleTime)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.startToScheduleTime, that.startToScheduleTime)) {
                 return false;
             } else {
                 return this.toRouteId == that.toRouteId;

@@ -60,11 +60,11 @@ public final class TripTwoTransferData {
     public final int toRouteId;
 
     public TripTwoTransferData(int fromRouteId, int finishFromStopId, int finishFromStopLng, int finishFromStopLat, @NotNull List<Integer> finishFromScheduleTime, int transferRouteId, @NotNull TransportType transferRouteTransport, int startTransferStopId, int startTransferStopLng, int startTransferStopLat, @NotNull List<Integer> startTransferScheduleTime, int finishTransferStopId, int finishTransferStopLng, int finishTransferStopLat, @NotNull List<Integer> finishTransferScheduleTime, int startToStopId, int startToStopLng, int startToStopLat, @NotNull List<Integer> startToScheduleTime, int toRouteId) {
-        u0.w_2.d(finishFromScheduleTime, "finishFromScheduleTime");
-        u0.w_2.d(transferRouteTransport, "transferRouteTransport");
-        u0.w_2.d(startTransferScheduleTime, "startTransferScheduleTime");
-        u0.w_2.d(finishTransferScheduleTime, "finishTransferScheduleTime");
-        u0.w_2.d(startToScheduleTime, "startToScheduleTime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(finishFromScheduleTime, "finishFromScheduleTime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(transferRouteTransport, "transferRouteTransport");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(startTransferScheduleTime, "startTransferScheduleTime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(finishTransferScheduleTime, "finishTransferScheduleTime");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(startToScheduleTime, "startToScheduleTime");
         this.fromRouteId = fromRouteId;
         this.finishFromStopId = finishFromStopId;
         this.finishFromStopLng = finishFromStopLng;
@@ -114,7 +114,7 @@ public final class TripTwoTransferData {
                 return false;
             } else if (this.finishFromStopLat != that.finishFromStopLat) {
                 return false;
-            } else if (!u0.w_2.a(this.finishFromScheduleTime, that.finishFromScheduleTime)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.finishFromScheduleTime, that.finishFromScheduleTime)) {
                 return false;
             } else if (this.transferRouteId != that.transferRouteId) {
                 // Compared by reference, not equals. This stays consistent with hashCode, because
@@ -128,7 +128,7 @@ public final class TripTwoTransferData {
                 return false;
             } else if (this.startTransferStopLat != that.startTransferStopLat) {
                 return false;
-            } else if (!u0.w_2.a(this.startTransferScheduleTime, that.startTransferScheduleTime)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.startTransferScheduleTime, that.startTransferScheduleTime)) {
                 return false;
             } else if (this.finishTransferStopId != that.finishTransferStopId) {
                 return false;
@@ -136,7 +136,7 @@ public final class TripTwoTransferData {
                 return false;
             } else if (this.finishTransferStopLat != that.finishTransferStopLat) {
                 return false;
-            } else if (!u0.w_2.a(this.finishTransferScheduleTime, that.finishTransferScheduleTime)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.finishTransferScheduleTime, that.finishTransferScheduleTime)) {
                 return false;
             } else if (this.startToStopId != that.startToStopId) {
                 return false;
@@ -144,7 +144,7 @@ public final class TripTwoTransferData {
                 return false;
             } else if (this.startToStopLat != that.startToStopLat) {
                 return false;
-            } else if (!u0.w_2.a(this.startToScheduleTime, that.startToScheduleTime)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.startToScheduleTime, that.startToScheduleTime)) {
                 return false;
             } else {
                 return this.toRouteId == that.toRouteId;

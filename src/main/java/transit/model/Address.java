@@ -1,6 +1,6 @@
 package transit.model;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value record for an address name in one language. Equality and hashing cover every field, rowId
@@ -17,7 +17,7 @@ public final class Address {
     public final Integer rowId;
 
     public Address(int addressId, String name, int languageId) {
-        Checks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // The only constructor leaves rowId null, so every instance built here hashes it as 0.
         this.rowId = null;
         this.addressId = addressId;
@@ -46,9 +46,9 @@ public final class Address {
         if (!(other instanceof Address)) return false;
 
         Address that = (Address) other;
-        if (!Checks.areEqual(this.rowId, that.rowId)) return false;
+        if (!Intrinsics.areEqual(this.rowId, that.rowId)) return false;
         if (this.addressId != that.addressId) return false;
-        if (!Checks.areEqual(this.name, that.name)) return false;
+        if (!Intrinsics.areEqual(this.name, that.name)) return false;
         if (this.languageId != that.languageId) return false;
 
         return true;

@@ -2,7 +2,7 @@ package transit.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AddressData {
 
@@ -38,7 +38,7 @@ public final class AddressData {
 
         AddressData that = (AddressData) other;
         if (this.addressId != that.addressId) return false;
-        if (!Checks.areEqual(this.coordinate, that.coordinate)) return false;
+        if (!Intrinsics.areEqual(this.coordinate, that.coordinate)) return false;
 
         return true;
     }

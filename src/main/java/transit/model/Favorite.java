@@ -2,7 +2,7 @@ package transit.model;
 
 import app.stop.ObjectType;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable favorite record. id may be null; every other reference is checked non-null, which
@@ -18,8 +18,8 @@ public final class Favorite {
     public final Integer id;
 
     public Favorite(ObjectType type, String data, long createdDate, int use, int position, Integer id) {
-        Checks.checkNotNullParameter(type, "type");
-        Checks.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.type = type;
         this.data = data;
         this.createdDate = createdDate;
@@ -58,11 +58,11 @@ public final class Favorite {
         // type is compared by identity, so each type value must be a single shared instance, as
         // enum constants are.
         if (this.type != that.type) return false;
-        if (!Checks.areEqual(this.data, that.data)) return false;
+        if (!Intrinsics.areEqual(this.data, that.data)) return false;
         if (this.createdDate != that.createdDate) return false;
         if (this.use != that.use) return false;
         if (this.position != that.position) return false;
-        if (!Checks.areEqual(this.id, that.id)) return false;
+        if (!Intrinsics.areEqual(this.id, that.id)) return false;
 
         return true;
     }

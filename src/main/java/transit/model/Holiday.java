@@ -2,9 +2,9 @@ package transit.model;
 
 import app.stop.TransportType;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import time.LocalDate;
+import org.threeten.bp.LocalDate;
 
 /**
  * Holiday entry for one transport type. transport and date are checked non-null, which hashCode
@@ -21,8 +21,8 @@ public final class Holiday {
     public final int transferDay;
 
     public Holiday(int id, TransportType transport, LocalDate date, int transferDay) {
-        Checks.checkNotNullParameter(transport, "transport");
-        Checks.checkNotNullParameter(date, "date");
+        Intrinsics.checkNotNullParameter(transport, "transport");
+        Intrinsics.checkNotNullParameter(date, "date");
         this.id = id;
         this.transport = transport;
         this.date = date;
@@ -44,7 +44,7 @@ public final class Holiday {
         // Identity comparison: each transport value must be a single shared instance, as enum
         // constants are.
         if (this.transport != that.transport) return false;
-        if (!Checks.areEqual(this.date, that.date)) return false;
+        if (!Intrinsics.areEqual(this.date, that.date)) return false;
         if (this.transferDay != that.transferDay) return false;
 
         return true;

@@ -1,20 +1,20 @@
 package transit.model;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import time.ClockSource;
+import org.threeten.bp.Instant;
 
 public final class LastUpdate {
 
     public final int id;
-    public final ClockSource updateDate;
+    public final Instant updateDate;
     /**
      * Neither date is null-checked by the constructor, so both may be null.
      */
-    public final ClockSource checkDate;
+    public final Instant checkDate;
 
 
-    public LastUpdate(int id, ClockSource updateDate, ClockSource checkDate) {
+    public LastUpdate(int id, Instant updateDate, Instant checkDate) {
         this.id = id;
         this.updateDate = updateDate;
         this.checkDate = checkDate;
@@ -34,8 +34,8 @@ public final class LastUpdate {
         LastUpdate that = (LastUpdate) obj;
 
         if (this.id != that.id) return false;
-        if (!Checks.areEqual(this.updateDate, that.updateDate)) return false;
-        if (!Checks.areEqual(this.checkDate, that.checkDate)) return false;
+        if (!Intrinsics.areEqual(this.updateDate, that.updateDate)) return false;
+        if (!Intrinsics.areEqual(this.checkDate, that.checkDate)) return false;
 
         return true;
     }

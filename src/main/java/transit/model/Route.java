@@ -5,7 +5,7 @@ import app.stop.TransportType;
 
 import app.ui.transport.LocaleManager;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Route {
 
@@ -38,13 +38,13 @@ public final class Route {
      * without guards.
      */
     public Route(int id, String num, String nameEn, String nameRu, String nameBe, TransportType transport, PathStep type, int departureStopId, int destinationStopId, String weekdays) {
-        Checks.checkNotNullParameter(num, "num");
-        Checks.checkNotNullParameter(nameEn, "nameEn");
-        Checks.checkNotNullParameter(nameRu, "nameRu");
-        Checks.checkNotNullParameter(nameBe, "nameBe");
-        Checks.checkNotNullParameter(transport, "transport");
-        Checks.checkNotNullParameter(type, "type");
-        Checks.checkNotNullParameter(weekdays, "weekdays");
+        Intrinsics.checkNotNullParameter(num, "num");
+        Intrinsics.checkNotNullParameter(nameEn, "nameEn");
+        Intrinsics.checkNotNullParameter(nameRu, "nameRu");
+        Intrinsics.checkNotNullParameter(nameBe, "nameBe");
+        Intrinsics.checkNotNullParameter(transport, "transport");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(weekdays, "weekdays");
         this.id = id;
         this.num = num;
         this.nameEn = nameEn;
@@ -69,8 +69,8 @@ public final class Route {
     // Название на языке текущей локали, по умолчанию русское
     public final String getLocalizedName() {
         String locale = LocaleManager.INSTANCE.getCurrentLocale().getLanguage();
-        return Checks.areEqual(locale, "en") ?
-                nameEn : (Checks.areEqual(locale, "be") ?
+        return Intrinsics.areEqual(locale, "en") ?
+                nameEn : (Intrinsics.areEqual(locale, "be") ?
                 nameBe : nameRu);
 
     }
@@ -82,17 +82,17 @@ public final class Route {
 
         Route that = (Route) other;
         if (this.id != that.id) return false;
-        if (!Checks.areEqual(this.num, that.num)) return false;
-        if (!Checks.areEqual(this.nameEn, that.nameEn)) return false;
-        if (!Checks.areEqual(this.nameRu, that.nameRu)) return false;
-        if (!Checks.areEqual(this.nameBe, that.nameBe)) return false;
+        if (!Intrinsics.areEqual(this.num, that.num)) return false;
+        if (!Intrinsics.areEqual(this.nameEn, that.nameEn)) return false;
+        if (!Intrinsics.areEqual(this.nameRu, that.nameRu)) return false;
+        if (!Intrinsics.areEqual(this.nameBe, that.nameBe)) return false;
         if (this.transport != that.transport) return false;
         // transport and type are compared by identity, so their values must be single shared
         // instances.
         if (this.type != that.type) return false;
         if (this.departureStopId != that.departureStopId) return false;
         if (this.destinationStopId != that.destinationStopId) return false;
-        if (!Checks.areEqual(this.weekdays, that.weekdays)) return false;
+        if (!Intrinsics.areEqual(this.weekdays, that.weekdays)) return false;
 
         return true;
     }

@@ -1,6 +1,6 @@
 package transit.model;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -29,8 +29,8 @@ public final class Schedule {
     }
 
     public Schedule(int routeId, int stopId, int stopOrder, String weekdays, List<Integer> times, Integer id) {
-        Checks.checkNotNullParameter(weekdays, "weekdays");
-        Checks.checkNotNullParameter(times, "times");
+        Intrinsics.checkNotNullParameter(weekdays, "weekdays");
+        Intrinsics.checkNotNullParameter(times, "times");
 
 
         this.routeId = routeId;
@@ -58,9 +58,9 @@ public final class Schedule {
         if (this.routeId != that.routeId) return false;
         if (this.stopId != that.stopId) return false;
         if (this.stopOrder != that.stopOrder) return false;
-        if (!Checks.areEqual(this.weekdays, that.weekdays)) return false;
-        if (!Checks.areEqual(this.times, that.times)) return false;
-        if (!Checks.areEqual(this.id, that.id)) return false;
+        if (!Intrinsics.areEqual(this.weekdays, that.weekdays)) return false;
+        if (!Intrinsics.areEqual(this.times, that.times)) return false;
+        if (!Intrinsics.areEqual(this.id, that.id)) return false;
 
         return true;
     }

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Shape {
 
@@ -21,7 +21,7 @@ public final class Shape {
     public final List<LatLng> coordinates;
 
     public Shape(int routeId, TransportType routeTransport, List<LatLng> coordinates) {
-        Checks.checkNotNullParameter(routeTransport, "routeTransport");
+        Intrinsics.checkNotNullParameter(routeTransport, "routeTransport");
         this.routeId = routeId;
         this.routeTransport = routeTransport;
         // Stored by reference: changes to the caller's list change this shape's equality and hash.
@@ -41,7 +41,7 @@ public final class Shape {
         Shape that = (Shape) other;
         if (this.routeId != that.routeId) return false;
         if (this.routeTransport != that.routeTransport) return false;
-        if (!Checks.areEqual(this.coordinates, that.coordinates)) return false;
+        if (!Intrinsics.areEqual(this.coordinates, that.coordinates)) return false;
 
         return true;
     }

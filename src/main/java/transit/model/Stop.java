@@ -5,7 +5,7 @@ import app.stop.TransportType;
 
 import app.ui.transport.LocaleManager;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.List;
@@ -37,9 +37,9 @@ public final class Stop implements Serializable {
     public final Map<TransportType, List<String>> filteredRoutes;
 
     public Stop(int id, String nameEn, String nameRu, String nameBe, int lat, int lng, StopType type, boolean withMinibus, boolean withRegion, boolean isRegional, Map<TransportType, ? extends List<String>> filteredRoutes) {
-        Checks.checkNotNullParameter(nameEn, "nameEn");
-        Checks.checkNotNullParameter(nameRu, "nameRu");
-        Checks.checkNotNullParameter(nameBe, "nameBe");
+        Intrinsics.checkNotNullParameter(nameEn, "nameEn");
+        Intrinsics.checkNotNullParameter(nameRu, "nameRu");
+        Intrinsics.checkNotNullParameter(nameBe, "nameBe");
         this.id = id;
         this.nameEn = nameEn;
         this.nameRu = nameRu;
@@ -58,8 +58,8 @@ public final class Stop implements Serializable {
     // Название на языке текущей локали, по умолчанию русское
     public final String getLocalizedName() {
         String locale = LocaleManager.INSTANCE.getCurrentLocale().getLanguage();
-        return Checks.areEqual(locale, "en") ?
-                    nameEn : (Checks.areEqual(locale, "be") ?
+        return Intrinsics.areEqual(locale, "en") ?
+                    nameEn : (Intrinsics.areEqual(locale, "be") ?
                     nameBe : nameRu);
 
     }
@@ -71,16 +71,16 @@ public final class Stop implements Serializable {
 
         Stop that = (Stop) other;
         if (this.id != that.id) return false;
-        if (!Checks.areEqual(this.nameEn, that.nameEn)) return false;
-        if (!Checks.areEqual(this.nameRu, that.nameRu)) return false;
-        if (!Checks.areEqual(this.nameBe, that.nameBe)) return false;
+        if (!Intrinsics.areEqual(this.nameEn, that.nameEn)) return false;
+        if (!Intrinsics.areEqual(this.nameRu, that.nameRu)) return false;
+        if (!Intrinsics.areEqual(this.nameBe, that.nameBe)) return false;
         if (this.lat != that.lat) return false;
         if (this.lng != that.lng) return false;
         if (this.type != that.type) return false;
         if (this.withMinibus != that.withMinibus) return false;
         if (this.withRegion != that.withRegion) return false;
         if (this.isRegional != that.isRegional) return false;
-        if (!Checks.areEqual(this.filteredRoutes, that.filteredRoutes)) return false;
+        if (!Intrinsics.areEqual(this.filteredRoutes, that.filteredRoutes)) return false;
 
         return true;
     }

@@ -1,6 +1,6 @@
 package transit.model;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public final class Transfer {
     public final List<Integer> transferRouteIds;
 
     public Transfer(int routeId, List<Integer> transferRouteIds) {
-        Checks.checkNotNullParameter(transferRouteIds, "transferRouteIds");
+        Intrinsics.checkNotNullParameter(transferRouteIds, "transferRouteIds");
         this.routeId = routeId;
         // Kept by reference, so later changes to the caller's list also change equality and hash.
         this.transferRouteIds = transferRouteIds;
@@ -33,7 +33,7 @@ public final class Transfer {
 
         Transfer that = (Transfer) other;
         if (this.routeId != that.routeId) return false;
-        if (!Checks.areEqual(this.transferRouteIds, that.transferRouteIds)) return false;
+        if (!Intrinsics.areEqual(this.transferRouteIds, that.transferRouteIds)) return false;
 
         return true;
     }

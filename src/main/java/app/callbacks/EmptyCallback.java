@@ -1,21 +1,19 @@
 package app.callbacks;
 
-import by.braverel.transport.app.App;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import events.Callback;
-import events.Event;
-
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Shared no-op callback; onEvent only checks that the event is non-null and does nothing else.
+ * Shared no-op callback; onInitializationComplete only checks that the status is non-null and
+ * does nothing else.
  */
-public final class EmptyCallback implements Callback {
+public final class EmptyCallback implements OnInitializationCompleteListener {
     public static final EmptyCallback INSTANCE = new EmptyCallback();
 
     @Override
-    public final void onEvent(Event event) {
-        App.Companion companion = App.companion;
-        Checks.checkNotNullParameter(event, "it");
+    public final void onInitializationComplete(InitializationStatus event) {
+        Intrinsics.checkNotNullParameter(event, "it");
     }
 }

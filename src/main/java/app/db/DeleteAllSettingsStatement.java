@@ -1,19 +1,19 @@
 package app.db;
 
-import app.db.transaction.q_2;
-import app.db.transaction.x_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Removes every row from settings and binds no parameters.
  */
 @SuppressWarnings("deprecation")
-public final class DeleteAllSettingsStatement extends x_2 {
-  public DeleteAllSettingsStatement(q_2 database) {
+public final class DeleteAllSettingsStatement extends SharedSQLiteStatement {
+  public DeleteAllSettingsStatement(RoomDatabase database) {
     super(database);
   }
 
   @Override
-  public String b() {
+  public String createQuery() {
     final String _query = "DELETE FROM settings";
     return _query;
   }

@@ -1,18 +1,18 @@
 package app.db;
 
-import app.db.transaction.q_2;
-import app.db.transaction.x_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Removes every row of transfers and has no parameters to bind.
  */
-public final class DeleteAllTransfersQuery extends x_2 {
-    public DeleteAllTransfersQuery(final q_2 database) {
+public final class DeleteAllTransfersQuery extends SharedSQLiteStatement {
+    public DeleteAllTransfersQuery(final RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         final String _query = "DELETE FROM transfers";
         return _query;
     }

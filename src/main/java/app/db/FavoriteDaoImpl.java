@@ -1,6 +1,6 @@
 package app.db;
 
-import app.db.converter.Converters;
+import data.Converters;
 import app.stop.ObjectType;
 import transit.model.Favorite;
 
@@ -18,7 +18,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import app.db.transaction.k_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Room access object for the favorites table. Every write runs in its own transaction that commits
@@ -32,9 +33,9 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     * stay in step, or stored rows stop matching the queries by type.
     */
    public final Converters converters = new Converters();
-   public final k_2 __insertionAdapterOfFavorite;
+   public final EntityInsertionAdapter<Favorite> __insertionAdapterOfFavorite;
    public final FavoriteDeleter __deletionAdapterOfFavorite;
-   public final k_2 __updateAdapterOfFavorite;
+   public final EntityDeletionOrUpdateAdapter<Favorite> __updateAdapterOfFavorite;
    public final FavoriteDeleteByDataAndType __preparedStmtOfDeleteByDataAndType;
    public final FavoriteDeleteById __preparedStmtOfDeleteById;
    public final FavoritePositionUpdate __preparedStmtOfUpdatePosition;
@@ -42,7 +43,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
 
    public FavoriteDaoImpl(RoomDatabase __db) {
       this.__db = __db;
-      this.__insertionAdapterOfFavorite = new k_2(__db) {
+      this.__insertionAdapterOfFavorite = new EntityInsertionAdapter<Favorite>(__db) {
          @Override
          public String createQuery() {
             // The column order fixes the 1-based bind indices used below: type 1, data 2, created
@@ -52,36 +53,36 @@ public final class FavoriteDaoImpl implements FavoriteDao {
          }
 
          @Override
-         public void d(SupportSQLiteStatement statement, Object value) {
-            Favorite entity = (Favorite)value;
+         public void bind(SupportSQLiteStatement statement, Favorite value) {
+            Favorite entity = (Favorite) value;
             // A type that converts to null is stored as NULL.
-            String _tmp = FavoriteDaoImpl.this.converters.fromObjectType(entity.getType());
+            String _tmp = FavoriteDaoImpl.this.converters.fromObjectType(entity.type);
             if (_tmp == null) {
                statement.bindNull(1);
             } else {
                statement.bindString(1, _tmp);
             }
 
-            if (entity.getData() == null) {
+            if (entity.data == null) {
                statement.bindNull(2);
             } else {
-               statement.bindString(2, entity.getData());
+               statement.bindString(2, entity.data);
             }
 
-            statement.bindLong(3, entity.getCreatedDate());
-            statement.bindLong(4, (long)entity.getUse());
-            statement.bindLong(5, (long)entity.getPosition());
+            statement.bindLong(3, entity.createdDate);
+            statement.bindLong(4, (long)entity.use);
+            statement.bindLong(5, (long)entity.position);
             // A null id is bound as NULL, not as 0.
-            if (entity.getId() == null) {
+            if (entity.id == null) {
                statement.bindNull(6);
             } else {
-               statement.bindLong(6, (long)entity.getId());
+               statement.bindLong(6, (long)entity.id);
             }
 
          }
       };
       this.__deletionAdapterOfFavorite = new FavoriteDeleter(__db);
-      this.__updateAdapterOfFavorite = new k_2(__db) {
+      this.__updateAdapterOfFavorite = new EntityDeletionOrUpdateAdapter<Favorite>(__db) {
          @Override
          public String createQuery() {
             // There are seven placeholders: the six columns, then the id again for the WHERE
@@ -91,36 +92,36 @@ public final class FavoriteDaoImpl implements FavoriteDao {
          }
 
          @Override
-         public void d(SupportSQLiteStatement statement, Object value) {
-            Favorite entity = (Favorite)value;
-            String _tmp = FavoriteDaoImpl.this.converters.fromObjectType(entity.getType());
+         public void bind(SupportSQLiteStatement statement, Favorite value) {
+            Favorite entity = (Favorite) value;
+            String _tmp = FavoriteDaoImpl.this.converters.fromObjectType(entity.type);
             if (_tmp == null) {
                statement.bindNull(1);
             } else {
                statement.bindString(1, _tmp);
             }
 
-            if (entity.getData() == null) {
+            if (entity.data == null) {
                statement.bindNull(2);
             } else {
-               statement.bindString(2, entity.getData());
+               statement.bindString(2, entity.data);
             }
 
-            statement.bindLong(3, entity.getCreatedDate());
-            statement.bindLong(4, (long)entity.getUse());
-            statement.bindLong(5, (long)entity.getPosition());
-            if (entity.getId() == null) {
+            statement.bindLong(3, entity.createdDate);
+            statement.bindLong(4, (long)entity.use);
+            statement.bindLong(5, (long)entity.position);
+            if (entity.id == null) {
                statement.bindNull(6);
             } else {
-               statement.bindLong(6, (long)entity.getId());
+               statement.bindLong(6, (long)entity.id);
             }
 
             // Index 7 selects the row. With a null id the WHERE compares against NULL, which is
             // never true in SQL, so no row is updated and no error is raised.
-            if (entity.getId() == null) {
+            if (entity.id == null) {
                statement.bindNull(7);
             } else {
-               statement.bindLong(7, (long)entity.getId());
+               statement.bindLong(7, (long)entity.id);
             }
 
          }
@@ -133,14 +134,14 @@ public final class FavoriteDaoImpl implements FavoriteDao {
 
    @Override
    public Object insertFavorite(final Favorite favorite, Continuation<? super Unit> $completion) {
-      return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          @Override
          public Unit call() {
             FavoriteDaoImpl.this.__db.beginTransaction();
 
             Unit result;
             try {
-               FavoriteDaoImpl.this.__insertionAdapterOfFavorite.h(favorite);
+               FavoriteDaoImpl.this.__insertionAdapterOfFavorite.insert(favorite);
                // This is reached only if the write returned. If the write throws, endTransaction
                // in finally rolls it back.
                FavoriteDaoImpl.this.__db.setTransactionSuccessful();
@@ -204,7 +205,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       this.__db.beginTransaction();
 
       try {
-         this.__insertionAdapterOfFavorite.g(favorites);
+         this.__insertionAdapterOfFavorite.insert(favorites);
          this.__db.setTransactionSuccessful();
       } finally {
          this.__db.endTransaction();
@@ -218,14 +219,14 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     */
    @Override
    public Object updateFavorite(final Favorite favorite, Continuation<? super Unit> $completion) {
-      return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          @Override
          public Unit call() {
             FavoriteDaoImpl.this.__db.beginTransaction();
 
             Unit result;
             try {
-               FavoriteDaoImpl.this.__updateAdapterOfFavorite.e(favorite);
+               FavoriteDaoImpl.this.__updateAdapterOfFavorite.handle(favorite);
                FavoriteDaoImpl.this.__db.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
@@ -242,14 +243,14 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     */
    @Override
    public Object deleteFavorite(final Favorite favorite, Continuation<? super Unit> $completion) {
-      return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          @Override
          public Unit call() {
             FavoriteDaoImpl.this.__db.beginTransaction();
 
             Unit result;
             try {
-               FavoriteDaoImpl.this.__deletionAdapterOfFavorite.e(favorite);
+               FavoriteDaoImpl.this.__deletionAdapterOfFavorite.handle(favorite);
                FavoriteDaoImpl.this.__db.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
@@ -267,7 +268,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     */
    @Override
    public Object deleteByDataAndType(final String data, final ObjectType type, Continuation<? super Unit> $completion) {
-      return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          @Override
          public Unit call() {
             // Arguments are bound before the transaction begins. The shared statement goes back in
@@ -309,7 +310,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     */
    @Override
    public Object updatePosition(final int id, final int position, Continuation<? super Unit> $completion) {
-      return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          @Override
          public Unit call() {
             SupportSQLiteStatement _stmt = FavoriteDaoImpl.this.__preparedStmtOfUpdatePosition.acquire();
@@ -340,7 +341,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     */
    @Override
    public Object deleteById(final int id, Continuation<? super Unit> $completion) {
-      return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          @Override
          public Unit call() {
             SupportSQLiteStatement _stmt = FavoriteDaoImpl.this.__preparedStmtOfDeleteById.acquire();
@@ -372,7 +373,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       int _argIndex = 1;
       _statement.bindLong(_argIndex, (long)favoriteId);
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return CoroutinesRoom.a(this.__db, _cancellationSignal, new Callable<Favorite>() {
+      return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<Favorite>() {
          @Override
          public Favorite call() {
             Cursor _cursor = FavoriteDaoImpl.this.__db.query(_statement);
@@ -450,7 +451,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return CoroutinesRoom.a(this.__db, _cancellationSignal, new Callable<Favorite>() {
+      return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<Favorite>() {
          @Override
          public Favorite call() {
             Cursor _cursor = FavoriteDaoImpl.this.__db.query(_statement);
@@ -514,7 +515,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
    public Object getAllFavorites(Continuation<? super List<Favorite>> $completion) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM favorites", 0);
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return CoroutinesRoom.a(this.__db, _cancellationSignal, new Callable<List<Favorite>>() {
+      return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<List<Favorite>>() {
          @Override
          public List<Favorite> call() {
             Cursor _cursor = FavoriteDaoImpl.this.__db.query(_statement);
@@ -589,7 +590,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       }
 
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return CoroutinesRoom.a(this.__db, _cancellationSignal, new Callable<List<Favorite>>() {
+      return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<List<Favorite>>() {
          @Override
          public List<Favorite> call() {
             Cursor _cursor = FavoriteDaoImpl.this.__db.query(_statement);

@@ -2,13 +2,13 @@ package app.db;
 
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import app.db.transaction.k_2;
 import transit.model.Favorite;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Deletes a favorite by its id alone; other fields of the entity play no part.
  */
-public final class FavoriteDeleter extends k_2 {
+public final class FavoriteDeleter extends EntityDeletionOrUpdateAdapter<Favorite> {
    public FavoriteDeleter(RoomDatabase database) {
       super(database);
    }
@@ -19,13 +19,13 @@ public final class FavoriteDeleter extends k_2 {
    }
 
    @Override
-   public void d(SupportSQLiteStatement statement, Object entity) {
-      Favorite entityValue = (Favorite)entity;
+   public void bind(SupportSQLiteStatement statement, Favorite entity) {
+      Favorite entityValue = (Favorite) entity;
       // A null id binds NULL, which matches no row.
-      if (entityValue.getId() == null) {
+      if (entityValue.id == null) {
          statement.bindNull(1);
       } else {
-         statement.bindLong(1, (long)entityValue.getId());
+         statement.bindLong(1, (long)entityValue.id);
       }
 
    }

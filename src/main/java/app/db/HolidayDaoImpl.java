@@ -1,6 +1,7 @@
 package app.db;
 
-import app.db.converter.Converters;
+import kotlin.jvm.internal.Intrinsics;
+import data.Converters;
 import app.stop.TransportType;
 import transit.model.Holiday;
 
@@ -16,12 +17,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import b.j_2;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import app.db.transaction.k_2;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.DateTimeFormatter;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Room access object for the holidays table. Dates are stored as LocalDate.toString text in ISO
@@ -30,12 +30,12 @@ import org.threeten.bp.format.DateTimeFormatter;
 public final class HolidayDaoImpl implements HolidayDao {
    public final RoomDatabase __db;
    public final Converters converters = new Converters();
-   public final k_2 __insertionAdapterOfHoliday;
+   public final EntityInsertionAdapter<Holiday> __insertionAdapterOfHoliday;
    public final HolidayClear __preparedStmtOfClear;
 
    public HolidayDaoImpl(RoomDatabase __db) {
       this.__db = __db;
-      this.__insertionAdapterOfHoliday = new k_2(__db) {
+      this.__insertionAdapterOfHoliday = new EntityInsertionAdapter<Holiday>(__db) {
          @Override
          public String createQuery() {
             // nullif turns an id of 0 into NULL, so a holiday with id 0 is never stored with key
@@ -45,26 +45,26 @@ public final class HolidayDaoImpl implements HolidayDao {
          }
 
          @Override
-         public void d(SupportSQLiteStatement statement, Object value) {
-            Holiday entity = (Holiday)value;
-            statement.bindLong(1, (long)entity.getId());
+         public void bind(SupportSQLiteStatement statement, Holiday value) {
+            Holiday entity = (Holiday) value;
+            statement.bindLong(1, (long)entity.id);
             // Transport uses the converter that reads it back, so the two must agree.
-            String _tmp = HolidayDaoImpl.this.converters.fromTransportType(entity.getTransport());
+            String _tmp = HolidayDaoImpl.this.converters.transportToString(entity.transport);
             if (_tmp == null) {
                statement.bindNull(2);
             } else {
                statement.bindString(2, _tmp);
             }
 
-            if (entity.getDate() == null) {
+            if (entity.date == null) {
                statement.bindNull(3);
             } else {
                // toString gives the same text that getHolidaysByDate binds and the reads parse.
                // Any other format here would break both.
-               statement.bindString(3, entity.getDate().toString());
+               statement.bindString(3, entity.date.toString());
             }
 
-            statement.bindLong(4, (long)entity.getTransferDay());
+            statement.bindLong(4, (long)entity.transferDay);
          }
       };
       this.__preparedStmtOfClear = new HolidayClear(__db);
@@ -76,14 +76,14 @@ public final class HolidayDaoImpl implements HolidayDao {
     */
    @Override
    public Object insertHolidays(final List<Holiday> holidays, Continuation<? super Unit> $completion) {
-      return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          @Override
          public Unit call() {
             HolidayDaoImpl.this.__db.beginTransaction();
 
             Unit result;
             try {
-               HolidayDaoImpl.this.__insertionAdapterOfHoliday.g(holidays);
+               HolidayDaoImpl.this.__insertionAdapterOfHoliday.insert(holidays);
                HolidayDaoImpl.this.__db.setTransactionSuccessful();
                result = Unit.INSTANCE;
             } finally {
@@ -108,7 +108,7 @@ public final class HolidayDaoImpl implements HolidayDao {
     */
    @Override
    public Object clearHolidays(Continuation<? super Unit> $completion) {
-      return CoroutinesRoom.c(this.__db, new Callable<Unit>() {
+      return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
          @Override
          public Unit call() {
             SupportSQLiteStatement _stmt = HolidayDaoImpl.this.__preparedStmtOfClear.acquire();
@@ -145,7 +145,7 @@ public final class HolidayDaoImpl implements HolidayDao {
       }
 
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return CoroutinesRoom.a(this.__db, _cancellationSignal, new Callable<List<Holiday>>() {
+      return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<List<Holiday>>() {
          @Override
          public List<Holiday> call() {
             Cursor _cursor = HolidayDaoImpl.this.__db.query(_statement);
@@ -176,8 +176,8 @@ public final class HolidayDaoImpl implements HolidayDao {
                   }
 
                   // the stored ISO text is parsed back into a date
-                  DateTimeFormatter formatter = DateTimeFormatter.h;
-                  j_2.p(formatter, "formatter");
+                  DateTimeFormatter formatter = DateTimeFormatter.ISO_LOCAL_DATE;
+                  Intrinsics.checkNotNullExpressionValue(formatter, "formatter");
                   // parse throws on text that does not fit the formatter. That fails the whole
                   // read rather than skipping the row.
                   LocalDate _tmpDate = formatter.parse(_tmp_1, LocalDate.FROM);
@@ -204,7 +204,7 @@ public final class HolidayDaoImpl implements HolidayDao {
    public Object getAllHolidays(Continuation<? super List<Holiday>> $completion) {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM holidays", 0);
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return CoroutinesRoom.a(this.__db, _cancellationSignal, new Callable<List<Holiday>>() {
+      return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<List<Holiday>>() {
          @Override
          public List<Holiday> call() {
             Cursor _cursor = HolidayDaoImpl.this.__db.query(_statement);
@@ -235,8 +235,8 @@ public final class HolidayDaoImpl implements HolidayDao {
                   }
 
                   // the stored ISO text is parsed back into a date
-                  DateTimeFormatter formatter = DateTimeFormatter.h;
-                  j_2.p(formatter, "formatter");
+                  DateTimeFormatter formatter = DateTimeFormatter.ISO_LOCAL_DATE;
+                  Intrinsics.checkNotNullExpressionValue(formatter, "formatter");
                   LocalDate _tmpDate = formatter.parse(_tmp_1, LocalDate.FROM);
                   int _tmpTransferDay = _cursor.getInt(_cursorIndexOfTransferDay);
                   Holiday _item = new Holiday(_tmpId, _tmpTransport, _tmpDate, _tmpTransferDay);

@@ -13,10 +13,10 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import transit.model.LastUpdate;
-import util.Converters;
-import w6.e_2;
-import w6.e_2$a;
-import y6.b_2;
+import data.Converters;
+import org.threeten.bp.Instant;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.temporal.TemporalQuery;
 
 /**
  * Room data access for the last_update table. Reads only look at the row whose id is 1.
@@ -76,7 +76,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
 
   @Override
   public final Object insert(final LastUpdate lastUpdate, final Continuation<? super Unit> arg1) {
-    return CoroutinesRoom.c(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // If the insert throws, setTransactionSuccessful is skipped and endTransaction rolls the
@@ -95,7 +95,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
 
   @Override
   public final Object clear(final Continuation<? super Unit> arg0) {
-    return CoroutinesRoom.c(database, new Callable<Unit>() {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared delete statement is acquired before the transaction. It is released in
@@ -121,7 +121,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
     // The pooled query takes no arguments and is released in the callback's finally, not here.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(database, _cancellationSignal, new Callable<LastUpdate>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<LastUpdate>() {
       @Override
       public LastUpdate call() throws Exception {
         final Cursor _cursor = database.query(_statement);
@@ -134,7 +134,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
           if (_cursor.moveToFirst()) {
             final int _tmpId;
             _tmpId = _cursor.getInt(_cursorIndexOfId);
-            final e_2 _tmpUpdateDate;
+            final Instant _tmpUpdateDate;
             final String _tmp;
             if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
               _tmp = null;
@@ -142,12 +142,12 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
               _tmp = _cursor.getString(_cursorIndexOfUpdateDate);
             }
             Objects.requireNonNull(LastUpdateDaoImpl.this.converters);
-            final e_2 _staticDate = e_2.g;
-            final b_2 _formatter = b_2.i;
-            final e_2$a _dateQuery = e_2.h;
+            final Instant _staticDate = Instant.EPOCH;
+            final DateTimeFormatter _formatter = DateTimeFormatter.ISO_INSTANT;
+            final TemporalQuery<Instant> _dateQuery = Instant.FROM;
             // Dates are parsed with the same formatter and query for both columns
-            _tmpUpdateDate = _formatter.b(_tmp, _dateQuery);
-            final e_2 _tmpCheckDate;
+            _tmpUpdateDate = _formatter.parse(_tmp, _dateQuery);
+            final Instant _tmpCheckDate;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfCheckDate)) {
               _tmp_1 = null;
@@ -155,7 +155,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
               _tmp_1 = _cursor.getString(_cursorIndexOfCheckDate);
             }
             Objects.requireNonNull(LastUpdateDaoImpl.this.converters);
-            _tmpCheckDate = _formatter.b(_tmp_1, _dateQuery);
+            _tmpCheckDate = _formatter.parse(_tmp_1, _dateQuery);
             _result = new LastUpdate(_tmpId,_tmpUpdateDate,_tmpCheckDate);
           } else {
             _result = null;

@@ -8,15 +8,14 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import kotlin.coroutines.Continuation;
 import transit.model.Route;
-import q0.e_2;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import data.Converters;
 import app.stop.PathStep;
 import app.stop.TransportType;
-import text.FileNames;
 import app.transit.LocalizedRouteData;
 import app.transit.RouteDataWithIdAndNameAndType;
 import app.transit.RouteWeekdays;
-import util.Converters;
-import util.Placeholders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ public final class RouteDaoImpl implements RouteDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, routeId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(database, _cancellationSignal, new Callable<Route>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Route>() {
       @Override
       public Route call() throws Exception {
         final Cursor _cursor = database.query(_statement);
@@ -141,7 +140,7 @@ public final class RouteDaoImpl implements RouteDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, stopId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(database, _cancellationSignal, new Callable<Boolean>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         final Cursor _cursor = database.query(_statement);
@@ -172,7 +171,7 @@ public final class RouteDaoImpl implements RouteDao {
   }
 
   @Override
-  public final List<LocalizedRouteData> getRoutes(final e_2 query) {
+  public final List<LocalizedRouteData> getRoutes(final SupportSQLiteQuery query) {
     // This is Room's check that the blocking call is not made from a coroutine context inherited
     // from a suspending transaction. It throws if it is.
     database.assertNotSuspendingTransaction();
@@ -261,7 +260,7 @@ public final class RouteDaoImpl implements RouteDao {
   }
 
   @Override
-  public final List<RouteWeekdays> getRouteSummaries(final e_2 query) {
+  public final List<RouteWeekdays> getRouteSummaries(final SupportSQLiteQuery query) {
     // This is the same blocking-call check as in getRoutes.
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = database.query(query);
@@ -309,10 +308,10 @@ public final class RouteDaoImpl implements RouteDao {
   }
 
   @Override
-  public final Object getRouteTypes(final e_2 query,
+  public final Object getRouteTypes(final SupportSQLiteQuery query,
       final Continuation<? super List<RouteDataWithIdAndNameAndType>> arg1) {
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(database, _cancellationSignal, new Callable<List<RouteDataWithIdAndNameAndType>>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<RouteDataWithIdAndNameAndType>>() {
       @Override
       public List<RouteDataWithIdAndNameAndType> call() throws Exception {
         final Cursor _cursor = database.query(query);
@@ -365,7 +364,7 @@ public final class RouteDaoImpl implements RouteDao {
   }
 
   @Override
-  public final Cursor queryRoutes(final e_2 query) {
+  public final Cursor queryRoutes(final SupportSQLiteQuery query) {
     // The cursor is returned open. The caller owns it and must close it.
     return database.query(query);
   }
@@ -375,9 +374,9 @@ public final class RouteDaoImpl implements RouteDao {
     // With MAX and no GROUP BY, the query always returns exactly one row. SQLite fills the bare
     // route_num from the row with the longest number, and both columns are NULL when nothing
     // matches.
-    final StringBuilder _stringBuilder = FileNames.join("SELECT route_num, MAX(LENGTH(route_num)) FROM routes WHERE route_transport = ", "?", " AND route_type IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("SELECT route_num, MAX(LENGTH(route_num)) FROM routes WHERE route_transport = ").append("?").append(" AND route_type IN (");
     final int _inputSize = routeTypes.size();
-    Placeholders.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // There is one argument for the transport plus one per route type. With 3 types, 4 arguments
@@ -386,7 +385,7 @@ public final class RouteDaoImpl implements RouteDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     final String _tmp;
-    _tmp = this.converters.fromTransportType(transport);
+    _tmp = this.converters.transportToString(transport);
     // A null from the converter binds NULL, and "route_transport = NULL" matches no row.
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
@@ -397,7 +396,7 @@ public final class RouteDaoImpl implements RouteDao {
     _argIndex = 2;
     for (PathStep _item : routeTypes) {
       final String _tmp_1;
-      _tmp_1 = this.converters.fromPathStep(_item);
+      _tmp_1 = this.converters.typeToString(_item);
       // A null converted type binds NULL, which matches no row for that entry.
       if (_tmp_1 == null) {
         _statement.bindNull(_argIndex);
@@ -429,7 +428,7 @@ public final class RouteDaoImpl implements RouteDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, stopId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(database, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = database.query(_statement);
@@ -457,19 +456,19 @@ public final class RouteDaoImpl implements RouteDao {
   }
 
   @Override
-  public final Cursor queryRouteRows(final e_2 query) {
+  public final Cursor queryRouteRows(final SupportSQLiteQuery query) {
     // The cursor is returned open. The caller closes it.
     return database.query(query);
   }
 
   @Override
-  public final Cursor queryScheduleRows(final e_2 query) {
+  public final Cursor queryScheduleRows(final SupportSQLiteQuery query) {
     // The cursor is returned open. The caller closes it.
     return database.query(query);
   }
 
   @Override
-  public final LocalizedRouteData getRouteSingle(final e_2 query) {
+  public final LocalizedRouteData getRouteSingle(final SupportSQLiteQuery query) {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = database.query(query);
     try {
@@ -553,12 +552,12 @@ public final class RouteDaoImpl implements RouteDao {
   }
 
   @Override
-  public final Object getFirstRoute(final e_2 query,
+  public final Object getFirstRoute(final SupportSQLiteQuery query,
       final Continuation<? super LocalizedRouteData> arg1) {
     final CancellationSignal _cancellationSignal = new CancellationSignal();
     // This uses the same single-row mapping and alias rules as getRouteSingle, handed over as a
     // Callable with the continuation.
-    return CoroutinesRoom.a(database, _cancellationSignal, new Callable<LocalizedRouteData>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<LocalizedRouteData>() {
       @Override
       public LocalizedRouteData call() throws Exception {
         final Cursor _cursor = database.query(query);
@@ -644,10 +643,10 @@ public final class RouteDaoImpl implements RouteDao {
   }
 
   @Override
-  public final Object getRouteIds(final e_2 query,
+  public final Object getRouteIds(final SupportSQLiteQuery query,
       final Continuation<? super List<Integer>> arg1) {
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.a(database, _cancellationSignal, new Callable<List<Integer>>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Integer>>() {
       @Override
       public List<Integer> call() throws Exception {
         final Cursor _cursor = database.query(query);

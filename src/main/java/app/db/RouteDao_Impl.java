@@ -1,6 +1,11 @@
 package app.db;
 
-import app.converter.Converters;
+import androidx.room.RoomDatabase;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import kotlin.coroutines.Continuation;
+import data.Converters;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -15,11 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import j5.d_2;
-import app.db.transaction.h_2;
-import app.db.transaction.q_2;
-import p0.b_2;
-import q0.e_2;
 
 /**
  * Reads rows from caller-supplied queries into trip records. Each method maps columns by name,
@@ -27,15 +27,15 @@ import q0.e_2;
  * row-reading Callable to h_2.a with the continuation.
  */
 public final class RouteDao_Impl implements LookupDao {
-  public final q_2 database;
+  public final RoomDatabase database;
 
   /**
    * One Converters instance serves all four methods. It turns the stored strings into
-   * TransportType and List<String> values.
+   * TransportType and List<Integer> values.
    */
   public final Converters converters = new Converters();
 
-  public RouteDao_Impl(final q_2 database) {
+  public RouteDao_Impl(final RoomDatabase database) {
     this.database = database;
   }
 
@@ -45,29 +45,29 @@ public final class RouteDao_Impl implements LookupDao {
    * 0 or null.
    */
   @Override
-  public Object getRouteLinks(e_2 query,
-      d_2<? super List<TripNoneTransferData>> continuation) {
+  public Object getRouteLinks(SupportSQLiteQuery query,
+      Continuation<? super List<TripNoneTransferData>> continuation) {
     // A new signal is created for every call and is never shared between queries.
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return h_2.a(database, cancellationSignal, new Callable<List<TripNoneTransferData>>() {
+    return CoroutinesRoom.execute(database, false, cancellationSignal, new Callable<List<TripNoneTransferData>>() {
       @Override
       public List<TripNoneTransferData> call() throws Exception {
         // The query is run inside call(), so the cursor is opened wherever h_2.a runs the
         // Callable, not on the caller's thread of this method.
-        final Cursor _cursor = RouteDao_Impl.this.database.o(query);
+        final Cursor _cursor = RouteDao_Impl.this.database.query(query);
         try {
           // Column indexes are resolved by name once, before the loop. The SELECT order does not
           // matter, but the query's column aliases must match these names exactly.
-          final int _cursorIndexOfRouteId = b_2.a(_cursor, "routeId");
-          final int _cursorIndexOfRouteTransport = b_2.a(_cursor, "routeTransport");
-          final int _cursorIndexOfStartStopId = b_2.a(_cursor, "startStopId");
-          final int _cursorIndexOfStartStopLng = b_2.a(_cursor, "startStopLng");
-          final int _cursorIndexOfStartStopLat = b_2.a(_cursor, "startStopLat");
-          final int _cursorIndexOfStartScheduleTime = b_2.a(_cursor, "startScheduleTime");
-          final int _cursorIndexOfFinishStopId = b_2.a(_cursor, "finishStopId");
-          final int _cursorIndexOfFinishStopLng = b_2.a(_cursor, "finishStopLng");
-          final int _cursorIndexOfFinishStopLat = b_2.a(_cursor, "finishStopLat");
-          final int _cursorIndexOfFinishScheduleTime = b_2.a(_cursor, "finishScheduleTime");
+          final int _cursorIndexOfRouteId = CursorUtil.getColumnIndex(_cursor, "routeId");
+          final int _cursorIndexOfRouteTransport = CursorUtil.getColumnIndex(_cursor, "routeTransport");
+          final int _cursorIndexOfStartStopId = CursorUtil.getColumnIndex(_cursor, "startStopId");
+          final int _cursorIndexOfStartStopLng = CursorUtil.getColumnIndex(_cursor, "startStopLng");
+          final int _cursorIndexOfStartStopLat = CursorUtil.getColumnIndex(_cursor, "startStopLat");
+          final int _cursorIndexOfStartScheduleTime = CursorUtil.getColumnIndex(_cursor, "startScheduleTime");
+          final int _cursorIndexOfFinishStopId = CursorUtil.getColumnIndex(_cursor, "finishStopId");
+          final int _cursorIndexOfFinishStopLng = CursorUtil.getColumnIndex(_cursor, "finishStopLng");
+          final int _cursorIndexOfFinishStopLat = CursorUtil.getColumnIndex(_cursor, "finishStopLat");
+          final int _cursorIndexOfFinishScheduleTime = CursorUtil.getColumnIndex(_cursor, "finishScheduleTime");
           // The list is presized to the row count. A query with no rows gives an empty list, never
           // null.
           final List<TripNoneTransferData> _result = new ArrayList<TripNoneTransferData>(_cursor.getCount());
@@ -120,7 +120,7 @@ public final class RouteDao_Impl implements LookupDao {
             } else {
               _tmpStartStopLat = _cursor.getInt(_cursorIndexOfStartStopLat);
             }
-            final List<String> _tmpStartScheduleTime;
+            final List<Integer> _tmpStartScheduleTime;
             if (_cursorIndexOfStartScheduleTime == -1) {
               _tmpStartScheduleTime = null;
             } else {
@@ -152,7 +152,7 @@ public final class RouteDao_Impl implements LookupDao {
             } else {
               _tmpFinishStopLat = _cursor.getInt(_cursorIndexOfFinishStopLat);
             }
-            final List<String> _tmpFinishScheduleTime;
+            final List<Integer> _tmpFinishScheduleTime;
             if (_cursorIndexOfFinishScheduleTime == -1) {
               _tmpFinishScheduleTime = null;
             } else {
@@ -184,36 +184,36 @@ public final class RouteDao_Impl implements LookupDao {
    * Only the transfer route carries a transport type; the from and to routes are ids only.
    */
   @Override
-  public Object getSegments(e_2 query,
-      d_2<? super List<TripTwoTransferData>> continuation) {
+  public Object getSegments(SupportSQLiteQuery query,
+      Continuation<? super List<TripTwoTransferData>> continuation) {
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return h_2.a(database, cancellationSignal, new Callable<List<TripTwoTransferData>>() {
+    return CoroutinesRoom.execute(database, false, cancellationSignal, new Callable<List<TripTwoTransferData>>() {
       @Override
       public List<TripTwoTransferData> call() throws Exception {
-        final Cursor _cursor = RouteDao_Impl.this.database.o(query);
+        final Cursor _cursor = RouteDao_Impl.this.database.query(query);
         try {
           // A missing fromRouteId or toRouteId gives 0, which looks like an ordinary id. Callers
           // cannot tell it apart from a real route 0.
-          final int _cursorIndexOfFromRouteId = b_2.a(_cursor, "fromRouteId");
-          final int _cursorIndexOfFinishFromStopId = b_2.a(_cursor, "finishFromStopId");
-          final int _cursorIndexOfFinishFromStopLng = b_2.a(_cursor, "finishFromStopLng");
-          final int _cursorIndexOfFinishFromStopLat = b_2.a(_cursor, "finishFromStopLat");
-          final int _cursorIndexOfFinishFromScheduleTime = b_2.a(_cursor, "finishFromScheduleTime");
-          final int _cursorIndexOfTransferRouteId = b_2.a(_cursor, "transferRouteId");
-          final int _cursorIndexOfTransferRouteTransport = b_2.a(_cursor, "transferRouteTransport");
-          final int _cursorIndexOfStartTransferStopId = b_2.a(_cursor, "startTransferStopId");
-          final int _cursorIndexOfStartTransferStopLng = b_2.a(_cursor, "startTransferStopLng");
-          final int _cursorIndexOfStartTransferStopLat = b_2.a(_cursor, "startTransferStopLat");
-          final int _cursorIndexOfStartTransferScheduleTime = b_2.a(_cursor, "startTransferScheduleTime");
-          final int _cursorIndexOfFinishTransferStopId = b_2.a(_cursor, "finishTransferStopId");
-          final int _cursorIndexOfFinishTransferStopLng = b_2.a(_cursor, "finishTransferStopLng");
-          final int _cursorIndexOfFinishTransferStopLat = b_2.a(_cursor, "finishTransferStopLat");
-          final int _cursorIndexOfFinishTransferScheduleTime = b_2.a(_cursor, "finishTransferScheduleTime");
-          final int _cursorIndexOfStartToStopId = b_2.a(_cursor, "startToStopId");
-          final int _cursorIndexOfStartToStopLng = b_2.a(_cursor, "startToStopLng");
-          final int _cursorIndexOfStartToStopLat = b_2.a(_cursor, "startToStopLat");
-          final int _cursorIndexOfStartToScheduleTime = b_2.a(_cursor, "startToScheduleTime");
-          final int _cursorIndexOfToRouteId = b_2.a(_cursor, "toRouteId");
+          final int _cursorIndexOfFromRouteId = CursorUtil.getColumnIndex(_cursor, "fromRouteId");
+          final int _cursorIndexOfFinishFromStopId = CursorUtil.getColumnIndex(_cursor, "finishFromStopId");
+          final int _cursorIndexOfFinishFromStopLng = CursorUtil.getColumnIndex(_cursor, "finishFromStopLng");
+          final int _cursorIndexOfFinishFromStopLat = CursorUtil.getColumnIndex(_cursor, "finishFromStopLat");
+          final int _cursorIndexOfFinishFromScheduleTime = CursorUtil.getColumnIndex(_cursor, "finishFromScheduleTime");
+          final int _cursorIndexOfTransferRouteId = CursorUtil.getColumnIndex(_cursor, "transferRouteId");
+          final int _cursorIndexOfTransferRouteTransport = CursorUtil.getColumnIndex(_cursor, "transferRouteTransport");
+          final int _cursorIndexOfStartTransferStopId = CursorUtil.getColumnIndex(_cursor, "startTransferStopId");
+          final int _cursorIndexOfStartTransferStopLng = CursorUtil.getColumnIndex(_cursor, "startTransferStopLng");
+          final int _cursorIndexOfStartTransferStopLat = CursorUtil.getColumnIndex(_cursor, "startTransferStopLat");
+          final int _cursorIndexOfStartTransferScheduleTime = CursorUtil.getColumnIndex(_cursor, "startTransferScheduleTime");
+          final int _cursorIndexOfFinishTransferStopId = CursorUtil.getColumnIndex(_cursor, "finishTransferStopId");
+          final int _cursorIndexOfFinishTransferStopLng = CursorUtil.getColumnIndex(_cursor, "finishTransferStopLng");
+          final int _cursorIndexOfFinishTransferStopLat = CursorUtil.getColumnIndex(_cursor, "finishTransferStopLat");
+          final int _cursorIndexOfFinishTransferScheduleTime = CursorUtil.getColumnIndex(_cursor, "finishTransferScheduleTime");
+          final int _cursorIndexOfStartToStopId = CursorUtil.getColumnIndex(_cursor, "startToStopId");
+          final int _cursorIndexOfStartToStopLng = CursorUtil.getColumnIndex(_cursor, "startToStopLng");
+          final int _cursorIndexOfStartToStopLat = CursorUtil.getColumnIndex(_cursor, "startToStopLat");
+          final int _cursorIndexOfStartToScheduleTime = CursorUtil.getColumnIndex(_cursor, "startToScheduleTime");
+          final int _cursorIndexOfToRouteId = CursorUtil.getColumnIndex(_cursor, "toRouteId");
           final List<TripTwoTransferData> _result = new ArrayList<TripTwoTransferData>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final TripTwoTransferData _item;
@@ -241,7 +241,7 @@ public final class RouteDao_Impl implements LookupDao {
             } else {
               _tmpFinishFromStopLat = _cursor.getInt(_cursorIndexOfFinishFromStopLat);
             }
-            final List<String> _tmpFinishFromScheduleTime;
+            final List<Integer> _tmpFinishFromScheduleTime;
             if (_cursorIndexOfFinishFromScheduleTime == -1) {
               _tmpFinishFromScheduleTime = null;
             } else {
@@ -292,7 +292,7 @@ public final class RouteDao_Impl implements LookupDao {
             } else {
               _tmpStartTransferStopLat = _cursor.getInt(_cursorIndexOfStartTransferStopLat);
             }
-            final List<String> _tmpStartTransferScheduleTime;
+            final List<Integer> _tmpStartTransferScheduleTime;
             if (_cursorIndexOfStartTransferScheduleTime == -1) {
               _tmpStartTransferScheduleTime = null;
             } else {
@@ -322,7 +322,7 @@ public final class RouteDao_Impl implements LookupDao {
             } else {
               _tmpFinishTransferStopLat = _cursor.getInt(_cursorIndexOfFinishTransferStopLat);
             }
-            final List<String> _tmpFinishTransferScheduleTime;
+            final List<Integer> _tmpFinishTransferScheduleTime;
             if (_cursorIndexOfFinishTransferScheduleTime == -1) {
               _tmpFinishTransferScheduleTime = null;
             } else {
@@ -352,7 +352,7 @@ public final class RouteDao_Impl implements LookupDao {
             } else {
               _tmpStartToStopLat = _cursor.getInt(_cursorIndexOfStartToStopLat);
             }
-            final List<String> _tmpStartToScheduleTime;
+            final List<Integer> _tmpStartToScheduleTime;
             if (_cursorIndexOfStartToScheduleTime == -1) {
               _tmpStartToScheduleTime = null;
             } else {
@@ -389,24 +389,24 @@ public final class RouteDao_Impl implements LookupDao {
    * for getSegments therefore also maps here, because extra columns are ignored.
    */
   @Override
-  public Object getStopLinks(e_2 query,
-      d_2<? super List<TripOneTransferData>> continuation) {
+  public Object getStopLinks(SupportSQLiteQuery query,
+      Continuation<? super List<TripOneTransferData>> continuation) {
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return h_2.a(database, cancellationSignal, new Callable<List<TripOneTransferData>>() {
+    return CoroutinesRoom.execute(database, false, cancellationSignal, new Callable<List<TripOneTransferData>>() {
       @Override
       public List<TripOneTransferData> call() throws Exception {
-        final Cursor _cursor = RouteDao_Impl.this.database.o(query);
+        final Cursor _cursor = RouteDao_Impl.this.database.query(query);
         try {
-          final int _cursorIndexOfFromRouteId = b_2.a(_cursor, "fromRouteId");
-          final int _cursorIndexOfFinishFromStopId = b_2.a(_cursor, "finishFromStopId");
-          final int _cursorIndexOfFinishFromStopLng = b_2.a(_cursor, "finishFromStopLng");
-          final int _cursorIndexOfFinishFromStopLat = b_2.a(_cursor, "finishFromStopLat");
-          final int _cursorIndexOfFinishFromScheduleTime = b_2.a(_cursor, "finishFromScheduleTime");
-          final int _cursorIndexOfStartToStopId = b_2.a(_cursor, "startToStopId");
-          final int _cursorIndexOfStartToStopLng = b_2.a(_cursor, "startToStopLng");
-          final int _cursorIndexOfStartToStopLat = b_2.a(_cursor, "startToStopLat");
-          final int _cursorIndexOfStartToScheduleTime = b_2.a(_cursor, "startToScheduleTime");
-          final int _cursorIndexOfToRouteId = b_2.a(_cursor, "toRouteId");
+          final int _cursorIndexOfFromRouteId = CursorUtil.getColumnIndex(_cursor, "fromRouteId");
+          final int _cursorIndexOfFinishFromStopId = CursorUtil.getColumnIndex(_cursor, "finishFromStopId");
+          final int _cursorIndexOfFinishFromStopLng = CursorUtil.getColumnIndex(_cursor, "finishFromStopLng");
+          final int _cursorIndexOfFinishFromStopLat = CursorUtil.getColumnIndex(_cursor, "finishFromStopLat");
+          final int _cursorIndexOfFinishFromScheduleTime = CursorUtil.getColumnIndex(_cursor, "finishFromScheduleTime");
+          final int _cursorIndexOfStartToStopId = CursorUtil.getColumnIndex(_cursor, "startToStopId");
+          final int _cursorIndexOfStartToStopLng = CursorUtil.getColumnIndex(_cursor, "startToStopLng");
+          final int _cursorIndexOfStartToStopLat = CursorUtil.getColumnIndex(_cursor, "startToStopLat");
+          final int _cursorIndexOfStartToScheduleTime = CursorUtil.getColumnIndex(_cursor, "startToScheduleTime");
+          final int _cursorIndexOfToRouteId = CursorUtil.getColumnIndex(_cursor, "toRouteId");
           final List<TripOneTransferData> _result = new ArrayList<TripOneTransferData>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final TripOneTransferData _item;
@@ -434,7 +434,7 @@ public final class RouteDao_Impl implements LookupDao {
             } else {
               _tmpFinishFromStopLat = _cursor.getInt(_cursorIndexOfFinishFromStopLat);
             }
-            final List<String> _tmpFinishFromScheduleTime;
+            final List<Integer> _tmpFinishFromScheduleTime;
             if (_cursorIndexOfFinishFromScheduleTime == -1) {
               _tmpFinishFromScheduleTime = null;
             } else {
@@ -464,7 +464,7 @@ public final class RouteDao_Impl implements LookupDao {
             } else {
               _tmpStartToStopLat = _cursor.getInt(_cursorIndexOfStartToStopLat);
             }
-            final List<String> _tmpStartToScheduleTime;
+            final List<Integer> _tmpStartToScheduleTime;
             if (_cursorIndexOfStartToScheduleTime == -1) {
               _tmpStartToScheduleTime = null;
             } else {
@@ -500,25 +500,25 @@ public final class RouteDao_Impl implements LookupDao {
    * weekdays and times.
    */
   @Override
-  public Object getTripLinks(e_2 query,
-      d_2<? super List<TripEndData>> continuation) {
+  public Object getTripLinks(SupportSQLiteQuery query,
+      Continuation<? super List<TripEndData>> continuation) {
     final CancellationSignal cancellationSignal = new CancellationSignal();
-    return h_2.a(database, cancellationSignal, new Callable<List<TripEndData>>() {
+    return CoroutinesRoom.execute(database, false, cancellationSignal, new Callable<List<TripEndData>>() {
       @Override
       public List<TripEndData> call() throws Exception {
-        final Cursor _cursor = RouteDao_Impl.this.database.o(query);
+        final Cursor _cursor = RouteDao_Impl.this.database.query(query);
         try {
-          final int _cursorIndexOfRouteId = b_2.a(_cursor, "routeId");
-          final int _cursorIndexOfRouteTransport = b_2.a(_cursor, "routeTransport");
-          final int _cursorIndexOfStopId = b_2.a(_cursor, "stopId");
-          final int _cursorIndexOfStopLng = b_2.a(_cursor, "stopLng");
-          final int _cursorIndexOfStopLat = b_2.a(_cursor, "stopLat");
+          final int _cursorIndexOfRouteId = CursorUtil.getColumnIndex(_cursor, "routeId");
+          final int _cursorIndexOfRouteTransport = CursorUtil.getColumnIndex(_cursor, "routeTransport");
+          final int _cursorIndexOfStopId = CursorUtil.getColumnIndex(_cursor, "stopId");
+          final int _cursorIndexOfStopLng = CursorUtil.getColumnIndex(_cursor, "stopLng");
+          final int _cursorIndexOfStopLat = CursorUtil.getColumnIndex(_cursor, "stopLat");
           // scheduleOrder is read as a plain int. An absent column gives 0, the same as a stored
           // 0.
-          final int _cursorIndexOfScheduleOrder = b_2.a(_cursor, "scheduleOrder");
-          final int _cursorIndexOfScheduleId = b_2.a(_cursor, "scheduleId");
-          final int _cursorIndexOfScheduleWeekdays = b_2.a(_cursor, "scheduleWeekdays");
-          final int _cursorIndexOfScheduleTime = b_2.a(_cursor, "scheduleTime");
+          final int _cursorIndexOfScheduleOrder = CursorUtil.getColumnIndex(_cursor, "scheduleOrder");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndex(_cursor, "scheduleId");
+          final int _cursorIndexOfScheduleWeekdays = CursorUtil.getColumnIndex(_cursor, "scheduleWeekdays");
+          final int _cursorIndexOfScheduleTime = CursorUtil.getColumnIndex(_cursor, "scheduleTime");
           final List<TripEndData> _result = new ArrayList<TripEndData>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final TripEndData _item;
@@ -582,7 +582,7 @@ public final class RouteDao_Impl implements LookupDao {
                 _tmpScheduleWeekdays = _cursor.getString(_cursorIndexOfScheduleWeekdays);
               }
             }
-            final List<String> _tmpScheduleTime;
+            final List<Integer> _tmpScheduleTime;
             if (_cursorIndexOfScheduleTime == -1) {
               _tmpScheduleTime = null;
             } else {

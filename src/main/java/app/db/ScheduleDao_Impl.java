@@ -1,5 +1,11 @@
 package app.db;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import kotlin.coroutines.Continuation;
 import data.Converters;
 
 import app.stop.PathStep;
@@ -11,15 +17,9 @@ import app.transit.ScheduleData;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import j5.d_2;
 
-import app.db.transaction.h_2;
-import app.db.transaction.q_2;
-import app.db.transaction.v_2;
 
-import p0.b_2;
 
-import q0.e_2;
 
 import transit.model.Schedule;
 
@@ -32,30 +32,30 @@ import java.util.concurrent.Callable;
  * lists and enums for every method here.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class ScheduleDao_Impl implements ScheduleDao {
-  public final q_2 database;
+public final class ScheduleDao_Impl implements StopRouteDao {
+  public final RoomDatabase database;
 
   public final Converters converters = new Converters();
 
-  public ScheduleDao_Impl(q_2 database) {
+  public ScheduleDao_Impl(RoomDatabase database) {
     this.database = database;
   }
 
   // The caller supplies the query, so any expected column may be missing: a missing int column
   // reads as 0 and a missing text column as null.
   @Override
-  public List<ScheduleData> getStops(e_2 query) {
-    this.database.b();
-    final Cursor cursor = this.database.o(query);
+  public List<ScheduleData> getStops(SupportSQLiteQuery query) {
+    this.database.assertNotSuspendingTransaction();
+    final Cursor cursor = this.database.query(query);
     try {
       // An index of -1 is taken below to mean the column is not in the result, and that field
       // falls back to its default.
-      final int _cursorIndexOfRouteId = b_2.a(cursor, "routeId");
-      final int _cursorIndexOfStopId = b_2.a(cursor, "stopId");
-      final int _cursorIndexOfWeekdays = b_2.a(cursor, "weekdays");
-      final int _cursorIndexOfTimes = b_2.a(cursor, "times");
-      final int _cursorIndexOfDepartStopId = b_2.a(cursor, "departStopId");
-      final int _cursorIndexOfDestStopId = b_2.a(cursor, "destStopId");
+      final int _cursorIndexOfRouteId = CursorUtil.getColumnIndex(cursor, "routeId");
+      final int _cursorIndexOfStopId = CursorUtil.getColumnIndex(cursor, "stopId");
+      final int _cursorIndexOfWeekdays = CursorUtil.getColumnIndex(cursor, "weekdays");
+      final int _cursorIndexOfTimes = CursorUtil.getColumnIndex(cursor, "times");
+      final int _cursorIndexOfDepartStopId = CursorUtil.getColumnIndex(cursor, "departStopId");
+      final int _cursorIndexOfDestStopId = CursorUtil.getColumnIndex(cursor, "destStopId");
       // The list is sized from the row count, and a query with no rows yields an empty list, not
       // null.
       final List<ScheduleData> _result = new ArrayList<ScheduleData>(cursor.getCount());
@@ -83,7 +83,7 @@ public final class ScheduleDao_Impl implements ScheduleDao {
             _tmpWeekdays = cursor.getString(_cursorIndexOfWeekdays);
           }
         }
-        final List<String> _tmpTimes;
+        final List<Integer> _tmpTimes;
         if (_cursorIndexOfTimes == -1) {
           _tmpTimes = null;
         } else {
@@ -95,7 +95,7 @@ public final class ScheduleDao_Impl implements ScheduleDao {
           }
           // A SQL NULL still goes through toTimes, so whatever it returns for null becomes the
           // times field.
-          _tmpTimes = converters.toTimes(_tmp);
+          _tmpTimes = converters.toTimeList(_tmp);
         }
         final int _tmpDepartStopId;
         if (_cursorIndexOfDepartStopId == -1) {
@@ -123,16 +123,16 @@ public final class ScheduleDao_Impl implements ScheduleDao {
   // Same missing-column handling as getStops; transport and type text pass through converters even
   // when the column holds NULL.
   @Override
-  public List<RouteSchedule> getSchedules(e_2 query) {
-    this.database.b();
-    final Cursor cursor = this.database.o(query);
+  public List<RouteSchedule> getSchedules(SupportSQLiteQuery query) {
+    this.database.assertNotSuspendingTransaction();
+    final Cursor cursor = this.database.query(query);
     try {
-      final int _cursorIndexOfRouteId = b_2.a(cursor, "routeId");
-      final int _cursorIndexOfRouteNum = b_2.a(cursor, "routeNum");
-      final int _cursorIndexOfRouteName = b_2.a(cursor, "routeName");
-      final int _cursorIndexOfTransport = b_2.a(cursor, "transport");
-      final int _cursorIndexOfType = b_2.a(cursor, "type");
-      final int _cursorIndexOfTimes = b_2.a(cursor, "times");
+      final int _cursorIndexOfRouteId = CursorUtil.getColumnIndex(cursor, "routeId");
+      final int _cursorIndexOfRouteNum = CursorUtil.getColumnIndex(cursor, "routeNum");
+      final int _cursorIndexOfRouteName = CursorUtil.getColumnIndex(cursor, "routeName");
+      final int _cursorIndexOfTransport = CursorUtil.getColumnIndex(cursor, "transport");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndex(cursor, "type");
+      final int _cursorIndexOfTimes = CursorUtil.getColumnIndex(cursor, "times");
       final List<RouteSchedule> _result = new ArrayList<RouteSchedule>(cursor.getCount());
       while (cursor.moveToNext()) {
         final RouteSchedule _item;
@@ -186,7 +186,7 @@ public final class ScheduleDao_Impl implements ScheduleDao {
           }
           _tmpType = converters.toPathStep(_tmp_1);
         }
-        final List<String> _tmpTimes;
+        final List<Integer> _tmpTimes;
         if (_cursorIndexOfTimes == -1) {
           _tmpTimes = null;
         } else {
@@ -196,7 +196,7 @@ public final class ScheduleDao_Impl implements ScheduleDao {
           } else {
             _tmp_2 = cursor.getString(_cursorIndexOfTimes);
           }
-          _tmpTimes = converters.toTimes(_tmp_2);
+          _tmpTimes = converters.toTimeList(_tmp_2);
         }
         _item = new RouteSchedule(_tmpRouteId,_tmpRouteNum,_tmpRouteName,_tmpTransport,_tmpType,_tmpTimes);
         _result.add(_item);
@@ -211,32 +211,32 @@ public final class ScheduleDao_Impl implements ScheduleDao {
   // '_' inside it acts as a wildcard. A null weekdays makes the pattern NULL, so no row matches.
   @Override
   public Object getStopsForRoute(final int routeId, final String weekdays,
-      final d_2<? super List<Schedule>> $completion) {
+      final Continuation<? super List<Schedule>> $completion) {
     final String _sql = "SELECT * FROM schedules WHERE schedule_route_id = ? AND schedule_weekdays LIKE '%' || ? || '%' ORDER BY schedule_order";
     // The 2 is the placeholder count and must match the number of '?' in the SQL.
-    final v_2 _statement = v_2.g(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.u(_argIndex, routeId);
+    _statement.bindLong(_argIndex, routeId);
     _argIndex = 2;
     if (weekdays == null) {
-      _statement.I(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, weekdays);
+      _statement.bindString(_argIndex, weekdays);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.a(database, _cancellationSignal, new Callable<List<Schedule>>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() throws Exception {
-        final Cursor _cursor = database.o(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           // These indices are used without a -1 check, so every listed column is expected in the
           // schedules table.
-          final int _cursorIndexOfRouteId = b_2.b(_cursor, "schedule_route_id");
-          final int _cursorIndexOfStopId = b_2.b(_cursor, "schedule_stop_id");
-          final int _cursorIndexOfOrder = b_2.b(_cursor, "schedule_order");
-          final int _cursorIndexOfWeekdays = b_2.b(_cursor, "schedule_weekdays");
-          final int _cursorIndexOfTimes = b_2.b(_cursor, "schedule_time");
-          final int _cursorIndexOfId = b_2.b(_cursor, "schedule_id");
+          final int _cursorIndexOfRouteId = CursorUtil.getColumnIndexOrThrow(_cursor, "schedule_route_id");
+          final int _cursorIndexOfStopId = CursorUtil.getColumnIndexOrThrow(_cursor, "schedule_stop_id");
+          final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "schedule_order");
+          final int _cursorIndexOfWeekdays = CursorUtil.getColumnIndexOrThrow(_cursor, "schedule_weekdays");
+          final int _cursorIndexOfTimes = CursorUtil.getColumnIndexOrThrow(_cursor, "schedule_time");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "schedule_id");
           final List<Schedule> _result = new ArrayList<Schedule>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Schedule _item;
@@ -258,8 +258,8 @@ public final class ScheduleDao_Impl implements ScheduleDao {
             } else {
               _tmp_1 = _cursor.getString(_cursorIndexOfTimes);
             }
-            final List<String> _tmpTimes;
-            _tmpTimes = converters.toTimes(_tmp_1);
+            final List<Integer> _tmpTimes;
+            _tmpTimes = converters.toTimeList(_tmp_1);
             // schedule_id is kept as Integer so a NULL id stays null instead of becoming 0.
             final Integer _tmpId;
             if (_cursor.isNull(_cursorIndexOfId)) {
@@ -273,9 +273,9 @@ public final class ScheduleDao_Impl implements ScheduleDao {
           return _result;
         } finally {
           // Both calls sit in finally, so they run even when mapping throws, and the cursor is
-          // closed before _statement.i().
+          // closed before _statement.release().
           _cursor.close();
-          _statement.i();
+          _statement.release();
         }
       }
     }, $completion);
@@ -285,21 +285,21 @@ public final class ScheduleDao_Impl implements ScheduleDao {
   // route_transport = NULL is never true, and the result is false.
   @Override
   public Object hasTransport(final TransportType transport,
-      final d_2<? super Boolean> $completion) {
+      final Continuation<? super Boolean> $completion) {
     final String _sql = "SELECT EXISTS(SELECT schedule_route_id, schedule_stop_id, schedule_order, schedule_weekdays, schedule_time, schedule_id FROM schedules INNER JOIN routes ON route_id = schedule_route_id WHERE route_transport = ?)";
-    final v_2 _statement = v_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    final String _tmp = converters.fromTransportType(transport);
+    final String _tmp = converters.transportToString(transport);
     if (_tmp == null) {
-      _statement.I(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.a(database, _cancellationSignal, new Callable<Boolean>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = database.o(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -317,7 +317,7 @@ public final class ScheduleDao_Impl implements ScheduleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.i();
+          _statement.release();
         }
       }
     }, $completion);
@@ -327,18 +327,18 @@ public final class ScheduleDao_Impl implements ScheduleDao {
   // their order is not fixed.
   @Override
   public Object getScheduleTimes(final int routeId, final int stopId,
-      final d_2<? super List<String>> $completion) {
+      final Continuation<? super List<String>> $completion) {
     final String _sql = "SELECT DISTINCT schedule_weekdays FROM schedules WHERE schedule_route_id = ? AND schedule_stop_id = ?";
-    final v_2 _statement = v_2.g(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.u(_argIndex, routeId);
+    _statement.bindLong(_argIndex, routeId);
     _argIndex = 2;
-    _statement.u(_argIndex, stopId);
+    _statement.bindLong(_argIndex, stopId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.a(database, _cancellationSignal, new Callable<List<String>>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
-        final Cursor _cursor = database.o(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -354,7 +354,7 @@ public final class ScheduleDao_Impl implements ScheduleDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.i();
+          _statement.release();
         }
       }
     }, $completion);

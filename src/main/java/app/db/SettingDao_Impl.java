@@ -1,32 +1,33 @@
 package app.db;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import data.Converters;
 
 import app.stop.Category;
-import app.stop.SettingCode;
 import app.stop.ValueType;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import f5.i_2;
 
-import j5.d_2;
 
-import app.db.transaction.h_2;
-import app.db.transaction.k_2;
-import app.db.transaction.q_2;
-import app.db.transaction.v_2;
 
-import p0.b_2;
 
-import q0.f_2;
 
 import transit.model.Setting;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Both write adapters bind setting_code through fromSettingCode, and the update uses it as its row
@@ -34,113 +35,113 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SettingDao_Impl implements SettingDao {
-  public final q_2 database;
+  public final RoomDatabase database;
 
-  public final k_2 insertAdapter;
+  public final EntityInsertionAdapter<Setting> insertAdapter;
 
-  public final k_2 updateAdapter;
+  public final EntityDeletionOrUpdateAdapter<Setting> updateAdapter;
 
   public final DeleteAllSettingsStatement deleteAdapter;
 
   public final Converters converters = new Converters();
 
-  public SettingDao_Impl(q_2 database) {
+  public SettingDao_Impl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new k_2(database) {
+    this.insertAdapter = new EntityInsertionAdapter<Setting>(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // Parameter order 1–6 must follow this column list. OR ABORT makes a constraint violation
         // stop the statement and undo its changes.
         return "INSERT OR ABORT INTO `settings` (`setting_code`,`setting_value`,`setting_type`,`setting_possible_values`,`setting_group`,`setting_position`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void d(f_2 stmt, Object entity) {
+      public void bind(SupportSQLiteStatement stmt, Setting entity) {
         final Setting value = (Setting) entity;
         final String _tmp = converters.fromSettingCode(value.code);
         if (_tmp == null) {
-          stmt.I(1);
+          stmt.bindNull(1);
         } else {
-          stmt.s(1, _tmp);
+          stmt.bindString(1, _tmp);
         }
         if (value.value == null) {
-          stmt.I(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s(2, value.value);
+          stmt.bindString(2, value.value);
         }
         // The type is stored as the enum constant's name, so renaming a ValueType constant changes
         // the text written.
         final String _tmp_1 = value.type == null ? null : value.type.name();
         if (_tmp_1 == null) {
-          stmt.I(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s(3, _tmp_1);
+          stmt.bindString(3, _tmp_1);
         }
         // The ";" passed here has to stay consistent with the format that toPossibleValues reads
         // back.
-        final String _tmp_2 = value.possibleValues == null ? null : g5.k_2.M(value.possibleValues, ";", null, null, null, 62);
+        final String _tmp_2 = value.values == null ? null : CollectionsKt.joinToString(value.values, ";", "", "", -1, "...", null);
         if (_tmp_2 == null) {
-          stmt.I(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, _tmp_2);
+          stmt.bindString(4, _tmp_2);
         }
         final String _tmp_3 = converters.fromCategory(value.group);
         if (_tmp_3 == null) {
-          stmt.I(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s(5, _tmp_3);
+          stmt.bindString(5, _tmp_3);
         }
         // position is a primitive and is always bound, never NULL.
-        stmt.u(6, value.position);
+        stmt.bindLong(6, value.position);
       }
     };
-    this.updateAdapter = new k_2(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Setting>(database) {
       @Override
-      public String b() {
+      public String createQuery() {
         // The code is bound both as the new value (1) and as the WHERE key (7), so an update never
         // moves a row to another code. A code with no row updates nothing.
         return "UPDATE OR ABORT `settings` SET `setting_code` = ?,`setting_value` = ?,`setting_type` = ?,`setting_possible_values` = ?,`setting_group` = ?,`setting_position` = ? WHERE `setting_code` = ?";
       }
 
       @Override
-      public void d(f_2 stmt, Object entity) {
+      public void bind(SupportSQLiteStatement stmt, Setting entity) {
         final Setting value = (Setting) entity;
         final String _tmp = converters.fromSettingCode(value.code);
         if (_tmp == null) {
-          stmt.I(1);
+          stmt.bindNull(1);
         } else {
-          stmt.s(1, _tmp);
+          stmt.bindString(1, _tmp);
         }
         if (value.value == null) {
-          stmt.I(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s(2, value.value);
+          stmt.bindString(2, value.value);
         }
         final String _tmp_1 = value.type == null ? null : value.type.name();
         if (_tmp_1 == null) {
-          stmt.I(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s(3, _tmp_1);
+          stmt.bindString(3, _tmp_1);
         }
-        final String _tmp_2 = value.possibleValues == null ? null : g5.k_2.M(value.possibleValues, ";", null, null, null, 62);
+        final String _tmp_2 = value.values == null ? null : CollectionsKt.joinToString(value.values, ";", "", "", -1, "...", null);
         if (_tmp_2 == null) {
-          stmt.I(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s(4, _tmp_2);
+          stmt.bindString(4, _tmp_2);
         }
         final String _tmp_3 = converters.fromCategory(value.group);
         if (_tmp_3 == null) {
-          stmt.I(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s(5, _tmp_3);
+          stmt.bindString(5, _tmp_3);
         }
-        stmt.u(6, value.position);
+        stmt.bindLong(6, value.position);
         // Parameter 7 repeats parameter 1 so the WHERE targets the row being written.
         final String _tmp_4 = converters.fromSettingCode(value.code);
         if (_tmp_4 == null) {
-          stmt.I(7);
+          stmt.bindNull(7);
         } else {
-          stmt.s(7, _tmp_4);
+          stmt.bindString(7, _tmp_4);
         }
       }
     };
@@ -149,34 +150,34 @@ public final class SettingDao_Impl implements SettingDao {
 
   @Override
   public Object findSettingsByGroup(final Category group,
-      final d_2<? super List<Setting>> $completion) {
+      final Continuation<? super List<Setting>> $completion) {
     // Rows come back by setting_position. A null group binds NULL, and setting_group = NULL
     // matches no row.
     final String _sql = "SELECT * FROM settings WHERE setting_group = ? ORDER BY setting_position";
-    final v_2 _statement = v_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp = converters.fromCategory(group);
     if (_tmp == null) {
-      _statement.I(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.a(database, _cancellationSignal, new Callable<List<Setting>>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Setting>>() {
       @Override
       public List<Setting> call() throws Exception {
-        final Cursor _cursor = database.o(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
-          final int _cursorIndexOfCode = b_2.b(_cursor, "setting_code");
-          final int _cursorIndexOfValue = b_2.b(_cursor, "setting_value");
-          final int _cursorIndexOfType = b_2.b(_cursor, "setting_type");
-          final int _cursorIndexOfPossibleValues = b_2.b(_cursor, "setting_possible_values");
-          final int _cursorIndexOfGroup = b_2.b(_cursor, "setting_group");
-          final int _cursorIndexOfPosition = b_2.b(_cursor, "setting_position");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_code");
+          final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_value");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_type");
+          final int _cursorIndexOfPossibleValues = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_possible_values");
+          final int _cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_group");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_position");
           final List<Setting> _result = new ArrayList<Setting>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Setting _item;
-            final SettingCode _tmpCode;
+            final app.stop.Setting _tmpCode;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfCode)) {
               _tmp_1 = null;
@@ -222,7 +223,7 @@ public final class SettingDao_Impl implements SettingDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.i();
+          _statement.release();
         }
       }
     }, $completion);
@@ -230,18 +231,18 @@ public final class SettingDao_Impl implements SettingDao {
 
   @Override
   public Object deleteSetting(final Setting setting,
-      final d_2<? super i_2> $completion) {
-    return h_2.c(this.database, new Callable<i_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
       @Override
-      public i_2 call() throws Exception {
+      public Unit call() throws Exception {
         // c() and l() bracket the write, and l() runs in finally. p() is skipped when e() throws.
-        database.c();
+        database.beginTransaction();
         try {
-          updateAdapter.e(setting);
-          database.p();
-          return i_2.a;
+          updateAdapter.handle(setting);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.l();
+          database.endTransaction();
         }
       }
     }, $completion);
@@ -251,46 +252,46 @@ public final class SettingDao_Impl implements SettingDao {
   // inserting both succeed.
   @Override
   public void replaceSettings(List<Setting> settings) {
-    database.c();
+    database.beginTransaction();
     try {
       // The clear has to come first, because running it after the insert would delete the new
       // rows. An empty list still clears the table.
       clearSettings();
       insertSettings(settings);
-      database.p();
+      database.setTransactionSuccessful();
     } finally {
-      database.l();
+      database.endTransaction();
     }
   }
 
   @Override
-  public Object findSetting(final SettingCode findCode,
-      d_2<? super Setting> $completion) {
+  public Object findSetting(final app.stop.Setting findCode,
+      Continuation<? super Setting> $completion) {
     // Only the first row is read, and no match yields null.
     final String _sql = "SELECT * FROM settings WHERE setting_code = ?";
-    final v_2 _statement = v_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final String _tmp = converters.fromSettingCode(findCode);
     if (_tmp == null) {
-      _statement.I(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s(_argIndex, _tmp);
+      _statement.bindString(_argIndex, _tmp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.a(database, _cancellationSignal, new Callable<Setting>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Setting>() {
       @Override
       public Setting call() throws Exception {
-        final Cursor _cursor = database.o(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
-          final int _cursorIndexOfCode = b_2.b(_cursor, "setting_code");
-          final int _cursorIndexOfValue = b_2.b(_cursor, "setting_value");
-          final int _cursorIndexOfType = b_2.b(_cursor, "setting_type");
-          final int _cursorIndexOfPossibleValues = b_2.b(_cursor, "setting_possible_values");
-          final int _cursorIndexOfGroup = b_2.b(_cursor, "setting_group");
-          final int _cursorIndexOfPosition = b_2.b(_cursor, "setting_position");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_code");
+          final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_value");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_type");
+          final int _cursorIndexOfPossibleValues = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_possible_values");
+          final int _cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_group");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_position");
           final Setting _result;
           if (_cursor.moveToFirst()) {
-            final SettingCode _tmpCode;
+            final app.stop.Setting _tmpCode;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfCode)) {
               _tmp_1 = null;
@@ -337,33 +338,33 @@ public final class SettingDao_Impl implements SettingDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.i();
+          _statement.release();
         }
       }
     }, $completion);
   }
 
   @Override
-  public Object findAllSettings(final d_2<? super List<Setting>> $completion) {
+  public Object findAllSettings(final Continuation<? super List<Setting>> $completion) {
     // There is no ORDER BY, so the order of the returned list is not fixed.
     final String _sql = "SELECT * FROM settings";
-    final v_2 _statement = v_2.g(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.a(database, _cancellationSignal, new Callable<List<Setting>>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<Setting>>() {
       @Override
       public List<Setting> call() throws Exception {
-        final Cursor _cursor = database.o(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
-          final int _cursorIndexOfCode = b_2.b(_cursor, "setting_code");
-          final int _cursorIndexOfValue = b_2.b(_cursor, "setting_value");
-          final int _cursorIndexOfType = b_2.b(_cursor, "setting_type");
-          final int _cursorIndexOfPossibleValues = b_2.b(_cursor, "setting_possible_values");
-          final int _cursorIndexOfGroup = b_2.b(_cursor, "setting_group");
-          final int _cursorIndexOfPosition = b_2.b(_cursor, "setting_position");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_code");
+          final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_value");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_type");
+          final int _cursorIndexOfPossibleValues = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_possible_values");
+          final int _cursorIndexOfGroup = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_group");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "setting_position");
           final List<Setting> _result = new ArrayList<Setting>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Setting _item;
-            final SettingCode _tmpCode;
+            final app.stop.Setting _tmpCode;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfCode)) {
               _tmp_1 = null;
@@ -409,7 +410,7 @@ public final class SettingDao_Impl implements SettingDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.i();
+          _statement.release();
         }
       }
     }, $completion);
@@ -418,27 +419,27 @@ public final class SettingDao_Impl implements SettingDao {
   // The statement from a() goes back through c(stmt) in finally, after l(), so it is returned even
   // when z() throws.
   public void clearSettings() {
-    this.database.b();
-    final f_2 stmt = deleteAdapter.a();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement stmt = deleteAdapter.acquire();
+    this.database.beginTransaction();
     try {
-      stmt.z();
-      this.database.p();
+      stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.l();
-      this.deleteAdapter.c(stmt);
+      this.database.endTransaction();
+      this.deleteAdapter.release(stmt);
     }
   }
 
   // All rows are passed to g() under a single c()/p()/l() bracket.
   public void insertSettings(List<Setting> settings) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      insertAdapter.g(settings);
-      this.database.p();
+      insertAdapter.insert(settings);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.l();
+      this.database.endTransaction();
     }
   }
 }

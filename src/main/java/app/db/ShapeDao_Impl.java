@@ -1,5 +1,10 @@
 package app.db;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import kotlin.coroutines.Continuation;
 import data.Converters;
 
 import app.stop.TransportType;
@@ -7,13 +12,8 @@ import app.stop.TransportType;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import j5.d_2;
 
-import app.db.transaction.h_2;
-import app.db.transaction.q_2;
-import app.db.transaction.v_2;
 
-import p0.b_2;
 
 import transit.model.Shape;
 
@@ -22,31 +22,31 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ShapeDao_Impl implements ShapeDao {
-  public final q_2 database;
+  public final RoomDatabase database;
 
   public final Converters converters = new Converters();
 
-  public ShapeDao_Impl(q_2 database) {
+  public ShapeDao_Impl(RoomDatabase database) {
     this.database = database;
   }
 
   // Only the first matching row is used, so if several rows share shape_route_id the others are
   // ignored. No match yields null.
   @Override
-  public Object findShape(final int routeId, final d_2<? super Shape> $completion) {
+  public Object findShape(final int routeId, final Continuation<? super Shape> $completion) {
     final String _sql = "SELECT * FROM shapes WHERE shape_route_id = ?";
-    final v_2 _statement = v_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.u(_argIndex, routeId);
+    _statement.bindLong(_argIndex, routeId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return h_2.a(database, _cancellationSignal, new Callable<Shape>() {
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Shape>() {
       @Override
       public Shape call() throws Exception {
-        final Cursor _cursor = database.o(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
-          final int _cursorIndexOfRouteId = b_2.b(_cursor, "shape_route_id");
-          final int _cursorIndexOfRouteTransport = b_2.b(_cursor, "shape_route_transport");
-          final int _cursorIndexOfCoordinates = b_2.b(_cursor, "shape_coordinates");
+          final int _cursorIndexOfRouteId = CursorUtil.getColumnIndexOrThrow(_cursor, "shape_route_id");
+          final int _cursorIndexOfRouteTransport = CursorUtil.getColumnIndexOrThrow(_cursor, "shape_route_transport");
+          final int _cursorIndexOfCoordinates = CursorUtil.getColumnIndexOrThrow(_cursor, "shape_coordinates");
           final Shape _result;
           if (_cursor.moveToFirst()) {
             final int _tmpRouteId;
@@ -78,7 +78,7 @@ public final class ShapeDao_Impl implements ShapeDao {
           // Both calls run in finally, so they happen even when a converter throws, and the cursor
           // is closed first.
           _cursor.close();
-          _statement.i();
+          _statement.release();
         }
       }
     }, $completion);

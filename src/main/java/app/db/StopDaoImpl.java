@@ -1,15 +1,15 @@
 package app.db;
 
-import util.Converters;
-import f5.i_2;
-import j5.d_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import data.Converters;
 import transit.model.Stop;
-import app.db.transaction.h_2;
-import app.db.transaction.q_2;
-import app.db.transaction.v_2;
-import p0.b_2;
-import q0.e_2;
-import q0.f_2;
 import app.stop.StopType;
 import app.stop.TransportType;
 import app.transit.NamedMeasure;
@@ -28,13 +28,13 @@ import java.util.concurrent.Callable;
  * stop_filtered_routes text columns to StopType and to the per-TransportType route map, and back.
  */
 public final class StopDaoImpl implements RouteDao2 {
-    public final q_2 database;
+    public final RoomDatabase database;
 
     public final UpdateFilteredRoutesQuery updateFilteredRoutesQuery;
 
     public final Converters converters = new Converters();
 
-    public StopDaoImpl(q_2 database) {
+    public StopDaoImpl(RoomDatabase database) {
         this.database = database;
         updateFilteredRoutesQuery = new UpdateFilteredRoutesQuery(database);
     }
@@ -44,29 +44,29 @@ public final class StopDaoImpl implements RouteDao2 {
      * when no row matches, and if several rows match only the first is read.
      */
     @Override
-    public Object getRoute(int routeId, d_2<? super Stop> $completion) {
-        final v_2 query = v_2.g("SELECT * FROM stops WHERE stop_id = ?", 1);
+    public Object getStop(int routeId, Continuation<? super Stop> $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM stops WHERE stop_id = ?", 1);
         int argIndex = 1;
         // Bind positions start at 1 and match the single ? in the SQL.
-        query.u(argIndex, routeId);
-        return h_2.a(database, new CancellationSignal(), new Callable<Stop>() {
+        query.bindLong(argIndex, routeId);
+        return CoroutinesRoom.execute(database, false, new CancellationSignal(), new Callable<Stop>() {
             @Override
             public Stop call() {
-                final Cursor cursorResult = database.o(query);
+                final Cursor cursorResult = database.query(query);
                 // The cursor is closed in finally, so it is released even when a column lookup or
                 // a converter throws.
                 try {
-                    final int _cursorIndexOfStopId = b_2.b(cursorResult, "stop_id");
-                    final int _cursorIndexOfStopNameEn = b_2.b(cursorResult, "stop_name_en");
-                    final int _cursorIndexOfStopNameRu = b_2.b(cursorResult, "stop_name_ru");
-                    final int _cursorIndexOfStopNameBe = b_2.b(cursorResult, "stop_name_be");
-                    final int _cursorIndexOfStopLat = b_2.b(cursorResult, "stop_lat");
-                    final int _cursorIndexOfStopLng = b_2.b(cursorResult, "stop_lng");
-                    final int _cursorIndexOfStopType = b_2.b(cursorResult, "stop_type");
-                    final int _cursorIndexOfWithMinibus = b_2.b(cursorResult, "with_minibus");
-                    final int _cursorIndexOfWithRegion = b_2.b(cursorResult, "with_region");
-                    final int _cursorIndexOfIsRegional = b_2.b(cursorResult, "is_regional");
-                    final int _cursorIndexOfStopFilteredRoutes = b_2.b(cursorResult, "stop_filtered_routes");
+                    final int _cursorIndexOfStopId = CursorUtil.getColumnIndexOrThrow(cursorResult, "stop_id");
+                    final int _cursorIndexOfStopNameEn = CursorUtil.getColumnIndexOrThrow(cursorResult, "stop_name_en");
+                    final int _cursorIndexOfStopNameRu = CursorUtil.getColumnIndexOrThrow(cursorResult, "stop_name_ru");
+                    final int _cursorIndexOfStopNameBe = CursorUtil.getColumnIndexOrThrow(cursorResult, "stop_name_be");
+                    final int _cursorIndexOfStopLat = CursorUtil.getColumnIndexOrThrow(cursorResult, "stop_lat");
+                    final int _cursorIndexOfStopLng = CursorUtil.getColumnIndexOrThrow(cursorResult, "stop_lng");
+                    final int _cursorIndexOfStopType = CursorUtil.getColumnIndexOrThrow(cursorResult, "stop_type");
+                    final int _cursorIndexOfWithMinibus = CursorUtil.getColumnIndexOrThrow(cursorResult, "with_minibus");
+                    final int _cursorIndexOfWithRegion = CursorUtil.getColumnIndexOrThrow(cursorResult, "with_region");
+                    final int _cursorIndexOfIsRegional = CursorUtil.getColumnIndexOrThrow(cursorResult, "is_regional");
+                    final int _cursorIndexOfStopFilteredRoutes = CursorUtil.getColumnIndexOrThrow(cursorResult, "stop_filtered_routes");
                     final Stop _result;
                     if (cursorResult.moveToFirst()) {
                         final int _tmpStopId;
@@ -132,7 +132,7 @@ public final class StopDaoImpl implements RouteDao2 {
                     return _result;
                 } finally {
                     cursorResult.close();
-                    query.i();
+                    query.release();
                 }
             }
         }, $completion);
@@ -146,31 +146,31 @@ public final class StopDaoImpl implements RouteDao2 {
     @Override
     public Object replaceStopWeekdays(final int stopId,
             final Map<TransportType, ? extends List<String>> weekdays,
-            d_2<? super i_2> $completion) {
-        return h_2.c(database, new Callable<i_2>() {
+            Continuation<? super Unit> $completion) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public i_2 call() {
-                final f_2 _stmt = updateFilteredRoutesQuery.a();
+            public Unit call() {
+                final SupportSQLiteStatement _stmt = updateFilteredRoutesQuery.acquire();
                 int _argIndex = 1;
                 final String _tmp;
-                _tmp = converters.fromFilteredRoutes(weekdays);
+                _tmp = converters.filteredRoutesToString(weekdays);
                 if (_tmp == null) {
-                    _stmt.I(_argIndex);
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.s(_argIndex, _tmp);
+                    _stmt.bindString(_argIndex, _tmp);
                 }
                 // Position 2 is the stop_id in WHERE. Positions follow the order of the ? marks in
                 // the UPDATE text.
                 _argIndex = 2;
-                _stmt.u(_argIndex, stopId);
-                database.c();
+                _stmt.bindLong(_argIndex, stopId);
+                database.beginTransaction();
                 try {
-                    _stmt.z();
-                    database.p();
-                    return i_2.a;
+                    _stmt.executeUpdateDelete();
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.l();
-                    updateFilteredRoutesQuery.c(_stmt);
+                    database.endTransaction();
+                    updateFilteredRoutesQuery.release(_stmt);
                 }
             }
         }, $completion);
@@ -180,16 +180,16 @@ public final class StopDaoImpl implements RouteDao2 {
      * The caller owns the returned cursor and must close it.
      */
     @Override
-    public Cursor rawRouteCursor(e_2 query) {
-        return database.o(query);
+    public Cursor rawRouteCursor(SupportSQLiteQuery query) {
+        return database.query(query);
     }
 
     /**
      * The caller owns the returned cursor and must close it.
      */
     @Override
-    public Cursor rawStopCursor(e_2 query) {
-        return database.o(query);
+    public Cursor rawStopCursor(SupportSQLiteQuery query) {
+        return database.query(query);
     }
 
     /**
@@ -197,9 +197,9 @@ public final class StopDaoImpl implements RouteDao2 {
      * columns. Yields null for an empty result.
      */
     @Override
-    public Stop queryRoute(e_2 query) {
-        database.b();
-        final Cursor cursor = database.o(query);
+    public Stop queryStop(SupportSQLiteQuery query) {
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = database.query(query);
         try {
             if (cursor.moveToFirst()) {
                 return readStop(cursor);
@@ -215,13 +215,13 @@ public final class StopDaoImpl implements RouteDao2 {
      * field in every row instead of an error.
      */
     @Override
-    public List<NamedMeasure> queryStops(e_2 query) {
-        database.b();
-        final Cursor cursor = database.o(query);
+    public List<NamedMeasure> queryStops(SupportSQLiteQuery query) {
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = database.query(query);
         try {
-            final int idIndex = b_2.a(cursor, "id");
-            final int nameIndex = b_2.a(cursor, "name");
-            final int sqDistanceIndex = b_2.a(cursor, "sqDistance");
+            final int idIndex = CursorUtil.getColumnIndex(cursor, "id");
+            final int nameIndex = CursorUtil.getColumnIndex(cursor, "name");
+            final int sqDistanceIndex = CursorUtil.getColumnIndex(cursor, "sqDistance");
             // getCount only presizes the list, and rows are still added one per moveToNext.
             final List<NamedMeasure> result = new ArrayList<NamedMeasure>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -250,9 +250,9 @@ public final class StopDaoImpl implements RouteDao2 {
      * and later rows are ignored.
      */
     @Override
-    public String queryFirstString(e_2 query) {
-        database.b();
-        final Cursor cursor = database.o(query);
+    public String queryFirstString(SupportSQLiteQuery query) {
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = database.query(query);
         try {
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 return cursor.getString(0);
@@ -268,14 +268,14 @@ public final class StopDaoImpl implements RouteDao2 {
      * null when the stop is missing or the column is NULL.
      */
     @Override
-    public Object getRouteName(int stopId, d_2<? super String> $completion) {
-        final v_2 query = v_2.g("SELECT stop_filtered_routes FROM stops WHERE stop_id = ?", 1);
+    public Object getRouteName(int stopId, Continuation<? super String> $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT stop_filtered_routes FROM stops WHERE stop_id = ?", 1);
         int argIndex = 1;
-        query.u(argIndex, stopId);
-        return h_2.a(database, new CancellationSignal(), new Callable<String>() {
+        query.bindLong(argIndex, stopId);
+        return CoroutinesRoom.execute(database, false, new CancellationSignal(), new Callable<String>() {
             @Override
             public String call() {
-                final Cursor cursorResult = database.o(query);
+                final Cursor cursorResult = database.query(query);
                 try {
                     final String _result;
                     if (cursorResult.moveToFirst() && !cursorResult.isNull(0)) {
@@ -286,7 +286,7 @@ public final class StopDaoImpl implements RouteDao2 {
                     return _result;
                 } finally {
                     cursorResult.close();
-                    query.i();
+                    query.release();
                 }
             }
         }, $completion);
@@ -297,9 +297,9 @@ public final class StopDaoImpl implements RouteDao2 {
      * must allow nulls in the list.
      */
     @Override
-    public List<Integer> queryIds(e_2 query) {
-        database.b();
-        final Cursor cursor = database.o(query);
+    public List<Integer> queryIds(SupportSQLiteQuery query) {
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = database.query(query);
         try {
             final List<Integer> result = new ArrayList<Integer>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -323,14 +323,14 @@ public final class StopDaoImpl implements RouteDao2 {
      */
     @Override
     public Object getRoutesByTransport(int schedule,
-            d_2<? super List<Stop>> $completion) {
-        final v_2 query = v_2.g("SELECT stop_id, stop_name_en, stop_name_ru, stop_name_be, stop_lng, stop_lat, stop_type, with_minibus, with_region, is_regional, stop_filtered_routes FROM stops JOIN schedules ON stop_id = schedule_stop_id WHERE schedule_route_id = ?  GROUP BY stop_id ORDER BY schedule_order", 1);
+            Continuation<? super List<Stop>> $completion) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT stop_id, stop_name_en, stop_name_ru, stop_name_be, stop_lng, stop_lat, stop_type, with_minibus, with_region, is_regional, stop_filtered_routes FROM stops JOIN schedules ON stop_id = schedule_stop_id WHERE schedule_route_id = ?  GROUP BY stop_id ORDER BY schedule_order", 1);
         int argIndex = 1;
-        query.u(argIndex, schedule);
-        return h_2.a(database, new CancellationSignal(), new Callable<List<Stop>>() {
+        query.bindLong(argIndex, schedule);
+        return CoroutinesRoom.execute(database, false, new CancellationSignal(), new Callable<List<Stop>>() {
             @Override
             public List<Stop> call() {
-                final Cursor cursorResult = database.o(query);
+                final Cursor cursorResult = database.query(query);
                 try {
                     // Columns are read by fixed position, so the select list and these indices
                     // must change together.
@@ -394,7 +394,7 @@ public final class StopDaoImpl implements RouteDao2 {
                     return _result;
                 } finally {
                     cursorResult.close();
-                    query.i();
+                    query.release();
                 }
             }
         }, $completion);
@@ -405,9 +405,9 @@ public final class StopDaoImpl implements RouteDao2 {
      * empty result gives an empty list.
      */
     @Override
-    public List<Stop> queryRoutes(e_2 query) {
-        database.b();
-        final Cursor cursor = database.o(query);
+    public List<Stop> queryRoutes(SupportSQLiteQuery query) {
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = database.query(query);
         try {
             final List<Stop> result = new ArrayList<Stop>(cursor.getCount());
             while (cursor.moveToNext()) {

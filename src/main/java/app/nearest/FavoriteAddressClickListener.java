@@ -5,7 +5,8 @@ import android.view.View;
 import app.repository.AddressDataRepository;
 import app.transit.AddressWithCoordinate;
 import app.stop.StopType;
-import events.AddressSelectedEvent;
+import event.PointSelectedEvent;
+import org.greenrobot.eventbus.EventBus;
 
 public final class FavoriteAddressClickListener implements View.OnClickListener {
 
@@ -22,8 +23,8 @@ public final class FavoriteAddressClickListener implements View.OnClickListener 
         // coordinate, the ADDRESS type and the same id.
         final AddressWithCoordinate address = AddressDataRepository.getById(addressId);
         if (address != null) {
-            t6.b_2.b().f(
-                    new AddressSelectedEvent(address.coordinate, StopType.ADDRESS, addressId));
+            EventBus.getDefault().post(
+                    new PointSelectedEvent(address.coordinate, StopType.ADDRESS, addressId));
         }
     }
 

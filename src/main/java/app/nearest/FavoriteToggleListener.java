@@ -43,9 +43,9 @@ public final class FavoriteToggleListener
         // Unknown stop ids leave both the icon and the stored favorite state unchanged.
         if (stop != null) {
             final boolean isFavorite = FavoriteRepository.INSTANCE
-                    .toggleFavorite(stop.id, ObjectType.STOP);
+                    .addOrRemoveFavorite(stop.id, ObjectType.STOP);
             final Context context = layout.getContext();
-            // toggleFavorite returns the new state, and the icon follows it: selected when the
+            // addOrRemoveFavorite returns the new state, and the icon follows it: selected when the
             // stop is now a favorite, plain otherwise.
             final TypedArray icon = isFavorite ?
                     context.getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite_selected}) :
@@ -53,7 +53,7 @@ public final class FavoriteToggleListener
             imageView.setImageResource(icon.getResourceId(0, -1));
             // The adapter listener is optional and is called only after the change is stored.
             if (owner.listener != null) {
-                owner.listener.onFavoriteToggled(stopId);
+                owner.listener.onStopIdChanged(stopId);
             }
         }
     }

@@ -18,15 +18,14 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
-import app.AppState
-import app.LocationProvider
-import app.ThemeCache
 import app.event.CurrentLocationEvent
 import app.geo.LatLngUtils
 import app.repository.AddressDataRepository
 import app.repository.FavoriteRepository
+import app.repository.GetAllInBoundsCoroutine
 import app.repository.SettingRepository
 import app.repository.StopRepository
+import app.repository.StopsByIdsLoader
 import app.stop.ObjectType
 import app.stop.PointMarker
 import app.stop.Setting
@@ -56,9 +55,13 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
+import kotlinx.coroutines.runBlocking
+import location.LocationProvider
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import state.AppState
+import theme.ThemeCache
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -101,9 +104,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
     var defaultZoom = 11.5f
 
     private fun hasLocationPermission(): Boolean =
-        App.getApp().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) ==
+        App.accessors.app.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) ==
             PackageManager.PERMISSION_GRANTED &&
-            App.getApp().checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid()) ==
+            App.accessors.app.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid()) ==
             PackageManager.PERMISSION_GRANTED
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -113,7 +116,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             ResourcesCompat.getFloat(resources, R.dimen.default_lat).toDouble(),
             ResourcesCompat.getFloat(resources, R.dimen.default_lng).toDouble())
         defaultZoom = ResourcesCompat.getFloat(resources, R.dimen.default_zoom)
-        zoomForLocation = ResourcesCompat.getFloat(App.getApp().resources, R.dimen.zoom_with_markers) + 1
+        zoomForLocation = ResourcesCompat.getFloat(App.accessors.app.resources, R.dimen.zoom_with_markers) + 1
 
         var options = GoogleMapOptions()
         // The initial camera is set in the options, so the map opens at defCenter.
@@ -123,7 +126,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             .rotateGesturesEnabled(true)
             .scrollGesturesEnabled(true)
             .tiltGesturesEnabled(true)
-            .zoomControlsEnabled(SettingRepository.getSetting(Setting.SETTING_ZOOM_CONTROLS).settingValueAsBoolean())
+            .zoomControlsEnabled(SettingRepository.getSettingByCode(Setting.SETTING_ZOOM_CONTROLS).getBoolean())
             .zoomGesturesEnabled(true)
         mapFragment = SupportMapFragment.newInstance(options)
 
@@ -140,7 +143,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
     @SuppressLint("ResourceType")
     private fun updateZoomControls(bottomPadding: Int?) {
-        if (!SettingRepository.getSetting(Setting.SETTING_ZOOM_CONTROLS).settingValueAsBoolean()) {
+        if (!SettingRepository.getSettingByCode(Setting.SETTING_ZOOM_CONTROLS).getBoolean()) {
             return
         }
         if (!::mapFragment.isInitialized) {
@@ -235,7 +238,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
     @SuppressLint("PotentialBehaviorOverride")
     override fun onMapReady(googleMap: GoogleMap) {
-        if (!TransportViews.isFullScreen()) {
+        if (!TransportViews.isFullScreenMode) {
             // Outside full screen the map is pushed below the status bar.
             val params = view?.layoutParams as ViewGroup.MarginLayoutParams?
             params?.topMargin = TransportViews.getStatusBarHeight()
@@ -246,19 +249,19 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
         map = googleMap
 
-        if (ThemeCache.isDarkTheme == null) {
+        if (ThemeCache.darkTheme == null) {
             // The theme is read once and cached. If reading the setting fails, the light style is
             // used.
             val isDarkTheme = try {
-                SettingRepository.getSetting(Setting.SETTING_THEME).settingValueAsBoolean()
+                SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
             } catch (e: Exception) {
                 false
             }
-            ThemeCache.isDarkTheme = isDarkTheme
+            ThemeCache.darkTheme = isDarkTheme
         }
 
         val style =
-            if (ThemeCache.isDarkTheme!!) MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.dark_map_style)
+            if (ThemeCache.darkTheme!!) MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.dark_map_style)
             else MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.light_map_style)
         // The style is set before clear() and before the listeners, so the first onCameraIdle
         // already sees the final style.
@@ -266,7 +269,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
         map.clear()
 
-        val lockRotation = SettingRepository.getSetting(Setting.SETTING_LOCK_MAP_ROTATION).settingValueAsBoolean()
+        val lockRotation = SettingRepository.getSettingByCode(Setting.SETTING_LOCK_MAP_ROTATION).getBoolean()
         map.uiSettings.isRotateGesturesEnabled = !lockRotation
         map.uiSettings.isTiltGesturesEnabled = !lockRotation
 
@@ -290,7 +293,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         } else {
             if (pendingCameraMove) {
                 val focused = AppState.selectedPoint
-                focused?.let { focusOn(it.position, false, focusedOnCurrentLocation) }
+                focused?.let { focusOn(it.point, false, focusedOnCurrentLocation) }
                     ?: focusOn(AppState.selectedMarker?.position, false, focusedOnCurrentLocation)
             }
             if (pendingRouteBounds) showRouteOnMap(shouldFitCamera, focusedOnCurrentLocation)
@@ -300,7 +303,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
     }
 
     @SuppressLint("MissingPermission")
-    private fun setLocationEnabled(checkLocationEnabled: Boolean) {
+    fun setLocationEnabled(checkLocationEnabled: Boolean) {
         if (!::map.isInitialized || !::mapFragment.isInitialized) return
         val locationButton = requireActivity().findViewById<ImageButton>(R.id.ic_location)
         val locationButtonLayout = requireActivity().findViewById<LinearLayout>(R.id.ic_location_layout)
@@ -321,7 +324,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
     fun focusOnCurrentLocation() {
         locationRequested = true
-        currentLocation = LocationProvider.getLocation()
+        currentLocation = LocationProvider.getLastLocation()
         // zoomForLocation is the marker zoom threshold plus 1 (15 becomes 16), so stop markers are
         // visible after focusing.
         moveCamera(currentLocation, zoomForLocation, true)
@@ -333,7 +336,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             val saved = currentLocation
             // Refocuses only when a location is available and it differs from the last one the
             // camera was moved to.
-            if (LocationProvider.isAvailable() && saved != LocationProvider.getLocation())
+            if (LocationProvider.isAvailable() && saved != LocationProvider.getLastLocation())
                 focusOnCurrentLocation()
         }
         // The event is sticky, so without removing it every register in onStart would deliver it
@@ -377,28 +380,28 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         if (!::map.isInitialized) return
         if (googleContent) {
             val stops = HashMap<Int, Marker>()
-            val favoriteStops = if (SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean())
-                FavoriteRepository.getFavorites(ObjectType.STOP).mapNotNull { fav -> FavoriteRepository.fromJson(fav, Int::class.java) }
+            val favoriteStops = if (SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean())
+                FavoriteRepository.getAllByType(ObjectType.STOP).mapNotNull { fav -> FavoriteRepository.fromJson(fav, Int::class.java) }
             else listOf<Int>()
             val foundStops =
                 if (isZoomForMarkers()) {
-                    StopRepository.getAllInBounds(map.projection.visibleRegion.latLngBounds, favoriteStops)
+                    runBlocking { GetAllInBoundsCoroutine(map.projection.visibleRegion.latLngBounds, favoriteStops)() }
                 } else {
                     // Below the marker zoom only favorite stops are shown. The favorite ids go to
                     // getAllInBounds so favorites are kept at marker zoom as well.
-                    StopRepository.getByIds(favoriteStops)
+                    runBlocking { StopsByIdsLoader(favoriteStops).load() }
                 }
             foundStops.forEach { stop ->
                 var marker: Marker? = stopMarkersOnMap.remove(stop.id)
-                marker?.setIcon(getMarkerIcon(stop.id, stop.type!!, stop.isMinibusExists, stop.isRegionStop, false))
+                marker?.setIcon(getMarkerIcon(stop.id, stop.type!!, stop.withMinibus, stop.withRegion, false))
                 // Stop coordinates are integers scaled by 100000. A stored lat of 5390000 becomes
                 // 53.9 degrees.
-                marker = marker ?: addStopMarker(stop.id, stop.type!!, LatLng(stop.lat / 100000.0, stop.lng / 100000.0), stop.isMinibusExists, stop.isRegionStop)
+                marker = marker ?: addStopMarker(stop.id, stop.type!!, LatLng(stop.lat / 100000.0, stop.lng / 100000.0), stop.withMinibus, stop.withRegion)
                 stops[stop.id] = marker
             }
             AppState.selectedMarker?.let { marker ->
                 val markerOnMap = stopMarkersOnMap.remove(marker.id) ?: stops[marker.id]
-                    ?: addStopMarker(marker.id, marker.type, marker.position, marker.isMinibusExists, marker.isRegionStop)
+                    ?: addStopMarker(marker.id, marker.type, marker.position, marker.withMinibus, marker.withRegion)
                 val stopId = marker.id
                 val stopType = marker.type
                 val minibusStop: Boolean
@@ -408,8 +411,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                     // Throws if the selected stop id is no longer in StopRepository.
                     val stop = StopRepository.getById(stopId)!!
                     actualStopId = stop.id
-                    minibusStop = stop.isMinibusExists
-                    regionStop = stop.isRegionStop
+                    minibusStop = stop.withMinibus
+                    regionStop = stop.withRegion
                 } else {
                     minibusStop = false
                     regionStop = false
@@ -437,10 +440,10 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                     }
                 }
                 AppState.shapes?.forEach { shp ->
-                    val points = shp.shape.points
+                    val points = shp.shape.coordinates
                     val pointsBefore = ArrayList<LatLng>()
                     var startIndex = 0
-                    if (routeData.fromFocusedStop) {
+                    if (routeData.isRouteStops) {
                         // The part of the shape up to the focused stop is drawn as a walk
                         val lastIndex = points.lastIndex
                         for (index in 0..lastIndex) {
@@ -460,7 +463,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                             }
                         }
                         polylines.add(map.addPolyline(PolylineOptions()
-                            .width((10 / (420.0 / App.getApp().resources.displayMetrics.densityDpi)).toFloat())
+                            .width((10 / (420.0 / App.accessors.app.resources.displayMetrics.densityDpi)).toFloat())
                             .color(TransportType.WALK.color)
                             .jointType(JointType.ROUND)
                             .addAll(pointsBefore)))
@@ -468,12 +471,12 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
                     val pointsAfter = points.subList(startIndex, points.size)
                     polylines.add(map.addPolyline(PolylineOptions()
-                        .width((10 / (420.0 / App.getApp().resources.displayMetrics.densityDpi)).toFloat())
-                        .color(shp.shape.transportType.color)
+                        .width((10 / (420.0 / App.accessors.app.resources.displayMetrics.densityDpi)).toFloat())
+                        .color(shp.shape.routeTransport.color)
                         .jointType(JointType.ROUND)
                         .addAll(pointsAfter)
                         .also { polyline ->
-                            if (TransportType.WALK == shp.shape.transportType) {
+                            if (TransportType.WALK == shp.shape.routeTransport) {
                                 // Walk segments are drawn dotted, other transport types as solid
                                 // lines.
                                 polyline.pattern(listOf(Dot()))
@@ -485,13 +488,13 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                 // Assumes stopsOnMap is set whenever shapes is non-empty, otherwise this throws.
                 AppState.stopsOnMap!!.stops.forEach { stop ->
                     val marker = stopMarkersOnMap.remove(stop.id) ?: stops[stop.id]
-                        ?: addStopMarker(stop.id, stop.type!!, LatLng(stop.lat / 100000.0, stop.lng / 100000.0), stop.isMinibusExists, stop.isRegionStop)
-                    marker.setIcon(getMarkerIcon(stop.id, stop.type!!, stop.isMinibusExists, stop.isRegionStop, true))
+                        ?: addStopMarker(stop.id, stop.type!!, LatLng(stop.lat / 100000.0, stop.lng / 100000.0), stop.withMinibus, stop.withRegion)
+                    marker.setIcon(getMarkerIcon(stop.id, stop.type!!, stop.withMinibus, stop.withRegion, true))
                     stops[stop.id] = marker
                     fromMarker?.remove()
-                    fromMarker = AppState.fromPoint?.let { addPointMarker(it.position, PointMarker.FROM) }
+                    fromMarker = AppState.fromPoint?.let { addPointMarker(it.point, PointMarker.FROM) }
                     toMarker?.remove()
-                    toMarker = AppState.toPoint?.let { addPointMarker(it.position, PointMarker.TO) }
+                    toMarker = AppState.toPoint?.let { addPointMarker(it.point, PointMarker.TO) }
                 }
             }
             // Every marker reused above was removed from stopMarkersOnMap first, so whatever is
@@ -503,28 +506,28 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         }
 
         val favoriteMarkers = HashMap<Int, Marker>()
-        if (isZoomForMarkers() || SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean()) {
-            FavoriteRepository.getFavorites(ObjectType.ADDRESS).forEach { favorite ->
+        if (isZoomForMarkers() || SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean()) {
+            FavoriteRepository.getAllByType(ObjectType.ADDRESS).forEach { favorite ->
                 val address = FavoriteRepository.fromJson(favorite, Int::class.java)
                     ?.let { AddressDataRepository.getById(it) }
                 if (address != null) {
                     var marker = markersOnMap.remove(favorite.id)
-                    marker?.setIcon(getMarkerIcon(favorite.id!!, StopType.ADDRESS, false, false, false))
+                    marker?.setIcon(getMarkerIcon(address.addressId, StopType.ADDRESS, false, false, false))
                     val favoriteId = favorite.id!!
                     // Address markers are tagged with the address id and point markers with the
                     // favorite id. onMarkerClick looks each type up by that id. Both types are
                     // keyed by favorite id in markersOnMap.
-                    marker = marker ?: addStopMarker(address.id, StopType.ADDRESS, address.coordinate, false, false)
+                    marker = marker ?: addStopMarker(address.addressId, StopType.ADDRESS, address.coordinate, false, false)
                     favoriteMarkers[favoriteId] = marker
                 }
             }
-            FavoriteRepository.getFavorites(ObjectType.POINT).forEach { favorite ->
+            FavoriteRepository.getAllByType(ObjectType.POINT).forEach { favorite ->
                 val mapPoint = FavoriteRepository.fromJson(favorite, MapPoint::class.java)
                 if (mapPoint != null) {
                     var marker = markersOnMap.remove(favorite.id)
                     marker?.setIcon(getMarkerIcon(favorite.id!!, StopType.POINT, false, false, false))
                     val favoriteId = favorite.id!!
-                    marker = marker ?: addStopMarker(favorite.id!!, StopType.POINT, mapPoint.position, false, false)
+                    marker = marker ?: addStopMarker(favorite.id!!, StopType.POINT, mapPoint.point, false, false)
                     favoriteMarkers[favoriteId] = marker
                 }
             }
@@ -539,9 +542,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         updateSelectedMarker()
 
         fromMarker?.remove()
-        fromMarker = AppState.fromPoint?.let { addPointMarker(it.position, PointMarker.FROM) }
+        fromMarker = AppState.fromPoint?.let { addPointMarker(it.point, PointMarker.FROM) }
         toMarker?.remove()
-        toMarker = AppState.toPoint?.let { addPointMarker(it.position, PointMarker.TO) }
+        toMarker = AppState.toPoint?.let { addPointMarker(it.point, PointMarker.TO) }
         selectedMarker?.remove()
         selectedMarker = AppState.selectedPoint?.let { point ->
             when (point) {
@@ -549,7 +552,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                 // extra marker is drawn on the same spot.
                 AppState.fromPoint -> fromMarker
                 AppState.toPoint -> toMarker
-                else -> AppState.selectedPoint?.let { addPointMarker(it.position, PointMarker.SELECTED) }
+                else -> AppState.selectedPoint?.let { addPointMarker(it.point, PointMarker.SELECTED) }
             }
         }
     }
@@ -560,31 +563,31 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         if (!::map.isInitialized) { pendingRouteBounds = true; return }
         val points = ArrayList<LatLng>()
         AppState.shapes?.forEach { shp ->
-            shp.shape.points.forEach { point -> points.add(point) }
+            shp.shape.coordinates.forEach { point -> points.add(point) }
         }
-        AppState.fromPoint?.let { points.add(it.position) }
-        AppState.toPoint?.let { points.add(it.position) }
-        AppState.selectedPoint?.let { points.add(it.position) }
+        AppState.fromPoint?.let { points.add(it.point) }
+        AppState.toPoint?.let { points.add(it.point) }
+        AppState.selectedPoint?.let { points.add(it.point) }
         AppState.selectedMarker?.let { points.add(it.position) }
-        LocationProvider.getLocation()?.let { points.add(it) }
+        LocationProvider.getLastLocation()?.let { points.add(it) }
         // distinct() drops repeats, such as a selected point that equals the from point.
         val sortedPoints = points.distinct().toMutableList()
 
-        if (SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean()) {
-            val stopIdsOnMap = FavoriteRepository.getFavorites(ObjectType.STOP)
+        if (SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean()) {
+            val stopIdsOnMap = FavoriteRepository.getAllByType(ObjectType.STOP)
                 .mapNotNull { stop -> FavoriteRepository.fromJson(stop, Int::class.java) }
-            val stopsOnMap = StopRepository.getByIds(stopIdsOnMap)
+            val stopsOnMap = runBlocking { StopsByIdsLoader(stopIdsOnMap).load() }
             stopsOnMap.forEach { stop ->
                 sortedPoints.add(LatLng(stop.lat / 100000.0, stop.lng / 100000.0))
             }
-            FavoriteRepository.getFavorites(ObjectType.ADDRESS)
+            FavoriteRepository.getAllByType(ObjectType.ADDRESS)
                 .mapNotNull { f -> FavoriteRepository.fromJson(f, Int::class.java) }
                 .mapNotNull { id -> AddressDataRepository.getById(id) }
                 .map { a -> a.coordinate }
                 .forEach { p -> sortedPoints.add(p) }
-            FavoriteRepository.getFavorites(ObjectType.POINT)
+            FavoriteRepository.getAllByType(ObjectType.POINT)
                 .mapNotNull { point -> FavoriteRepository.fromJson(point, MapPoint::class.java) }
-                .forEach { mapPoint -> sortedPoints.add(mapPoint.position) }
+                .forEach { mapPoint -> sortedPoints.add(mapPoint.point) }
         }
 
         pendingRouteBounds = false
@@ -650,50 +653,50 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
     }
 
     override fun onMapClick(place: LatLng) {
-        if (SettingRepository.getSetting(Setting.SETTING_ACTIVE_MAP).settingValueAsBoolean()) refreshMapState()
+        if (SettingRepository.getSettingByCode(Setting.SETTING_ACTIVE_MAP).getBoolean()) refreshMapState()
     }
 
     fun refreshMapState() {
         val openMap =
-            SettingRepository.getSetting(Setting.SETTING_FULL_SCREEN).settingValueAsBoolean() &&
-            SettingRepository.getSetting(Setting.SETTING_VIEW_TYPE).settingValueAsBoolean()
+            SettingRepository.getSettingByCode(Setting.SETTING_FULL_SCREEN).getBoolean() &&
+            SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()
         // In full screen map view with the toolbar hidden, a tap is only handed to the listener
         // and the selection is left alone.
         if (openMap && parentFragmentManager
                 .findFragmentByTag("toolbar_button_fragment_tag")?.isVisible != true) {
-            listener?.onMapTouch()
+            listener?.showToolbarButtons()
             return
         }
         // A tap first clears the route. A later tap clears the selection.
         if (AppState.stopsOnMap != null) {
             AppState.stopsOnMap = null
             AppState.shapes = null
-        } else if (AppState.fixedSelection == null && AppState.fromPoint == null && AppState.toPoint == null ||
+        } else if (AppState.fixedTime == null && AppState.fromPoint == null && AppState.toPoint == null ||
             AppState.selectedMarker == null && AppState.selectedPoint == null) {
             // Reached when there is no fixed selection and no from or to point, or when nothing is
             // selected (&& binds tighter than ||).
-            AppState.fixedSelection = null
+            AppState.fixedTime = null
             AppState.fromPoint = null
             AppState.toPoint = null
             AppState.selectedMarker = null
             AppState.selectedPoint = null
-            listener?.onSelectionChanged()
+            listener?.onDataLoading()
         } else {
-            val hasBeforeMarker = AppState.fixedSelection != null
-            val stop = AppState.selectedMarker?.position ?: AppState.selectedPoint?.position
-            val hasMarker = AppState.fromPoint?.position == stop || AppState.toPoint?.position == stop
-            AppState.fixedSelection = null
+            val hasBeforeMarker = AppState.fixedTime != null
+            val stop = AppState.selectedMarker?.position ?: AppState.selectedPoint?.point
+            val hasMarker = AppState.fromPoint?.point == stop || AppState.toPoint?.point == stop
+            AppState.fixedTime = null
             AppState.fromPoint = null
             AppState.toPoint = null
             // The selection is kept but route endpoints are dropped. The listener is told only if
             // a fixed selection or a from/to marker on the selected spot went away.
-            if (hasBeforeMarker || hasMarker) listener?.onSelectionChanged()
+            if (hasBeforeMarker || hasMarker) listener?.onDataLoading()
         }
         refreshMapContent()
     }
 
     private fun newBoundsUpdate(bounds: LatLngBounds): CameraUpdate {
-        val metrics = TransportViews.getDisplayMetrics(requireContext())
+        val metrics = TransportViews.getDisplayMetrics2(requireContext())
         val width = metrics.widthPixels
         val height = metrics.heightPixels
         // Uses the overload that takes an explicit width and height, which doesn't need the map
@@ -703,7 +706,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
     }
 
     override fun onMarkerClick(marker: Marker): Boolean {
-        listener?.onMapTouch()
+        listener?.showToolbarButtons()
 
         // Untagged markers (from, to and selected points) return false so the map's default click
         // handling runs. Returning true consumes the click.
@@ -714,14 +717,14 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             if (StopType.ADDRESS == markerIntParams.second) {
                 // Tapping the already selected marker while its info is shown opens that info
                 // instead of selecting it again, and the map is not refreshed.
-                val addressMarker = if (AppState.selectedMarker?.id == stopId && AppState.isInfoShown) {
-                    listener?.onSelectedMarkerClick()
+                val addressMarker = if (AppState.selectedMarker?.id == stopId && AppState.showMarkerInfo) {
+                    listener?.onNavigationChanged()
                     null
                 } else {
                     val address = AddressDataRepository.getById(stopId)
                     address?.let { AppState.selectedMarker = SelectedMarker(stopId, it.coordinate, markerIntParams.second) }
                     AppState.selectedPoint = null
-                    listener?.onSelectionChanged()
+                    listener?.onDataLoading()
                     address
                 }
                 AppState.selectedPoint = null
@@ -734,12 +737,12 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
             val mapPoint = FavoriteRepository.fromJson(FavoriteRepository.getById(stopId), MapPoint::class.java)
                 ?: return true
-            if (AppState.selectedMarker?.id == stopId && AppState.isInfoShown) {
-                listener?.onSelectedMarkerClick()
+            if (AppState.selectedMarker?.id == stopId && AppState.showMarkerInfo) {
+                listener?.onNavigationChanged()
             } else {
-                AppState.selectedMarker = SelectedMarker(stopId, mapPoint.position, markerIntParams.second)
+                AppState.selectedMarker = SelectedMarker(stopId, mapPoint.point, markerIntParams.second)
                 AppState.selectedPoint = null
-                listener?.onSelectionChanged()
+                listener?.onDataLoading()
             }
             AppState.selectedPoint = null
             setFocusedOnLocation(false)
@@ -747,8 +750,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             return true
         }
 
-        val stopMarker = if (AppState.selectedMarker?.id == stopId && AppState.isInfoShown) {
-            listener?.onSelectedMarkerClick()
+        val stopMarker = if (AppState.selectedMarker?.id == stopId && AppState.showMarkerInfo) {
+            listener?.onNavigationChanged()
             null
         } else {
             val stop = StopRepository.getById(stopId)
@@ -756,7 +759,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             AppState.selectedPoint = null
             updateFocusedStop(stop)
             updateSelectedMarker()
-            listener?.onSelectionChanged()
+            listener?.onDataLoading()
             stop
         }
         AppState.selectedPoint = null
@@ -782,21 +785,21 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             if (AppState.selectedMarker == null) {
                 // The highlight is removed only when the stop is below the marker zoom, is not a
                 // shown favorite and is not the focused stop.
-                if (!isZoomForMarkers() && !(SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean() && FavoriteRepository.isFavorite(stopHolder.id, ObjectType.STOP)) && focusedStop != stopHolder) {
+                if (!isZoomForMarkers() && !(SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean() && FavoriteRepository.isFavorite(stopHolder.id, ObjectType.STOP)) && focusedStop != stopHolder) {
                     this.highlightedMarker?.remove()
                     highlightedMarker = null
                 } else {
-                    this.highlightedMarker?.setIcon(getMarkerIcon(stopHolder.id, stopHolder.type!!, stopHolder.isMinibusExists, stopHolder.isRegionStop, false))
+                    this.highlightedMarker?.setIcon(getMarkerIcon(stopHolder.id, stopHolder.type!!, stopHolder.withMinibus, stopHolder.withRegion, false))
                     highlightedMarker = null
                 }
             } else {
                 // While a selection exists the reference is kept so the next pass can still
                 // restore it.
-                this.highlightedMarker?.setIcon(getMarkerIcon(stopHolder.id, stopHolder.type!!, stopHolder.isMinibusExists, stopHolder.isRegionStop, false))
+                this.highlightedMarker?.setIcon(getMarkerIcon(stopHolder.id, stopHolder.type!!, stopHolder.withMinibus, stopHolder.withRegion, false))
             }
         } else {
             if (AppState.selectedMarker == null) {
-                if (!isZoomForMarkers() && !SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean()) {
+                if (!isZoomForMarkers() && !SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean()) {
                     this.highlightedMarker?.remove()
                     highlightedMarker = null
                 } else {
@@ -822,9 +825,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
     override fun onMapLongClick(place: LatLng) {
         selectedMarker?.remove()
         selectedMarker = addPointMarker(place, PointMarker.SELECTED)
-        listener?.onPlaceSelected(place, StopType.POINT, null, null)
+        listener?.onPointSelected(place, StopType.POINT, null, null)
         focusOn(place, false)
-        listener?.onSelectionChanged()
+        listener?.onDataLoading()
     }
 
     private fun addPointMarker(latlng: LatLng, drawableId: PointMarker): Marker =
@@ -859,16 +862,16 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                         val drawPaint = Paint().apply {
                             style = Paint.Style.STROKE
                             strokeWidth =
-                                ((6 / (420.0 / App.getApp().resources.displayMetrics.densityDpi)).toFloat())
+                                ((6 / (420.0 / App.accessors.app.resources.displayMetrics.densityDpi)).toFloat())
                         }
                         // With one shape its color is used. Otherwise the last shape that starts
                         // or ends at the stop sets the color, and if none does the Paint default
                         // (black) stays.
                         if (AppState.shapes!!.size != 1) {
-                            AppState.shapes!!.findLast { it.fromStopId == stopId || it.toStopId == stopId }
-                                ?.shape?.transportType?.let { drawPaint.color = it.color }
+                            AppState.shapes!!.findLast { it.startStopId == stopId || it.finishStopId == stopId }
+                                ?.shape?.routeTransport?.let { drawPaint.color = it.color }
                         } else {
-                            drawPaint.color = AppState.shapes!![0].shape.transportType.color
+                            drawPaint.color = AppState.shapes!![0].shape.routeTransport.color
                         }
                         // The ring is inset by half the stroke so it stays inside the bitmap. At
                         // 420 dpi the stroke is 6 px, so a 48 px icon gets radius 21.
@@ -879,7 +882,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                             drawPaint)
                     }
                 }
-            } else if (AppState.fixedSelection != null) {
+            } else if (AppState.fixedTime != null) {
                 stopType.getSelectedFixedBitmap(App.cachedItems, isMinibusExists, isRegionStop)
             } else {
                 stopType.getSelectedBitmap(App.cachedItems, isMinibusExists, isRegionStop)
@@ -892,7 +895,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             } else {
                 stopType.getSelectedBitmap(App.cachedItems, isMinibusExists, isRegionStop)
             }
-        }.let { BitmapDescriptorFactory.fromBitmap(it) }
+        }.let { BitmapDescriptorFactory.fromBitmap(it!!) }
     }
 
     fun parseMarkerTag(marker: Marker): Pair<Int, StopType>? {
@@ -906,7 +909,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
      * Requires an initialized map.
      */
     fun isZoomForMarkers(): Boolean =
-        map.cameraPosition.zoom >= ResourcesCompat.getFloat(App.getApp().resources, R.dimen.zoom_with_markers)
+        map.cameraPosition.zoom >= ResourcesCompat.getFloat(App.accessors.app.resources, R.dimen.zoom_with_markers)
 
     override fun moveCamera(latLng: LatLng?, zoom: Float?, isFromUser: Boolean?, bottomPadding: Int?) {
         // Applied before the init check, so the follow flag still changes when the move itself is

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,13 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableKt;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
-
-import b.e_2;
-import b.f_2;
-import b.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.braverel.transport.R;
 import by.braverel.transport.app.App;
@@ -47,29 +45,29 @@ import app.transit.FixedTimeWithWeekend;
 import app.transit.NearestRoute;
 import app.transit.ScoreboardNearestInfo;
 import app.transit.Scoreboards;
-import app.transit.TripFragment;
+import app.transit.SelectedMarker;
 
 import app.transport.updatedata.ScoreboardFetcher;
 
-import app.theme.ThemeCache;
+import theme.ThemeCache;
 
-import app.state.AppState;
+import state.AppState;
 
 import app.scroll.ScrollRunnable;
 
-import g5.g_2;
-import g5.i_2;
-import g5.k_2;
-import g5.m_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
 
-import r.a_2;
+import org.threeten.bp.Instant;
 
 import transit.model.Holiday;
 import transit.model.Stop;
-
-import u0.w_2;
-
-import y5.l_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -92,7 +90,7 @@ public final class NearestRouteFragment extends Fragment {
      */
     public boolean fixTimeAdded;
 
-    public ArrayList<f5.c_2<Stop, Integer>> timeSlots;
+    public ArrayList<Pair<Stop, Integer>> timeSlots;
 
     /**
      * Counts past scheduled rows added since the last scroll target was set. It is reset when a
@@ -110,7 +108,7 @@ public final class NearestRouteFragment extends Fragment {
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Keys match those written by NearestRouteHelper.addFragment.
-        final int stopId = x0().getInt("stop_id");
+        final int stopId = requireArguments().getInt("stop_id");
         final Stop stop = StopRepository.INSTANCE.getById(stopId);
         // An unknown stop yields no view, and stop stays unset.
         if (stop == null) {
@@ -118,11 +116,11 @@ public final class NearestRouteFragment extends Fragment {
         }
         this.stop = stop;
 
-        fixTime = x0().getInt("fix_time", Integer.MIN_VALUE);
+        fixTime = requireArguments().getInt("fix_time", Integer.MIN_VALUE);
         // A missing weekday falls back to today's schedule day.
-        weekday = x0().getInt("weekday", MinskTimeUtils.INSTANCE.getScheduleDayOfWeek());
+        weekday = requireArguments().getInt("weekday", MinskTimeUtils.INSTANCE.getScheduleDayOfWeek());
 
-        final String[] intervalCodes = SettingRepository.getSettingByCode(Setting.SETTING_TIME_INTERVAL).getStringArray();
+        final String[] intervalCodes = SettingRepository.getSettingByCode(Setting.SETTING_TIME_INTERVAL).getArrayValue();
         final List<Integer> intervals = new ArrayList<>(intervalCodes.length);
         // The first character of each code is dropped and the rest is parsed as minutes. A
         // non-numeric rest throws NumberFormatException. At least two codes are needed, for the
@@ -142,15 +140,19 @@ public final class NearestRouteFragment extends Fragment {
         final int time1 = startTime - intervals.get(0);
         final int time2 = startTime + intervals.get(1);
 
-        final List<Holiday> holidays = (List<Holiday>) j_2.r(new HolidayWeekdayLoader(weekday, null));
-        final int holidayCapacity = e_2.e(g_2.F(holidays, 10));
-        // Capacity is never below 16.
-        final Map<TransportType, Holiday> holidaysByTransport = new LinkedHashMap<>(holidayCapacity < 16 ? 16 : holidayCapacity);
+        final List<Holiday> holidays;
+        try {
+            holidays = BuildersKt.<List<Holiday>>runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, cont) -> new HolidayWeekdayLoader(weekday).load(cont));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        final Map<TransportType, Holiday> holidaysByTransport = new LinkedHashMap<>();
         // If two holidays share a transport, the later one wins.
         for (final Holiday holiday : holidays) {
             holidaysByTransport.put(holiday.transport, holiday);
         }
-        final Map<TransportType, Integer> transferDays = new LinkedHashMap<>(e_2.e(holidaysByTransport.size()));
+        final Map<TransportType, Integer> transferDays = new LinkedHashMap<>();
         for (final Map.Entry<TransportType, Holiday> entry : holidaysByTransport.entrySet()) {
             transferDays.put(entry.getKey(), entry.getValue().transferDay);
         }
@@ -170,7 +172,7 @@ public final class NearestRouteFragment extends Fragment {
         final Scoreboards scoreboards = AppState.scoreboards.get();
         final ScoreboardNearestInfo scoreboardInfo;
         // Online data is used only for this stop and while it is less than a minute old
-        if (AppState.online && AppState.fixedTime == null && scoreboards != null && !(scoreboards.stopId != this.stop.id || w6.e_2.C().I() - scoreboards.timeMilli >= 60000L)) {
+        if (AppState.isOnlineOn && AppState.fixedTime == null && scoreboards != null && !(scoreboards.stopId != this.stop.id || Instant.now().toEpochMilli() - scoreboards.timeMilli >= 60000L)) {
             scoreboardInfo = scoreboards.info;
         } else {
             scoreboardInfo = null;
@@ -184,7 +186,7 @@ public final class NearestRouteFragment extends Fragment {
         if (transports != null) {
             List types = new ArrayList();
             for (final TransportGroup list : transports) {
-                i_2.H(types, list.getTransports());
+                types.addAll(list.getTransports());
             }
 
             nonShownTypes = types;
@@ -192,7 +194,7 @@ public final class NearestRouteFragment extends Fragment {
             nonShownTypes = null;
         }
         if (nonShownTypes == null) {
-            nonShownTypes = m_2.d;
+            nonShownTypes = CollectionsKt.emptyList();
         }
 
         final ArrayList shownTypes = new ArrayList();
@@ -202,7 +204,7 @@ public final class NearestRouteFragment extends Fragment {
             }
         }
 
-        final List mutableRemaining = k_2.U(shownTypes);
+        final List mutableRemaining = CollectionsKt.toMutableList(shownTypes);
         List firstPartRoutes;
         if (transferDays.isEmpty()) {
             firstPartRoutes = EntityRepository.INSTANCE.getNearestRoutesByStopIdAndTimePeriod(this.stop.id, String.valueOf(this.weekday), time1, time2, startTime, mutableRemaining);
@@ -215,7 +217,7 @@ public final class NearestRouteFragment extends Fragment {
                 // queried with their holiday's transfer day. Each one is removed, so the weekday
                 // query below only covers what is left. If nothing is left, that query is skipped.
                 if (mutableRemaining.remove(transportType)) {
-                    merged.addAll(EntityRepository.INSTANCE.getNearestRoutesByStopIdAndTimePeriod(this.stop.id, String.valueOf(entry.getValue().intValue()), time1, time2, startTime, f_2.h(entry.getKey())));
+                    merged.addAll(EntityRepository.INSTANCE.getNearestRoutesByStopIdAndTimePeriod(this.stop.id, String.valueOf(entry.getValue().intValue()), time1, time2, startTime, CollectionsKt.listOf(entry.getKey())));
                 }
             }
 
@@ -249,7 +251,7 @@ public final class NearestRouteFragment extends Fragment {
         }
 
         if (routes == null) {
-            routes = m_2.d;
+            routes = CollectionsKt.emptyList();
         }
 
         Map<TransportType, List<String>> filteredRoutes = StopRepository.INSTANCE.getFilteredRoutes(stop.id);
@@ -260,7 +262,7 @@ public final class NearestRouteFragment extends Fragment {
             List<NearestRoute> filteredFetched = new ArrayList<>();
             for (NearestRoute route1 : (List<NearestRoute>) firstPartRoutes) {
                 List<String> list = filteredRoutes.get(route1.transport);
-                if (list != null && list.contains(l_2.K(route1.routeNum, "*"))) {
+                if (list != null && list.contains(StringsKt.removeSuffix(route1.routeNum, "*"))) {
                     filteredFetched.add(route1);
                 }
             }
@@ -268,7 +270,7 @@ public final class NearestRouteFragment extends Fragment {
             List<NearestRoute> filteredScoreboard = new ArrayList<>();
             for (NearestRoute route1 : (List<NearestRoute>) routes) {
                 List<String> list = filteredRoutes.get(route1.transport);
-                if (list != null && list.contains(l_2.K(route1.routeNum, "*"))) {
+                if (list != null && list.contains(StringsKt.removeSuffix(route1.routeNum, "*"))) {
                     filteredScoreboard.add(route1);
                 }
             }
@@ -286,12 +288,12 @@ public final class NearestRouteFragment extends Fragment {
         }
 
         // Online routes come first. Scheduled ones are added unchanged only when there are none.
-        ArrayList finalRoutes = (ArrayList) k_2.U((List) routes);
+        ArrayList finalRoutes = (ArrayList) CollectionsKt.toMutableList((List) routes);
         if (finalRoutes.isEmpty()) {
             finalRoutes.addAll(firstPartRoutes);
         } else {
             // Scheduled routes next to online ones: zero delta becomes -2, negative deltas are scaled by 10
-            List<NearestRoute> onlineList = new ArrayList<>(g_2.F(firstPartRoutes, 10));
+            List<NearestRoute> onlineList = new ArrayList<>();
             for (NearestRoute route1 : (List<NearestRoute>) firstPartRoutes) {
                 int delta = route1.delta;
                 // Examples: delta 0 becomes -2, -3 becomes -30, 7 stays 7. Because of this, a
@@ -305,8 +307,8 @@ public final class NearestRouteFragment extends Fragment {
         }
 
         // Ordered with sortIndex, then routeNum, using the two properties below.
-        List<NearestRoute> finalSortedList = k_2.O((List)
-                finalRoutes, i5.a_2.a(
+        List<NearestRoute> finalSortedList = CollectionsKt.sortedWith((List<NearestRoute>)
+                finalRoutes, ComparisonsKt.<NearestRoute>compareBy(
                         SortIndexProperty.sortIndex, RouteNumProperty.routeNumProperty));
 
         View rootView = inflater.inflate(R.layout.fragment_nearest_route, container, false);
@@ -323,7 +325,7 @@ public final class NearestRouteFragment extends Fragment {
 
             View stopFragment = container.findViewById(R.id.stop_fragment);
             // The bottom margin clears the stop fragment but lets its shadow overlap.
-            int bottomMargin = TransportViews.INSTANCE.measureViewHeight(stopFragment) - (int) P().getDimension(R.dimen.shadow_size);
+            int bottomMargin = TransportViews.INSTANCE.measureViewHeight(stopFragment) - (int) getResources().getDimension(R.dimen.shadow_size);
 
             final ViewGroup.LayoutParams lp = rootView.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
@@ -341,7 +343,7 @@ public final class NearestRouteFragment extends Fragment {
             final LinearLayout onlineNearestRoutes = rootView.findViewById(R.id.online_nearest_routes);
             onlineNearestRoutes.setVisibility(View.VISIBLE);
 
-            if (!AppState.online) {
+            if (!AppState.isOnlineOn) {
                 final ImageView imageView = (ImageView) rootView.findViewById(R.id.online_icon);
                 imageView.setImageResource(R.drawable.online_off);
             }
@@ -363,7 +365,7 @@ public final class NearestRouteFragment extends Fragment {
         }
 
         for (NearestRoute route : finalSortedList) {
-            if (!route.online
+            if (!route.isOnline
                     && fixTime != Integer.MIN_VALUE
                     && startTime + route.delta >= fixTime
                     && !fixTimeAdded) {
@@ -375,17 +377,17 @@ public final class NearestRouteFragment extends Fragment {
             final Integer transportDay = transferDays.get(route.transport);
             final int routeWeekday = transportDay == null ? weekday : transportDay;
 
-            final View routeDataLayout = M().inflate(R.layout.item_nearest_route, null, false);
+            final View routeDataLayout = getLayoutInflater().inflate(R.layout.item_nearest_route, null, false);
             TransportViews.INSTANCE.setSelectableBackground(routeDataLayout);
             final Bitmap bitmap = route.transport.getBitmap();
             final String routeNum = route.routeNum;
 
             final ImageView imageView = routeDataLayout.findViewById(R.id.nearest_route_image);
             LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
-                    P().getDimensionPixelSize(R.dimen.small_image_width),
-                    P().getDimensionPixelSize(R.dimen.small_image_height)
+                    getResources().getDimensionPixelSize(R.dimen.small_image_width),
+                    getResources().getDimensionPixelSize(R.dimen.small_image_height)
             );
-            imageParams.setMargins(0, 0, P().getDimensionPixelSize(R.dimen.image_margin), 0);
+            imageParams.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.image_margin), 0);
             imageView.setLayoutParams(imageParams);
             imageView.setImageBitmap(bitmap);
 
@@ -393,9 +395,9 @@ public final class NearestRouteFragment extends Fragment {
             nearestRouteNum.setText(routeNum);
 
             final TextView nearestRouteTime = routeDataLayout.findViewById(R.id.nearest_route_time);
-            nearestRouteTime.setText(TransportViews.formatMinutes(y0(), route.delta, route.online));
+            nearestRouteTime.setText(TransportViews.formatMinutes(requireContext(), route.delta, route.isOnline));
 
-            if (!route.online) {
+            if (!route.isOnline) {
                 routeDataLayout.setOnClickListener(new ActionClickListener(this, route, routeWeekday));
 
                 // Past scheduled departures are dimmed and counted toward the scroll target.
@@ -404,7 +406,7 @@ public final class NearestRouteFragment extends Fragment {
                     ++disabledRunLength;
                 }
             } else {
-                if (route.connected) {
+                if (route.isConnected) {
                     final ImageView onlineImage = (ImageView) routeDataLayout.findViewById(R.id.online_image);
                     onlineImage.setVisibility(View.VISIBLE);
                 }
@@ -414,13 +416,12 @@ public final class NearestRouteFragment extends Fragment {
 
             // This is the first row after a run of past rows. A scheduled row counts when delta >=
             // 0, an online row when delta >= -2. The scroll target is set to the list's height
-            // before this row plus one divider (applyDimension unit 1 is dip), which scrolls the
+            // before this row plus one divider (getDimension is already in px), which scrolls the
             // past rows out of view.
-            if (disabledRunLength > 0 && (route.delta >= 0 || route.online && route.delta >= -2)) {
+            if (disabledRunLength > 0 && (route.delta >= 0 || route.isOnline && route.delta >= -2)) {
                 final int routeHeight = TransportViews.INSTANCE.measureViewHeight(routeLayout);
-                final float thickness = P().getDimension(R.dimen.divider_thickness);
-                final DisplayMetrics dm = P().getDisplayMetrics();
-                this.scrollTarget = routeHeight + (int) TypedValue.applyDimension(1, thickness, dm);
+                final float thickness = getResources().getDimension(R.dimen.divider_thickness);
+                this.scrollTarget = routeHeight + (int) thickness;
                 disabledRunLength = 0;
             }
 
@@ -449,10 +450,10 @@ public final class NearestRouteFragment extends Fragment {
 
             ThemeCache.darkTheme = darkTheme;
         }
-        w_2.b(ThemeCache.darkTheme);
+        Intrinsics.checkNotNull(ThemeCache.darkTheme);
         // The border is shown only in dark theme when no toolbar button fragment is attached, and
         // matches the list's width.
-        if (ThemeCache.darkTheme && O().H("toolbar_button_fragment_tag") == null) {
+        if (ThemeCache.darkTheme && getParentFragmentManager().findFragmentByTag("toolbar_button_fragment_tag") == null) {
             final View border = rootView.findViewById(R.id.top_border);
             border.setVisibility(View.VISIBLE);
             final ViewGroup.LayoutParams lp = border.getLayoutParams();
@@ -487,43 +488,43 @@ public final class NearestRouteFragment extends Fragment {
      * time and weekday. If past rows come right before it, the scroll target moves to its top.
      */
     public final void addFixTimeRow(LinearLayout parent, final int time, final int weekday) {
-        final LinearLayout fixedTimeDataLayout = new LinearLayout(K());
+        final LinearLayout fixedTimeDataLayout = new LinearLayout(getContext());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Gravity 1 is CENTER_HORIZONTAL.
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         fixedTimeDataLayout.setLayoutParams(layoutParams);
         fixedTimeDataLayout.setOrientation(LinearLayout.VERTICAL);
         fixedTimeDataLayout.setGravity(1);
-        final int margin = P().getDimensionPixelSize(R.dimen.image_margin);
+        final int margin = getResources().getDimensionPixelSize(R.dimen.image_margin);
         fixedTimeDataLayout.setPadding(margin, margin, margin, margin);
 
-        final TextView timeCaption = new TextView(K());
+        final TextView timeCaption = new TextView(getContext());
         timeCaption.setTypeface(null, Typeface.BOLD);
         timeCaption.setGravity(Gravity.CENTER);
         timeCaption.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         timeCaption.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
         final MinskTimeUtils timeUtils = MinskTimeUtils.INSTANCE;
-        timeCaption.setText(timeUtils.getShortMonthName(weekday));
+        timeCaption.setText(timeUtils.getShortDayOfWeekName(weekday));
         fixedTimeDataLayout.addView(timeCaption);
 
-        final ImageView img = new ImageView(K());
+        final ImageView img = new ImageView(getContext());
         final LinearLayout.LayoutParams imgLayout = new LinearLayout.LayoutParams(
-                P().getDimensionPixelSize(R.dimen.image_width),
-                P().getDimensionPixelSize(R.dimen.image_height)
+                getResources().getDimensionPixelSize(R.dimen.image_width),
+                getResources().getDimensionPixelSize(R.dimen.image_height)
         );
         imgLayout.gravity = Gravity.CENTER;
         img.setLayoutParams(imgLayout);
-        final Drawable draw = a_2.c_2.b(App.INSTANCE.getApp(), R.drawable.fixed_time);
-        w_2.b(draw);
-        img.setImageBitmap(j_2.D(draw, 0, 0, 7));
+        final Drawable draw = ContextCompat.getDrawable(App.accessors.getApp(), R.drawable.fixed_time);
+        Intrinsics.checkNotNull(draw);
+        img.setImageBitmap(DrawableKt.toBitmap(draw, draw.getIntrinsicWidth(), draw.getIntrinsicHeight(), null));
 
         fixedTimeDataLayout.addView(img);
 
-        final TextView time1 = new TextView(K());
+        final TextView time1 = new TextView(getContext());
         time1.setTypeface(null, Typeface.BOLD);
         time1.setGravity(Gravity.CENTER);
         time1.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         time1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
-        time1.setText(timeUtils.formatMinutes(time, y0()));
+        time1.setText(timeUtils.formatMinutes(time, requireContext()));
 
         fixedTimeDataLayout.addView(time1);
         TransportViews.INSTANCE.setSelectableBackground(fixedTimeDataLayout);
@@ -543,27 +544,27 @@ public final class NearestRouteFragment extends Fragment {
     }
 
     @Override
-    public final void l0() {
-        G = true;
+    public final void onPause() {
+        super.onPause();
         ScoreboardFetcher.INSTANCE.cancel();
     }
 
     @Override
-    public final void o0() {
-        G = true;
+    public final void onResume() {
+        super.onResume();
         final ScoreboardFetcher fetcher = ScoreboardFetcher.INSTANCE;
         fetcher.schedule(stop.id);
     }
 
     public static final class NearestRouteHelper {
 
-        public final void removeFragment(final q_2 manager) {
-            final Fragment nearestFragment = manager.H("nearest_route_fragment_tag");
+        public final void removeFragment(final FragmentManager manager) {
+            final Fragment nearestFragment = manager.findFragmentByTag("nearest_route_fragment_tag");
             if (nearestFragment != null) {
-                final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                transaction.i(R.anim.enter_start, R.anim.exit_start);
-                transaction.t(nearestFragment);
-                transaction.d();
+                final FragmentTransaction transaction = manager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_start, R.anim.exit_start);
+                transaction.remove(nearestFragment);
+                transaction.commit();
             }
         }
 
@@ -571,18 +572,18 @@ public final class NearestRouteFragment extends Fragment {
          * Any existing instance is always removed first. A new one is added only while a trip is
          * visible and its stop type is a stop marker.
          */
-        public final void addFragment(final q_2 manager) {
+        public final void addFragment(final FragmentManager manager) {
             removeFragment(manager);
-            final boolean tripShown = AppState.trip != null && AppState.tripVisible;
+            final boolean tripShown = AppState.selectedMarker != null && AppState.showMarkerInfo;
             if (tripShown) {
-                final StopType.StopBitmapHelper stopTypes = StopType.Companion;
-                final TripFragment trip = AppState.trip;
-                if (stopTypes.isStopMarker(trip == null ? null : trip.stopType)) {
+                final StopType.Companion stopTypes = StopType.Companion;
+                final SelectedMarker trip = AppState.selectedMarker;
+                if (stopTypes.isStopMarker(trip == null ? null : trip.type)) {
                     final Fragment fragment = new NearestRouteFragment();
                     final Bundle bundle = new Bundle();
-                    final TripFragment selectedTrip = AppState.trip;
-                    w_2.b(selectedTrip);
-                    bundle.putInt("stop_id", selectedTrip.stopId);
+                    final SelectedMarker selectedTrip = AppState.selectedMarker;
+                    Intrinsics.checkNotNull(selectedTrip);
+                    bundle.putInt("stop_id", selectedTrip.id);
                     final FixedTimeWithWeekend fixedTime = AppState.fixedTime;
                     if (fixedTime != null) {
                         // A fixed time is passed with its weekday, so that moment's schedule is
@@ -591,12 +592,12 @@ public final class NearestRouteFragment extends Fragment {
                         bundle.putInt("weekday", fixedTime.weekday);
                     }
 
-                    fragment.D0(bundle);
-                    final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-                    transaction.i(R.anim.enter_start, R.anim.exit_start);
+                    fragment.setArguments(bundle);
+                    final FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.setCustomAnimations(R.anim.enter_start, R.anim.exit_start);
                     // Same tag that removeFragment looks up.
-                    transaction.g(R.id.main_activity, fragment, "nearest_route_fragment_tag", 1);
-                    transaction.d();
+                    transaction.add(R.id.main_activity, fragment, "nearest_route_fragment_tag");
+                    transaction.commit();
                 }
             }
         }
@@ -605,32 +606,24 @@ public final class NearestRouteFragment extends Fragment {
     /**
      * Reads sortIndex, the first key of the route ordering.
      */
-    public static final class SortIndexProperty extends r5.j_2 {
+    public static final class SortIndexProperty implements Function1<NearestRoute, Comparable<?>> {
         public static final SortIndexProperty sortIndex = new SortIndexProperty();
 
         @Override
-        public final Object get(final Object receiver) {
-            return ((NearestRoute) receiver).sortIndex;
-        }
-
-        public SortIndexProperty() {
-            super("sortIndex", "getSortIndex()I");
+        public final Comparable<?> invoke(final NearestRoute receiver) {
+            return receiver.sortIndex;
         }
     }
 
     /**
      * Reads routeNum, the tie-breaker after sortIndex.
      */
-    public static final class RouteNumProperty extends r5.j_2 {
+    public static final class RouteNumProperty implements Function1<NearestRoute, Comparable<?>> {
         public static final RouteNumProperty routeNumProperty = new RouteNumProperty();
 
-        public RouteNumProperty() {
-            super("routeNum", "getRouteNum()Ljava/lang/String;");
-        }
-
         @Override
-        public final Object get(final Object receiver) {
-            return ((NearestRoute) receiver).routeNum;
+        public final Comparable<?> invoke(final NearestRoute receiver) {
+            return receiver.routeNum;
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -28,7 +28,8 @@ import app.ui.FavoriteActionClickListener;
 import app.ui.dialog.FavoriteNameDialogFragment;
 import app.ui.transport.TransportViews;
 import by.braverel.transport.R;
-import coroutines.CoroutineRunner;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import state.AppState;
 import transit.model.Favorite;
 
@@ -89,7 +90,7 @@ public final class PointAddressFragment extends TripButtonFragment
             } else {
                 final Favorite favorite = FavoriteRepository.INSTANCE.getById(this.markerId);
                 final MapPoint dbPoint = favorite == null ? null :
-                        (MapPoint) FavoriteRepository.INSTANCE.getData(favorite, MapPoint.class);
+                        (MapPoint) FavoriteRepository.INSTANCE.fromJson(favorite, MapPoint.class);
                 title = dbPoint == null || dbPoint.name == null ?
                         requireContext().getString(R.string.point_on_map) : dbPoint.name;
             }
@@ -120,9 +121,9 @@ public final class PointAddressFragment extends TripButtonFragment
 
         // The listener is optional and receives the point together with the measured height of
         // this sheet.
-        final MapListener listener = (MapListener) H();
+        final MapListener listener = (MapListener) getActivity();
         if (listener != null) {
-            listener.focusOn(this.point, TransportViews.INSTANCE.measureViewHeight(view));
+            listener.onMapPointChanged(this.point, TransportViews.INSTANCE.measureViewHeight(view));
         }
 
         return view;
@@ -151,7 +152,7 @@ public final class PointAddressFragment extends TripButtonFragment
         AppState.selectedMarker = new SelectedMarker(markerId, position,
                 objectType == ObjectType.ADDRESS ? StopType.ADDRESS : StopType.POINT,
                 false, false);
-        AppState.selectedMapPoint = null;
+        AppState.selectedPoint = null;
         if (objectType == ObjectType.POINT) {
             this.markerId = markerId;
         }
@@ -167,9 +168,9 @@ public final class PointAddressFragment extends TripButtonFragment
                 .obtainStyledAttributes(new int[]{R.attr.icon_favorite});
         imageView.setImageResource(favIcon.getResourceId(0, -1));
         AppState.selectedMarker = null;
-        AppState.selectedMapPoint = new SelectedMapPoint(
+        AppState.selectedPoint = new SelectedMapPoint(
                 position, objectType == ObjectType.ADDRESS ? StopType.ADDRESS : StopType.POINT,
-                markerId);
+                markerId, Boolean.FALSE, null);
         if (objectType == ObjectType.POINT) {
             this.markerId = markerId;
         }
@@ -188,17 +189,22 @@ public final class PointAddressFragment extends TripButtonFragment
         // before the marker is shown as selected.
         FavoriteRepository.INSTANCE.addOrRemoveFavorite(mapPoint, objectType);
         final ImageView imageView = this.favImage;
-        final int markerId = (Integer) CoroutineRunner.runBlocking(
-                new FavoriteIdByDataCoroutine(mapPoint, objectType, null));
+        final int markerId;
+        try {
+            markerId = (Integer) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, cont) -> new FavoriteIdByDataCoroutine(mapPoint, objectType).invoke(cont));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
 
         showSelectedMarker(imageView, markerId, this.point, objectType);
         this.textView.setText(name == null || name.length() == 0 ?
                 requireContext().getString(R.string.point_on_map) : name);
 
         // The listener is notified only after the selection state and title are updated.
-        final MapListener listener = (MapListener) H();
+        final MapListener listener = (MapListener) getActivity();
         if (listener != null) {
-            listener.onSelectionChanged();
+            listener.onDataLoading();
         }
     }
 
@@ -212,10 +218,10 @@ public final class PointAddressFragment extends TripButtonFragment
             final Fragment fragment =
                     fragmentManager.findFragmentByTag("point_address_fragment_tag");
             if (fragment != null) {
-                final a_2 fragmentTransaction = new a_2(fragmentManager);
-                fragmentTransaction.i(R.anim.enter_bottom, R.anim.exit_bottom);
-                fragmentTransaction.t(fragment);
-                fragmentTransaction.e();
+                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.enter_bottom, R.anim.exit_bottom);
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commit();
             }
         }
     }

@@ -25,9 +25,9 @@ public final class RouteFilterClickListener implements View.OnClickListener {
         // listener, if set, is notified afterwards.
         FavoriteRepository.INSTANCE.plusUse(stopId, ObjectType.ROUTE);
 
-        RouteStopFragment.navigator.showIn(owner.fragmentManager, stopId);
+        RouteStopFragment.Navigator.open(owner.fragmentManager, stopId);
         if (owner.listener != null) {
-            owner.listener.onRouteFilterChanged();
+            owner.listener.onViewTypeChanged();
         }
     }
 

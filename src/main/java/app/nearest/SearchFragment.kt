@@ -27,7 +27,8 @@ class SearchFragment : Fragment() {
      * Set in onCreateView. onHiddenChanged and the text watcher throw if they run before that.
      */
     private lateinit var searchResultFragment: SearchResultsFragment
-    private var mapListener: MapListener? = null
+    @JvmField
+    var mapListener: MapListener? = null
     /**
      * Null means no query. The results fragment then gets a null query.
      */

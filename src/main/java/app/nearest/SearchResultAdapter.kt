@@ -24,8 +24,8 @@ import by.braverel.transport.R
 class SearchResultAdapter(
     context: Context,
     c: Cursor?,
-    val listener: app.nearest.MapListener,
-    val fragmentManager: FragmentManager
+    @JvmField val listener: app.nearest.MapListener?,
+    @JvmField val fragmentManager: FragmentManager
 ) : CursorAdapter(context, c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
     override fun newView(context: Context?, cursor: Cursor?, parent: ViewGroup?): View {

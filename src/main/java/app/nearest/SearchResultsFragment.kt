@@ -10,7 +10,7 @@ import android.widget.ListView
 import androidx.fragment.app.Fragment
 import by.braverel.transport.R
 import app.repository.RouteStopSearch
-import util.CoroutineRunner
+import kotlinx.coroutines.runBlocking
 
 class SearchResultsFragment : Fragment() {
 
@@ -20,7 +20,7 @@ class SearchResultsFragment : Fragment() {
     private lateinit var adapter: SearchResultAdapter
 
     fun updateResults(query: String?) {
-        val cursor = CoroutineRunner.execute(RouteStopSearch(query)) as Cursor
+        val cursor = runBlocking { RouteStopSearch(query).load() } as Cursor?
         // changeCursor closes the previous cursor, so each query replaces the old results without
         // leaking them.
         adapter.changeCursor(cursor)
@@ -31,7 +31,7 @@ class SearchResultsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val cursor = CoroutineRunner.execute(RouteStopSearch(null)) as Cursor
+        val cursor = runBlocking { RouteStopSearch(null).load() } as Cursor?
         adapter = SearchResultAdapter(
             requireContext(),
             cursor,

@@ -7,7 +7,8 @@ import app.repository.StopRepository;
 import app.stop.ObjectType;
 import app.transit.SelectedMarker;
 import app.ui.transport.MinskTimeUtils;
-import events.MarkerSelectedEvent;
+import app.event.MarkerEvent;
+import org.greenrobot.eventbus.EventBus;
 import transit.model.Stop;
 
 public final class StopClickListener implements View.OnClickListener {
@@ -26,8 +27,8 @@ public final class StopClickListener implements View.OnClickListener {
         FavoriteRepository.INSTANCE.plusUse(stopId, ObjectType.STOP);
         final Stop stop = StopRepository.INSTANCE.getById(stopId);
         if (stop != null) {
-            t6.b_2.b().f(
-                    new MarkerSelectedEvent(new SelectedMarker(stop),
+            EventBus.getDefault().post(
+                    new MarkerEvent(new SelectedMarker(stop),
                             null, MinskTimeUtils.INSTANCE.getScheduleDayOfWeek()));
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -27,7 +27,9 @@ import app.ui.dialog.TimeSelectionListener;
 import app.ui.transport.MinskTimeUtils;
 import app.ui.transport.TransportViews;
 import by.braverel.transport.R;
-import events.MarkerSelectedEvent;
+import app.event.MarkerEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.threeten.bp.LocalTime;
 import transit.model.Stop;
 
 /**
@@ -88,11 +90,11 @@ public final class StopShortFragment extends TripButtonFragment
         filterRouteView.setVisibility(View.VISIBLE);
         filterRouteView.setOnClickListener(new ActionClickListener(this, 3));
 
-        final MapListener listener = (MapListener) H();
+        final MapListener listener = (MapListener) getActivity();
         if (listener != null) {
             // Uses the same 100000 scaling as the trip buttons; for example, a stored lat of
             // 5390000 gives 53.9.
-            listener.focusOn(new LatLng(this.stop.lat / 100000d, this.stop.lng / 100000d),
+            listener.onMapPointChanged(new LatLng(this.stop.lat / 100000d, this.stop.lng / 100000d),
                     TransportViews.INSTANCE.measureViewHeight(view));
         }
 
@@ -101,11 +103,11 @@ public final class StopShortFragment extends TripButtonFragment
 
     @Override
     public final void onTimeSelected(Integer scheduleDayIndex,
-                                     w6.h_2 fixedTimestamp) {
+                                     LocalTime fixedTimestamp) {
         // A null timestamp means no fixed time. Otherwise it is converted to minutes and sent with
         // the chosen schedule day index.
-        t6.b_2.b().i(
-                new MarkerSelectedEvent(new SelectedMarker(this.stop),
+        EventBus.getDefault().postSticky(
+                new MarkerEvent(new SelectedMarker(this.stop),
                         fixedTimestamp == null ? null :
                                 MinskTimeUtils.INSTANCE.toMinutes(fixedTimestamp),
                         scheduleDayIndex));
@@ -121,10 +123,10 @@ public final class StopShortFragment extends TripButtonFragment
             final Fragment fragment =
                     fragmentManager.findFragmentByTag("stop_short_fragment_tag");
             if (fragment != null) {
-                final a_2 fragmentTransaction = new a_2(fragmentManager);
-                fragmentTransaction.i(R.anim.enter_bottom, R.anim.exit_bottom);
-                fragmentTransaction.t(fragment);
-                fragmentTransaction.e();
+                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.enter_bottom, R.anim.exit_bottom);
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commit();
             }
         }
     }

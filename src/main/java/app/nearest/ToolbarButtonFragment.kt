@@ -18,6 +18,7 @@ class ToolbarButtonFragment : Fragment() {
         fun onToolbarButtonClick()
     }
 
+    @JvmField
     var listener: Listener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

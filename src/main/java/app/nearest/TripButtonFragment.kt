@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.repository.FavoriteRepository
 import app.repository.SettingRepository
-import app.state.AppState
+import state.AppState
 import app.stop.Setting
 import app.stop.StopType
 import app.transit.MapPoint
@@ -20,13 +20,14 @@ import by.braverel.transport.R
 import com.google.android.gms.maps.model.LatLng
 
 abstract class TripButtonFragment : Fragment() {
+    @JvmField
     var listener: Listener? = null
     companion object {
         const val DEFAULT_MODE = 0
     }
     
     interface Listener {
-        fun onTripsFound(trips: List<Trip>)
+        fun onTripsFound(trips: List<Trip>?)
         fun onPointSelected(coordinates: LatLng)
         fun onClearTrip()
     }
@@ -55,13 +56,16 @@ abstract class TripButtonFragment : Fragment() {
                 StopType.isStopMarker(selectedPlaceMark.type) -> {
                     // Остановка
                     SelectedMapPoint(
-                        point = selectedPlaceMark.position,
-                        id = selectedPlaceMark.id
+                        selectedPlaceMark.position,
+                        null,
+                        selectedPlaceMark.id,
+                        false,
+                        null
                     )
                 }
                 StopType.ADDRESS == selectedPlaceMark.type -> {
                     // Адрес
-                    SelectedMapPoint(selectedPlaceMark.position, StopType.ADDRESS, id = selectedPlaceMark.id)
+                    SelectedMapPoint(selectedPlaceMark.position, StopType.ADDRESS, selectedPlaceMark.id, false, null)
                 }
                 else -> {
                     // Иная метка
@@ -70,7 +74,7 @@ abstract class TripButtonFragment : Fragment() {
                         netFavorite?.let {
                             // Name and point come from the stored favorite, and the id comes from
                             // the marker.
-                            SelectedMapPoint(it.point, StopType.POINT, name = it.name, id = selectedPlaceMark.id)
+                            SelectedMapPoint(it.point, StopType.POINT, selectedPlaceMark.id, false, it.name)
                         }
                     }
                 }
@@ -80,7 +84,7 @@ abstract class TripButtonFragment : Fragment() {
 
     fun updateTripButtons(view: View, currentCoordinates: LatLng, isStopSelected: Boolean) {
         // With the setting off, the row is hidden and no click listeners are attached.
-        if (SettingRepository.getSettingByCode(Setting.SETTING_SHOW_TRIP_SEARCHING).asBoolean()) {
+        if (SettingRepository.getSettingByCode(Setting.SETTING_SHOW_TRIP_SEARCHING).getBoolean()) {
             view.findViewById<LinearLayout>(R.id.trip_buttons_layout)
                 .visibility = View.VISIBLE
 

@@ -12,9 +12,9 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.repository.SettingRepository
-import app.state.AppState
+import state.AppState
 import app.stop.Setting
-import app.theme.ThemeCache
+import theme.ThemeCache
 import app.ui.ToggleClickListener
 import app.ui.transport.TransportViews
 import by.braverel.transport.R
@@ -22,6 +22,7 @@ import by.braverel.transport.app.App
 
 class TripResultButtonFragment : Fragment() {
 
+    @JvmField
     var listener: TripButtonFragment.Listener? = null
 
     companion object {
@@ -71,24 +72,24 @@ class TripResultButtonFragment : Fragment() {
             val typedValue = TypedValue()
             // Pushes the button below the action bar by the theme's actionBarSize, for example
             // 56dp at density 2.0 is 112px. If the attribute does not resolve, the margin is 0.
-            val resolvedAttribute = App.getApp().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)
+            val resolvedAttribute = App.accessors.app.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)
             params.topMargin = if (resolvedAttribute)
-                TypedValue.complexToDimensionPixelSize(typedValue.data, App.getApp().getResources().displayMetrics)
+                TypedValue.complexToDimensionPixelSize(typedValue.data, App.accessors.app.getResources().displayMetrics)
             else 0
             view.requestLayout()
         }
 
-        if (!TransportViews.isFullScreenMode()) {
+        if (!TransportViews.isFullScreenMode) {
             // The theme setting is read once and cached; a failed read counts as false
-            if (ThemeCache.themeEnabled == null) {
-                ThemeCache.themeEnabled = try {
-                    SettingRepository.getSettingByCode(Setting.SETTING_THEME).asBoolean()
+            if (ThemeCache.darkTheme == null) {
+                ThemeCache.darkTheme = try {
+                    SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
                 } catch (e: Exception) {
                     false
                 }
             }
             // Not null here, because it was assigned just above whenever it was null.
-            val isThemeEnabled = ThemeCache.themeEnabled!!
+            val isThemeEnabled = ThemeCache.darkTheme!!
             if (isThemeEnabled) {
                 val topBorder = view.findViewById<View>(R.id.top_border)
                 topBorder.setVisibility(View.VISIBLE)

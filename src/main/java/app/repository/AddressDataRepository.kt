@@ -3,18 +3,19 @@ package app.repository
 import app.transit.AddressWithCoordinate
 import app.ui.transport.LocaleManager
 import by.braverel.transport.app.App
-import util.CoroutineRunner
+import kotlinx.coroutines.runBlocking
 
 object AddressDataRepository {
     /**
      * The DAO is fetched once, when the object is first initialised.
      */
-    val dao = App.accessors.database().addressDataDao()
+    val dao = App.accessors.database.addressDataDao()
 
-    fun getById(id: Int): AddressWithCoordinate {
+    @JvmStatic
+    fun getById(id: Int): AddressWithCoordinate? {
         // Blocks the calling thread until the lookup ends, using the current locale's language
         // index.
-        return CoroutineRunner.runBlocking {
+        return runBlocking {
             val locale = LocaleManager.getCurrentLocale()
             dao.getById(id, LocaleManager.languageIndex(locale.language))
         }

@@ -1,17 +1,17 @@
 package app.repository
 
+import android.database.Cursor
 import androidx.sqlite.db.SimpleSQLiteQuery
 import app.stop.PathStep
 import app.stop.TransportType
 import app.ui.transport.LocaleManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import transit.model.Route
 
 /**
  * Ищет все маршруты по заданным видам транспорта
  */
-suspend fun getAllByTransports(tt: List<TransportType>): List<Route> {
+suspend fun getAllByTransports(tt: List<TransportType>): Cursor {
     // The name column follows the current locale's language code, for example route_name_en.
     val nameColumn: String = "route_name_" + LocaleManager.currentLocale.language
 

@@ -19,12 +19,12 @@ suspend fun loadBothDirectionRoutes(routeId: Int): List<LocalizedRouteData> {
     route ?: return routes
 
     routes += LocalizedRouteData(
-        id = route.id,
-        num = route.num,
-        name = route.localizedName,
-        transport = route.transport,
-        type = route.type,
-        weekdays = route.weekdays
+        route.id,
+        route.num,
+        route.localizedName,
+        route.transport,
+        route.type,
+        route.weekdays
     )
 
     val nameColumn = "route_name_" + LocaleManager.currentLocale.language

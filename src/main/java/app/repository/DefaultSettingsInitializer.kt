@@ -1,7 +1,7 @@
 package app.repository
 
 import by.braverel.transport.database.AppDatabase
-import app.stop.SettingCode
+import app.stop.Setting as SettingCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

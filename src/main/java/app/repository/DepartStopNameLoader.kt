@@ -3,7 +3,7 @@ package app.repository
 import app.ui.transport.LocaleManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import q0.SimpleSQLiteQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
 
 class DepartStopNameLoader(
     private val routeId: Int
@@ -17,7 +17,7 @@ class DepartStopNameLoader(
         } FROM stops INNER JOIN routes ON route_depart_stop = stop_id WHERE route_id = $routeId"
         return withContext(Dispatchers.IO) {
             // A missing row gives an empty string instead of null.
-            StopQueryRepository.stopDao.getStopName(SimpleSQLiteQuery(query)) ?: ""
+            StopRepository.stopDao.queryFirstString(SimpleSQLiteQuery(query)) ?: ""
         }
     }
 }

@@ -3,7 +3,7 @@ package app.repository
 import android.util.SparseArray
 import androidx.core.util.forEach
 import androidx.sqlite.db.SimpleSQLiteQuery
-import app.App
+import by.braverel.transport.app.App
 import app.stop.PathStep
 import app.stop.StopType
 import app.stop.TransportGroup
@@ -11,7 +11,7 @@ import app.stop.TransportType
 import app.transit.NearestRoute
 import app.transit.ScheduleData
 import app.transit.StopPoint
-import app.ui.PathStepLabels
+import app.ui.transport.QuotedEnumName
 import app.ui.transport.LocaleManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -27,12 +27,12 @@ import transit.model.Stop
  */
 object EntityRepository {
 
-    private val routeDao = App.database.routeDao()
-    private val stopTimeDao = App.database.stopTimeDao()
-    private val scheduleDao = App.database.scheduleDao()
-    private val metroUpdater = App.database.metroUpdater()
-    private val minibusUpdater = App.database.minibusUpdater()
-    private val regionUpdater = App.database.regionUpdater()
+    internal val routeDao = App.database.routeDao()
+    internal val stopTimeDao = App.database.routeDao2()
+    internal val scheduleDao = App.database.stopRouteDao()
+    private val metroUpdater = App.database.urbanEntityDao()
+    private val minibusUpdater = App.database.transitDao()
+    private val regionUpdater = App.database.regionEntityDao()
 
     /**
      * Собирает карту расписаний, отсортированную по времени отправления,
@@ -87,7 +87,7 @@ object EntityRepository {
             }
             val results = ArrayList<Pair<Stop, Int>>()
             map.forEach { entry ->
-                stopTimeDao.getRoute(entry.key)?.let { results += it to entry.value.toMutableList()[time] }
+                stopTimeDao.getStop(entry.key)?.let { results += it to entry.value.toMutableList()[time] }
             }
             return@runBlocking results
         }
@@ -106,7 +106,7 @@ object EntityRepository {
                 // stopId are written into the text, and only weekday is bound. Routes ending at
                 // this stop are left out.
                 val query =  "SELECT schedule_route_id AS routeId, route_num AS routeNum, " +
-                        "${"route_name_" + LocaleManager.getLocale().language} AS routeName, route_transport AS transport, " +
+                        "${"route_name_" + LocaleManager.getCurrentLocale().language} AS routeName, route_transport AS transport, " +
                         "route_type AS type, schedule_time AS times " +
                         "FROM schedules INNER JOIN routes ON route_id = schedule_route_id " +
                         "AND route_transport IN (${transports.joinToString(transform = { "'${it.name}'" })}) " +
@@ -121,7 +121,7 @@ object EntityRepository {
                             // 595. index is the trip's position in times.
                             val displayTime = time - delta
                             nearestRoutes.add(NearestRoute(_itemPoint.routeId, _itemPoint.routeNum,
-                                    _itemPoint.routeName, _itemPoint.transport, _itemPoint.type, index, displayTime, displayTime = displayTime))
+                                    _itemPoint.routeName, _itemPoint.transport, _itemPoint.type, index, displayTime, false, false, displayTime, null, null))
                         }
                     }
                 }
@@ -138,7 +138,7 @@ object EntityRepository {
             PathStep.DIR2 -> listOf(PathStep.DIR2, PathStep.FROM_DEPOT2, PathStep.TO_DEPOT2, PathStep.TRANSIT, PathStep.CHANGED)
             else -> listOf(direction)
         }
-        return labelsOrder.joinToString(transform = PathStepLabels.label)
+        return labelsOrder.joinToString(transform = QuotedEnumName.INSTANCE)
     }
 
     fun updateEntities(routes: SparseArray<Route>, stops: SparseArray<Stop>, schedules: List<Schedule>,

@@ -7,5 +7,5 @@ import transit.model.Favorite
  * Uses FavoriteRepository's DAO, so the first call initializes that object.
  */
 suspend fun getAll(): List<Favorite> {
-    return favoriteDao.getAll()
+    return favoriteDao.getAllFavorites()
 }

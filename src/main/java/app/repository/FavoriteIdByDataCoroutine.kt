@@ -9,7 +9,7 @@ internal class FavoriteIdByDataCoroutine(private val data: Any, private val type
         // The lookup matches the serialized JSON text exactly and gives null when no favorite has
         // it.
         val json = App.gson.toJson(data)
-        val favorite = FavoriteRepository.favoriteDao.findByData(json, type)
+        val favorite = FavoriteRepository.favoriteDao.getFavoriteByDataAndType(json, type)
         return favorite?.id
     }
 }

@@ -3,6 +3,7 @@ package app.repository
 import app.stop.ObjectType
 import by.braverel.transport.app.App
 import kotlinx.coroutines.runBlocking
+import org.threeten.bp.Instant
 import transit.model.Favorite
 
 object FavoriteRepository {
@@ -11,7 +12,8 @@ object FavoriteRepository {
     /**
      * Returns null for a null record or for one whose data no longer parses into clazz.
      */
-    fun fromJson(favorite: Favorite?, clazz: Class<*>): Any? {
+    @JvmStatic
+    fun <T> fromJson(favorite: Favorite?, clazz: Class<T>): T? {
         if (favorite == null) {
             return null
         }
@@ -29,56 +31,62 @@ object FavoriteRepository {
      * Toggles the favorite: true when a record was inserted, false when one was deleted. Matching
      * uses the exact JSON text and the type.
      */
+    @JvmStatic
     fun addOrRemoveFavorite(data: Any, type: ObjectType): Boolean {
         return runBlocking {
             val gson = App.accessors.gson
             val json = gson.toJson(data)
-            val favorite = favoriteDao.findByData(json, type)
+            val favorite = favoriteDao.getFavoriteByDataAndType(json, type)
             if (favorite == null) {
                 // New favorites start with zero uses and position Int.MAX_VALUE.
                 val newFavorite = Favorite(
                     type, json,
-                    w6.e_2.C().I(), 0, Int.MAX_VALUE, null
+                    Instant.now().toEpochMilli(), 0, Int.MAX_VALUE, null
                 )
-                favoriteDao.insert(newFavorite)
+                favoriteDao.insertFavorite(newFavorite)
                 return@runBlocking true
             } else {
-                favoriteDao.delete(favorite)
+                favoriteDao.deleteFavorite(favorite)
                 return@runBlocking false
             }
         }
     }
 
+    @JvmStatic
     fun plusUse(data: Any, type: ObjectType) {
         runBlocking {
             val json = App.accessors.gson.toJson(data)
-            var favorite = favoriteDao.findByData(json, type) ?: return@runBlocking
+            var favorite = favoriteDao.getFavoriteByDataAndType(json, type) ?: return@runBlocking
             // Keeps the same id so update rewrites the existing row. Does nothing when no record
             // matches.
             favorite = Favorite(
                 favorite.type, favorite.data,
                 favorite.createdDate, favorite.use + 1, favorite.position, favorite.id
             )
-            favoriteDao.update(favorite)
+            favoriteDao.updateFavorite(favorite)
         }
     }
 
+    @JvmStatic
     fun delete(json: String, type: ObjectType) {
-        runBlocking { favoriteDao.deleteByData(json, type) }
+        runBlocking { favoriteDao.deleteByDataAndType(json, type) }
     }
 
+    @JvmStatic
     fun isFavorite(data: Any, type: ObjectType): Boolean {
         return runBlocking {
             val json = App.accessors.gson.toJson(data)
-            favoriteDao.findByData(json, type) != null
+            favoriteDao.getFavoriteByDataAndType(json, type) != null
         }
     }
 
+    @JvmStatic
     fun getById(id: Int): Favorite? {
-        return runBlocking { favoriteDao.getById(id) }
+        return runBlocking { favoriteDao.getFavoriteById(id) }
     }
 
+    @JvmStatic
     fun getAllByType(type: ObjectType): List<Favorite> {
-        return runBlocking { favoriteDao.getAllByType(type) }
+        return runBlocking { favoriteDao.getFavoritesByType(type) }
     }
 }

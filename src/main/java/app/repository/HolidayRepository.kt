@@ -8,5 +8,5 @@ object HolidayRepository {
     val holidayDao = App.database.holidayDao()
 
     @JvmStatic
-    fun getAll() = runBlocking { holidayDao.getAll() }
+    fun getAll() = runBlocking { holidayDao.getAllHolidays() }
 }

@@ -7,7 +7,7 @@ class HolidayUpdateAllJob(
 ) {
 
     suspend fun execute() {
-        // Passes the whole list to insertAll in a single call.
-        HolidayRepository.holidayDao.insertAll(updates)
+        // Passes the whole list to replaceHolidays in a single call.
+        HolidayRepository.holidayDao.replaceHolidays(updates)
     }
 }

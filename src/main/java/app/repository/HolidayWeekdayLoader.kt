@@ -1,10 +1,10 @@
 package app.repository
 
-import a7.ChronoField
 import app.ui.transport.MinskTimeUtils
+import org.threeten.bp.Clock
+import org.threeten.bp.LocalDate
+import org.threeten.bp.temporal.ChronoField
 import transit.model.Holiday
-import w6.Clock
-import w6.LocalDate
 
 class HolidayWeekdayLoader(
     private val weekday: Int
@@ -15,6 +15,6 @@ class HolidayWeekdayLoader(
         val date = LocalDate
             .now(Clock.system(MinskTimeUtils.minskZone))
             .with(ChronoField.DAY_OF_WEEK, weekday.toLong())
-        return HolidayRepository.holidayDao.getByDate(date)
+        return HolidayRepository.holidayDao.getHolidaysByDate(date)
     }
 }

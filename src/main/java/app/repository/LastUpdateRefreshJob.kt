@@ -1,12 +1,12 @@
 package app.repository
 
-import app.time.ClockSource
+import org.threeten.bp.Instant
 import transit.model.LastUpdate
 
 /**
  * Обновляет LastUpdate время в БД в заданный timestamp.
  */
-suspend fun refreshLastUpdate(now: ClockSource) {
+suspend fun refreshLastUpdate(now: Instant) {
     // Both time fields get the same value, and the row id is fixed at 1.
-    LastUpdateRepository.lastUpdateDao.insert(LastUpdate(1, now, now))
+    LastUpdateRepository.lastUpdateDao.upsert(LastUpdate(1, now, now))
 }

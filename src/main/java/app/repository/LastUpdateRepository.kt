@@ -11,5 +11,6 @@ object LastUpdateRepository {
     /**
      * Blocks the calling thread until the DAO returns, so non-suspending code can read it.
      */
-    fun getLastUpdate(): LastUpdate? = runBlocking{ lastUpdateDao.getLast() }
+    @JvmStatic
+    fun getLastUpdate(): LastUpdate? = runBlocking{ lastUpdateDao.getLastUpdate() }
 }

@@ -1,12 +1,12 @@
 package app.repository
 
 import app.ui.transport.MinskTimeUtils
-import w6.Duration
+import org.threeten.bp.Duration
 
 class LastUpdateStaleCheck {
 
     suspend fun isNotUpdatedLongTime(): Boolean {
-        val lastUpdate = LastUpdateRepository.lastUpdateDao.getLast()
+        val lastUpdate = LastUpdateRepository.lastUpdateDao.getLastUpdate()
         // A missing record or check date counts as not stale.
         return if (lastUpdate?.checkDate != null) {
             val checkDate = MinskTimeUtils.atMinskZone(lastUpdate.checkDate!!)

@@ -3,12 +3,11 @@ package app.repository
 import app.stop.PathStep
 import app.stop.TransportType
 import kotlinx.coroutines.Dispatchers
-import util.CoroutineRunner
-import util.ListUtils
+import kotlinx.coroutines.withContext
 
 suspend fun maxRouteNumberCoroutine(transportType: TransportType): String? {
-    return CoroutineRunner.withContext(Dispatchers.IO) {
-        val cursor = RouteRepository.database.queryRoutesByTransport(transportType, ListUtils.listOf(PathStep.DIR1, PathStep.DIR2))
+    return withContext(Dispatchers.IO) {
+        val cursor = RouteRepository.database.queryRoutesByTransport(transportType, listOf(PathStep.DIR1, PathStep.DIR2))
         var max: String? = null
         // use closes the cursor even if reading fails.
         cursor.use {

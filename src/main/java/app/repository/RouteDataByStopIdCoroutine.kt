@@ -1,22 +1,18 @@
 package app.repository
 
-import app.query.QueryRequest
+import androidx.sqlite.db.SimpleSQLiteQuery
 import app.stop.PathStep
 import app.stop.Setting
 import app.stop.TransportType
 import app.transit.RouteDataWithNumAndNameAndDestStopId
 import app.ui.transport.LocaleManager
 import kotlinx.coroutines.Dispatchers
-import util.CoroutineRunner
-import util.CollectionSortUtils
-import util.ComparisonUtils
-import util.ListUtils
-import util.MapUtils
+import kotlinx.coroutines.withContext
 import java.util.Comparator
 import java.util.TreeMap
 
 suspend fun routeDataByStopIdCoroutine(stopId: Int): MutableMap<TransportType, MutableList<RouteDataWithNumAndNameAndDestStopId>> {
-    return CoroutineRunner.withContext(Dispatchers.IO) {
+    return withContext(Dispatchers.IO) {
         val locale = LocaleManager.getCurrentLocale()
         val routeNameColumn = "route_name_${locale.language}"
         // The adds below change this returned list in place.
@@ -34,20 +30,20 @@ suspend fun routeDataByStopIdCoroutine(stopId: Int): MutableMap<TransportType, M
             shownTransportSetting.add(TransportType.REGIONAL_MINIBUS)
         }
         // The TreeMap iterates in TransportType declaration order.
-        val comparator = Comparator<TransportType> { o1, o2 -> ComparisonUtils.compareValues(o1.ordinal, o2.ordinal) }
+        val comparator = Comparator<TransportType> { o1, o2 -> compareValues(o1.ordinal, o2.ordinal) }
         // Gives quoted enum names for the IN list, for example 'BUS', 'EXPRESS'.
-        val queryShownTransport = CollectionSortUtils.joinToString(shownTransportSetting, ", ", null, null, { "'${it.name}'" }, 30)
-        val pathStepTypes = ListUtils.listOf(PathStep.DIR1, PathStep.DIR2)
-        val queryPathStepTypes = CollectionSortUtils.joinToString(pathStepTypes, ", ", null, null, { "'${it.name}'" }, 30)
+        val queryShownTransport = shownTransportSetting.joinToString(", ") { "'${it.name}'" }
+        val pathStepTypes = listOf(PathStep.DIR1, PathStep.DIR2)
+        val queryPathStepTypes = pathStepTypes.joinToString(", ") { "'${it.name}'" }
         // DISTINCT drops repeats from many schedule rows at the stop. The numeric cast sorts "9"
         // before "10".
         val query = "SELECT DISTINCT route_num, route_transport, route_dest_stop, $routeNameColumn AS route_name FROM routes " +
                 "INNER JOIN schedules ON route_id = schedule_route_id WHERE schedule_stop_id = $stopId " +
                 "AND route_transport IN ($queryShownTransport) AND route_type IN ($queryPathStepTypes) ORDER BY CAST(route_num AS unsigned)"
-        val cursor = RouteRepository.database.queryRouteRows(QueryRequest(query))
+        val cursor = RouteRepository.database.queryRouteRows(SimpleSQLiteQuery(query))
         val routes = TreeMap<TransportType, MutableList<RouteDataWithNumAndNameAndDestStopId>>(comparator)
         // Putting an empty array adds no keys.
-        MapUtils.putAll(routes, emptyArray<Pair<TransportType, MutableList<RouteDataWithNumAndNameAndDestStopId>>>())
+        routes.putAll(emptyArray<Pair<TransportType, MutableList<RouteDataWithNumAndNameAndDestStopId>>>())
         cursor.use { c ->
             while (c.moveToNext()) {
                 val routeNum = c.getString(c.getColumnIndexOrThrow("route_num"))

@@ -1,7 +1,7 @@
 package app.repository
 
 import androidx.sqlite.db.SimpleSQLiteQuery
-import app.App
+import by.braverel.transport.app.App
 import app.db.RouteDao
 import app.stop.PathStep
 import app.stop.TransportType
@@ -15,12 +15,13 @@ import transit.model.Route
  * The DAO is obtained once, when this object is first accessed.
  */
 object RouteRepository {
-    val database: RouteDao = App.accessors.dataAccess().routeDao()
+    val database: RouteDao = App.accessors.database.routeDao()
 
     /**
      * Blocks the calling thread until the DAO returns.
      */
-    fun getById(id: Int): Route = runBlocking {
+    @JvmStatic
+    fun getById(id: Int): Route? = runBlocking {
         database.getRouteById(id)
     }
 

@@ -1,9 +1,10 @@
 package app.repository
 
-import app.db.QueryRequest
+import androidx.sqlite.db.SimpleSQLiteQuery
 import app.stop.TransportType
 import app.transit.RouteScheduleData
 import app.transit.TimesByWeekdaysByStopId
+import app.ui.transport.LocaleManager
 import transit.model.Route
 
 /** Aggregates all of a route's variants into one schedule. */
@@ -17,8 +18,8 @@ internal object RouteScheduleBuilder {
             "${route.num.substring(0, 2)}${route.type.ordinal + 1}" else route.num
 
         // 1. Every variant of this route.
-        val variants = EntityRepository.routeDao().getRouteSummaries(
-            QueryRequest("SELECT DISTINCT route_id AS routeId, route_weekdays AS weekdays, "
+        val variants = EntityRepository.routeDao.getRouteSummaries(
+            SimpleSQLiteQuery("SELECT DISTINCT route_id AS routeId, route_weekdays AS weekdays, "
                 + "$routeNameColumn AS routeName FROM routes "
                 + "WHERE route_num = '$routeNum' AND route_transport = '${route.transport}' "
                 + "AND route_type = '${route.type.name}' ORDER BY route_weekdays")
@@ -34,8 +35,8 @@ internal object RouteScheduleBuilder {
             .filter { it.isNotEmpty() }.map { it.toInt() }.toSet()
 
         // 2. All stops touched by the route's variants, in order.
-        val stopIds = EntityRepository.stopTimeDao().getStopIds(
-            QueryRequest("SELECT DISTINCT schedule_stop_id FROM schedules "
+        val stopIds = EntityRepository.stopTimeDao.queryIds(
+            SimpleSQLiteQuery("SELECT DISTINCT schedule_stop_id FROM schedules "
                 + "WHERE schedule_route_id in ($routeIdIn) ORDER BY schedule_order")
         )
         val stopIdIn = stopIds.joinToString(", ") { it.toString() }
@@ -45,15 +46,15 @@ internal object RouteScheduleBuilder {
         val routeEndId = stopIds.last()
 
         // 3. Every schedule row for the route's stops.
-        val triplets = EntityRepository.scheduleDao().getScheduleRows(
-            QueryRequest("SELECT schedule_route_id AS routeId, schedule_stop_id AS stopId, "
+        val triplets = EntityRepository.scheduleDao.getStops(
+            SimpleSQLiteQuery("SELECT schedule_route_id AS routeId, schedule_stop_id AS stopId, "
                 + "schedule_weekdays AS weekdays, schedule_time AS times, "
                 + "route_depart_stop AS departStopId, route_dest_stop AS destStopId "
                 + "FROM schedules INNER JOIN routes ON schedule_route_id = route_id "
                 + "WHERE schedule_stop_id in ($stopIdIn) AND (route_depart_stop = $routeStartId "
                 + "OR route_dest_stop = $routeEndId) "
                 + "AND (route_num LIKE '$routeNum' OR route_num LIKE '$routeNum*') "
-                + "AND route_type IN (${EntityRepository.typeCodes(route.type)})")
+                + "AND route_type IN (${EntityRepository.directionLabel(route.type)})")
         )
 
         // 4. One weekday → time map per stop, in stop order.
@@ -71,12 +72,12 @@ internal object RouteScheduleBuilder {
         // Id and name come from the first variant, which has the lowest route_weekdays. routeNo
         // keeps the number before the metro rewrite.
         return RouteScheduleData(
-            routeId = variants[0].routeId,
-            routeNo = route.num,
-            routeName = variants[0].routeName,
-            transport = route.transport,
-            endStop = routeEndId,
-            timesByStopIds = timesByStopIds
+            variants[0].routeId,
+            route.num,
+            variants[0].routeName,
+            route.transport,
+            routeEndId,
+            timesByStopIds
         )
     }
 }

@@ -3,13 +3,14 @@ package app.repository
 import androidx.sqlite.db.SimpleSQLiteQuery
 import app.transit.RouteScheduleData
 import app.transit.TimesByWeekdaysByStopId
+import app.ui.transport.LocaleManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class RouteScheduleLoader(private val routeId: Int, private val stopId: Int) {
     suspend fun load(): RouteScheduleData? = withContext(Dispatchers.IO) {
         // An unknown route id yields null instead of an empty schedule.
-        val route = EntityRepository.getRouteDao().getRouteById(routeId) ?: return@withContext null
+        val route = EntityRepository.routeDao.getRouteById(routeId) ?: return@withContext null
         val routeNameColumn = "route_name_" + LocaleManager.getCurrentLocale().language
         val routeQuery = ("SELECT DISTINCT route_id AS routeId" +
                 ", route_weekdays AS weekdays" +
@@ -19,7 +20,7 @@ class RouteScheduleLoader(private val routeId: Int, private val stopId: Int) {
                 " AND route_transport = '" + route.transport + "'" +
                 " AND route_type = '" + route.type.name + "'" +
                 " ORDER BY route_weekdays")
-        val routeSummaries = EntityRepository.getRouteDao().getRouteSummaries(SimpleSQLiteQuery(routeQuery))
+        val routeSummaries = EntityRepository.routeDao.getRouteSummaries(SimpleSQLiteQuery(routeQuery))
 
         // No matching variants means no schedule to show.
         if (routeSummaries.isEmpty()) return@withContext null
@@ -46,7 +47,7 @@ class RouteScheduleLoader(private val routeId: Int, private val stopId: Int) {
                 " AND (route_num LIKE '" + route.num + "' OR route_num LIKE '" + route.num + "*')" +
                 " AND route_type IN (" + directionLabel + ")")
 
-        val stops = EntityRepository.getScheduleDao().getStops(SimpleSQLiteQuery(scheduleQuery))
+        val stops = EntityRepository.scheduleDao.getStops(SimpleSQLiteQuery(scheduleQuery))
         val timetable = EntityRepository.buildStopTimeMap(stops, weekdays, route.departureStopId, route.destinationStopId)
 
         // Id and name come from the first summary, which has the lowest route_weekdays.

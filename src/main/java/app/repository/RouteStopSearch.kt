@@ -6,6 +6,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import app.stop.PathStep
 import app.stop.Setting
 import app.stop.TransportType
+import app.ui.transport.LocaleManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +16,7 @@ class RouteStopSearch(private val nameValue: String?) {
         if (nameValue == null) return null
 
         val language = LocaleManager.getCurrentLocale().language
-        // Single quotes are doubled so the value can sit inside SQL string literals
+        // Single quotes are doubled so the value can sit inside the route LIKE literal
         val safeName = nameValue.replace("'", "''")
         // Columns follow the locale language: language "en" reads route_name_en and stop_name_en.
         val routeNameField = "route_name_$language"
@@ -55,10 +56,10 @@ class RouteStopSearch(private val nameValue: String?) {
                 " ORDER BY CAST(route_num AS unsigned), route_transport")
 
         val routeCursor = withContext(Dispatchers.IO) {
-            EntityRepository.getRouteDao().queryRoutes(SimpleSQLiteQuery(query))
+            EntityRepository.routeDao.queryRoutes(SimpleSQLiteQuery(query))
         }
-        val stopCursor = StopRepository.findByNameInColumn(safeName, stopNameField, false)
-        val addressCursor = AddressesSync.findByNameLike(safeName, language)
+        val stopCursor = StopRepository.findByNameInColumn(nameValue, stopNameField, false)
+        val addressCursor = AddressesSync.findByNameLike(nameValue, language)
         // Rows come in a fixed order: routes first, then stops, then addresses.
         return MergeCursor(arrayOf(routeCursor, stopCursor, addressCursor))
     }

@@ -1,28 +1,30 @@
 package app.repository
 
-import app.App
-import app.stop.SettingCode
+import app.stop.Setting as SettingCode
+import by.braverel.transport.app.App
 import kotlinx.coroutines.runBlocking
 import transit.model.Setting
 
 object SettingRepository {
 
-    private val settingDao = App.getDatabase().settingsDao()
+    private val settingDao = App.accessors.database.settingsDao()
 
     fun getSettingDao() = settingDao
 
     /**
      * runBlocking holds the calling thread until the query returns.
      */
-    fun getSettingByCode(code: SettingCode): Setting = runBlocking { settingDao.getSetting(code) }
+    @JvmStatic
+    fun getSettingByCode(code: SettingCode): Setting = runBlocking { settingDao.findSetting(code)!! }
 
+    @JvmStatic
     fun updateSettingValue(setting: Setting, value: Any) {
         runBlocking {
             // The row keeps its id and every field except the value, which is stored as
             // value.toString().
-            settingDao.update(
-                Setting(setting.code, value.toString(), setting.valueType, setting.options,
-                    setting.category, setting.id)
+            settingDao.deleteSetting(
+                Setting(setting.code, value.toString(), setting.type, setting.values,
+                    setting.group, setting.position)
             )
         }
     }

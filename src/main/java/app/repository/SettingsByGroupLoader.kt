@@ -6,5 +6,5 @@ class SettingsByGroupLoader(private val group: Category) {
     /**
      * Every call runs the DAO query again; nothing is cached here.
      */
-    suspend fun load() = SettingRepository.settingDao.getAllByGroup(group)
+    suspend fun load() = SettingRepository.getSettingDao().findSettingsByGroup(group)
 }

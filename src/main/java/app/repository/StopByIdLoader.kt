@@ -3,15 +3,15 @@ package app.repository
 import by.braverel.transport.app.App
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import q0.SimpleSQLiteQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
 
 class StopByIdLoader(
     private val stopId: Int
 ) {
 
     suspend fun load() = withContext(Dispatchers.IO) {
-        // App.stopCondition comes right after the id match, so its text continues the WHERE
+        // App.query comes right after the id match, so its text continues the WHERE
         // clause.
-        StopQueryRepository.stopDao.getStop(SimpleSQLiteQuery("SELECT * FROM stops WHERE stop_id = $stopId${App.stopCondition}"))
+        StopRepository.stopDao.queryStop(SimpleSQLiteQuery("SELECT * FROM stops WHERE stop_id = $stopId${App.query}"))
     }
 }

@@ -1,8 +1,10 @@
 package app.repository
 
 import android.database.Cursor
+import androidx.sqlite.db.SimpleSQLiteQuery
 import app.ui.transport.LocaleManager
 import by.braverel.transport.app.App
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun findByName(name: String?, strict: Boolean): Cursor? {
@@ -13,8 +15,8 @@ suspend fun findByName(name: String?, strict: Boolean): Cursor? {
     // A null name lists every stop, sorted by name. Any other name is delegated.
     if (name == null) {
         val sql = "SELECT stop_id AS _id, stop_id, " + column + " AS stop_name FROM stops" + defaultFilter + " ORDER BY " + column
-        return withContext(a6.k0_2.a) {
-            StopRepository.stopDao.rawQuery(q0.a_2(sql))
+        return withContext(Dispatchers.IO) {
+            StopRepository.stopDao.rawStopCursor(SimpleSQLiteQuery(sql))
         }
     } else {
         return StopRepository.findByNameInColumn(name, column, strict)

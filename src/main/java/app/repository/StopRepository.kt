@@ -37,12 +37,11 @@ object StopRepository {
     }
 
     @JvmStatic
-    fun rawQuery(name: String): Cursor = runBlocking {
-        val coroutine = StopFindByName(name, false)
-        coroutine()
+    fun rawQuery(name: String?): Cursor? = runBlocking {
+        findByName(name, false)
     }
 
-    fun getById(id: Int) = runBlocking { stopDao.getRoute(id) }
+    fun getById(id: Int) = runBlocking { stopDao.getStop(id) }
 
     fun getFilteredRoutes(routeId: Int) = runBlocking {
         RouteParser.parseTypedRoutes(stopDao.getRouteName(routeId))

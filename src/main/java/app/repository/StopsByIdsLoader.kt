@@ -3,17 +3,17 @@ package app.repository
 import by.braverel.transport.app.App
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import q0.SimpleSQLiteQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
 
 class StopsByIdsLoader(
     private val stopIds: List<Int>
 ) {
 
     suspend fun load() = withContext(Dispatchers.IO) {
-        // Ids are joined as literals, so [3, 7] becomes IN (3, 7). App.stopCondition follows
+        // Ids are joined as literals, so [3, 7] becomes IN (3, 7). App.query follows
         // directly as extra SQL.
-        StopQueryRepository.stopDao.getStops(
-            SimpleSQLiteQuery("SELECT DISTINCT * FROM stops WHERE stop_id IN (${stopIds.joinToString(", ")})${App.stopCondition}")
+        StopRepository.stopDao.queryRoutes(
+            SimpleSQLiteQuery("SELECT DISTINCT * FROM stops WHERE stop_id IN (${stopIds.joinToString(", ")})${App.query}")
         )
     }
 }

@@ -14,14 +14,14 @@ object TransferRepository {
      * кроме самих этих маршрутов, оставляя только виды транспорта, показанные в настройках.
      */
     suspend fun getTransferRouteIds(routeIds: Set<Int>, excludedIds: Set<Int>): Set<Int> {
-        val transferRouteIds = transferDao.getTransfersByRouteIds(routeIds)
+        val transferRouteIds = transferDao.getTransfersForRoutes(routeIds)
             .flatMap { it.transferRouteIds }
             .toMutableList()
 
         // Keeps only routes reachable by transfer from both sets. Duplicates remain until the hash
         // set below.
         transferRouteIds.retainAll(
-            transferDao.getTransfersByRouteIds(excludedIds)
+            transferDao.getTransfersForRoutes(excludedIds)
                 .flatMap { it.transferRouteIds }
                 .toSet()
         )
@@ -36,7 +36,7 @@ object TransferRepository {
 
         val shownTransports = SettingRepository
             .getSettingByCode(Setting.SETTING_SHOWN_TRANSPORT)
-            .transportTypes()
+            .getTransportTypes()
             .apply {
                 // Express, regional-region and regional-minibus routes are shown whenever bus,
                 // region or minibus is enabled in settings.

@@ -17,7 +17,7 @@ object TripRepository {
      */
     private val transportQuoter: (String) -> String = { tr -> "'" + tr + "'" }
 
-    private val database: LookupDao = App.accessors.database().lookupDao()
+    internal val database: LookupDao = App.accessors.database.routeLinkDao()
 
     /**
      * Builds an OR of one clause per weekday entry: the route's transport must be in that entry's

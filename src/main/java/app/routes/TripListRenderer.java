@@ -11,7 +11,8 @@ import by.braverel.transport.app.App;
 
 import com.google.android.gms.common.api.Status;
 
-import app.dalvato.ApiException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 import app.repository.FavoriteRepository;
 import app.repository.SettingRepository;
@@ -29,22 +30,20 @@ import app.ui.transport.LocaleManager;
 import app.ui.transport.MinskTimeUtils;
 import app.ui.transport.TransportViews;
 
-import app.tasks.ResultHolder;
+import theme.ThemeCache;
 
-import app.theme.ThemeCache;
+import kotlin.Triple;
 
-import app.tuple.ItemHolder;
-
-import app.state.AppState;
+import state.AppState;
 
 import transit.model.Route;
 import transit.model.Shape;
 
-import app.time.WeekDay;
+import org.threeten.bp.DayOfWeek;
 
 import app.factory.SetProvider;
 
-import app.time.format.FormatStyle;
+import org.threeten.bp.format.TextStyle;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -70,15 +69,15 @@ public final class TripListRenderer implements SetProvider {
         String searchParamText = "";
         if (AppState.searchParams != null) {
             String[] tripParams = view.getContext().getResources().getStringArray(R.array.array_trip_params);
-            // paramIndex must be a valid index into array_trip_params.
-            StringBuilder builder = new StringBuilder().append(tripParams[AppState.searchParams.paramIndex]);
+            // startPosition must be a valid index into array_trip_params.
+            StringBuilder builder = new StringBuilder().append(tripParams[AppState.searchParams.startPosition]);
             // The last entry of array_trip_params gets no time. With 3 entries, index 2 yields
             // "label, day" and index 0 yields "label time, day".
-            if (AppState.searchParams.paramIndex != tripParams.length - 1) {
+            if (AppState.searchParams.startPosition != tripParams.length - 1) {
                 searchParamText = " " + MinskTimeUtils.INSTANCE.formatTime(AppState.searchParams.time, view.getContext());
             }
             searchParamText = builder.append(searchParamText).append(", ")
-                    .append(WeekDay.of(AppState.searchParams.dayOfWeek).getDisplayName(FormatStyle.FULL, LocaleManager.INSTANCE.getLocale()))
+                    .append(DayOfWeek.of(AppState.searchParams.weekday).getDisplayName(TextStyle.FULL, LocaleManager.getCurrentLocale()))
                     .toString();
         }
         searchParamView.setText(searchParamText);
@@ -97,20 +96,20 @@ public final class TripListRenderer implements SetProvider {
             for (Object item : AppState.trips) {
                 Trip trip = (Trip) item;
                 int routesCount = 0;
-                for (ItemHolder<Route, Trip.Departure, Trip.Arrival> leg : trip.legs) {
-                    if (leg.first != null) {
+                for (Triple<Route, Trip.Stops, Trip.Times> leg : trip.data) {
+                    if (leg.getFirst() != null) {
                         routesCount++;
                     }
                 }
-                List<Route> routes = new ArrayList<>(trip.legs.size());
-                for (ItemHolder<Route, Trip.Departure, Trip.Arrival> leg : trip.legs) {
-                    routes.add(leg.first);
+                List<Route> routes = new ArrayList<>(trip.data.size());
+                for (Triple<Route, Trip.Stops, Trip.Times> leg : trip.data) {
+                    routes.add(leg.getFirst());
                 }
                 List<Shape> shapes = new ArrayList<>(routes.size());
                 for (Route route : routes) {
                     // Legs without a route still add a lookup (under Integer.MIN_VALUE), so shapes
                     // stays the same length as legs.
-                    shapes.add(ShapeRepository.getShape(route == null ? Integer.MIN_VALUE : route.id));
+                    shapes.add(ShapeRepository.getByRouteId(route == null ? Integer.MIN_VALUE : route.id));
                 }
                 int shapesCount = 0;
                 for (Shape shape : shapes) {
@@ -122,9 +121,9 @@ public final class TripListRenderer implements SetProvider {
                 // legs. For example, 3 routed legs with 2 shapes drops it.
                 if (routesCount == shapesCount) {
                     boolean hasHiddenRoute = false;
-                    for (ItemHolder<Route, Trip.Departure, Trip.Arrival> leg : trip.legs) {
-                        Route route = leg.first;
-                        if (route != null && App.hiddenTypes.contains(route.type)) {
+                    for (Triple<Route, Trip.Stops, Trip.Times> leg : trip.data) {
+                        Route route = leg.getFirst();
+                        if (route != null && App.cachedItems.contains(route.transport)) {
                             hasHiddenRoute = true;
                             break;
                         }
@@ -154,7 +153,7 @@ public final class TripListRenderer implements SetProvider {
                     if (ThemeCache.darkTheme == null) {
                         Boolean darkTheme;
                         try {
-                            darkTheme = SettingRepository.get(Setting.SETTING_THEME).getBoolean();
+                            darkTheme = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
                         } catch (Exception e) {
                             darkTheme = Boolean.FALSE;
                         }
@@ -162,15 +161,15 @@ public final class TripListRenderer implements SetProvider {
                     }
                     tripView.setBackgroundResource(ThemeCache.darkTheme.booleanValue() ? R.color.colorDark : R.color.colorPrimaryDark_Light);
                 }
-                TransportViews.INSTANCE.styleView(tripView);
+                TransportViews.INSTANCE.setSelectableBackground(tripView);
                 // Rows only react to taps when TransportViews reports them clickable.
-                if (TransportViews.INSTANCE.isClickable()) {
+                if (TransportViews.INSTANCE.isCompactViewType()) {
                     tripView.setOnClickListener(new ActionClickListener2(trip, listener, 2));
                 }
                 ImageView favoriteImage = (ImageView) tripView.findViewById(R.id.favorite_trip_image);
                 // Only favourites change the icon; other rows keep the layout's default image.
                 if (FavoriteRepository.isFavorite(trip, ObjectType.TRIP)) {
-                    favoriteImage.setImageResource(TransportViews.INSTANCE.resolveAttribute(view.getContext(), R.attr.icon_favorite_selected));
+                    favoriteImage.setImageResource(TransportViews.INSTANCE.getThemeAttrResource(view.getContext(), R.attr.icon_favorite_selected));
                 }
                 favoriteImage.setOnClickListener(new TripFavoriteClickListener(trip, favoriteImage, view));
                 tripsLayout.addView(tripView);
@@ -222,11 +221,11 @@ public final class TripListRenderer implements SetProvider {
     }
 
     /**
-     * Throws when the holder's value is false. get() must return a non-null Boolean, or unboxing
+     * Throws when the holder's value is false. getResult() must return a non-null Boolean, or unboxing
      * fails.
      */
-    public void checkRegistered(ResultHolder taskCompletionSource) throws ApiException {
-        if (!((Boolean) taskCompletionSource.get()).booleanValue()) {
+    public void checkRegistered(Task taskCompletionSource) throws ApiException {
+        if (!((Boolean) taskCompletionSource.getResult()).booleanValue()) {
             throw new ApiException(new Status(13, "listener already unregistered"));
         }
     }

@@ -24,7 +24,6 @@ public final class RouteFragmentAdapter extends RoutePagerAdapter {
         // Tab index i picks the weekday, so i must be below getCount. The fragment gets both the
         // weekday value and the tab index.
         int value = this.weekdays[i].getValue();
-        RouteWeekdayFragment.Companion companion = RouteWeekdayFragment.companion;
         int i2 = this.routeId;
         Fragment routeWeekdayFragment = new RouteWeekdayFragment();
         Bundle bundle = new Bundle();

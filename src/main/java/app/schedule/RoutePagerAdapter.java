@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import by.braverel.transport.R;
 
@@ -21,15 +21,9 @@ import app.ui.transport.MinskTimeUtils;
 
 import transit.model.Holiday;
 
-import time.ScheduleHelper;
+import org.threeten.bp.DayOfWeek;
 
-import math.MathUtils;
-
-import collections.ArraysKt;
-import collections.IntIterator;
-
-import ranges.IntProgressionIterator;
-import ranges.IntRange;
+import kotlin.collections.ArraysKt;
 
 import theme.ThemeCache;
 
@@ -40,15 +34,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Base pager with one tab per ScheduleHelper value. It records which tabs have holidays of this
+ * Base pager with one tab per DayOfWeek value. It records which tabs have holidays of this
  * transport type and which tab's schedule applies today.
  */
-public abstract class RoutePagerAdapter extends y_2 {
+public abstract class RoutePagerAdapter extends FragmentStatePagerAdapter {
     public final TransportType transportType;
-    public final ScheduleHelper[] weekdays;
+    public final DayOfWeek[] weekdays;
     public Map<Integer, ? extends List<Holiday>> timesByTab;
     public TabRange tabPosition;
 
@@ -66,7 +60,7 @@ public abstract class RoutePagerAdapter extends y_2 {
     public RoutePagerAdapter(FragmentManager fragmentManager, TransportType transportType2) {
         super(fragmentManager);
         this.transportType = transportType2;
-        this.weekdays = ScheduleHelper.values();
+        this.weekdays = DayOfWeek.values();
         int scheduleDayOfWeek = MinskTimeUtils.INSTANCE.getScheduleDayOfWeek();
         HolidayRepository holidayRepository = HolidayRepository.INSTANCE;
         Iterable<Holiday> all = holidayRepository.getAll();
@@ -90,20 +84,15 @@ public abstract class RoutePagerAdapter extends y_2 {
             ((List) obj2).add(obj);
         }
         // weekday value -> tab index, Integer.MIN_VALUE when no tab matches
-        Map linkedHashMap2 = new LinkedHashMap(MathUtils.mapCapacity(linkedHashMap.size()));
+        Map linkedHashMap2 = new LinkedHashMap();
         for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
             Object num = null;
-            ScheduleHelper[] scheduleHelperArr = this.weekdays;
-            Checks.checkNotNullParameter(scheduleHelperArr, "<this>");
+            DayOfWeek[] scheduleHelperArr = this.weekdays;
+            Intrinsics.checkNotNullParameter(scheduleHelperArr, "<this>");
             // Linear search for the first tab whose weekday value equals the group's key. With no
             // match, num stays null.
-            Iterator it = new IntRange(0, scheduleHelperArr.length - 1).iterator();
-            while (true) {
-                if (!((IntProgressionIterator) it).hasNext) {
-                    break;
-                }
-                Object next = ((IntIterator) it).next();
-                if (this.weekdays[((Number) next).intValue()].getValue() == ((Number) entry.getKey()).intValue()) {
+            for (int next = 0; next <= scheduleHelperArr.length - 1; next++) {
+                if (this.weekdays[next].getValue() == ((Number) entry.getKey()).intValue()) {
                     num = next;
                     break;
                 }
@@ -134,7 +123,7 @@ public abstract class RoutePagerAdapter extends y_2 {
                 next = it2.next();
                 // Only a holiday dated today switches the day. Holidays on the same weekday in
                 // other weeks leave it unchanged.
-                if (Checks.areEqual(((Holiday) next).date, MinskTimeUtils.INSTANCE.getCurrentLocalDate2(MinskTimeUtils.INSTANCE.getNowDateTime()))) {
+                if (Intrinsics.areEqual(((Holiday) next).date, MinskTimeUtils.INSTANCE.getCurrentLocalDate(MinskTimeUtils.INSTANCE.getNowDateTime()))) {
                     break;
                 }
             }
@@ -145,7 +134,7 @@ public abstract class RoutePagerAdapter extends y_2 {
         }
         // startIndex is today's weekday tab and endIndex is the tab whose schedule applies. Both
         // are equal unless a holiday today supplies a transfer day.
-        this.tabPosition = new TabRange(ArraysKt.indexOf(this.weekdays, ScheduleHelper.fromValue(scheduleDayOfWeek)), ArraysKt.indexOf(this.weekdays, ScheduleHelper.fromValue(transferDayOfWeek)));
+        this.tabPosition = new TabRange(ArraysKt.indexOf(this.weekdays, DayOfWeek.of(scheduleDayOfWeek)), ArraysKt.indexOf(this.weekdays, DayOfWeek.of(transferDayOfWeek)));
     }
 
     @Override
@@ -156,8 +145,8 @@ public abstract class RoutePagerAdapter extends y_2 {
     @Override
     public final String getPageTitle(int i) {
         // Uppercased with the app's current locale rather than the device default.
-        String upperCase = MinskTimeUtils.INSTANCE.getShortMonthName(this.weekdays[i].getValue()).toUpperCase(LocaleManager.INSTANCE.getCurrentLocale());
-        Checks.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(locale)");
+        String upperCase = MinskTimeUtils.INSTANCE.getShortDayOfWeekName(this.weekdays[i].getValue()).toUpperCase(LocaleManager.INSTANCE.getCurrentLocale());
+        Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(locale)");
         return upperCase;
     }
 
@@ -170,7 +159,7 @@ public abstract class RoutePagerAdapter extends y_2 {
         if (tabRange != null) {
             return tabRange;
         }
-        Checks.throwUninitializedPropertyAccessException("tabPosition");
+        Intrinsics.throwUninitializedPropertyAccessException("tabPosition");
         throw null;
     }
 
@@ -186,17 +175,17 @@ public abstract class RoutePagerAdapter extends y_2 {
         if (textView != null) {
             // The theme flag is read once into ThemeCache and defaults to light if the setting
             // lookup throws.
-            if (ThemeCache.isDarkTheme == null) {
+            if (ThemeCache.darkTheme == null) {
                 Boolean valueOf = Boolean.FALSE;
                 try {
-                    SettingRepository settingRepository = SettingRepository.instance;
-                    valueOf = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue();
+                    SettingRepository settingRepository = SettingRepository.INSTANCE;
+                    valueOf = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
                 } catch (Exception unused) {
                 }
-                ThemeCache.isDarkTheme = valueOf;
+                ThemeCache.darkTheme = valueOf;
             }
-            Boolean bool = ThemeCache.isDarkTheme;
-            Checks.checkNotNull(bool);
+            Boolean bool = ThemeCache.darkTheme;
+            Intrinsics.checkNotNull(bool);
             textView.setShadowLayer(1.0f, 0.0f, 0.0f, ContextCompat.getColor(textView.getContext(), bool.booleanValue() ? R.color.colorPrimary_Light : R.color.colorDark));
         }
         view.setAlpha(1.0f);

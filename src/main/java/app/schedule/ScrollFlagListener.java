@@ -2,7 +2,7 @@ package app.schedule;
 
 import android.view.View;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Marks the fragment as scrolled on any scroll change. Nothing here ever resets the flag.
@@ -18,7 +18,7 @@ public final class ScrollFlagListener implements View.OnScrollChangeListener {
     @Override
     public final void onScrollChange(View view, int i, int i2, int i3, int i4) {
         WeekdayTabFragment weekdayTabFragment = this.fragment;
-        Checks.checkNotNullParameter(weekdayTabFragment, "this$0");
+        Intrinsics.checkNotNullParameter(weekdayTabFragment, "this$0");
         weekdayTabFragment.isScrolled = true;
     }
 }

@@ -21,7 +21,6 @@ public final class StopFragmentAdapter extends RoutePagerAdapter {
     @Override
     public final Fragment getItem(int i) {
         int value = this.weekdays[i].getValue();
-        WeekdayTabFragment.Companion companion = WeekdayTabFragment.companion;
         int i2 = this.routeId;
         int i3 = this.stopId;
         boolean z = true;

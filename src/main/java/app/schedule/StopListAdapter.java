@@ -27,16 +27,17 @@ import app.ui.transport.TransportViews;
 
 import theme.ThemeCache;
 
-import sequences.FilterIterator;
-import sequences.FilterSequence;
-import collections.SetSequence;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the stops of one route for one weekday, each with its next departure from the adapter's
@@ -51,8 +52,8 @@ public final class StopListAdapter extends RecyclerView.Adapter {
 
     public final class ViewHolder extends RecyclerView.ViewHolder {
         public ViewHolder(View view) {
-            Checks.checkNotNullParameter(StopListAdapter.this, "this$0");
             super(view);
+            Intrinsics.checkNotNullParameter(StopListAdapter.this, "this$0");
         }
     }
 
@@ -89,52 +90,52 @@ public final class StopListAdapter extends RecyclerView.Adapter {
             // empty-time view.
             SortedMap map = (SortedMap<Integer, StopPoint>) ((TimesByWeekdaysByStopId) list.get(i)).timesByWeekdays.get(this.stopId);
             // times from now on, in ascending order
-            FilterIterator sequence;
+            Iterator sequence;
             if (map == null) {
                 sequence = null;
             } else {
                 Set set = map.entrySet();
-                Checks.checkNotNullParameter(set, "<this>");
-                SetSequence setSequence = new SetSequence(set);
+                Intrinsics.checkNotNullParameter(set, "<this>");
+                Sequence setSequence = CollectionsKt.asSequence(set);
                 // Keeps entries whose minute key is at or after now. Because the map is sorted,
                 // the first match is the next departure, e.g. now 600 with keys 590, 605, 620
                 // gives 605.
                 MinTimeFilter minTimeFilter = new MinTimeFilter(minutes);
-                FilterSequence filterSequence = new FilterSequence<>(setSequence, minTimeFilter);
-                sequence = new FilterIterator(filterSequence);
+                Sequence filterSequence = SequencesKt.filter(setSequence, minTimeFilter);
+                sequence = filterSequence.iterator();
             }
             // Even and odd rows get different backgrounds. The theme flag is read once into
             // ThemeCache and defaults to light (FALSE) if the setting lookup throws.
             if (i % 2 == 0) {
                 View view = viewHolder2.itemView;
-                if (ThemeCache.isDarkTheme == null) {
+                if (ThemeCache.darkTheme == null) {
                     Boolean valueOf = Boolean.FALSE;
                     try {
-                        SettingRepository settingRepository = SettingRepository.instance;
-                        valueOf = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue();
+                        SettingRepository settingRepository = SettingRepository.INSTANCE;
+                        valueOf = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
                     } catch (Exception unused) {
                     }
-                    ThemeCache.isDarkTheme = valueOf;
+                    ThemeCache.darkTheme = valueOf;
                 }
-                Boolean bool = ThemeCache.isDarkTheme;
-                Checks.checkNotNull(bool);
+                Boolean bool = ThemeCache.darkTheme;
+                Intrinsics.checkNotNull(bool);
                 view.setBackgroundResource(bool.booleanValue() ? R.color.colorPrimary_Dark : R.color.colorPrimary_Light);
             } else {
                 View view2 = viewHolder2.itemView;
-                if (ThemeCache.isDarkTheme == null) {
+                if (ThemeCache.darkTheme == null) {
                     Boolean valueOf2 = Boolean.FALSE;
                     try {
-                        SettingRepository settingRepository2 = SettingRepository.instance;
-                        valueOf2 = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue();
+                        SettingRepository settingRepository2 = SettingRepository.INSTANCE;
+                        valueOf2 = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
                     } catch (Exception unused2) {
                     }
-                    ThemeCache.isDarkTheme = valueOf2;
+                    ThemeCache.darkTheme = valueOf2;
                 }
-                Boolean bool2 = ThemeCache.isDarkTheme;
-                Checks.checkNotNull(bool2);
+                Boolean bool2 = ThemeCache.darkTheme;
+                Intrinsics.checkNotNull(bool2);
                 view2.setBackgroundResource(bool2.booleanValue() ? R.color.colorDark : R.color.colorPrimaryDark_Light);
             }
-            String localizedStopName = StopRepository.INSTANCE.getLocalizedStopName(((TimesByWeekdaysByStopId) list.get(i)).stopId);
+            String localizedStopName = StopRepository.INSTANCE.getLocalizedStopNameById(((TimesByWeekdaysByStopId) list.get(i)).stopId);
             TextView textView = (TextView) viewHolder2.itemView.findViewById(R.id.stop_name);
             textView.setText(localizedStopName);
             TransportViews transportViews = TransportViews.INSTANCE;
@@ -148,9 +149,9 @@ public final class StopListAdapter extends RecyclerView.Adapter {
                 return;
             }
             Map.Entry entry = (Map.Entry) sequence.next();
-            // An asterisk marks a departure whose StopPoint has firstMinutes or secondMinutes set;
+            // An asterisk marks a departure whose StopPoint has fromStopId or toStopId set;
             // Integer.MIN_VALUE means unset.
-            String str = (((StopPoint) entry.getValue()).firstMinutes != Integer.MIN_VALUE || ((StopPoint) entry.getValue()).secondMinutes != Integer.MIN_VALUE) ? "*" : "";
+            String str = (((StopPoint) entry.getValue()).fromStopId != Integer.MIN_VALUE || ((StopPoint) entry.getValue()).toStopId != Integer.MIN_VALUE) ? "*" : "";
             String formatMinutes = minskTimeUtils.formatMinutes(((Number) entry.getKey()).intValue(), this.context);
             // The second line is the wait, key minus now, e.g. 605 - 600 gives 5 minutes.
             String str2 = formatMinutes + str + "\n" + TransportViews.formatMinutes(this.context, ((Number) entry.getKey()).intValue() - minutes, false);
@@ -166,13 +167,13 @@ public final class StopListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder d(ViewGroup viewGroup) {
-        Checks.checkNotNullParameter(viewGroup, "parent");
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         int i = R.layout.weekday_tab_no_schedule;
         // Uses the same check as getItemCount, so a stop without times gets its single row from
         // the no-schedule layout.
         View inflate = LayoutInflater.from(this.context).inflate(this.route.timesByWeekdaysByStopIds.get(0).timesByWeekdays.keySet().contains(Integer.valueOf(this.stopId)) ? R.layout.item_stop_with_time : i, viewGroup, false);
-        Checks.checkNotNullExpressionValue(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new ViewHolder(inflate);
     }
 }

@@ -2,15 +2,15 @@ package app.schedule;
 
 import java.util.Comparator;
 
-import pairs.Pair2;
+import kotlin.Pair;
 
-import comparisons.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 
-public final class StopNameComparator<T> implements Comparator {
+public final class StopNameComparator<T> implements Comparator<T> {
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(T obj, T obj2) {
         // Orders pairs by the first element of their second component as a String. Both arguments
-        // must have that Pair2 shape, or the casts throw.
-        return ComparisonUtils.compare((String) ((Pair2) ((Pair2) obj).second).first, (String) ((Pair2) ((Pair2) obj2).second).first);
+        // must have that Pair shape, or the casts throw.
+        return ComparisonsKt.compareValues((String) ((Pair) ((Pair) obj).getSecond()).getFirst(), (String) ((Pair) ((Pair) obj2).getSecond()).getFirst());
     }
 }

@@ -13,13 +13,13 @@ import java.util.Map;
 import transit.model.Route;
 import transit.model.Stop;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.repository.EntityRepository;
 
-import pairs.Pair2;
+import kotlin.Pair;
 
-import activity.ToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.transit.TimesByWeekdaysByStopId;
 
@@ -47,18 +47,18 @@ public final class StopTimeClickListener implements View.OnClickListener {
         StopListAdapter adapter = this.adapter;
         List weekdayTimes = this.weekdayTimes;
         int position = this.position;
-        Checks.checkNotNullParameter(entry, "$timeWithDestStopId");
-        Checks.checkNotNullParameter(adapter, "this$0");
-        Checks.checkNotNullParameter(weekdayTimes, "$timesByWeekdaysByStopIds");
-        // The entry value is a StopPoint. Its routeId and destinationStopId, together with the
-        // adapter's stop, select the stop times the dialog lists.
-        ArrayList<Pair2<Stop, Integer>> stopTimesByData = EntityRepository.INSTANCE.getStopTimesByData(((StopPoint) entry.getValue()).routeId, String.valueOf(adapter.stopId), ((StopPoint) entry.getValue()).destinationStopId);
-        RouteRepository routeRepository = RouteRepository.instance;
+        Intrinsics.checkNotNullParameter(entry, "$timeWithDestStopId");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(weekdayTimes, "$timesByWeekdaysByStopIds");
+        // The entry value is a StopPoint. Its routeId and trip index (direction), together with
+        // the adapter's stop, select the stop times the dialog lists.
+        ArrayList<Pair<Stop, Integer>> stopTimesByData = EntityRepository.INSTANCE.getStopTimesByData(((StopPoint) entry.getValue()).routeId, String.valueOf(adapter.stopId), ((StopPoint) entry.getValue()).direction);
+        RouteRepository routeRepository = RouteRepository.INSTANCE;
         Route byId2 = RouteRepository.getById(((StopPoint) entry.getValue()).routeId);
         // If the route id is not in the repository, the tap does nothing.
         if (byId2 != null) {
-            // adapter.context must be a ToolbarActivity, or this cast throws.
-            StopTimeDialog.Companion.show((ToolbarActivity) adapter.context, stopTimesByData, ((TimesByWeekdaysByStopId) weekdayTimes.get(position)).stopId, byId2.id, adapter.stopId);
+            // adapter.context must be an AppCompatActivity, or this cast throws.
+            StopTimeDialog.Companion.show((AppCompatActivity) adapter.context, stopTimesByData, ((TimesByWeekdaysByStopId) weekdayTimes.get(position)).stopId, byId2.id, adapter.stopId);
         }
     }
 }

@@ -11,13 +11,14 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.repository.ScheduleRepository
+import app.repository.ScheduleWeekdaysLoader
 import app.repository.SettingRepository
 import app.stop.Setting
 import app.stop.TransportType
-import app.theme.ThemeCache
-import app.ui.transport.TimeUtils
+import app.ui.transport.MinskTimeUtils
 import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.runBlocking
+import theme.ThemeCache
 import transit.model.Holiday
 
 class WeekdayTabDataFragment : Fragment() {
@@ -47,13 +48,13 @@ class WeekdayTabDataFragment : Fragment() {
                 // The first selection after setup skips this, because the holidays were already
                 // shown during setup; later selections refresh them.
                 if (isTabShown) {
-                    showHolidays(page, centrumAdapter.holidaysByTabIndexes)
+                    showHolidays(page, centrumAdapter.timesByTab)
                 }
                 isTabShown = true
                 // Stores the page, or Int.MIN_VALUE when it equals the adapter's default tab, so
                 // that rebuilding takes the default again instead of pinning this page.
                 position = pager.adapter?.let {
-                    if (page != (it as RoutePagerAdapter).tabPosition.second) page else Int.MIN_VALUE
+                    if (page != (it as RoutePagerAdapter).tabPosition.endIndex) page else Int.MIN_VALUE
                 } ?: page
             }
         })
@@ -61,9 +62,9 @@ class WeekdayTabDataFragment : Fragment() {
         pager.offscreenPageLimit = 0
         // With no remembered page, the adapter's tabPosition supplies the page for holidays
         // (first) and the page to select (second).
-        val pos = if (position == Int.MIN_VALUE) centrumAdapter.tabPosition.first else position
-        showHolidays(pos, centrumAdapter.holidaysByTabIndexes)
-        pager.setCurrentItem(if (position == Int.MIN_VALUE) centrumAdapter.tabPosition.second else position,
+        val pos = if (position == Int.MIN_VALUE) centrumAdapter.tabPosition.startIndex else position
+        showHolidays(pos, centrumAdapter.timesByTab)
+        pager.setCurrentItem(if (position == Int.MIN_VALUE) centrumAdapter.tabPosition.endIndex else position,
                 false)
         val centrumTabs = fragmentView.findViewById<TabLayout>(by.braverel.transport.R.id.data_tabs)
         centrumTabs.setupWithViewPager(pager)
@@ -89,7 +90,7 @@ class WeekdayTabDataFragment : Fragment() {
             // a stop this set stays empty and does not restrict the tabs.
             val schedules = stopId?.let { sId ->
                 when {
-                    else -> ScheduleRepository.getWeekdays(routeId, sId)
+                    else -> runBlocking { ScheduleWeekdaysLoader(routeId, sId).load() }
                             .flatMap { it.chunked(1) }
                             .map { it.toInt() }
                             .toSet()
@@ -134,7 +135,7 @@ class WeekdayTabDataFragment : Fragment() {
                                 ThemeCache.darkTheme =
                                         try {
                                             SettingRepository.getSettingByCode(Setting.SETTING_THEME)
-                                                    .value()
+                                                    .boolean
                                         } catch (e: Exception) {
                                             false
                                         }
@@ -193,8 +194,8 @@ class WeekdayTabDataFragment : Fragment() {
         super.onResume()
         // Rebuilds the tabs only when the schedule day has changed since the last setup, for
         // example after midnight.
-        if (initDay != TimeUtils.getScheduleDayOfWeek()) {
-            initDay = TimeUtils.getScheduleDayOfWeek()
+        if (initDay != MinskTimeUtils.getScheduleDayOfWeek()) {
+            initDay = MinskTimeUtils.getScheduleDayOfWeek()
             setupTabs()
         }
     }
@@ -214,7 +215,7 @@ class WeekdayTabDataFragment : Fragment() {
                     ?: requireArguments().getInt("position")
             isTabShown = savedInstanceState?.getBoolean("is_tab_shown") ?: isTabShown
         }
-        initDay = savedInstanceState?.getInt("init_day") ?: TimeUtils.getScheduleDayOfWeek()
+        initDay = savedInstanceState?.getInt("init_day") ?: MinskTimeUtils.getScheduleDayOfWeek()
         pager = fragmentView.findViewById(by.braverel.transport.R.id.data_viewpager)
         setupTabs()
         return fragmentView
@@ -235,10 +236,10 @@ class WeekdayTabDataFragment : Fragment() {
         val joinToString = filtered.values.flatten()
                 .sortedWith(HolidayComparator())
                 .joinToString("\n") {
-                    "${getString(by.braverel.transport.R.string.on)} ${TimeUtils.getMonthName(it.date.O().d(),
-                            true)}, ${TimeUtils.formatDate(
-                            it.date)} ${getString(by.braverel.transport.R.string.holiday)} ${TimeUtils.getMonthName(
-                            it.dayOfWeek, true)}"
+                    "${getString(by.braverel.transport.R.string.on)} ${MinskTimeUtils.getDayOfWeekName(it.date.dayOfWeek.value,
+                            true)}, ${MinskTimeUtils.formatDate(
+                            it.date)} ${getString(by.braverel.transport.R.string.holiday)} ${MinskTimeUtils.getDayOfWeekName(
+                            it.transferDay, true)}"
                 }
         val holidays = fragmentView.findViewById<TextView>(by.braverel.transport.R.id.data_holidays)
         // A page without holidays hides the text view.

@@ -13,12 +13,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import app.events.SystemEvent
-import app.repository.EntityRepository
+import app.event.SystemEvent
+import app.repository.RouteScheduleLoader
 import app.repository.SettingRepository
 import app.repository.StopRepository
 import app.stop.Setting
-import app.theme.ThemeCache
+import theme.ThemeCache
 import app.transit.RouteScheduleData
 import app.transit.StopPoint
 import app.ui.transport.MinskTimeUtils
@@ -38,10 +38,12 @@ class WeekdayTabFragment : Fragment() {
     private var isCurrentPosition: Boolean = false
     private var departureHighlighted = false
     private var scrollOffset: Int = 0
-    private var isScrolled: Boolean = false
+    @JvmField
+    var isScrolled: Boolean = false
     private var scrollTargetFound = false
     private var routeId: Int = Int.MIN_VALUE
-    private var stopId: Int = Int.MIN_VALUE
+    @JvmField
+    var stopId: Int = Int.MIN_VALUE
     private var otherDestStops: HashMap<Int, Pair<String, String>> = hashMapOf()
     private var starMarks = ""
 
@@ -54,7 +56,7 @@ class WeekdayTabFragment : Fragment() {
         }
         // Blocks until the schedule for this route and stop is loaded, so the tab is drawn in one
         // pass.
-        val routeSchedule: RouteScheduleData? = runBlocking { EntityRepository.getRouteSchedule(routeId, stopId) }
+        val routeSchedule: RouteScheduleData? = runBlocking { RouteScheduleLoader(routeId, stopId).load() }
         if (routeSchedule == null || routeSchedule.timesByWeekdaysByStopIds.isEmpty()) {
             super.onStart()
             // Undoes the registration made above, because nothing is drawn when there is no
@@ -66,7 +68,7 @@ class WeekdayTabFragment : Fragment() {
         }
         // Only the first stop entry of the schedule is shown.
         val weekdaysByStopIndex = routeSchedule.timesByWeekdaysByStopIds[0]
-        val entitiesByWeekday: Map<Int, StopPoint>? = weekdaysByStopIndex.timesByWeekday[weekday]
+        val entitiesByWeekday: Map<Int, StopPoint>? = weekdaysByStopIndex.timesByWeekdays[weekday]
         // departures grouped by hour, sorted
         val timeMap2: SortedMap<Int, MutableList<Pair<Int, StopPoint>>> = sortedMapOf()
         if (entitiesByWeekday != null) {
@@ -113,7 +115,7 @@ class WeekdayTabFragment : Fragment() {
                     if (ThemeCache.darkTheme == null) {
                         ThemeCache.darkTheme =
                             try {
-                                SettingRepository.getSettingByCode(Setting.SETTING_THEME).value
+                                SettingRepository.getSettingByCode(Setting.SETTING_THEME).boolean
                             } catch (e: Exception) {
                                 false
                             }
@@ -201,7 +203,7 @@ class WeekdayTabFragment : Fragment() {
                 // Measured before this row is added, so the offset is the height of the earlier
                 // rows. Scrolling to it puts the row with the highlighted departure at the top.
                 if (isCurrentPosition && departureHighlighted && !scrollTargetFound) {
-                    scrollOffset = TransportViews.measureHeight(layout)
+                    scrollOffset = TransportViews.measureViewHeight(layout)
                     scrollTargetFound = true
                 }
                 layout.addView(layout2)
@@ -216,7 +218,7 @@ class WeekdayTabFragment : Fragment() {
                     val marks = item.value.first
                     val type = item.value.second
                     val key = item.key
-                    destStopNames.add(marks + " " + type + " " + StopRepository.getLocalizedStopName(key))
+                    destStopNames.add(marks + " " + type + " " + StopRepository.getLocalizedStopNameById(key))
                 }
                 otherDestStopsTextView.text = destStopNames.joinToString("\n")
             }

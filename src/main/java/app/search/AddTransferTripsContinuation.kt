@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Builds three-leg trips: a from-trip, one transfer route, then a to-trip, with a walk between
  * each pair of legs.
  */
-private suspend fun addTransferTrips(
+suspend fun addTransferTrips(
     fromTripData: HashMap<Int, RoutePlanner.IndexedTripData>,
     toTripData: HashMap<Int, TripEndData>,
     fromRouteStops: Map<String, HashSet<String>>,
@@ -36,14 +36,14 @@ private suspend fun addTransferTrips(
     // withContext returns only after every launched batch has finished, and a failure in one batch
     // cancels the others.
     withContext(Dispatchers.Default) {
-        val transferRouteIds = TransferRepository.instance.getTransferRouteIds(fromTripData.keys, toTripData.keys)
+        val transferRouteIds = TransferRepository.getTransferRouteIds(fromTripData.keys, toTripData.keys)
 
         // Route ids are processed in batches of 10, each batch in its own coroutine
         for (routeIds in transferRouteIds.chunked(10)) {
             // Batches run concurrently, so addThreeLegTrip can be called from several coroutines
             // at once.
             launch {
-                val tripEnds = TripRepository.instance.getTwoTransferData(fromRouteStops, routeIds, fromTripIds, toTripIds, maxTransfers, useTimeLimit)
+                val tripEnds = TripRepository.getTwoTransferData(fromRouteStops, routeIds, fromTripIds, toTripIds, maxTransfers, useTimeLimit)
 
                 tripEnds.forEach { transferTrip ->
                     val fromTripEntry = fromTripData[transferTrip.fromRouteId] ?: return@forEach
@@ -58,8 +58,8 @@ private suspend fun addTransferTrips(
                     val firstTransferArrival = fromTimes.second
 
                     val walkStartToStart = router.estimateWalkMinutes(
-                        GeoUtils.latLng(transferTrip.finishFromStopLat, transferTrip.finishFromStopLng),
-                        GeoUtils.latLng(transferTrip.startTransferStopLat, transferTrip.startTransferStopLng),
+                        GeoUtils.toLatLng(transferTrip.finishFromStopLat, transferTrip.finishFromStopLng),
+                        GeoUtils.toLatLng(transferTrip.startTransferStopLat, transferTrip.startTransferStopLng),
                         walkSpeedKmH,
                         TransportType.METRO == transferTrip.transferRouteTransport || TransportType.METRO == fromTripData.routeTransport
                     )
@@ -80,8 +80,8 @@ private suspend fun addTransferTrips(
                     val finishTransferDeparture = transferTimes.second
 
                     val walkFinishToFinish = router.estimateWalkMinutes(
-                        GeoUtils.latLng(transferTrip.finishTransferStopLat, transferTrip.finishTransferStopLng),
-                        GeoUtils.latLng(transferTrip.startToStopLat, transferTrip.startToStopLng),
+                        GeoUtils.toLatLng(transferTrip.finishTransferStopLat, transferTrip.finishTransferStopLng),
+                        GeoUtils.toLatLng(transferTrip.startToStopLat, transferTrip.startToStopLng),
                         walkSpeedKmH,
                         TransportType.METRO == transferTrip.transferRouteTransport || TransportType.METRO == toTripData.routeTransport
                     )
@@ -99,8 +99,8 @@ private suspend fun addTransferTrips(
                         return@forEach
                     }
 
-                    addThreeLegTrip(router, fromTripData, toTripData, transferTrip, fromTimes, transferTimes,
-                        toTimes, fromPoint, toPoint, requestedTime, walkSpeedKmH, stopEvent, allowFerry = allowFerry)
+                    RoutePlanner.addThreeLegTrip(router, fromTripData, toTripData, transferTrip, fromTimes, transferTimes,
+                        toTimes, fromPoint, toPoint, requestedTime, walkSpeedKmH, stopEvent, allowFerry)
                 }
             }
         }

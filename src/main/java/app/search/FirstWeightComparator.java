@@ -1,6 +1,6 @@
 package app.search;
 
-import i5.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -11,7 +11,7 @@ public final class FirstWeightComparator<T> implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        return ComparisonUtils.compareValues(
+        return ComparisonsKt.compareValues(
                 ((RoutePlanner.WeightedTempTrip) o1).weight,
                 ((RoutePlanner.WeightedTempTrip) o2).weight
         );

@@ -3,23 +3,20 @@ package app.search;
 import android.location.Location;
 import android.util.Pair;
 
-import b.CoroutineLaunchers;
-import b.ListUtils;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import app.repository.NoTransferTripQuery;
+import app.repository.NoTransferTripQueryKt;
 import app.repository.RouteRepository;
 import app.repository.StopRepository;
 import app.repository.TripRepository;
 
-import f5.ItemHolder;
-
-import g5.CollectionSortUtils;
-import g5.CollectionUtils;
-import g5.EmptyLists;
-
-import m3.GeoUtils;
+import app.util.GeoUtils;
 
 import app.transit.SelectedMapPoint;
 import app.transit.Trip;
@@ -28,15 +25,13 @@ import app.transit.TripNoneTransferData;
 import app.transit.TripOneTransferData;
 import app.transit.TripTwoTransferData;
 
-import u0.Checks;
-
 import transit.model.Route;
 import transit.model.Stop;
 
 import app.stop.StopEvent;
 import app.stop.TransportType;
 
-import w6.LocalDate;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +80,7 @@ public final class RoutePlanner {
             boolean isFirstSequentialQuery,
             boolean useTimeLimit,
             boolean sameStopOnly
-    ) {
+    ) throws InterruptedException {
         // if destination is within walking range, then return as walk trip immediately
         if (distanceMeters(from.point, to.point) <= walkRadius) {
             // If both points are equal, no walk leg is added and the trip has no legs.
@@ -100,7 +95,7 @@ public final class RoutePlanner {
 
         // If no routes available stop search.
         if (stopIdSearchList.isEmpty()) {
-            return EmptyLists.INSTANCE;
+            return CollectionsKt.emptyList();
         }
 
         // First find direct trips without transfers (just walk - travel - walk)
@@ -110,8 +105,8 @@ public final class RoutePlanner {
 
         // One direct candidate per row. Rows with the same route id overwrite each other at the
         // put below, and the last row wins whatever its weight.
-        for (TripNoneTransferData noTransferData : (List<TripNoneTransferData>) CoroutineLaunchers.runBlocking(
-                new NoTransferTripQuery(fromPoint, toPoint, walkRadius, stopIdSearchList, null))) {
+        for (TripNoneTransferData noTransferData : BuildersKt.<List<TripNoneTransferData>>runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> NoTransferTripQueryKt.noTransferTripQuery(fromPoint, toPoint, walkRadius, stopIdSearchList, cont))) {
             boolean isMetro = TransportType.METRO == noTransferData.routeTransport;
 
             LatLng walkingPoint;
@@ -140,13 +135,13 @@ public final class RoutePlanner {
             if(isArrivalSearch(queryType)) {
                 // The shift is skipped when the stop is the point itself, because
                 // estimateWalkMinutes still adds 2 metro minutes for a zero distance.
-                if(!Checks.areEqual(walkingPoint, toPoint)) {
+                if(!Intrinsics.areEqual(walkingPoint, toPoint)) {
                     startQueryTime = queryTime - walkTime;
                 } else {
                     startQueryTime = queryTime;
                 }
             } else {
-                if(!Checks.areEqual(walkingPoint, fromPoint)) {
+                if(!Intrinsics.areEqual(walkingPoint, fromPoint)) {
                     startQueryTime = queryTime + walkTime;
                 } else {
                     startQueryTime = queryTime;
@@ -184,7 +179,7 @@ public final class RoutePlanner {
                 }
             }
 
-            List<ItemHolder<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> tempData = new ArrayList<>();
+            List<Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> tempData = new ArrayList<>();
             // there will be only one leg so we can use a simple approach to initialise the trip
             TempTrip tempTrip = new TempTrip(tempData);
 
@@ -200,7 +195,7 @@ public final class RoutePlanner {
             // exactly when the ride starts.
             addWalkLeg(tempTrip, fromPoint, startLatLng, stopTimes.first, walkSpeedInMetersPerMinute, false, isMetro);
             // Travel with bus
-            tempData.add(new ItemHolder<>(
+            tempData.add(new Triple<>(
                     noTransferData.routeId,
                     new Pair<>(noTransferData.startStopId, noTransferData.finishStopId),
                     stopTimes
@@ -235,7 +230,7 @@ public final class RoutePlanner {
             // because the transfer rows are read at that same index.
             HashMap<Integer, IndexedTripData> toTripsData = new HashMap<>();
             HashSet<Integer> firstTransversalTripIds = new HashSet<>();
-            for (TripEndData tripData : TripRepository.instance.getEndTripData(
+            for (TripEndData tripData : TripRepository.INSTANCE.getEndTripData(
                     stopIdSearchList, toLatLng, walkRadius)) {
                 LatLng walkingPoint = new LatLng(
                         ((double) tripData.stopLat) / 100000.0,
@@ -248,7 +243,7 @@ public final class RoutePlanner {
                 Integer stopTime = null;
                 int startQueryTime = queryTime;
 
-                if(!Checks.areEqual(walkingPoint, toLatLng)) {
+                if(!Intrinsics.areEqual(walkingPoint, toLatLng)) {
                     startQueryTime = queryTime - walkTime;
                 }
 
@@ -264,7 +259,7 @@ public final class RoutePlanner {
                     }
                 } else if (StopEvent.LAST == queryType) {
                     // for last trips we just get the last time stamp!
-                    startIndex = ListUtils.lastIndex(tripData.scheduleTime);
+                    startIndex = CollectionsKt.getLastIndex(tripData.scheduleTime);
                 }
 
                 if (startIndex != -1) {
@@ -292,7 +287,7 @@ public final class RoutePlanner {
             HashMap<Integer, TripEndData> fromTripsData = new HashMap<>();
             HashSet<Integer> lastTransversalTripIds = new HashSet<>();
 
-            for (TripEndData tripData : TripRepository.instance.getEndTripData(
+            for (TripEndData tripData : TripRepository.INSTANCE.getEndTripData(
                     stopIdSearchList, fromLatLng, walkRadius)) {
                 fromTripsData.put(tripData.routeId, tripData);
                 lastTransversalTripIds.add(tripData.scheduleId);
@@ -302,7 +297,7 @@ public final class RoutePlanner {
                 // Argument order is origin routes, origin schedule ids, destination routes,
                 // destination schedule ids. The set names swap between the two branches, but these
                 // positions stay the same.
-                Iterable<TripOneTransferData> transferTrips = TripRepository.instance.getOneTransferData(
+                Iterable<TripOneTransferData> transferTrips = TripRepository.INSTANCE.getOneTransferData(
                         fromTripsData.keySet(),
                         lastTransversalTripIds,
                         toTripsData.keySet(),
@@ -403,7 +398,7 @@ public final class RoutePlanner {
                 if (!isSearchDone(1, maxNumberOfTransfers, isFirstSequentialQuery)) {
                     // Origin-side schedule ids go before destination-side ones, as in the
                     // one-transfer query.
-                    CoroutineLaunchers.runBlocking(new TransferTripsJob(
+                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> new TransferTripsJob(
                             fromTripsData,
                             toTripsData,
                             stopIdSearchList,
@@ -418,9 +413,8 @@ public final class RoutePlanner {
                             toLatLng,
                             queryTime,
                             queryType,
-                            sameStopOnly,
-                            null
-                    ));
+                            sameStopOnly
+                    ).run(scope, cont));
                 }
             }
         } else {
@@ -429,7 +423,7 @@ public final class RoutePlanner {
             // walking to the stop.
             HashMap<Integer, IndexedTripData> fromTripsData = new HashMap<>();
             HashSet<Integer> firstTransversalTripIds = new HashSet<>();
-            for (TripEndData tripData : TripRepository.instance.getEndTripData(
+            for (TripEndData tripData : TripRepository.INSTANCE.getEndTripData(
                     stopIdSearchList, fromLatLng, walkRadius)) {
                 LatLng walkingPoint = new LatLng(
                         ((double) tripData.stopLat) / 100000.0,
@@ -442,7 +436,7 @@ public final class RoutePlanner {
                 Integer stopTime = null;
                 int startQueryTime = queryTime;
 
-                if(!Checks.areEqual(fromLatLng, walkingPoint)) {
+                if(!Intrinsics.areEqual(fromLatLng, walkingPoint)) {
                     startQueryTime = queryTime + walkTime;
                 }
 
@@ -477,14 +471,14 @@ public final class RoutePlanner {
             HashMap<Integer, TripEndData> toTripsData = new HashMap<>();
             HashSet<Integer> lastTransversalTripIds = new HashSet<>();
 
-            for (TripEndData tripData : TripRepository.instance.getEndTripData(
+            for (TripEndData tripData : TripRepository.INSTANCE.getEndTripData(
                     stopIdSearchList, toLatLng, walkRadius)) {
                 toTripsData.put(tripData.routeId, tripData);
                 lastTransversalTripIds.add(tripData.scheduleId);
             }
 
             if (!fromTripsData.isEmpty() && !toTripsData.isEmpty()) {
-                Iterable<TripOneTransferData> transferTrips = TripRepository.instance.getOneTransferData(
+                Iterable<TripOneTransferData> transferTrips = TripRepository.INSTANCE.getOneTransferData(
                         fromTripsData.keySet(),
                         firstTransversalTripIds,
                         toTripsData.keySet(),
@@ -579,7 +573,7 @@ public final class RoutePlanner {
 
                 // Same continuation rule as in the arrival branch.
                 if (!isSearchDone(1, maxNumberOfTransfers, isFirstSequentialQuery)) {
-                    CoroutineLaunchers.runBlocking(new AddTransferTripsContinuation(
+                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> AddTransferTripsContinuationKt.addTransferTrips(
                             fromTripsData,
                             toTripsData,
                             stopIdSearchList,
@@ -595,7 +589,7 @@ public final class RoutePlanner {
                             queryTime,
                             queryType,
                             sameStopOnly,
-                            null
+                            cont
                     ));
                 }
             }
@@ -621,7 +615,7 @@ public final class RoutePlanner {
             StopEvent stopEvent,
             boolean sameStopOnly
     ) {
-        List<ItemHolder<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> tempData = new ArrayList<>();
+        List<Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> tempData = new ArrayList<>();
         TempTrip tempTrip = new TempTrip(tempData);
 
         LatLng startLatLng;
@@ -635,7 +629,7 @@ public final class RoutePlanner {
         addWalkLeg(tempTrip, fromLatLng, startLatLng, startFinishFromTimes.first, walkSpeedInMetersPerMinute, false, isMetro);
 
         // Travel
-        tempData.add(new ItemHolder<>(
+        tempData.add(new Triple<>(
                 fromTrip.routeId,
                 new Pair<>(fromTrip.stopId, transferTrip.finishFromStopId),
                 startFinishFromTimes
@@ -654,7 +648,7 @@ public final class RoutePlanner {
         addWalkLeg(tempTrip, endLatLng, startLatLng, startFinishFromTimes.second, walkSpeedInMetersPerMinute, true, isMetro);
 
         // Travel
-        tempData.add(new ItemHolder<>(
+        tempData.add(new Triple<>(
                 toTrip.routeId,
                 new Pair<>(transferTrip.startToStopId, toTrip.stopId),
                 startFinishToTimes
@@ -702,7 +696,7 @@ public final class RoutePlanner {
             StopEvent stopEvent,
             boolean sameStopOnly
     ) {
-        List<ItemHolder<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> tempData = new ArrayList<>();
+        List<Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> tempData = new ArrayList<>();
         TempTrip tempTrip = new TempTrip(tempData);
 
         LatLng startLatLng;
@@ -716,7 +710,7 @@ public final class RoutePlanner {
         planner.addWalkLeg(tempTrip, fromLatLng, startLatLng, startFinishFromTimes.first, walkSpeedInMetersPerMinute, false, isMetro);
 
         // Travel
-        tempData.add(new ItemHolder<>(
+        tempData.add(new Triple<>(
                 fromTrip.routeId,
                 new Pair<>(fromTrip.stopId, transferTrip.finishFromStopId),
                 startFinishFromTimes
@@ -732,7 +726,7 @@ public final class RoutePlanner {
         planner.addWalkLeg(tempTrip, endLatLng, startLatLng, startFinishFromTimes.second, walkSpeedInMetersPerMinute, true, isMetro);
 
         // Travel
-        tempData.add(new ItemHolder<>(
+        tempData.add(new Triple<>(
                 transferTrip.transferRouteId,
                 new Pair<>(transferTrip.startTransferStopId, transferTrip.finishTransferStopId),
                 startFinishTransferTimes
@@ -748,7 +742,7 @@ public final class RoutePlanner {
         planner.addWalkLeg(tempTrip, endLatLng, startLatLng, startFinishTransferTimes.second, walkSpeedInMetersPerMinute, true, isMetro);
 
         // Travel
-        tempData.add(new ItemHolder<>(
+        tempData.add(new Triple<>(
                 toTrip.routeId,
                 new Pair<>(transferTrip.startToStopId, toTrip.stopId),
                 startFinishToTimes
@@ -798,7 +792,7 @@ public final class RoutePlanner {
             if (this == o) return true;
             if (!(o instanceof IndexedTripData)) return false;
             IndexedTripData that = (IndexedTripData) o;
-            return Checks.areEqual(tripData, that.tripData) &&
+            return Intrinsics.areEqual(tripData, that.tripData) &&
                     timeIndex == that.timeIndex;
         }
 
@@ -818,9 +812,9 @@ public final class RoutePlanner {
      * null ids for walking.
      */
     public static final class TempTrip {
-        public final List<ItemHolder<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> data;
+        public final List<Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> data;
 
-        public TempTrip(List<ItemHolder<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> data) {
+        public TempTrip(List<Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> data) {
             this.data = data;
         }
 
@@ -829,7 +823,7 @@ public final class RoutePlanner {
             if (this == o) return true;
             if (!(o instanceof TempTrip)) return false;
             TempTrip tempTrip = (TempTrip) o;
-            return Checks.areEqual(data, tempTrip.data);
+            return Intrinsics.areEqual(data, tempTrip.data);
         }
 
         @Override
@@ -856,7 +850,7 @@ public final class RoutePlanner {
             boolean directionForward,
             boolean isMetro) {
 
-        if (Checks.areEqual(fromLatLng, toLatLng)) {
+        if (Intrinsics.areEqual(fromLatLng, toLatLng)) {
             return;
         }
 
@@ -876,7 +870,7 @@ public final class RoutePlanner {
                         : new Pair<>(timeOfStart - timeSpentWalking, timeOfStart);
 
         // A null route and null stops mark a walk leg, and collectResults relies on that.
-        ItemHolder<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>> leg = new ItemHolder<>(
+        Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>> leg = new Triple<>(
                 null,
                 null,
                 startFinishTime
@@ -905,41 +899,41 @@ public final class RoutePlanner {
                         if (sameStopOnly) {
                             totalTravelTime += 0;
                         } else {
-                            totalTravelTime += trip.data.get(i).third.first - queryTime;
+                            totalTravelTime += trip.data.get(i).getThird().first - queryTime;
                         }
                     } else {
-                        totalTravelTime += trip.data.get(i).third.first - trip.data.get(i - 1).third.second;
+                        totalTravelTime += trip.data.get(i).getThird().first - trip.data.get(i - 1).getThird().second;
                     }
-                    totalTravelTime += trip.data.get(i).third.second - trip.data.get(i).third.first;
+                    totalTravelTime += trip.data.get(i).getThird().second - trip.data.get(i).getThird().first;
                 }
                 break;
             // ARRIVE telescopes to queryTime minus the first leg's start, so later departures
             // score lower. With sameStopOnly it is only the span from the first start to the last
             // end.
             case ARRIVE:
-                for (int i = ListUtils.lastIndex(trip.data); i >= 0; i--) {
-                    if (i == ListUtils.lastIndex(trip.data)) {
+                for (int i = CollectionsKt.getLastIndex(trip.data); i >= 0; i--) {
+                    if (i == CollectionsKt.getLastIndex(trip.data)) {
                         if (sameStopOnly) {
                             totalTravelTime += 0;
                         } else {
-                            totalTravelTime += queryTime - trip.data.get(i).third.second;
+                            totalTravelTime += queryTime - trip.data.get(i).getThird().second;
                         }
                     } else {
-                        totalTravelTime += trip.data.get(i + 1).third.first - trip.data.get(i).third.second;
+                        totalTravelTime += trip.data.get(i + 1).getThird().first - trip.data.get(i).getThird().second;
                     }
-                    totalTravelTime += trip.data.get(i).third.second - trip.data.get(i).third.first;
+                    totalTravelTime += trip.data.get(i).getThird().second - trip.data.get(i).getThird().first;
                 }
                 break;
             // LAST measures from a fixed 27 * 60 = 1620, giving 1620 minus the first leg's start,
             // e.g. 1620 - 1400 = 220.
             case LAST:
-                for (int i = ListUtils.lastIndex(trip.data); i >= 0; i--) {
-                    if (i == ListUtils.lastIndex(trip.data)) {
-                        totalTravelTime += (27 * 60) - trip.data.get(i).third.second;
+                for (int i = CollectionsKt.getLastIndex(trip.data); i >= 0; i--) {
+                    if (i == CollectionsKt.getLastIndex(trip.data)) {
+                        totalTravelTime += (27 * 60) - trip.data.get(i).getThird().second;
                     } else {
-                        totalTravelTime += trip.data.get(i + 1).third.first - trip.data.get(i).third.second;
+                        totalTravelTime += trip.data.get(i + 1).getThird().first - trip.data.get(i).getThird().second;
                     }
-                    totalTravelTime += trip.data.get(i).third.second - trip.data.get(i).third.first;
+                    totalTravelTime += trip.data.get(i).getThird().second - trip.data.get(i).getThird().first;
                 }
                 break;
         }
@@ -982,7 +976,7 @@ public final class RoutePlanner {
             // Ignores queryTime and never returns null. It reads the final index of the finish
             // list directly.
             case LAST: {
-                int lastIndex = ListUtils.lastIndex(finishScheduleTime);
+                int lastIndex = CollectionsKt.getLastIndex(finishScheduleTime);
                 int stopTime = finishScheduleTime.get(lastIndex);
                 int startTime = startScheduleTime.get(lastIndex);
                 return new Pair<>(startTime, stopTime);
@@ -1043,7 +1037,7 @@ public final class RoutePlanner {
             if (!(o instanceof WeightedTempTrip)) return false;
             WeightedTempTrip that = (WeightedTempTrip) o;
             return weight == that.weight &&
-                    Checks.areEqual(trip, that.trip);
+                    Intrinsics.areEqual(trip, that.trip);
         }
 
         @Override
@@ -1068,7 +1062,7 @@ public final class RoutePlanner {
      * element 0.
      */
     public final float distanceMeters(LatLng fromLatLng, LatLng toLatLng) {
-        if (Checks.areEqual(fromLatLng, toLatLng)) return 0;
+        if (Intrinsics.areEqual(fromLatLng, toLatLng)) return 0;
         float[] distanceArray = new float[1];
         Location.distanceBetween(
                 fromLatLng.latitude,
@@ -1102,7 +1096,7 @@ public final class RoutePlanner {
      */
     public final List<Trip> collectResults(SelectedMapPoint from, SelectedMapPoint to, LocalDate date) {
         // Collect results from the trips stored per route.
-        List<WeightedTempTrip> trips = CollectionSortUtils.toMutableList(tripsByRouteId.values());
+        List<WeightedTempTrip> trips = CollectionsKt.toMutableList(tripsByRouteId.values());
         int numFoundTrips = trips.size();
         int numResultTrips = 5;
         // If we have some space left then add overflowTrips to results.
@@ -1110,23 +1104,23 @@ public final class RoutePlanner {
             int spaceLeft = 5 - tripsByRouteId.size();
             int offset = (overflowTrips.size() > spaceLeft) ? spaceLeft : overflowTrips.size();
             List<WeightedTempTrip> topWeightedTrips =
-                    CollectionSortUtils.sortedWith(overflowTrips, new FirstWeightComparator<>()).subList(0, offset);
+                    CollectionsKt.sortedWith(overflowTrips, new FirstWeightComparator<>()).subList(0, offset);
             trips.addAll(topWeightedTrips);
             numResultTrips = trips.size();
         }
         // When the slots alone hold five or more, overflow is ignored and the list is cut to the 5
         // lightest.
-        trips = CollectionSortUtils.sortedWith(trips, new SecondWeightComparator<>()).subList(0, numResultTrips);
+        trips = CollectionsKt.sortedWith(trips, new SecondWeightComparator<>()).subList(0, numResultTrips);
 
-        List<List<ItemHolder<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>>> foundTrips =
-                new ArrayList<>(CollectionUtils.collectionSizeOrDefault(trips, 10));
+        List<List<Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>>> foundTrips =
+                new ArrayList<>();
         for (WeightedTempTrip weightedTrip : trips) {
             foundTrips.add(weightedTrip.trip.data);
         }
 
-        List<Trip> results = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(foundTrips, 10));
+        List<Trip> results = new ArrayList<>();
 
-        for (List<ItemHolder<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> foundTrip : foundTrips) {
+        for (List<Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>> foundTrip : foundTrips) {
 
             // First create Trip from Point to Point
             Trip newTrip = new Trip(
@@ -1136,30 +1130,30 @@ public final class RoutePlanner {
                     date);
 
             // Copy over legs
-            for (ItemHolder<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>> leg : foundTrip) {
+            for (Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>> leg : foundTrip) {
 
                 // Walk legs become time-only entries.
-                if (leg.first == null || leg.second == null) {
-                    newTrip.data.add(new ItemHolder<>(
+                if (leg.getFirst() == null || leg.getSecond() == null) {
+                    newTrip.data.add(new Triple<>(
                             null,
                             null,
-                            new Trip.Times(leg.third.first, leg.third.second)
+                            new Trip.Times(leg.getThird().first, leg.getThird().second)
                     ));
                     continue;
                 }
 
                 // If it's not a pure walk leg
-                Route route = RouteRepository.getById(leg.first);
-                Stop firstStop = StopRepository.INSTANCE.getById(leg.second.first);
-                Stop secondStop = StopRepository.INSTANCE.getById(leg.second.second);
+                Route route = RouteRepository.getById(leg.getFirst());
+                Stop firstStop = StopRepository.INSTANCE.getById(leg.getSecond().first);
+                Stop secondStop = StopRepository.INSTANCE.getById(leg.getSecond().second);
 
                 // A ride whose stop is not found is dropped, but the trip itself is still
                 // returned.
                 if (firstStop != null && secondStop != null) {
-                    newTrip.data.add(new ItemHolder<>(
+                    newTrip.data.add(new Triple<>(
                             route,
                             new Trip.Stops(firstStop, secondStop),
-                            new Trip.Times(leg.third.first, leg.third.second)
+                            new Trip.Times(leg.getThird().first, leg.getThird().second)
                     ));
                 }
             }

@@ -1,6 +1,6 @@
 package app.search;
 
-import i5.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -11,7 +11,7 @@ public final class SecondWeightComparator<T> implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        return ComparisonUtils.compareValues(((RoutePlanner.WeightedTempTrip) a).weight,
+        return ComparisonsKt.compareValues(((RoutePlanner.WeightedTempTrip) a).weight,
                 ((RoutePlanner.WeightedTempTrip) b).weight);
     }
 }

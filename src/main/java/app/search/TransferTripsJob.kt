@@ -20,11 +20,11 @@ import java.util.HashSet
  * final leg's time.
  */
 internal class TransferTripsJob(
-    private val fromTripData: HashMap<Int?, TripEndData?>,
-    private val toTripData: HashMap<Int?, RoutePlanner.IndexedTripData?>,
-    private val routeStops: Map<String?, HashSet<String?>?>?,
-    private val fromIds: HashSet<Int?>?,
-    private val toIds: HashSet<Int?>?,
+    private val fromTripData: HashMap<Int, TripEndData>,
+    private val toTripData: HashMap<Int, RoutePlanner.IndexedTripData>,
+    private val routeStops: Map<String, HashSet<String>>,
+    private val fromIds: HashSet<Int>,
+    private val toIds: HashSet<Int>,
     private val maxTransfer: Int,
     private val allowWalk: Boolean,
     private val searchHelper: RoutePlanner?,
@@ -146,7 +146,8 @@ internal class TransferTripsJob(
                         continue
                     }
                     // Only pairs that pass both wait checks become trips.
-                    searchHelper.addThreeLegTrip(
+                    RoutePlanner.addThreeLegTrip(
+                        searchHelper,
                         tripFrom,
                         tripTo,
                         transferTripData,

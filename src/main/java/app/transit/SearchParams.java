@@ -59,7 +59,7 @@ public final class SearchParams {
     }
 
     public int hashCode() {
-        return (((((((((this.startPosition * 31) + this.time.hashCode()) * 31) + this.weekday) * 31) + this.fromPoint.hashCode()) * 31) + this.toPoint.hashCode()) * 31) + this.tripType.hashCode();
+        return (((((((((this.startPosition * 31) + this.time.hashCode()) * 31) + this.weekday) * 31) + Objects.hashCode(this.fromPoint)) * 31) + Objects.hashCode(this.toPoint)) * 31) + this.tripType.hashCode();
     }
 
     public String toString() {

@@ -64,7 +64,7 @@ class ActionClickListener : View.OnClickListener {
 
                 val list = EntityRepository.getStopTimesByData(routeModel.routeId, index.toString(), routeModel.timeIndex)
 
-                val localActivity = (nearestRouteFragment.K() as AppCompatActivity)
+                val localActivity = (nearestRouteFragment.activity as AppCompatActivity)
                 val stopId = nearestRouteFragment.stop.id
                 val routeId = routeModel.routeId
                 // A null or empty stop-time list does nothing, so no empty dialog opens.
@@ -75,19 +75,19 @@ class ActionClickListener : View.OnClickListener {
                     args.putInt("stop_id", stopId)
                     args.putInt("route_id", routeId)
                     args.putInt("weekday", index)
-                    stopTimeDialog.D0(args)
-                    stopTimeDialog.M0(localActivity.w(), "stop_time_dialog_tag")
+                    stopTimeDialog.arguments = args
+                    stopTimeDialog.show(localActivity.supportFragmentManager, "stop_time_dialog_tag")
                 }
             }
             1 -> {
                 val fragment = (target as NearestRouteFragment)
                 val routeModel = source as NearestRoute
-                val timeIndex: String = routeModel.timeIndex
+                val timeIndex: Int = routeModel.timeIndex
                 // The query result is stored on the fragment before the empty check, so the
                 // fragment keeps it even when it is null or empty.
                 fragment.timeSlots = EntityRepository.getStopTimesByData(routeModel.routeId, index.toString(),  timeIndex)
 
-                val activity = fragment.K() as AppCompatActivity
+                val activity = fragment.activity as AppCompatActivity
                 val timeSlots = fragment.timeSlots
                 val stopId = fragment.stop.id
                 val routeId = routeModel.routeId
@@ -98,14 +98,14 @@ class ActionClickListener : View.OnClickListener {
                     args.putInt("stop_id", stopId)
                     args.putInt("route_id", routeId)
                     args.putInt("weekday", index)
-                    dialog.D0(args)
-                    dialog.M0(activity.w(), "stop_time_dialog_tag")
+                    dialog.arguments = args
+                    dialog.show(activity.supportFragmentManager, "stop_time_dialog_tag")
                 }
             }
             else -> {
                 val stopListAdapter = (source as StopListAdapter)
                 val timesByStopId = (target as List<TimesByWeekdaysByStopId>)[index]
-                ScheduleFragment.show(stopListAdapter.fragmentManager, stopListAdapter.route.id, timesByStopId.stopId, stopListAdapter.weekday)
+                ScheduleFragment.show(stopListAdapter.fragmentManager, stopListAdapter.route.routeId, timesByStopId.stopId, stopListAdapter.weekday)
             }
         }
     }

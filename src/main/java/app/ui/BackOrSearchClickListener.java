@@ -28,12 +28,12 @@ public final class BackOrSearchClickListener implements View.OnClickListener {
             }
             default: {
                 TripFragment fragment = this.owner;
-                PointSearchFragment.Launcher launcher = PointSearchFragment.launcher;
+                TripPointFragment.TripPointNavigator launcher = TripPointFragment.navigator;
                 FragmentManager fragmentManager = fragment.requireActivity().getSupportFragmentManager();
                 TextView fromText = fragment.fromText;
                 // true goes with fromText here. The destination search in
                 // SettingsOrSearchClickListener passes false.
-                launcher.show(fragmentManager, fragment.findPoint(fromText.getText().toString()), true);
+                launcher.show(fragmentManager, fragment.toSearchText(fromText.getText().toString()), true);
                 return;
             }
         }

@@ -2,12 +2,18 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
+import java.util.List;
+
+import app.transit.Trip;
 import viewmodel.SearchViewModel;
 
 /**
- * Keeps the fragment, view model and view together. It declares no methods of its own.
+ * Keeps the fragment, view model and view together, and shows each new search result in the
+ * trip form's result area.
  */
-public final class BindingHolder implements androidx.lifecycle.q_2 {
+public final class BindingHolder implements Observer<List<Trip>> {
     public final TripFragment fragment;
     public final SearchViewModel viewModel;
     public final View view;
@@ -16,5 +22,13 @@ public final class BindingHolder implements androidx.lifecycle.q_2 {
         this.fragment = tripFragment;
         this.viewModel = searchViewModel;
         this.view = view;
+    }
+
+    @Override
+    public void onChanged(List<Trip> trips) {
+        // The search task stores the trips in AppState before posting them; the renderer lists
+        // them from there, together with the search parameters line.
+        fragment.getStopTimeDialogHelper().showTrips(view, fragment.getStopTimeListener());
+        fragment.updateTimeParams(view);
     }
 }

@@ -46,34 +46,34 @@ public final class ClearSearchClickListener implements View.OnClickListener {
             toText.setText("");
             AppState.fromPoint = null;
             AppState.toPoint = null;
-            // pendingPoint is cleared too. Otherwise the next destination pick in
+            // selectedPoint is cleared too. Otherwise the next destination pick in
             // FavoriteClickListener2 would take it over the selected point.
-            AppState.pendingPoint = null;
+            AppState.selectedPoint = null;
         }
         ((TextView) root.findViewById(R.id.search_param)).setText(null);
         ((TextView) root.findViewById(R.id.trip_absent)).setVisibility(View.GONE);
         ((LinearLayout) root.findViewById(R.id.trips)).removeAllViews();
         // The stored result and request are dropped along with the listed trips, and any drawn
         // trip is cleared.
-        AppState.lastSearchResult = null;
-        AppState.lastSearchRequest = null;
-        MainActivity activity = (MainActivity) fragment.H();
+        AppState.trips = null;
+        AppState.searchParams = null;
+        MainActivity activity = (MainActivity) fragment.getActivity();
         if (activity != null) {
-            activity.drawTrip(null);
+            activity.onTripsFound(null);
         }
         MinskTimeUtils timeUtils = MinskTimeUtils.INSTANCE;
-        fragment.searchTime = timeUtils.currentTime();
-        fragment.day = timeUtils.currentDay();
+        fragment.time = timeUtils.getCurrentTime();
+        fragment.weekday = timeUtils.getScheduleDayOfWeek();
         // Time and day reset to the current ones and the event resets to DEPART, as on a fresh
         // form.
-        StopEvent stopEvent = fragment.stopEvent = StopEvent.DEPART;
+        StopEvent stopEvent = fragment.tripType = StopEvent.DEPART;
         // Read from AppState after the optional clear, so with keepPoints set the fragment picks
         // up the shared points.
         fragment.fromPoint = AppState.fromPoint;
         fragment.toPoint = AppState.toPoint;
         // The spinner follows stopEvent's position, so the view matches the reset field.
         spinner.setSelection(stopEvent.getPosition());
-        fragment.updateSearchViews(root);
+        fragment.updateTimeParams(root);
         fragment.updateSearchButton(searchButton);
     }
 }

@@ -2,6 +2,8 @@ package app.ui;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import transit.model.Favorite;
 
 /**
@@ -10,6 +12,6 @@ import transit.model.Favorite;
 public final class CreatedDateComparator<T> implements Comparator<Favorite> {
     @Override
     public final int compare(Favorite o1, Favorite o2) {
-        return i5.a_2.b(o1.createdDate, o2.createdDate);
+        return ComparisonsKt.compareValues(o1.createdDate, o2.createdDate);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.util.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -11,6 +11,6 @@ public final class DescendingFirstComparator<T> implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         // Arguments are swapped so later creation dates sort ahead of earlier ones.
-        return ComparisonUtils.compareValues(((Favorite) o2).createdDate, ((Favorite) o1).createdDate);
+        return ComparisonsKt.compareValues(((Favorite) o2).createdDate, ((Favorite) o1).createdDate);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.util.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -11,6 +11,6 @@ public final class DescendingSecondComparator<T> implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         // Swapping the arguments puts higher use counts ahead of lower ones.
-        return ComparisonUtils.compareValues(((Favorite) o2).use, ((Favorite) o1).use);
+        return ComparisonsKt.compareValues(((Favorite) o2).use, ((Favorite) o1).use);
     }
 }

@@ -10,7 +10,7 @@ import app.repository.FavoriteRepository;
 import app.repository.FilteredRoutesUpdater;
 import app.repository.SettingRepository;
 import app.stop.ObjectType;
-import stop.SettingCode;
+import app.stop.Setting;
 import app.stop.StopType;
 import app.stop.TransportType;
 import app.transit.AddressWithCoordinate;
@@ -20,6 +20,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * One listener for two dialogs. Type 0 handles a search result and any other value handles the
@@ -48,7 +52,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 String name = (String) dialogData;
                 // An unknown id does nothing at all: the use count is bumped, and the listener
                 // called, only for an address that is found.
-                AddressWithCoordinate address = AddressDataRepository.instance.getById(stopId);
+                AddressWithCoordinate address = AddressDataRepository.INSTANCE.getById(stopId);
                 if (address != null) {
                     FavoriteRepository.INSTANCE.plusUse(stopId, ObjectType.ADDRESS);
                     SearchResultAdapter.ResultSelectListener listener = parent.listener;
@@ -67,8 +71,8 @@ public final class DialogClickListener implements View.OnClickListener {
                 boolean isCheckedAreRoutes = true;
                 // An empty map leaves isCheckedAreRoutes true, so a null filter is passed on, the
                 // same as when every route is checked.
-                if (!parent.checkedByRoute.isEmpty()) {
-                    for (Map.Entry<String, Boolean> entry : parent.checkedByRoute.entrySet()) {
+                if (!parent.checkedByRouteNumTransports.isEmpty()) {
+                    for (Map.Entry<String, Boolean> entry : parent.checkedByRouteNumTransports.entrySet()) {
                         if (!entry.getValue()) {
                             isCheckedAreRoutes = false;
                             break;
@@ -77,11 +81,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
 
                 // Only checked routes enter the filter. The LinkedHashMaps keep the order of
-                // checkedByRoute.
+                // checkedByRouteNumTransports.
                 if (!isCheckedAreRoutes) {
                     localizedFilter = new LinkedHashMap<>();
                     Map<String, Boolean> m = new LinkedHashMap<>();
-                    for (Map.Entry<String, Boolean> e : parent.checkedByRoute.entrySet()) {
+                    for (Map.Entry<String, Boolean> e : parent.checkedByRouteNumTransports.entrySet()) {
                         if (e.getValue()) {
                             m.put(e.getKey(), e.getValue());
                         }
@@ -89,7 +93,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // keys have the form "routeNum,TRANSPORT_TYPE"
                     for (Map.Entry<String, Boolean> entry : m.entrySet()) {
                         String key = entry.getKey();
-                        List<String> strings = y5.l_2.O(key, new String[]{","});
+                        List<String> strings = StringsKt.split(key, new String[]{","}, false, 0);
                         // valueOf throws if the part after the comma is not a TransportType
                         // constant name.
                         TransportType type = TransportType.valueOf(strings.get(1));
@@ -102,7 +106,9 @@ public final class DialogClickListener implements View.OnClickListener {
                         localizedFilter.put(type, routeNums);
                     }
                 }
-                Boolean update = (Boolean) b.j_2.r(new FilteredRoutesUpdater(stopId, localizedFilter, null));
+                final Map<TransportType, List<String>> conditions = localizedFilter;
+                Boolean update = (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, cont) -> new FilteredRoutesUpdater(stopId, conditions).update(cont));
                 // A false result skips both listeners, but the dialog is still dismissed below.
                 if (update) {
                     StopRouteFilterDialog.Listener parentListener = parent.listener;
@@ -110,10 +116,10 @@ public final class DialogClickListener implements View.OnClickListener {
                         parentListener.onRoutesChanged();
                     }
                     // The map listener is notified only when the view-type setting is true.
-                    if (SettingRepository.INSTANCE.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBooleanValue()) {
+                    if (SettingRepository.INSTANCE.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
                         MapListener mapListener = parent.mapListener;
                         if (mapListener != null) {
-                            mapListener.onMapChanged();
+                            mapListener.onViewTypeChanged();
                         }
                     }
                 }

@@ -6,9 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.braverel.transport.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,13 +21,14 @@ import app.nearest.PointAddressFragment;
 import transit.model.Favorite;
 import ui.fragments.NearFragment;
 import app.repository.AddressDataRepository;
-import app.repository.FavoriteDeleteById;
 import app.repository.FavoriteRepository;
 import app.stop.ObjectType;
 import app.transit.AddressWithCoordinate;
 import app.transit.LocalizedRouteData;
 import app.transit.MapPoint;
 import app.transit.NamedMeasure;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Shared click handler: type selects the branch. owner and data must be the types that branch
@@ -59,12 +61,12 @@ public final class FavoriteActionClickListener implements View.OnClickListener {
                 scheduleFragmentArgs.putInt("stop_id", stopId);
                 scheduleFragmentArgs.putInt("position", Integer.MIN_VALUE);
                 scheduleFragment.setArguments(scheduleFragmentArgs);
-                BackStackRecord transaction = new BackStackRecord(manager);
+                FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.enter_bottom, R.anim.exit_bottom);
                 // The schedule is added over android.R.id.content under "schedule_fragment_tag",
                 // so it can be found by that tag later.
-                transaction.doAddOp(android.R.id.content, scheduleFragment, "schedule_fragment_tag", 1);
-                transaction.e();
+                transaction.add(android.R.id.content, scheduleFragment, "schedule_fragment_tag");
+                transaction.commit();
                 break;
             }
             case 1: {
@@ -85,19 +87,19 @@ public final class FavoriteActionClickListener implements View.OnClickListener {
                 // The stop's use count is bumped before navigating, whether or not a map listener
                 // is present.
                 FavoriteRepository.INSTANCE.plusUse($stop.id, ObjectType.STOP);
-                FragmentManager manager = nearFragment.O();
+                FragmentManager manager = nearFragment.getParentFragmentManager();
                 int stopId = $stop.id;
                 StopFragment stopFragment = new StopFragment();
                 Bundle extras = new Bundle();
                 extras.putInt("stop_id", stopId);
                 stopFragment.setArguments(extras);
-                BackStackRecord transaction = new BackStackRecord(manager);
+                FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.enter_bottom, R.anim.exit_bottom);
-                transaction.doAddOp(android.R.id.content, stopFragment, "stop_fragment_tag", 1);
-                transaction.e();
+                transaction.add(android.R.id.content, stopFragment, "stop_fragment_tag");
+                transaction.commit();
                 MapListener mapListener = nearFragment.mapListener;
                 if (mapListener != null) {
-                    mapListener.onStopSelected();
+                    mapListener.onNavigationChanged();
                 }
                 break;
             }
@@ -111,7 +113,7 @@ public final class FavoriteActionClickListener implements View.OnClickListener {
                     // With no marker or no stored coordinate, the method returns without toggling
                     // anything.
                     if (pointFragment.markerId == null) return;
-                    AddressWithCoordinate address = AddressDataRepository.instance.getById(pointFragment.markerId);
+                    AddressWithCoordinate address = AddressDataRepository.INSTANCE.getById(pointFragment.markerId);
                     point = address == null ? null : address.coordinate;
                     if (point == null) return;
                     FavoriteRepository favoriteRepository = FavoriteRepository.INSTANCE;
@@ -126,15 +128,15 @@ public final class FavoriteActionClickListener implements View.OnClickListener {
                         Integer tag2 = pointFragment.markerId;
                         pointFragment.showUnselectedMarker(imageView2, tag2, point, $favoriteType);
                     }
-                    MapListener mapListener = (MapListener) pointFragment.H();
+                    MapListener mapListener = (MapListener) pointFragment.getActivity();
                     if (mapListener == null) return;
-                    mapListener.onPointAddressChanged();
+                    mapListener.onViewTypeChanged();
                     return;
                 }
                 // A point that is not yet a favorite is not saved here; the name dialog is shown
                 // instead.
                 if (!pointFragment.isFavorite($favoriteType)) {
-                    FragmentActivity activity = (c.c_2) pointFragment.requireActivity();
+                    FragmentActivity activity = (AppCompatActivity) pointFragment.requireActivity();
                     new FavoriteNameDialogFragment().show(activity.getSupportFragmentManager(), "favorite_name_dialog_tag");
                     return;
                 }
@@ -151,7 +153,8 @@ public final class FavoriteActionClickListener implements View.OnClickListener {
                 if (point == null) return;
                 // markerId also serves as the favorite id for deletion.
                 int favoriteId = pointFragment.markerId;
-                b.j_2.r(new FavoriteDeleteById(favoriteId, null));
+                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, cont) -> FavoriteRepository.INSTANCE.getFavoriteDao().deleteById(favoriteId, cont));
                 ImageView imageView3 = pointFragment.favImage;
                 Integer tag3 = pointFragment.markerId;
                 pointFragment.showUnselectedMarker(imageView3, tag3, point, $favoriteType);
@@ -160,9 +163,9 @@ public final class FavoriteActionClickListener implements View.OnClickListener {
                 textView.setText(pointFragment.requireContext().getString(R.string.point_on_map));
                 // Without a MapListener the map is not notified, but the marker and label changes
                 // above remain.
-                MapListener mapListener = (MapListener) pointFragment.H();
+                MapListener mapListener = (MapListener) pointFragment.getActivity();
                 if (mapListener == null) return;
-                mapListener.onPointAddressChanged();
+                mapListener.onViewTypeChanged();
                 break;
 
             }

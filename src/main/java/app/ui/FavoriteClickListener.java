@@ -36,7 +36,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
             case 0: {
                 FavoritesAdapter favoritesAdapter = (FavoritesAdapter) this.owner;
                 AddressWithCoordinate addressWithCoordinate = (AddressWithCoordinate) this.payload;
-                favoritesAdapter.listener.setDepartType(addressWithCoordinate.addressId);
+                favoritesAdapter.favoriteListener.setDepartType(addressWithCoordinate.addressId);
                 return;
             }
             default: {
@@ -45,17 +45,17 @@ public final class FavoriteClickListener implements View.OnClickListener {
                 Stop stop = stopShortFragment.stop;
                 // True selects the filled favorite icon, false the plain one.
                 boolean favorite = FavoriteRepository.addOrRemoveFavorite(stop.id, ObjectType.STOP);
-                Resources.Theme theme = stopShortFragment.y0().getTheme();
+                Resources.Theme theme = stopShortFragment.requireContext().getTheme();
                 TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(favorite
                         ? new int[]{R.attr.icon_favorite_selected}
                         : new int[]{R.attr.icon_favorite});
                 // getResourceId returns -1 if the theme lacks the attribute.
                 imageView.setImageResource(obtainStyledAttributes.getResourceId(0, -1));
-                MapListener mapListener = (MapListener) stopShortFragment.H();
+                MapListener mapListener = (MapListener) stopShortFragment.getActivity();
                 // Only notified when the value is non-null; the cast itself throws if it isn't a
                 // MapListener.
                 if (mapListener != null) {
-                    mapListener.onFavoritesChanged();
+                    mapListener.onViewTypeChanged();
                 }
                 return;
             }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
 
@@ -46,7 +47,7 @@ public final class FavoriteClickListener2 implements View.OnClickListener {
                 FavoritesAdapter adapter = (FavoritesAdapter) this.first;
                 Favorite favorite = (Favorite) this.second;
                 MapPoint mapPoint = (MapPoint) this.third;
-                TripCallbacks callbacks = adapter.callbacks;
+                TripCallbacks callbacks = adapter.favoriteListener;
                 Integer favoriteId = favorite.id;
                 // addFavorite takes an int, so a favorite without an id throws here rather than on
                 // unboxing.
@@ -60,7 +61,7 @@ public final class FavoriteClickListener2 implements View.OnClickListener {
                 TripButtonFragment fragment = (TripButtonFragment) this.first;
                 View fromButton = (AppCompatButton) this.second;
                 View toButton = (AppCompatButton) this.third;
-                SelectedMapPoint point = fragment.getSelectedPoint();
+                SelectedMapPoint point = fragment.buildTripParams();
                 SelectedMapPoint previousTo = AppState.toPoint;
                 SelectedMapPoint previousCopy;
                 if (previousTo == null) {
@@ -72,7 +73,7 @@ public final class FavoriteClickListener2 implements View.OnClickListener {
                 }
                 // The new destination is chosen in this order: a pending point, then the
                 // fragment's selected point, then the current destination.
-                SelectedMapPoint pending = AppState.pendingPoint;
+                SelectedMapPoint pending = AppState.selectedPoint;
                 if (pending == null) {
                     if (point == null) {
                         point = AppState.toPoint;
@@ -96,40 +97,40 @@ public final class FavoriteClickListener2 implements View.OnClickListener {
                         // by a copy built with Boolean.FALSE.
                         if (location == null) {
                             SelectedMapPoint from = AppState.fromPoint;
-                            if (from == null ? false : Objects.equals(from.isMyLocation, Boolean.TRUE)) {
+                            if (from == null ? false : Objects.equals(from.curLocation, Boolean.TRUE)) {
                                 SelectedMapPoint from1 = AppState.fromPoint;
                                 AppState.fromPoint = from1 == null ? null : SelectedMapPoint.copy(from1, Boolean.FALSE, 23);
                             }
                         }
                         // With a location that differs from the destination and no origin set, the
                         // current location becomes the origin, flagged Boolean.TRUE.
-                        if (location != null && !Objects.equals(location, point.latLng) && AppState.fromPoint == null) {
+                        if (location != null && !Objects.equals(location, point.point) && AppState.fromPoint == null) {
                             AppState.fromPoint = new SelectedMapPoint(location, StopType.POINT, null, Boolean.TRUE, null, 20);
                         }
                     }
                     TripButtonFragment.Listener listener = fragment.listener;
                     if (listener != null) {
-                        listener.moveTo(point.latLng);
+                        listener.onPointSelected(point.point);
                     }
                 }
                 // A trip is opened only when both ends are set and differ.
                 if (AppState.toPoint != null && AppState.fromPoint != null && !Objects.equals(AppState.toPoint, AppState.fromPoint)) {
                     TripButtonFragment.Listener listener = fragment.listener;
                     if (listener != null) {
-                        listener.drawTrip(null);
+                        listener.onTripsFound(null);
                     }
-                    MainActivity activity = (MainActivity) fragment.H();
+                    MainActivity activity = (MainActivity) fragment.getActivity();
                     if (activity != null) {
-                        activity.prepareForTrip();
+                        activity.showTripResult();
                     }
-                    TripFragment.launcher.show(fragment.O(), StopEvent.DEPART);
+                    TripFragment.launcher.show(fragment.getParentFragmentManager(), StopEvent.DEPART);
                 }
                 // When only a destination is set but a route is still stored, the drawn trip is
                 // cleared.
-                if (AppState.toPoint != null && AppState.fromPoint == null && AppState.currentRoute != null) {
+                if (AppState.toPoint != null && AppState.fromPoint == null && AppState.trips != null) {
                     TripButtonFragment.Listener listener = fragment.listener;
                     if (listener != null) {
-                        listener.drawTrip(null);
+                        listener.onTripsFound(null);
                     }
                 }
                 // The to button shows as selected while a destination is set, and the from button
@@ -137,11 +138,11 @@ public final class FavoriteClickListener2 implements View.OnClickListener {
                 Drawable drawable;
                 if (AppState.toPoint != null) {
                     Context context = fragment.requireContext();
-                    fromButton.setBackground(r.a_2.c_2.b(context, R.drawable.trip_button_shape_unselected));
-                    drawable = r.a_2.c_2.b(fragment.requireContext(), R.drawable.trip_button_shape_selected);
+                    fromButton.setBackground(ContextCompat.getDrawable(context, R.drawable.trip_button_shape_unselected));
+                    drawable = ContextCompat.getDrawable(fragment.requireContext(), R.drawable.trip_button_shape_selected);
                 } else {
                     Context context = fragment.requireContext();
-                    drawable = r.a_2.c_2.b(context, R.drawable.trip_button_shape_unselected);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.trip_button_shape_unselected);
                 }
                 toButton.setBackground(drawable);
                 return;

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.event.MarkerEvent
 import app.nearest.MapListener
 import app.repository.AddressDataRepository
-import app.repository.FavoriteGetAll
+import app.repository.getAll
 import app.repository.FavoriteRepository
 import app.repository.SettingRepository
 import app.repository.StopRepository
-import app.state.AppState
+import state.AppState
 import app.stop.ObjectType
-import app.stop.SettingCode
+import app.stop.Setting as SettingCode
 import app.stop.StopType
 import app.transit.IntPair
 import app.transit.MapPoint
@@ -34,11 +34,14 @@ import app.transit.Trip
 import app.ui.click.SettingClickListener
 import app.ui.swipe.SwipeCallback
 import app.ui.transport.TransportViews
-import app.util.CoroutineRunner
-import app.util.ThemeCache
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import theme.ThemeCache
 import by.braverel.transport.R
 import by.braverel.transport.app.App
 import by.braverel.transport.view.MainActivity
+import transit.model.Favorite
 import transit.model.Setting
 import transit.model.Shape
 import transit.model.Stop
@@ -48,7 +51,8 @@ import transit.model.Stop
  */
 class FavoriteFragment : Fragment(), TripCallbacks {
 
-	private var mapListener: MapListener? = null
+	@JvmField
+	var mapListener: MapListener? = null
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		val view = inflater.inflate(R.layout.fragment_favorite, container, false)
@@ -61,7 +65,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			// Создаем TypedValue для хранения значения
 			val typedValue = TypedValue()
 			// Получаем высоту ActionBar из темы
-			val actionBarHeight = if (App.getInstance().theme.resolveAttribute(
+			val actionBarHeight = if (App.accessors.app.theme.resolveAttribute(
 					android.R.attr.actionBarSize,
 					typedValue,
 					true
@@ -70,7 +74,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 				// Преобразуем в пиксели
 				TypedValue.complexToDimensionPixelSize(
 					typedValue.data,
-					App.getInstance().resources.displayMetrics
+					App.accessors.app.resources.displayMetrics
 				)
 			} else {
 				0 // Если не удалось получить значение
@@ -83,21 +87,20 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 
 		// The theme flag is read once per process and cached, and a failed settings read counts as
 		// "not applied". The `!!` below relies on this block having set it.
-		if (ThemeCache.isThemeApplied == null) {
-			ThemeCache.isThemeApplied = try {
-				SettingRepository.getSettingByCode(SettingCode.SETTING_THEME).isEnabled()
+		if (ThemeCache.darkTheme == null) {
+			ThemeCache.darkTheme = try {
+				SettingRepository.getSettingByCode(SettingCode.SETTING_THEME).getBoolean()
 			} catch (e: Exception) {
 				false
 			}
 		}
-		if (ThemeCache.isThemeApplied!!) {
+		if (ThemeCache.darkTheme!!) {
 			val topBorder = view.findViewById<View>(R.id.top_border)
 			topBorder.visibility = View.VISIBLE
 		}
 
 		(view.findViewById(R.id.empty_favorite_fragment) as LinearLayout).setOnClickListener(SettingClickListener(this, 1))
-		@Suppress("UNCHECKED_CAST")
-		var favorites = CoroutineRunner.runBlocking(FavoriteGetAll(null)) as List<FavoriteGetAll.AllData>
+		var favorites: List<Favorite> = runBlocking { getAll() }
 
 		// With no favorites the sort spinner and list are never set up, so only the empty
 		// placeholder remains active.
@@ -105,30 +108,30 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			val setting: Setting = SettingRepository.getSettingByCode(SettingCode.SETTING_FAVORITE_SORT)
 
 			val spinnerSort: Spinner = view.findViewById(R.id.favorite_fragment_sort)
-			val sortHolder = SortHolder()
+			val sortHolder = Ref.IntRef()
 			// A stored value missing from the options gives -1, which matches no branch below and
 			// leaves favorites in repository order. Null options give 0.
-			sortHolder.index = setting.options?.indexOf(setting.value) ?: 0
+			sortHolder.element = setting.values?.indexOf(setting.value) ?: 0
 
 			spinnerSort.adapter = SortSpinnerAdapter(
 				requireContext(),
 				resources.getStringArray(R.array.array_sort_by),
-				sortHolder.index
+				sortHolder.element
 			)
 
-			spinnerSort.setSelection(sortHolder.index)
+			spinnerSort.setSelection(sortHolder.element)
 			spinnerSort.onItemSelectedListener = RouteSpinnerListener(sortHolder, setting, this)
 
 			// The branch numbers must follow the order of R.array.array_sort_by, because the
 			// spinner position is used as the index.
-			favorites = when (sortHolder.index) {
-				0 -> favorites.sortedWith(AFieldComparator())
-				1 -> favorites.sortedWith(ReverseAFieldComparator())
-				2 -> favorites.sortedWith(CFieldComparator())
-				3 -> favorites.sortedWith(DescendingFirstComparator())
-				4 -> favorites.sortedWith(DFieldComparator())
-				5 -> favorites.sortedWith(DescendingSecondComparator())
-				6 -> favorites.sortedWith(EFieldComparator())
+			favorites = when (sortHolder.element) {
+				0 -> favorites.sortedWith(TypeComparator<Favorite>())
+				1 -> favorites.sortedWith(TypeDescendingComparator<Favorite>())
+				2 -> favorites.sortedWith(CreatedDateComparator<Favorite>())
+				3 -> favorites.sortedWith(DescendingFirstComparator<Favorite>())
+				4 -> favorites.sortedWith(UseComparator<Favorite>())
+				5 -> favorites.sortedWith(DescendingSecondComparator<Favorite>())
+				6 -> favorites.sortedWith(PositionComparator<Favorite>())
 				else -> favorites
 			}
 
@@ -139,7 +142,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			val adapter = FavoritesAdapter(
 				requireContext(),
 				this,
-				favorites
+				favorites.toMutableList()
 			)
 			recyclerViewLanguages.adapter = adapter
 
@@ -150,8 +153,8 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			dividerItemDecoration.setDrawable(customDivider)
 			recyclerViewLanguages.addItemDecoration(dividerItemDecoration)
 
-			// Swiping is enabled only for sort index 6, the order given by EFieldComparator.
-			if (sortHolder.index == 6) {
+			// Swiping is enabled only for sort index 6, the order given by PositionComparator.
+			if (sortHolder.element == 6) {
 				val callback = SwipeCallback(adapter)
 				val helper = ItemTouchHelper(callback)
 				helper.attachToRecyclerView(recyclerViewLanguages)
@@ -196,33 +199,33 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 
 		// If the changed point is the selected marker while selecting, the selection becomes a
 		// plain map point with no marker.
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
-			if (AppState.selecting) {
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+			if (AppState.showMarkerInfo) {
 				AppState.selectedMarker.let {
 					if (it != null && index == it.id) {
 						AppState.selectedMarker = null
-						AppState.selectedMapPoint = SelectedMapPoint(point.point, StopType.POINT)
-						mapListener?.onMapPointSelected()
+						AppState.selectedPoint = SelectedMapPoint(point.point, StopType.POINT, null, null, null)
+						mapListener?.onDataLoading()
 					}
 				}
 			}
-			mapListener?.onFavoriteChanged()
+			mapListener?.onViewTypeChanged()
 		}
 	}
 
 	override fun removeFavorite(index: Int, point: MapPoint) {
 		FavoriteRepository.plusUse(point, ObjectType.POINT)
 
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
-			t6.b_2.b().f(MarkerEvent(SelectedMarker(index, point.point, StopType.POINT), null, null))
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+			EventBus.getDefault().post(MarkerEvent(SelectedMarker(index, point.point, StopType.POINT), null, null))
 		}
 	}
 
 	override fun selectTab(index: Int) {
 		FavoriteRepository.plusUse(index, ObjectType.STOP)
 
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
-			StopRepository.getById(index)?.let { t6.b_2.b().f(MarkerEvent(SelectedMarker(it), null, null)) }
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+			StopRepository.getById(index)?.let { EventBus.getDefault().post(MarkerEvent(SelectedMarker(it), null, null)) }
 		} else {
 			(activity as MainActivity?)?.showSystemBars()
 			val fm = parentFragmentManager
@@ -239,7 +242,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 				.add(android.R.id.content, fragment, "stop_fragment_tag")
 				.commit()
 
-			mapListener?.onFragmentOpened()
+			mapListener?.onNavigationChanged()
 		}
 	}
 
@@ -259,8 +262,8 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 				.commit()
 
 			// The map listener is told only in map view mode.
-			if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
-				mapListener?.onStopFavoriteChanged(index)
+			if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+				mapListener?.onStopIdChanged(index)
 			}
 		}
 	}
@@ -268,9 +271,9 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 	override fun showTab(index: Int) {
 		FavoriteRepository.plusUse(index, ObjectType.ADDRESS)
 
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
 			AddressDataRepository.getById(index)?.let {
-				t6.b_2.b().f(MarkerEvent(SelectedMarker(index, it.coordinate, StopType.ADDRESS), null, null))
+				EventBus.getDefault().post(MarkerEvent(SelectedMarker(index, it.coordinate, StopType.ADDRESS), null, null))
 			}
 		}
 	}
@@ -287,20 +290,20 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			.attach(this)
 			.commit()
 
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
 			// Nothing is updated or reported when the address no longer exists.
 			AddressDataRepository.getById(index)?.let {
-				if (AppState.selecting) {
+				if (AppState.showMarkerInfo) {
 					AppState.selectedMarker.let { marker ->
 						if (marker != null && index == marker.id) {
 							AppState.selectedMarker = null
-							AppState.selectedMapPoint =
-								SelectedMapPoint(it.coordinate, StopType.ADDRESS, index)
-							mapListener?.onMapPointSelected()
+							AppState.selectedPoint =
+								SelectedMapPoint(it.coordinate, StopType.ADDRESS, index, null, null)
+							mapListener?.onDataLoading()
 						}
 					}
 				}
-				mapListener?.onFavoriteChanged()
+				mapListener?.onViewTypeChanged()
 			}
 		}
 	}
@@ -320,7 +323,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			.add(android.R.id.content, fragment, "route_stop_fragment_tag")
 			.commit()
 
-		mapListener?.onFragmentOpened()
+		mapListener?.onNavigationChanged()
 	}
 
 	override fun scrollToItem(index: Int) {
@@ -351,7 +354,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 
 	override fun showRoute(intPair: IntPair, stop: Stop) {
 		FavoriteRepository.plusUse(intPair, ObjectType.SCHEDULE)
-		t6.b_2.b().i(MarkerEvent(SelectedMarker(stop), null, null))
+		EventBus.getDefault().postSticky(MarkerEvent(SelectedMarker(stop), null, null))
 		(activity as MainActivity?)?.showSystemBars()
 		// This uses the activity's fragment manager rather than parentFragmentManager, unlike the
 		// other screens opened here.
@@ -381,16 +384,16 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			.attach(this)
 			.commit()
 
-		// In list mode only the first SearchFragment among the children of "list_fragment_tag" is
+		// In list mode only the first TripFragment among the children of "list_fragment_tag" is
 		// notified. If none is found, nothing is called.
-		if (!SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
+		if (!SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
 			var searchFragment: Fragment? = null
 			val tabFragment: Fragment? = parentFragmentManager.findFragmentByTag("list_fragment_tag")
 			if (tabFragment != null) {
 				val tabFragments: List<Fragment>? = tabFragment.childFragmentManager?.fragments
 				if (tabFragments != null) {
 					for (tabFrag in tabFragments) {
-						if (tabFrag is SearchFragment) {
+						if (tabFrag is TripFragment) {
 							searchFragment = tabFrag
 							break
 						}
@@ -420,7 +423,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 		AppState.fromPoint = trip.fromPoint
 		AppState.toPoint = trip.toPoint
 		// The selected map point is cleared before the trip's shapes are published.
-		AppState.selectedMapPoint = null
+		AppState.selectedPoint = null
 		TransportViews.publishTrips(trip.data.map { it.second }, shapes)
 	}
 

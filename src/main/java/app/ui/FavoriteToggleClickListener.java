@@ -42,7 +42,7 @@ public final class FavoriteToggleClickListener implements View.OnClickListener {
                 FavoritesAdapter adapter = (FavoritesAdapter) this.owner;
                 IntPair pair = (IntPair) this.payload;
                 Stop stop = (Stop) this.extra;
-                adapter.listener.onPairStopClick(pair, stop);
+                adapter.favoriteListener.showRoute(pair, stop);
                 return;
             }
             case 1: {
@@ -55,9 +55,9 @@ public final class FavoriteToggleClickListener implements View.OnClickListener {
                 TypedArray attributes;
                 // True from the toggle selects the filled icon, false the plain one.
                 if (FavoriteRepository.addOrRemoveFavorite(routeId, ObjectType.ROUTE)) {
-                    attributes = fragment.y0().getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite_selected});
+                    attributes = fragment.requireContext().getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite_selected});
                 } else {
-                    attributes = fragment.y0().getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite});
+                    attributes = fragment.requireContext().getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite});
                 }
                 favoriteIcon.setImageResource(attributes.getResourceId(0, -1));
                 return;
@@ -72,7 +72,7 @@ public final class FavoriteToggleClickListener implements View.OnClickListener {
                         .setInterpolator(new AccelerateDecelerateInterpolator());
                 // Mirrors the new state on the fragment; unlike ToggleClickListener, nothing is
                 // persisted.
-                tripFragment.optionsVisible = layout.getVisibility() == View.VISIBLE;
+                tripFragment.paramsVisible = layout.getVisibility() == View.VISIBLE;
                 return;
             }
         }

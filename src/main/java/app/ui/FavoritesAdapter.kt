@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.repository.FavoriteRepository
 import app.repository.RouteRepository
@@ -29,7 +30,10 @@ import by.braverel.transport.R
 import by.braverel.transport.app.App
 import transit.model.Favorite
 import app.touch.ItemMoveListener
-import app.event.MessageEvent
+import event.UpdateEvent
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.threeten.bp.format.TextStyle
 import java.util.Collections
 
 /**
@@ -37,7 +41,7 @@ import java.util.Collections
  * FavoriteRepository but stay in favorites, so they show as empty rows. Rows for hidden transports
  * are also left empty but still count as valid.
  */
-class FavoritesAdapter(private val context: Context, private val favoriteListener: TripCallbacks, private val favorites: MutableList<Favorite>) : RecyclerView.e_2<RecyclerView.a0_2>(), ItemMoveListener {
+class FavoritesAdapter(private val context: Context, @JvmField val favoriteListener: TripCallbacks, private val favorites: MutableList<Favorite>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemMoveListener {
 	/**
 	 * Each message is posted at most once per adapter instance, however often rows rebind.
 	 */
@@ -52,7 +56,7 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 	/**
 	 * View holder для отдельного элемента избранного.
 	 */
-	inner class FavoriteViewHolder(itemView: View) : RecyclerView.a0_2(itemView)
+	inner class FavoriteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 	/**
 	 * Adjacent swaps shift the items in between by one. For example, moving 0 to 2 turns [A, B, C]
@@ -68,8 +72,8 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 				Collections.swap(favorites, i, i - 1)
 			}
 		}
-        b.j_2.r(UpdatePositionsCoroutine(favorites, null))
-		a.a(fromPosition, toPosition)
+        runBlocking { UpdatePositionsCoroutine(favorites).invoke() }
+		notifyItemMoved(fromPosition, toPosition)
 	}
 
 	/**
@@ -78,12 +82,12 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 	 * @param savedHolder holder
 	 * @param position    позиция
 	 */
-	override fun c(savedHolder: RecyclerView.a0_2, position: Int) {
-		// Holds only because d() always creates a FavoriteViewHolder.
+	override fun onBindViewHolder(savedHolder: RecyclerView.ViewHolder, position: Int) {
+		// Holds only because onCreateViewHolder() always creates a FavoriteViewHolder.
 		val localSavedHolder = savedHolder as FavoriteViewHolder
         var result = false
 		val favorite = favorites[position]
-		val layout = localSavedHolder.a as LinearLayout
+		val layout = localSavedHolder.itemView as LinearLayout
 		// Holders are reused, so views and alpha left by an earlier position are cleared first.
 		layout.removeAllViews()
 		layout.setAlpha(1.0F) // сброс
@@ -97,7 +101,7 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 					if (route != null && stop != null) {
 						// A hidden transport leaves the row empty but sets result true, so it
 						// triggers the hidden message rather than the outdated one.
-						if (App.hiddenTransports.contains(route.transport)) {
+						if (App.cachedItems.contains(route.transport)) {
 							hasHidden = true
 							result = true
 							return@run
@@ -107,7 +111,7 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 						val ts = itemRouteStop.findViewById<View>(R.id.route_stop_name) as TextView
 						ts.text = stop.getLocalizedName()
 						val itemRouteNum = itemRouteStop.findViewById<LinearLayout>(R.id.item_route_with_data)
-						TransportViews.bindRouteWithImage(itemRouteNum, route.name, route.getLocalizedName(), route.transport, null)
+						TransportViews.bindRouteWithImage(itemRouteNum, route.num, route.getLocalizedName(), route.transport, null)
 						itemRouteStop.setOnClickListener(FavoriteToggleClickListener(this, ids, stop, 0))
 						val deleteButton = itemRouteStop.findViewById<ImageView>(R.id.favorite_schedule_delete_image)
 						deleteButton.setOnClickListener(ToggleClickListener(this, ids, 0))
@@ -128,13 +132,13 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 					result = false
 					return@run
 				}
-				if (App.hiddenTransports.contains(item.transport)) {
+				if (App.cachedItems.contains(item.transport)) {
 					hasHidden = true
 					result = true
 					return@run
 				}
 				result = true
-				val itemRoute = TransportViews.createFavoriteRouteView(context, item.id, item.name, item.getLocalizedName(), item.transport)
+				val itemRoute = TransportViews.createFavoriteRouteView(context, item.id, item.num, item.getLocalizedName(), item.transport)
 				itemRoute.setOnClickListener(ActionClickListener2(this, item, 1))
 				layout.addView(itemRoute)
 				// обработчики
@@ -193,7 +197,7 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 					result = false
 					return@run
 				}
-				else if (trip.data.any { it.first?.let { route -> App.hiddenTransports.contains(route.transport) } == true }) {
+				else if (trip.data.any { it.first?.let { route -> App.cachedItems.contains(route.transport) } == true }) {
 					hasHidden = true
 					result = true
 					return@run
@@ -202,19 +206,19 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 				// The date is left unset only for a single leg with no route.
 				if (trip.data.size != 1 || trip.data.size == 1 && trip.data[0].first != null) {
 					// день недели
-					val dayOfWeekTrip = trip.date.O()
-					if (dayOfWeekTrip.d() in 1..7) {
+					val dayOfWeekTrip = trip.date.dayOfWeek
+					if (dayOfWeekTrip.value in 1..7) {
 						val dateTripText = itemRouteStop.findViewById<View>(R.id.trip_date) as TextView
 						// установка дня недели
-						if (trip.date.e < 2020) {
-							val dayOfWeek = trip.date.O()
-							val dayOfWeekString = dayOfWeek.b(y6.m_2.FULL, LocaleManager.getLocale())
+						if (trip.date.year < 2020) {
+							val dayOfWeek = trip.date.dayOfWeek
+							val dayOfWeekString = dayOfWeek.getDisplayName(TextStyle.FULL, LocaleManager.getCurrentLocale())
 							// Only the first character is uppercased and the rest is kept as
 							// returned.
 							val dayOfWeekTitle = dayOfWeekString[0].toString().uppercase() + dayOfWeekString.substring(1)
 							dateTripText.text = dayOfWeekTitle
 						} else {
-							dateTripText.text = MinskTimeUtils.formatDate(trip.date) + ", " + trip.date.O().b(y6.m_2.FULL, LocaleManager.getLocale())
+							dateTripText.text = MinskTimeUtils.formatDate(trip.date) + ", " + trip.date.dayOfWeek.getDisplayName(TextStyle.FULL, LocaleManager.getCurrentLocale())
 						}
 					}
 				}
@@ -244,13 +248,13 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 				itemPointAddress.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
 				// Uses the theme's selectableItemBackground as the foreground to give touch
 				// feedback.
-				itemPointAddress.foreground = r.a_2.c_2.b(itemPointAddress.context, outValue.resourceId)
+				itemPointAddress.foreground = ContextCompat.getDrawable(itemPointAddress.context, outValue.resourceId)
 
 				val addressName = itemPointAddress.findViewById<TextView>(R.id.address_name)
 				// A point saved without a name shows the generic label.
 				addressName.text = point.name ?: context.getString(R.string.point_on_map)
 				// A row click is attached only when the view-type setting is true.
-				if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBooleanValue()) {
+				if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
 					itemPointAddress.setOnClickListener(TripButtonClickListener(this, favorite, point, 0))
 				}
 				// обработчики
@@ -275,11 +279,11 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 				// добавление эффекта при нажатии
 				val outValue = TypedValue()
 				itemPointAddress.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
-				itemPointAddress.foreground = r.a_2.c_2.b(itemPointAddress.context, outValue.resourceId)
+				itemPointAddress.foreground = ContextCompat.getDrawable(itemPointAddress.context, outValue.resourceId)
 
 				val addressName = itemPointAddress.findViewById<TextView>(R.id.address_name)
 				addressName.text = address.name
-				if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBooleanValue()) {
+				if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
 					itemPointAddress.setOnClickListener(StopClickListener(this, address, 1))
 				}
 				// обработчики
@@ -296,11 +300,11 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 		// при скрытом/неактуальном элементе сообщаем об этом один раз
 		allValid = result && allValid
 		if (!outdatedNotified && !allValid) {
-			t6.b_2.b().i(MessageEvent(3, R.string.outdated_data_message, false, 10))
+			EventBus.getDefault().postSticky(UpdateEvent(3, R.string.outdated_data_message, false))
 			outdatedNotified = true
 		}
 		if (!hiddenNotified && hasHidden) {
-			t6.b_2.b().i(MessageEvent(3, R.string.hidden_data_message, false, 10))
+			EventBus.getDefault().postSticky(UpdateEvent(3, R.string.hidden_data_message, false))
 			hiddenNotified = true
 		}
 	}
@@ -311,14 +315,14 @@ class FavoritesAdapter(private val context: Context, private val favoriteListene
 	 * @param parent   parent
 	 * @return FavoriteViewHolder
 	 */
-	override fun d(parent: ViewGroup): RecyclerView.a0_2 = FavoriteViewHolder(LayoutInflater.from(context).inflate(R.layout.item_favorite, null, false) as LinearLayout)
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = FavoriteViewHolder(LayoutInflater.from(context).inflate(R.layout.item_favorite, null, false) as LinearLayout)
 
 	/**
 	 * Получение количества элементов в списке избранного.
 	 *
 	 * @return размер списка
 	 */
-	override fun b(): Int {
+	override fun getItemCount(): Int {
 		return favorites.size
 	}
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.repository.SettingRepository;
 import app.stop.Setting;
@@ -40,23 +40,23 @@ public final class GuideFragment extends Fragment {
         public final void showGuide(FragmentManager fragmentManager) {
             // Any guide already under the tag is dismissed first, so only one is shown at a time.
             dismissGuide(fragmentManager);
-            a_2 fragmentTransaction = new a_2(fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             Fragment fragment = new GuideFragment();
             Bundle args = new Bundle();
             args.putInt("index", 1);
-            fragment.D0(args);
-            fragmentTransaction.g(R.id.main_activity, fragment, "guide_fragment_tag", 1);
-            fragmentTransaction.f();
+            fragment.setArguments(args);
+            fragmentTransaction.add(R.id.main_activity, fragment, "guide_fragment_tag");
+            fragmentTransaction.commit();
             SharedPreferences.Editor editor;
             // Showing the guide marks it as viewed for the current view type, both in App and in
             // the stored preferences.
-            if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).isEnabled()) {
+            if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
                 App.mapGuideViewed = true;
-                editor = App.Companion.getPreferences().edit();
+                editor = App.accessors.getPreferences().edit();
                 editor.putBoolean("is_map_guide_viewed", true);
             } else {
                 App.listGuideViewed = true;
-                editor = App.Companion.getPreferences().edit();
+                editor = App.accessors.getPreferences().edit();
                 editor.putBoolean("is_list_guide_viewed", true);
             }
             editor.apply();
@@ -65,9 +65,9 @@ public final class GuideFragment extends Fragment {
         public final void dismissGuide(FragmentManager fragmentManager) {
             Fragment fragment = fragmentManager.findFragmentByTag("guide_fragment_tag");
             if (fragment != null) {
-                a_2 fragmentTransaction = new a_2(fragmentManager);
-                fragmentTransaction.t(fragment);
-                fragmentTransaction.d();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -77,9 +77,9 @@ public final class GuideFragment extends Fragment {
         TypedValue typedValue = new TypedValue();
         // The height stays 0 when the theme does not resolve actionBarSize, so the top margin
         // becomes 0.
-        if (App.Companion.getApp().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+        if (App.accessors.getApp().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data,
-                App.Companion.getApp().getResources().getDisplayMetrics());
+                App.accessors.getApp().getResources().getDisplayMetrics());
         }
         ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
         // Only margin-capable params are changed. Other layout params are left untouched.
@@ -95,7 +95,7 @@ public final class GuideFragment extends Fragment {
         // value.
         Integer index = savedInstanceState == null ? null : savedInstanceState.getInt("index");
         if (index == null) {
-            BaseBundle arguments = this.i;
+            BaseBundle arguments = getArguments();
             if (arguments == null) {
                 index = null;
             } else {
@@ -106,13 +106,13 @@ public final class GuideFragment extends Fragment {
             }
         }
         guideIndex = index;
-        boolean mapView = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).isEnabled();
-        Resources resources = P();
+        boolean mapView = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean();
+        Resources resources = getResources();
         // Page 1 always uses the map layout. For example, page 3 becomes "fragment_map_guide_3" in
         // map view and "fragment_list_guide_3" in list view.
         String layoutName = (guideIndex == 1) || mapView ? "fragment_map_guide_" : "fragment_list_guide_";
         layoutName += guideIndex;
-        Context context = H();
+        Context context = getActivity();
         // The layout is looked up by name, so every page number needs a layout resource with the
         // matching name.
         int id = resources.getIdentifier(layoutName, "layout",
@@ -143,9 +143,9 @@ public final class GuideFragment extends Fragment {
         if (guideMenu != null) {
             int actionBarHeight = 0;
             TypedValue typedValue = new TypedValue();
-            if (App.Companion.getApp().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+            if (App.accessors.getApp().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
                 actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data,
-                    App.Companion.getApp().getResources().getDisplayMetrics());
+                    App.accessors.getApp().getResources().getDisplayMetrics());
             }
             ViewGroup.LayoutParams layoutParams = guideMenu.getLayoutParams();
             layoutParams.height = actionBarHeight;
@@ -155,7 +155,7 @@ public final class GuideFragment extends Fragment {
     }
 
     @Override
-    public final void n0(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Stored under the same "index" key that onCreateView reads from saved state.
         outState.putSerializable("index", guideIndex);
     }

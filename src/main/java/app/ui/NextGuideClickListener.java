@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.braverel.transport.R;
 
@@ -25,9 +26,9 @@ public final class NextGuideClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         GuideFragment fragment = this.fragment;
         int lastIndex = this.lastIndex;
-        FragmentManager fragmentManager = fragment.O();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.t(fragment);
+        FragmentManager fragmentManager = fragment.getParentFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(fragment);
         int index = fragment.guideIndex;
         if (index < lastIndex) {
             // The current fragment's guideIndex advances too. For example, guideIndex 3 with
@@ -36,9 +37,9 @@ public final class NextGuideClickListener implements View.OnClickListener {
             Fragment nextFragment = new GuideFragment();
             Bundle args = new Bundle();
             args.putInt("index", nextIndex);
-            nextFragment.D0(args);
-            transaction.g(R.id.main_activity, nextFragment, "guide_fragment_tag", 1);
+            nextFragment.setArguments(args);
+            transaction.add(R.id.main_activity, nextFragment, "guide_fragment_tag");
         }
-        transaction.e();
+        transaction.commit();
     }
 }

@@ -2,6 +2,8 @@ package app.ui;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import transit.model.Favorite;
 
 /**
@@ -10,6 +12,6 @@ import transit.model.Favorite;
 public final class PositionComparator<T> implements Comparator<Favorite> {
     @Override
     public final int compare(Favorite object1, Favorite object2) {
-        return i5.a_2.b(object1.position, object2.position);
+        return ComparisonsKt.compareValues(object1.position, object2.position);
     }
 }

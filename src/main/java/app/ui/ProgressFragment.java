@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.braverel.transport.R;
 
@@ -24,9 +24,9 @@ public final class ProgressFragment extends Fragment {
             // not progress is showing.
             Fragment fragment = fragmentManager.findFragmentByTag("progress_bar_fragment_tag");
             if (fragment != null) {
-                a_2 fragmentTransaction = new a_2(fragmentManager);
-                fragmentTransaction.t(fragment);
-                fragmentTransaction.f();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commit();
             }
         }
     }

@@ -2,20 +2,22 @@ package app.ui;
 
 import android.view.View;
 
-import app.event.RouteShapesEvent;
+import event.StopsOnMapEvent;
 import app.repository.GetAllByRouteIdCoroutine;
 import app.repository.ShapeRepository;
 import app.transit.LocalizedRouteData;
 import app.transit.ShapeWithStops;
 import app.transit.StopsOnMap;
-import app.util.CollectionSortUtils;
-import app.util.CoroutineRunner;
-import app.util.ListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.greenrobot.eventbus.EventBus;
 
 import transit.model.Shape;
 import transit.model.Stop;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,31 +41,31 @@ public final class RouteDirectionClickListener implements View.OnClickListener {
             case 0: {
                 FavoritesAdapter adapter = (FavoritesAdapter) this.owner;
                 Stop stop = (Stop) this.payload;
-                adapter.listener.onStopSelected(stop.id);
+                adapter.favoriteListener.setSortOrder(stop.id);
                 return;
             }
             default: {
                 List bothDirectionRoutes = (List) this.owner;
                 RouteStopFragment fragment = (RouteStopFragment) this.payload;
                 int routeId = ((LocalizedRouteData) bothDirectionRoutes.get(fragment.position)).routeId;
-                // CoroutineRunner.run returns the stops directly, so this click waits for the
+                // runBlocking returns the stops directly, so this click waits for the
                 // load.
-                List stops = (List) CoroutineRunner.run(new GetAllByRouteIdCoroutine(routeId, null));
+                List stops = (List) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> new GetAllByRouteIdCoroutine(routeId).invoke(cont));
                 ArrayList routeStops = new ArrayList<>(stops);
                 Shape shape = ShapeRepository.getByRouteId(((LocalizedRouteData) bothDirectionRoutes.get(fragment.position)).routeId);
                 // With no shape for the route, nothing is posted and the fragment stays open.
                 if (shape != null) {
-                    t6.b_2 eventBus = t6.b_2.b();
+                    EventBus eventBus = EventBus.getDefault();
                     StopsOnMap stopsOnMap = new StopsOnMap(routeStops, true);
                     ShapeWithStops[] shapes = new ShapeWithStops[1];
                     // The shape is keyed by the ids of the route's first and last stops.
-                    int firstStopId = ((Stop) CollectionSortUtils.first(routeStops)).id;
-                    int lastStopId = ((Stop) CollectionSortUtils.last(routeStops)).id;
+                    int firstStopId = ((Stop) CollectionsKt.first(routeStops)).id;
+                    int lastStopId = ((Stop) CollectionsKt.last(routeStops)).id;
                     shapes[0] = new ShapeWithStops(firstStopId, lastStopId, shape);
-                    List shapeList = ListUtils.asList(shapes);
-                    eventBus.i(new RouteShapesEvent(null, stopsOnMap, shapeList));
+                    List shapeList = Arrays.asList(shapes);
+                    eventBus.postSticky(new StopsOnMapEvent(null, stopsOnMap, shapeList));
                     // Dismissal happens only after the event is posted.
-                    RouteStopFragment.navigator.dismiss(fragment.O());
+                    RouteStopFragment.Navigator.close(fragment.getParentFragmentManager());
                 }
                 return;
             }

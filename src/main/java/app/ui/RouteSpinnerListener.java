@@ -3,19 +3,20 @@ package app.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import model.Setting;
+import kotlin.jvm.internal.Ref;
+import transit.model.Setting;
 import app.repository.SettingRepository;
 
 public final class RouteSpinnerListener implements AdapterView.OnItemSelectedListener {
 
-    public final r5.l_2 routeSelection;
+    public final Ref.IntRef routeSelection;
     public final Setting routeData;
     public final FavoriteFragment fragment;
 
-    public RouteSpinnerListener(r5.l_2 routeSelection, Setting routeData, FavoriteFragment fragment) {
+    public RouteSpinnerListener(Ref.IntRef routeSelection, Setting routeData, FavoriteFragment fragment) {
         this.routeSelection = routeSelection;
         this.routeData = routeData;
         this.fragment = fragment;
@@ -23,23 +24,23 @@ public final class RouteSpinnerListener implements AdapterView.OnItemSelectedLis
 
     @Override
     public final void onItemSelected(AdapterView<?> parentView, final View selectedItemView, int position, long id) {
-        // When the position matches routeSelection.d, nothing is saved or refreshed, so
+        // When the position matches routeSelection.element, nothing is saved or refreshed, so
         // re-reporting a selection that was already applied costs nothing.
-        if (routeSelection.d != position) {
+        if (routeSelection.element != position) {
             // The setting is written before either transaction is created.
             SettingRepository.updateSettingValue(routeData, position);
             // refresh the fragment by hiding and showing it again
-            FragmentManager resultsFragmentManager = fragment.O();
-            BackStackRecord fragmentTransaction = new BackStackRecord(resultsFragmentManager);
-            fragmentTransaction.m(fragment);
-            fragmentTransaction.e();
-            resultsFragmentManager = fragment.O();
-            fragmentTransaction = new BackStackRecord(resultsFragmentManager);
-            fragmentTransaction.c(fragment);
-            fragmentTransaction.e();
+            FragmentManager resultsFragmentManager = fragment.getParentFragmentManager();
+            FragmentTransaction fragmentTransaction = resultsFragmentManager.beginTransaction();
+            fragmentTransaction.detach(fragment);
+            fragmentTransaction.commit();
+            resultsFragmentManager = fragment.getParentFragmentManager();
+            fragmentTransaction = resultsFragmentManager.beginTransaction();
+            fragmentTransaction.attach(fragment);
+            fragmentTransaction.commit();
             // The position is recorded only after both transactions, so a later callback with the
             // same position is ignored.
-            routeSelection.d = position;
+            routeSelection.element = position;
         }
     }
 

@@ -14,8 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import app.coroutines.CoroutineRunner
-import app.repository.BothDirectionRouteLoader
+import app.repository.loadBothDirectionRoutes
 import app.repository.FavoriteRepository
 import app.repository.RouteRepository
 import app.schedule.WeekdayTabDataFragment
@@ -25,9 +24,11 @@ import app.ui.click.FragmentClickListener
 import app.ui.transport.RouteParser
 import app.ui.transport.TransportViews
 import by.braverel.transport.R
+import kotlinx.coroutines.runBlocking
 
 class RouteStopFragment : Fragment() {
 
+    @JvmField
     var position: Int = 0
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -65,12 +66,9 @@ class RouteStopFragment : Fragment() {
 
         val routeId = requireArguments().getInt("route_id")
 
-        @Suppress("UNCHECKED_CAST")
-        val allRoutes = CoroutineRunner.run(
-            BothDirectionRouteLoader(
-                routeId, null
-            )
-        ) as List<LocalizedRouteData>
+        val allRoutes: List<LocalizedRouteData> = runBlocking {
+            loadBothDirectionRoutes(routeId)
+        }
 
         // No view is built when no route data exists. This also keeps allRoutes[position] from
         // being read on an empty list.
@@ -134,7 +132,7 @@ class RouteStopFragment : Fragment() {
         }
 
 
-        val manager: FragmentManager = parentFragmentManager
+        val manager: FragmentManager = childFragmentManager
 
         // Reuses a tab fragment that already exists under this tag, so a recreated screen does not
         // build a second one. The replace below keeps the same tag.

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
 import app.repository.FavoriteRepository
-import app.repository.RouteRepository
+import app.repository.localizedRouteDataCoroutine
 import app.repository.StopRepository
 import app.stop.ObjectType
 import app.transit.IntPair
@@ -58,8 +58,8 @@ class ScheduleFragment : Fragment() {
 
         val toolbar = fragmentView.findViewById<Toolbar>(R.id.schedule_toolbar)
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
-        (activity as AppCompatActivity).supportActionBar?.m(true)
-        (activity as AppCompatActivity).supportActionBar?.n()
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setHomeButtonEnabled(true)
         toolbar.setNavigationOnClickListener(ToolbarClickListener(this, 3))
         setHasOptionsMenu(true)
 
@@ -75,7 +75,7 @@ class ScheduleFragment : Fragment() {
 
         // This blocks until the route is loaded. If there is no route data for routeId, no view is
         // returned and the fragment shows nothing.
-        val routeData = runBlocking { RouteRepository.getRouteData(routeId) } ?: return null
+        val routeData = runBlocking { localizedRouteDataCoroutine(routeId) } ?: return null
 
         val favoriteImage = fragmentView.findViewById<ImageView>(R.id.favorite_schedule_image)
         // Schedule favorites are keyed by the route and stop pair, not by the stop alone.
@@ -86,7 +86,7 @@ class ScheduleFragment : Fragment() {
         favoriteImage.setOnClickListener(ScheduleFavoriteClickListener(routeId, stopId, favoriteImage, this))
 
         //populate stop name
-        val stopName = StopRepository.getLocalizedStopName(stopId)
+        val stopName = StopRepository.getLocalizedStopNameById(stopId)
         val routeStopNameView = fragmentView.findViewById<TextView>(R.id.route_stop_name)
         routeStopNameView.text = stopName
 
@@ -94,7 +94,7 @@ class ScheduleFragment : Fragment() {
         // tag. That instance and its state are reused, and arguments are built only for a new one.
         var fragment = childFragmentManager.findFragmentByTag("schedule_tab_fragment_tag")
         if(fragment == null){
-            val weekdays = RouteParser.parseWeekDaysArray(routeData.weekDays)
+            val weekdays = RouteParser.parseWeekdays(routeData.weekdays)
             fragment = WeekdayTabDataFragment()
             val args = Bundle()
             args.putInt("route_id", routeId)
@@ -109,8 +109,8 @@ class ScheduleFragment : Fragment() {
         }
 
         val routeLayout = fragmentView.findViewById<LinearLayout>(R.id.item_route_with_icon)
-        val width = TransportViews.measureNumberWidth(requireContext(), routeData.number,20.0f)
-        TransportViews.populateRouteWithIcon(routeLayout, routeData.number, routeData.name,
+        val width = TransportViews.measureTextWidth(requireContext(), routeData.routeNum,20.0f)
+        TransportViews.bindRouteWithImage(routeLayout, routeData.routeNum, routeData.routeName,
             routeData.transport, width)
 
         return fragmentView

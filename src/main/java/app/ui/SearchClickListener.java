@@ -10,6 +10,15 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Objects;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.format.DateTimeFormatter;
+
 import app.stop.StopEvent;
 import app.stop.StopType;
 import app.transit.SearchParams;
@@ -48,13 +57,13 @@ public final class SearchClickListener implements View.OnClickListener {
         if (fragment.fromPoint != null && fragment.toPoint != null) {
             MinskTimeUtils timeUtils = MinskTimeUtils.INSTANCE;
             CharSequence text = timeView.getText();
-            y6.b_2 formatter = timeUtils.getTimeFormatter(fragment.requireContext());
+            DateTimeFormatter formatter = timeUtils.getTimeFormat(fragment.requireContext());
             // The displayed text is parsed with the formatter for the current context, then
             // normalized.
-            w6.h_2 parsedTime = formatter.b(text, w6.h_2.k);
-            w6.h_2 time = timeUtils.normalizeTime(parsedTime);
+            LocalTime parsedTime = formatter.parse(text, LocalTime.FROM);
+            LocalTime time = timeUtils.toZoneTime(parsedTime);
             SelectedMapPoint fromPoint = fragment.fromPoint;
-            Boolean isMyLocation = fromPoint.isMyLocation;
+            Boolean isMyLocation = fromPoint.curLocation;
             Boolean yes = Boolean.TRUE;
             // Points taken from the current location are refreshed before searching
             currentLocation:
@@ -63,7 +72,7 @@ public final class SearchClickListener implements View.OnClickListener {
                 // the block is skipped.
                 if (!Objects.equals(isMyLocation, yes)) {
                     SelectedMapPoint toPoint = fragment.toPoint;
-                    if (!Objects.equals(toPoint.isMyLocation, yes)) {
+                    if (!Objects.equals(toPoint.curLocation, yes)) {
                         break currentLocation;
                     }
                 }
@@ -82,33 +91,34 @@ public final class SearchClickListener implements View.OnClickListener {
                 // up the same point.
                 SelectedMapPoint current = new SelectedMapPoint(location, type, null, yes, null, 20);
                 SelectedMapPoint from = fragment.fromPoint;
-                if (Objects.equals(from.isMyLocation, yes)) {
+                if (Objects.equals(from.curLocation, yes)) {
                     fragment.fromPoint = current;
                 }
                 SelectedMapPoint to = fragment.toPoint;
-                if (Objects.equals(to.isMyLocation, yes)) {
+                if (Objects.equals(to.curLocation, yes)) {
                     fragment.toPoint = current;
                 }
             }
             int selectedItemPosition = spinner.getSelectedItemPosition();
-            int day = fragment.day;
+            int day = fragment.weekday;
             SelectedMapPoint searchFrom = fragment.fromPoint;
             Objects.requireNonNull(searchFrom);
             SelectedMapPoint searchTo = fragment.toPoint;
             Objects.requireNonNull(searchTo);
-            StopEvent stopEvent = fragment.stopEvent;
+            StopEvent stopEvent = fragment.tripType;
             // Built from the points as they stand after any refresh, and stored in AppState before
             // the task starts.
             AppState.searchParams = new SearchParams(selectedItemPosition, time, day, searchFrom, searchTo, stopEvent);
             int minutes = timeUtils.toMinutes(time);
-            int dayValue = w6.c_2.f(fragment.day).d();
-            StopEvent searchEvent = fragment.stopEvent;
+            int dayValue = DayOfWeek.of(fragment.weekday).getValue();
+            StopEvent searchEvent = fragment.tripType;
             View holidays = root.findViewById(R.id.holidays);
             // Holidays count only when their row is visible and the box is checked. A hidden row
             // ignores a leftover check.
             boolean withHolidays = holidays.getVisibility() == View.VISIBLE
                     && ((CheckBox) root.findViewById(R.id.check_holidays)).isChecked();
-            b.j_2.n(b.a_2.a(a6.k0_2.b), null, new TripSearchTask(fragment, withHolidays, dayValue, minutes, searchEvent, viewModel, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, cont) -> new TripSearchTask(fragment, withHolidays, dayValue, minutes, searchEvent, viewModel).run(cont));
         }
     }
 }

@@ -14,8 +14,8 @@ import app.ui.transport.TransportViews
 import by.braverel.transport.R
 import java.io.Serializable
 
-class SearchResultAdapter(val context: Context, cursor: Cursor?, val listener: ResultSelectListener?,
-                          val fragmentManager: FragmentManager)
+class SearchResultAdapter(@JvmField val context: Context, cursor: Cursor?, @JvmField val listener: ResultSelectListener?,
+                          @JvmField val fragmentManager: FragmentManager)
     : CursorAdapter(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER), Serializable {
 
     interface ResultSelectListener {
@@ -40,14 +40,14 @@ class SearchResultAdapter(val context: Context, cursor: Cursor?, val listener: R
                 val stopId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
                 val travelLayout = stopLayout.findViewById<LinearLayout>(R.id.stop_routes_layout)
 
-                // The stop item is added only when populateStopRoutes returns true. Otherwise this
+                // The stop item is added only when addRouteRows returns true. Otherwise this
                 // part of the row stays empty.
-                if(TransportViews.populateStopRoutes(stopId, travelLayout, true)){
+                if(TransportViews.addRouteRows(stopId, travelLayout, true)){
                     val name = stopLayout.findViewById<TextView>(R.id.stop_name)
                     val stopNameStr = cursor.getString(cursor.getColumnIndexOrThrow("stop_name"))
                     name.text = stopNameStr
 
-                    TransportViews.styleListItem(stopLayout)
+                    TransportViews.setSelectableBackground(stopLayout)
 
                     stopLayout.setOnClickListener(StopItemClickListener(stopId, this, layout, stopNameStr))
                     layout.addView(stopLayout)
@@ -61,7 +61,7 @@ class SearchResultAdapter(val context: Context, cursor: Cursor?, val listener: R
                 val addressLayout =  LayoutInflater.from(layout.context).inflate(R.layout.item_address, null, false) as LinearLayout
                 val addressNameView = addressLayout.findViewById<TextView>(R.id.address_name)
                 addressNameView.text = addressName
-                addressLayout.setOnClickListener(AddressClickListener(addressId, this, addressName, 0))
+                addressLayout.setOnClickListener(DialogClickListener(addressId, this, addressName, 0))
                 layout.addView(addressLayout)
             }
         }

@@ -29,22 +29,18 @@ public final class SettingsOrSearchClickListener implements View.OnClickListener
                 Fragment fragment = this.owner;
                 Intent intent = new Intent(fragment.requireContext(), SettingActivity.class);
                 intent.putExtra("is_trip_view", true);
-                androidx.fragment.app.n host = fragment.v;
-                // When v is null this throws with a message naming the fragment, instead of
-                // starting the activity.
-                if (host == null) {
-                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                }
-                host.E(fragment, intent);
+                // When the fragment is not attached this throws with a message naming the
+                // fragment, instead of starting the activity.
+                fragment.startActivity(intent);
                 return;
             }
             default: {
                 TripFragment fragment = this.owner;
-                PointSearchFragment.Launcher launcher = PointSearchFragment.launcher;
+                TripPointFragment.TripPointNavigator launcher = TripPointFragment.navigator;
                 FragmentManager fragmentManager = fragment.requireActivity().getSupportFragmentManager();
                 TextView toText = fragment.toText;
                 // false goes with toText here. The origin search passes true.
-                launcher.show(fragmentManager, fragment.findPoint(toText.getText().toString()), false);
+                launcher.show(fragmentManager, fragment.toSearchText(toText.getText().toString()), false);
                 return;
             }
         }

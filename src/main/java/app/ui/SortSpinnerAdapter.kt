@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.repository.SettingRepository
 import app.stop.Setting
-import app.theme.ThemeCache
+import theme.ThemeCache
 import by.braverel.transport.R
 
 /**
@@ -38,15 +38,15 @@ class SortSpinnerAdapter(
 		val v = super.getDropDownView(position, convertView, viewGroup)
 		if (position == selectedIndex) {
 			// значение темы читается из настроек один раз и кэшируется
-			if (ThemeCache.isDarkTheme == null) {
-				ThemeCache.isDarkTheme = try {
-					SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue()
+			if (ThemeCache.darkTheme == null) {
+				ThemeCache.darkTheme = try {
+					SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
 				} catch (e: Exception) {
 					false
 				}
 			}
 			// Non-null here because it was assigned just above when missing.
-			val darkTheme = ThemeCache.isDarkTheme!!
+			val darkTheme = ThemeCache.darkTheme!!
 			v.setBackgroundResource(if (darkTheme) R.color.colorWalk_Light else R.color.colorPrimaryDark_Light)
 		}
 		return v

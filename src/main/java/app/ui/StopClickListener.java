@@ -33,13 +33,13 @@ public final class StopClickListener implements View.OnClickListener {
             case 0: {
                 FavoritesAdapter adapter = this.owner;
                 Route knownRoute = (Route) payload;
-                adapter.listener.scrollToItem(knownRoute.id);
+                adapter.favoriteListener.scrollToItem(knownRoute.id);
                 return;
             }
             default: {
                 FavoritesAdapter adapter = this.owner;
                 AddressWithCoordinate value = (AddressWithCoordinate) payload;
-                adapter.listener.showTab(value.addressId);
+                adapter.favoriteListener.showTab(value.addressId);
                 return;
             }
         }

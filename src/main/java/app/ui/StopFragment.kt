@@ -22,7 +22,7 @@ import app.repository.SettingRepository
 import app.repository.StopRepository
 import app.stop.ObjectType
 import app.stop.Setting
-import app.theme.ThemeCache
+import theme.ThemeCache
 import app.ui.click.MultiClickListener
 import app.ui.transport.IconClickListener
 import app.ui.transport.TransportViews
@@ -54,8 +54,8 @@ class StopFragment : Fragment() {
 
         val toolbar = fragmentView.findViewById<Toolbar>(R.id.stop_toolbar)
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
-        (activity as AppCompatActivity).supportActionBar?.m(true)
-        (activity as AppCompatActivity).supportActionBar?.n()
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity).supportActionBar?.setHomeButtonEnabled(true)
         toolbar.setNavigationOnClickListener(MultiClickListener(this, 1))
         setHasOptionsMenu(true)
 
@@ -66,7 +66,7 @@ class StopFragment : Fragment() {
 
         val stopLayout = fragmentView.findViewById<LinearLayout>(R.id.stop_layout)
         val stopNameView = stopLayout.findViewById<TextView>(R.id.stop_name)
-        val stopName = StopRepository.getLocalizedStopName(stopId)
+        val stopName = StopRepository.getLocalizedStopNameById(stopId)
         stopNameView.text = stopName
 
         val favoriteImage = fragmentView.findViewById<ImageView>(R.id.favorite_stop_image)
@@ -87,10 +87,10 @@ class StopFragment : Fragment() {
         val stopTabs = fragmentView.findViewById<TabLayout>(R.id.stop_route_tabs)
         // The listener is registered before setupWithViewPager. That call creates the tabs and
         // selects the pager's current item.
-        stopTabs.a(StopTabListener(adapter))
+        stopTabs.addOnTabSelectedListener(StopTabListener(adapter))
 
         stopTabs.setupWithViewPager(tabsViewPager)
-        TransportViews.styleTabs(stopTabs)
+        TransportViews.styleDividers(stopTabs)
 
         // setupWithViewPager has created the tabs by now, so each one can get a custom view. Every
         // tab starts at alpha 0.8 with the theme-dependent text color.
@@ -105,14 +105,14 @@ class StopFragment : Fragment() {
                 tabName?.text = adapter.getPageTitle(tabNum)
                 if (tabName != null) {
                     // the theme setting is read once and cached
-                    if (ThemeCache.isDarkTheme == null) {
-                        ThemeCache.isDarkTheme = try {
-                            SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue()
+                    if (ThemeCache.darkTheme == null) {
+                        ThemeCache.darkTheme = try {
+                            SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
                         } catch (e: Exception) {
                             false
                         }
                     }
-                    val colorRes = if (ThemeCache.isDarkTheme!!) R.color.colorPrimary_Light else R.color.colorDark
+                    val colorRes = if (ThemeCache.darkTheme!!) R.color.colorPrimary_Light else R.color.colorDark
                     tabName.setTextColor(ContextCompat.getColor(adapter.context, colorRes))
                 }
 
@@ -142,7 +142,7 @@ class StopFragment : Fragment() {
     }
 
     class StopTabListener constructor(private val adapter: StopTabsAdapter): TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
-        override fun c(tab: TabLayout.Tab) {
+        override fun onTabReselected(tab: TabLayout.Tab) {
 
         }
 
@@ -150,7 +150,7 @@ class StopFragment : Fragment() {
          * Undoes the bold text and shadow and restores alpha 0.8, the same look every tab gets
          * when it is created.
          */
-        override fun a(tab: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
             val tabContainer = tab.customView
             if(tabContainer != null) {
                 val tabName = tabContainer.findViewById<TextView?>(R.id.tab_name)
@@ -164,7 +164,7 @@ class StopFragment : Fragment() {
          * Applies adapter.styleTabView to the tab's custom view. A tab without a custom view is
          * skipped.
          */
-        override fun b(tab: TabLayout.Tab) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
             val view=  tab.customView
             if(view != null){
                 adapter.styleTabView(view)

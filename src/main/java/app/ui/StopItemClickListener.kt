@@ -25,7 +25,7 @@ class StopItemClickListener (private val stopId: Int, private val adapter: Searc
                 // Stored coordinates are divided by 100000, so 5390123 becomes 53.90123.
                 val latLng = LatLng(stop.lat / 100000.0, stop.lng / 100000.0)
                 // A stop missing from StopRepository produces no selection, only the counted use.
-                adapter.listener.onResultSelected(stopName, SelectedMapPoint(latLng, stopId = stopId))
+                adapter.listener.onResultSelected(stopName, SelectedMapPoint(latLng, null, stopId, null, null))
             }
         }
         else{

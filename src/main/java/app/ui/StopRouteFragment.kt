@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import app.repository.RouteRepository
+import app.repository.hasAdditionalRoutes
 import app.repository.SettingRepository
 import app.stop.Setting
 import app.stop.TransportType
@@ -22,7 +23,9 @@ class StopRouteFragment() : Fragment() {
      * stopId stays Int.MIN_VALUE until onCreateView reads the arguments. populateRoutes uses it,
      * so it must not run before that.
      */
+    @JvmField
     var stopId: Int = Int.MIN_VALUE
+    @JvmField
     var isExpanded = false
 
     companion object
@@ -39,7 +42,7 @@ class StopRouteFragment() : Fragment() {
         populateRoutes(stopRoutesLayout, false)
         // The height of the main route list is measured after it is filled and passed to the
         // expand listener.
-        val theseStopRoutesVisible = TransportViews.measureHeight(stopRoutesLayout)
+        val theseStopRoutesVisible = TransportViews.measureViewHeight(stopRoutesLayout)
 
         // The expanded state is restored before the collapse check below, so an open section stays
         // open after recreation.
@@ -47,7 +50,7 @@ class StopRouteFragment() : Fragment() {
             isExpanded = it
         }
         val additionalRoutesPresent = runBlocking {
-            RouteRepository.hasAdditionalRoutes(stopId)!!
+            hasAdditionalRoutes(stopId)
         }
         if(additionalRoutesPresent){
             val additionalStopRoutesLayout = fragmentView.findViewById<LinearLayout>(R.id.additional_stop_route_data)
@@ -78,9 +81,9 @@ class StopRouteFragment() : Fragment() {
      */
     fun populateRoutes(layout: LinearLayout, selectAdditional: Boolean): Boolean {
         val transportsToRoutes = HashMap<TransportType, List<LocalizedRouteData>>()
-        val shownTransports = SettingRepository.getSettingByCode(Setting.SETTING_SHOWN_TRANSPORT).getValue()
+        val shownTransports = SettingRepository.getSettingByCode(Setting.SETTING_SHOWN_TRANSPORT).getTransportTypes()
         for(transport in shownTransports) {
-            val routes = RouteRepository.getStopRoutes(transport, stopId, selectAdditional, false)
+            val routes = RouteRepository.getLocalizedDataByTransportAndStopId(transport, stopId, selectAdditional, false)
             if (routes.isNotEmpty()) {
                 transportsToRoutes[transport] = routes
             }
@@ -90,8 +93,8 @@ class StopRouteFragment() : Fragment() {
             //calculate max width for the transport number
             val maxNumWidth = transportsToRoutes.values
                 .flatten()
-                .map{ route -> route.number }
-                .map{ number -> TransportViews.measureNumberWidth(requireContext(), number, 20.0f) }
+                .map{ route -> route.routeNum }
+                .map{ number -> TransportViews.measureTextWidth(requireContext(), number, 20.0f) }
                 .maxOrNull() ?: 0
 
             // The loop goes back over shownTransports, not over the map. HashMap has no order, so
@@ -101,15 +104,15 @@ class StopRouteFragment() : Fragment() {
                 if(!routes.isNullOrEmpty()) {
                     val groupedRoute = LayoutInflater.from(context).inflate(R.layout.item_route_grouped, null, false) as LinearLayout
                     val imageView = groupedRoute.findViewById<ImageView>(R.id.route_grouped_image)
-                    imageView.setImageBitmap(transport.getBitmap())
+                    imageView.setImageBitmap(transport.bitmap)
 
                     for (route in routes) {
                         val routesContainer = groupedRoute.findViewById<LinearLayout>(R.id.route_grouped_data)
 
                         val routeLayout = LayoutInflater.from(context).inflate(R.layout.item_route_num_name, null, false) as LinearLayout
-                        TransportViews.populateRouteNumName(routeLayout, route.number, route.name, maxNumWidth)
-                        TransportViews.styleListItem(routeLayout)
-                        routeLayout.setOnClickListener(RouteClickListener(this, route, 0))
+                        TransportViews.bindRouteHeader(routeLayout, route.routeNum, route.routeName, maxNumWidth)
+                        TransportViews.setSelectableBackground(routeLayout)
+                        routeLayout.setOnClickListener(FavoriteActionClickListener(this, route, 0))
                         routesContainer.addView(routeLayout)
                     }
                     layout.addView(groupedRoute)

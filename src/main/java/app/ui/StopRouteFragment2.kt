@@ -16,17 +16,19 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import app.event.ScoreboardEvent
-import app.event.SelectedTimeEvent
+import event.ScoreboardEvent
+import app.event.MarkerEvent
 import app.event.SystemEvent
 import app.nearest.MapListener
 import app.repository.EntityRepository
-import app.repository.HolidayRepository
-import app.repository.RouteRepository
+import app.repository.DepartStopNameLoader
+import app.repository.DestStopNameLoader
+import app.repository.HolidayWeekdayLoader
+import app.repository.routeNamesByIds
 import app.repository.SettingRepository
 import app.repository.StopRepository
-import app.state.AppState
-import app.stop.RouteType
+import state.AppState
+import app.stop.PathStep
 import app.stop.Setting
 import app.stop.StopType
 import app.stop.TransportType
@@ -38,8 +40,8 @@ import app.transport.updatedata.ScoreboardFetcher
 import app.ui.click.ActionClickListener
 import app.ui.click.FragmentClickListener
 import app.ui.click.MultiClickListener
-import app.ui.click.PanelClickListener
-import app.ui.click.ToggleClickListener
+import app.ui.click.SettingClickListener
+import app.ui.click.ToolbarClickListener
 import app.ui.click.ViewClickListener
 import app.ui.dialog.StopRouteFilterDialog
 import app.ui.dialog.TimeSelectionListener
@@ -50,6 +52,9 @@ import by.braverel.transport.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlinx.coroutines.runBlocking
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalTime
 import transit.model.Stop
 import java.util.Locale
 
@@ -57,6 +62,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
 
     lateinit var fragmentView: View
 
+    @JvmField
     var mapListener: MapListener? = null
 
     lateinit var stop: Stop
@@ -65,6 +71,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
      * Whether the fixed-time marker has been inserted into the current list.
      */
     var fixedTimeAdded = false
+    @JvmField
     var scrollOffset = 0
     /**
      * Counts greyed, departed scheduled rows since the last scroll target was set.
@@ -100,6 +107,8 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
     @SuppressLint("InflateParams")
     override fun onStart() {
         super.onStart()
+        // onCreateView made no view for an unknown stop, so there is nothing to fill.
+        if (!::stop.isInitialized) return
 
         // 1. Шина событий, клики и кнопка сброса фиксированного времени
         val fixedTime = setupEventBusAndClicks()
@@ -117,7 +126,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         var scoreboardRoutes = fetchScoreboardRoutes(params, dynamicNearestInfo)
 
         // 6. Фильтр маршрутов остановки: оставляем только выбранные маршруты
-        val routeFilter = StopRepository.getRouteFilter(stop.id)
+        val routeFilter = StopRepository.getFilteredRoutes(stop.id)
         if (!routeFilter.isNullOrEmpty()) {
             val filteredStatic = staticRoutes.filter {
                 // The trailing "*" is stripped so marked route numbers match the filter entries. A
@@ -147,7 +156,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         val sortedRoutes = mergeRoutes(staticRoutes, scoreboardRoutes)
 
         // 9. Отрисовка списка рейсов
-        val showOnline = SettingRepository.getSettingByCode(Setting.SETTING_ONLINE_SCOREBOARD).booleanValue()
+        val showOnline = SettingRepository.getSettingByCode(Setting.SETTING_ONLINE_SCOREBOARD).getBoolean()
         // The list is still drawn when empty if a fixed time, a route filter or the online setting
         // applies, so their controls and the marker row still appear.
         if (sortedRoutes.isNotEmpty() || fixedTime != Int.MIN_VALUE || !routeFilter.isNullOrEmpty() || showOnline) {
@@ -167,7 +176,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
 
     override fun onPause() {
         super.onPause()
-        if (!SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).booleanValue()) {
+        if (!SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
             ScoreboardFetcher.cancel()
         }
     }
@@ -183,7 +192,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         fragmentView.isClickable = true
 
         val viewSetting = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE)
-        if (!viewSetting.booleanValue()) {
+        if (!viewSetting.getBoolean()) {
             // Scoreboard polling runs only when the view-type setting is false. onPause cancels it
             // under the same condition.
             ScoreboardFetcher.schedule(stop.id)
@@ -223,10 +232,10 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
     )
 
     private fun prepareFetchParams(fixedTime: Int): FetchParams {
-        val day = AppState.fixedTime?.weekday ?: MinskTimeUtils.currentWeekday()
+        val day = AppState.fixedTime?.weekday ?: MinskTimeUtils.getScheduleDayOfWeek()
 
         // Интервал из настроек: у каждого значения отбрасывается первый символ
-        val minutesRange = SettingRepository.getSettingByCode(Setting.SETTING_TIME_INTERVAL).arrayValue()
+        val minutesRange = SettingRepository.getSettingByCode(Setting.SETTING_TIME_INTERVAL).getArrayValue()
             .map { it.substring(1).toInt() }
 
         val now: Int
@@ -241,18 +250,18 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             endTime = minutesRange[1] + fixedTime
             now = fixedTime
         } else {
-            now = MinskTimeUtils.toMinutes(MinskTimeUtils.now())
+            now = MinskTimeUtils.toMinutes(MinskTimeUtils.getNowTime())
             startTime = now - minutesRange[0]
             endTime = minutesRange[1] + now
         }
 
         // Карта: транспорт -> день, по расписанию которого он ходит
-        val holidayWeekdayMap = HolidayRepository.getByDay(day)
+        val holidayWeekdayMap = runBlocking { HolidayWeekdayLoader(day).load() }
             .associateBy { it.transport }
             .mapValues { it.value.transferDay }
 
         val dbTransports = SettingRepository.getSettingByCode(Setting.SETTING_SHOWN_TRANSPORT)
-            .transportTypesValue()
+            .getTransportTypes()
 
         /**
          * Enabling a base type also enables its related type, so BUS brings in EXPRESS, for
@@ -284,11 +293,11 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
     // ===================================================================
 
     private fun fetchDynamicSchedule(): ScoreboardNearestInfo? {
-        val scoreboardData = AppState.scoreboard.get()
+        val scoreboardData = AppState.scoreboards.get()
 
         // Данные табло берутся только без фиксированного времени и не старше минуты
-        return if (AppState.isOnline && AppState.fixedTime == null && scoreboardData != null) {
-            if (scoreboardData.stopId == stop.id && w6.e_2.C().I() - scoreboardData.timeMilli < 60000L) {
+        return if (AppState.isOnlineOn && AppState.fixedTime == null && scoreboardData != null) {
+            if (scoreboardData.stopId == stop.id && Instant.now().toEpochMilli() - scoreboardData.timeMilli < 60000L) {
                 scoreboardData.info
             } else {
                 null
@@ -311,7 +320,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
 
         // With no holiday mapping for the day, a single query covers every remaining type.
         val pairs = if (params.routeNumMap.isEmpty()) {
-            EntityRepository.getNearestRoutes(
+            EntityRepository.getNearestRoutesByStopIdAndTimePeriod(
                 stop.id,
                 params.dayWeekday.toString(),
                 params.startTime,
@@ -325,7 +334,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             params.routeNumMap.forEach { (transport, transferDay) ->
                 if (transports.remove(transport)) {
                     resultList.addAll(
-                        EntityRepository.getNearestRoutes(
+                        EntityRepository.getNearestRoutesByStopIdAndTimePeriod(
                             stop.id,
                             transferDay.toString(),
                             params.startTime,
@@ -338,7 +347,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             }
             if (transports.isNotEmpty()) {
                 resultList.addAll(
-                    EntityRepository.getNearestRoutes(
+                    EntityRepository.getNearestRoutesByStopIdAndTimePeriod(
                         stop.id,
                         params.dayWeekday.toString(),
                         params.startTime,
@@ -369,14 +378,14 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
     // ===================================================================
 
     private fun mergeRoutes(staticRoutes: List<NearestRoute>, scoreboardRoutes: List<NearestRoute>): List<NearestRoute> {
-        val routeData = RouteRepository.getByIds(scoreboardRoutes.map { it.routeId })
+        val routeData = runBlocking { routeNamesByIds(scoreboardRoutes.map { it.routeId }) }
         val routes = scoreboardRoutes.map { route ->
             val data = routeData[route.routeId]
-            // A scoreboard route with no stored data gets an empty name and RouteType.NONE. The
+            // A scoreboard route with no stored data gets an empty name and PathStep.NONE. The
             // empty name later falls back to the end stop name.
             val routeName = data?.routeName ?: ""
-            val routeType = data?.routeType ?: RouteType.NONE
-            route.copy(routeName = routeName, routeType = routeType)
+            val routeType = data?.type ?: PathStep.NONE
+            NearestRoute.copy(route, routeName, routeType, 0, 4075)
         }.toMutableList()
 
         if (routes.isEmpty()) {
@@ -394,7 +403,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
                 } else if (sortIndex < 0) {
                     sortIndex *= 10
                 }
-                route.copy(sortIndex = sortIndex)
+                NearestRoute.copy(route, null, null, sortIndex, 3583)
             })
         }
         // Rows are ordered by sortIndex, with routeNum breaking ties, so static and scoreboard
@@ -414,9 +423,12 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         routeFilter: Map<TransportType, List<String>>?,
         showOnline: Boolean
     ) {
+        // Each pass builds the list anew, so the fixed-time row and the scroll target are found again.
+        fixedTimeAdded = false
+        greyedRowsCount = 0
         // Ширина колонки номера маршрута — по самому широкому номеру
         val routeNumWidth = routes.map { it.routeNum }
-            .map { TransportViews.getTextWidth(requireContext(), it, 20.0f) }
+            .map { TransportViews.measureTextWidth(requireContext(), it, 20.0f) }
             .maxOrNull() ?: 0
 
         val layout = fragmentView.findViewById<LinearLayout>(R.id.stop_route_data)
@@ -426,10 +438,10 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         if (showOnline && fixedTime == Int.MIN_VALUE && StopType.METRO != stop.type) {
             val button = fragmentView.findViewById<ImageButton>(R.id.online_button)
             button.visibility = View.VISIBLE
-            if (!AppState.isOnline) {
+            if (!AppState.isOnlineOn) {
                 button.setImageResource(R.drawable.online_off)
             }
-            button.setOnClickListener(ToggleClickListener(this, 4))
+            button.setOnClickListener(ToolbarClickListener(this, 4))
             val value = TypedValue()
             button.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
             button.foreground = ContextCompat.getDrawable(button.context, value.resourceId)
@@ -441,12 +453,12 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             val value = TypedValue()
             view.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
             view.foreground = ContextCompat.getDrawable(view.context, value.resourceId)
-            view.setOnClickListener(PanelClickListener(this, 3))
+            view.setOnClickListener(SettingClickListener(this, 3))
         }
 
         for (route in routes) {
             // Строка фиксированного времени встает перед первым рейсом после него
-            if (!route.fromScoreboard && fixedTime != Int.MIN_VALUE && route.delta + params.now >= fixedTime && !fixedTimeAdded) {
+            if (!route.isOnline && fixedTime != Int.MIN_VALUE && route.delta + params.now >= fixedTime && !fixedTimeAdded) {
                 addFixedTimeView(layout, fixedTime, params.dayWeekday)
                 fixedTimeAdded = true
             }
@@ -455,7 +467,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             val routeWeekday = params.routeNumMap[route.transport] ?: params.dayWeekday
 
             val routeLayout = layoutInflater.inflate(R.layout.item_route_with_time, null, false)
-            TransportViews.applyStyle(routeLayout)
+            TransportViews.setSelectableBackground(routeLayout)
             routeLayout.findViewById<ImageView>(R.id.route_image).setImageBitmap(route.transport.bitmap)
 
             val numberView = routeLayout.findViewById<TextView>(R.id.route_number)
@@ -465,16 +477,15 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             val nameView = routeLayout.findViewById<TextView>(R.id.route_name)
             var routeName = route.routeName
             if (routeName.isEmpty()) {
-                val endStopName = if (Locale.ENGLISH.language == LocaleManager.getLocale().language) {
-                    route.endStopNameEn
+                val endStopName = if (Locale.ENGLISH.language == LocaleManager.getCurrentLocale().language) {
+                    route.destStopNameEn
                 } else {
-                    route.endStopName
+                    route.destStopNameRu
                 }
                 routeName = if (endStopName == null) {
                     ""
                 } else {
-                    requireContext().resources.getString(R.string.to_stop)
-                    endStopName
+                    requireContext().resources.getString(R.string.to_stop) + " " + endStopName
                 }
             }
             nameView.text = routeName
@@ -489,21 +500,21 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
                 val toDepotType = route.routeType
                 // To-depot types show the last stop and from-depot types show the first stop. Any
                 // other route type shows no extra line.
-                var otherStop: String? = if (RouteType.TO_DEPOT1 != toDepotType && RouteType.TO_DEPOT2 != toDepotType) {
+                var otherStop: String? = if (PathStep.TO_DEPOT1 != toDepotType && PathStep.TO_DEPOT2 != toDepotType) {
                     null
                 } else {
                     StringBuilder("* ")
                         .append(requireContext().resources.getString(R.string.to_stop))
                         .append(' ')
-                        .append(StopRepository.getLastStopName(route.routeId))
+                        .append(runBlocking { DestStopNameLoader(route.routeId).load() })
                         .toString()
                 }
                 val fromDepotType = route.routeType
-                if (RouteType.FROM_DEPOT1 == fromDepotType || RouteType.FROM_DEPOT2 == fromDepotType) {
+                if (PathStep.FROM_DEPOT1 == fromDepotType || PathStep.FROM_DEPOT2 == fromDepotType) {
                     otherStop = StringBuilder("* ")
                         .append(requireContext().resources.getString(R.string.from_stop))
                         .append(' ')
-                        .append(StopRepository.getFirstStopName(route.routeId))
+                        .append(runBlocking { DepartStopNameLoader(route.routeId).load() })
                         .toString()
                 }
                 if (otherStop != null) {
@@ -515,40 +526,37 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
 
             routeLayout.findViewById<TextView>(R.id.stop_time).text = StringBuilder()
                 .append(
-                    MinskTimeUtils.formatTime(
-                        (if (route.fromScoreboard && route.delta < 0) 0 else route.delta) + params.now,
+                    MinskTimeUtils.formatMinutes(
+                        (if (route.isOnline && route.delta < 0) 0 else route.delta) + params.now,
                         requireContext()
                     )
                 )
                 .append('\n')
-                .append(TransportViews.formatMinutes(requireContext(), route.delta, route.fromScoreboard))
+                .append(TransportViews.formatMinutes(requireContext(), route.delta, route.isOnline))
                 .toString()
 
             val listener: View.OnClickListener
-            if (!route.fromScoreboard) {
+            if (!route.isOnline) {
                 // Ушедшие рейсы по расписанию приглушаются
                 if (route.delta < 0) {
                     routeLayout.alpha = 0.6f
                     greyedRowsCount++
                 }
-                listener = ScheduleRouteClickListener(route, routeWeekday, this)
+                listener = app.ui.ActionClickListener(route, routeWeekday, this)
             } else {
-                if (route.isOnline) {
+                if (route.isConnected) {
                     routeLayout.findViewById<ImageView>(R.id.online_image).visibility = View.VISIBLE
                 }
-                listener = OnlineRouteClickListener(this, route, 1)
+                listener = TripActionClickListener(this, route, 1)
             }
             routeLayout.setOnClickListener(listener)
 
             // Прокрутка к первому актуальному рейсу после приглушенных
             if (greyedRowsCount > 0) {
                 val delta = route.delta
-                if (delta >= 0 || route.fromScoreboard && delta >= -2) {
-                    scrollOffset = TransportViews.getContentHeight(layout) + TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP,
-                        resources.getDimension(R.dimen.divider_thickness),
-                        resources.displayMetrics
-                    ).toInt()
+                if (delta >= 0 || route.isOnline && delta >= -2) {
+                    scrollOffset = TransportViews.measureViewHeight(layout) +
+                        resources.getDimension(R.dimen.divider_thickness).toInt()
                     greyedRowsCount = 0
                 }
             }
@@ -561,12 +569,12 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         }
 
         val scrollView = fragmentView.findViewById<NestedScrollView>(R.id.stop_route_nested_scroll_view)
-        scrollView.setOnScrollChangeListener(StopRouteScrollListener(this))
+        scrollView.setOnScrollChangeListener(ScrollPositionListener(this))
         // The offset is copied into a local, so the posted action scrolls to the value computed
         // during this pass.
         val offset = scrollOffset
         scrollView.post { scrollView.scrollY = offset }
-        scrollView.post(ScrollPositionRunnable(scrollView, this))
+        scrollView.post(ScrollRestoreTask(scrollView, this))
         // The whole list is hidden only when there are no rows and no fixed time.
         if (routes.isEmpty() && fixedTime == Int.MIN_VALUE) {
             scrollView.visibility = View.GONE
@@ -577,7 +585,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
     // ПЕРЕОПРЕДЕЛЕНИЯ СЛУШАТЕЛЕЙ (TimeSelectionListener, фильтр маршрутов)
     // ===================================================================
 
-    override fun onTimeSelected(weekday: Int?, time: w6.h_2?) {
+    override fun onTimeSelected(weekday: Int?, time: LocalTime?) {
         val minutes: Int? = if (time != null) {
             MinskTimeUtils.toMinutes(time)
         } else {
@@ -592,9 +600,9 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         }
 
         // Listeners are notified of the selected time only when the view-type setting is true.
-        if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).booleanValue()) {
+        if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
             EventBus.getDefault().post(
-                SelectedTimeEvent(
+                MarkerEvent(
                     SelectedMarker(stop),
                     minutes,
                     weekday
@@ -646,17 +654,17 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         imageView.setImageBitmap(fixedTimeDrawable!!.toBitmap())
 
         // Текст с днем недели и временем
-        val info = MinskTimeUtils.formatWeekday(weekday, false) + ", " + MinskTimeUtils.formatTime(time, requireContext())
+        val info = MinskTimeUtils.getDayOfWeekName(weekday, false) + ", " + MinskTimeUtils.formatMinutes(time, requireContext())
         fixedTimeLayout.findViewById<TextView>(R.id.fixed_time_data).text = info
 
         fixedTimeLayout.setOnClickListener(TimeSelectClickListener(time, this, weekday, 0))
 
-        TransportViews.applyStyle(fixedTimeLayout)
+        TransportViews.setSelectableBackground(fixedTimeLayout)
 
         // Если выше были приглушенные рейсы — прокручиваем к этой строке
         if (greyedRowsCount > 0) {
             // The list scrolls so the marker row is at the top, with no divider added.
-            scrollOffset = TransportViews.getContentHeight(layout)
+            scrollOffset = TransportViews.measureViewHeight(layout)
             greyedRowsCount = 0
         }
 

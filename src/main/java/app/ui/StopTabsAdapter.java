@@ -6,16 +6,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.repository.SettingRepository;
-import app.theme.ThemeCache;
+import theme.ThemeCache;
 import app.ui.transport.LocaleManager;
-import app.util.ListUtils;
 import app.stop.Setting;
 
 import by.braverel.transport.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -23,24 +25,24 @@ import java.util.Locale;
  * Pager adapter for a stop screen with exactly two tabs, scoreboard then routes; the tab count and
  * titles come from tabs.
  */
-public final class StopTabsAdapter extends androidx.fragment.app.y_2 {
+public final class StopTabsAdapter extends FragmentStatePagerAdapter {
     public final Context context;
     public final int stopId;
     public final ArrayList<String> tabs;
 
-    public StopTabsAdapter(Context context, int stopId, androidx.fragment.app.q_2 fm) {
+    public StopTabsAdapter(Context context, int stopId, FragmentManager fm) {
         super(fm);
         this.context = context;
         this.stopId = stopId;
         this.tabs = new ArrayList<>();
         this.tabs.clear();
-        List<String> tabNames = ListUtils.listOf(
+        List<String> tabNames = Arrays.asList(
                 new String[]{context.getString(R.string.scoreboard), context.getString(R.string.routes)});
         this.tabs.addAll(tabNames);
     }
 
     @Override
-    public final Fragment k(int position) {
+    public final Fragment getItem(int position) {
         Fragment fragment;
         // Position 0 maps to StopRouteFragment2 and every other position to StopRouteFragment;
         // both receive the stop id under "stop_id".
@@ -48,18 +50,18 @@ public final class StopTabsAdapter extends androidx.fragment.app.y_2 {
             fragment = new StopRouteFragment2();
             Bundle bundle = new Bundle();
             bundle.putInt("stop_id", this.stopId);
-            fragment.D0(bundle);
+            fragment.setArguments(bundle);
         } else {
             fragment = new StopRouteFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("stop_id", this.stopId);
-            fragment.D0(bundle);
+            fragment.setArguments(bundle);
         }
         return fragment;
     }
 
     @Override
-    public final String d(int position) {
+    public final String getPageTitle(int position) {
         String title = this.tabs.get(position);
         Locale currentLocale = LocaleManager.INSTANCE.getCurrentLocale();
         // Titles are upper-cased with the locale from LocaleManager, so casing rules follow that
@@ -68,7 +70,7 @@ public final class StopTabsAdapter extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.tabs.size();
     }
 
@@ -84,7 +86,7 @@ public final class StopTabsAdapter extends androidx.fragment.app.y_2 {
             if (ThemeCache.darkTheme == null) {
                 Boolean loaded;
                 try {
-                    loaded = SettingRepository.get(Setting.SETTING_THEME).asBoolean();
+                    loaded = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
                 } catch (Exception e) {
                     loaded = Boolean.FALSE;
                 }

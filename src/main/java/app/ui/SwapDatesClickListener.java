@@ -7,7 +7,7 @@ import app.transit.SelectedMapPoint;
 
 /**
  * Swaps the fragment's from and to points and refreshes their views. With notifyActivity set, it
- * also calls onPointsSwapped when a listener is present.
+ * also calls onClearTrip when a listener is present.
  */
 public final class SwapDatesClickListener implements View.OnClickListener {
     public final TripFragment fragment;
@@ -26,11 +26,11 @@ public final class SwapDatesClickListener implements View.OnClickListener {
         // Only the fragment fields are swapped. AppState.fromPoint and toPoint keep their values.
         fragment.toPoint = fragment.fromPoint;
         fragment.fromPoint = toPoint;
-        fragment.updatePointViews();
+        fragment.updatePointTexts();
         if (notifyActivity) {
-            TripButtonFragment.Listener listener = (TripButtonFragment.Listener) fragment.H();
+            TripButtonFragment.Listener listener = (TripButtonFragment.Listener) fragment.getActivity();
             if (listener != null) {
-                listener.onPointsSwapped();
+                listener.onClearTrip();
             }
         }
     }

@@ -7,7 +7,8 @@ import androidx.fragment.app.Fragment;
 import app.nearest.NearestRouteFragment;
 import app.ui.dialog.WeekdayTimePickerDialogFragment;
 import app.ui.transport.MinskTimeUtils;
-import app.base.ToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import org.threeten.bp.LocalTime;
 
 /**
  * Opens the weekday/time picker for StopRouteFragment2 (kind 0) or NearestRouteFragment
@@ -37,17 +38,17 @@ public final class TimeSelectClickListener implements View.OnClickListener {
                 int weekday = this.position;
                 // timeIndex is treated as minutes and converted to a time value; position is
                 // passed as the weekday.
-                w6.h_2 time = MinskTimeUtils.INSTANCE.fromMinutes(minutes);
-                // The host activity must be a ToolbarActivity.
-                WeekdayTimePickerDialogFragment.Companion.showDefault((ToolbarActivity) stopRouteFragment.w0(), weekday, time);
+                LocalTime time = MinskTimeUtils.INSTANCE.fromMinutes(minutes);
+                // The host activity must be an AppCompatActivity.
+                WeekdayTimePickerDialogFragment.Companion.showDefault((AppCompatActivity) stopRouteFragment.requireActivity(), weekday, time);
                 return;
             }
             default: {
                 int minutes = this.timeIndex;
                 NearestRouteFragment nearestRouteFragment = (NearestRouteFragment) this.fragment;
                 int weekday = this.position;
-                w6.h_2 time = MinskTimeUtils.INSTANCE.fromMinutes(minutes);
-                WeekdayTimePickerDialogFragment.Companion.showDefault((ToolbarActivity) nearestRouteFragment.w0(), weekday, time);
+                LocalTime time = MinskTimeUtils.INSTANCE.fromMinutes(minutes);
+                WeekdayTimePickerDialogFragment.Companion.showDefault((AppCompatActivity) nearestRouteFragment.requireActivity(), weekday, time);
                 return;
             }
         }

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import app.transit.IntPair;
 import app.ui.dialog.WeekdayTimePickerDialogFragment;
-import app.base.ToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import org.threeten.bp.LocalTime;
 
 import by.braverel.transport.app.App;
 
@@ -37,34 +38,34 @@ public final class ToggleClickListener implements View.OnClickListener {
             case 0: {
                 FavoritesAdapter adapter = (FavoritesAdapter) this.owner;
                 IntPair pair = (IntPair) this.payload;
-                adapter.listener.selectTab(pair);
+                adapter.favoriteListener.showRouteInfo(pair);
                 return;
             }
             case 1: {
                 FavoritesAdapter adapter = (FavoritesAdapter) this.owner;
                 Stop stop = (Stop) this.payload;
-                adapter.listener.onStopClick(stop.id);
+                adapter.favoriteListener.selectTab(stop.id);
                 return;
             }
             case 2: {
                 TripFragment tripFragment = (TripFragment) this.owner;
                 TextView timeView = (TextView) this.payload;
-                ToolbarActivity activity = (ToolbarActivity) tripFragment.w0();
+                AppCompatActivity activity = (AppCompatActivity) tripFragment.requireActivity();
                 // Weekday and time are read from the fragment at click time, not when the listener
                 // was built.
                 int weekday = tripFragment.weekday;
-                w6.h_2 time = tripFragment.time;
+                LocalTime time = tripFragment.time;
                 // A non-clickable time view means the time is disabled.
                 boolean timeDisabled = !timeView.isClickable();
                 WeekdayTimePickerDialogFragment dialog = new WeekdayTimePickerDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putInt("hour", time.e);
-                bundle.putInt("minute", time.f);
+                bundle.putInt("hour", time.getHour());
+                bundle.putInt("minute", time.getMinute());
                 bundle.putInt("weekday", weekday);
                 bundle.putBoolean("is_time_disable", timeDisabled);
-                dialog.D0(bundle);
-                dialog.n0 = 1;
-                dialog.M0(activity.w(), "weekday_time_picker_dialog_tag");
+                dialog.setArguments(bundle);
+                dialog.selectedTab = 1;
+                dialog.show(activity.getSupportFragmentManager(), "weekday_time_picker_dialog_tag");
                 return;
             }
             default: {
@@ -79,12 +80,12 @@ public final class ToggleClickListener implements View.OnClickListener {
                 // Rotation is read after the toggle: 180 degrees when collapsed, 0 when expanded.
                 arrow.animate().rotation(container.getVisibility() == View.GONE ? 180.0F : 0.0F)
                         .setInterpolator(new AccelerateDecelerateInterpolator());
-                App.Companion appCompanion = App.Companion;
+                App.Accessors appCompanion = App.accessors;
                 // The static flag and the stored preference are written together so the panel
                 // state survives a restart; apply() writes asynchronously.
-                App.isTripButtonFragmentShown = container.getVisibility() == View.VISIBLE;
+                App.tripButtonShown = container.getVisibility() == View.VISIBLE;
                 SharedPreferences.Editor editor = appCompanion.getPreferences().edit();
-                editor.putBoolean("is_trip_button_fragment_shown", App.isTripButtonFragmentShown);
+                editor.putBoolean("is_trip_button_fragment_shown", App.tripButtonShown);
                 editor.apply();
                 return;
             }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import app.location.LocationProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import location.LocationProvider;
 import app.nearest.NearestRouteFragment;
 import app.stop.StopType;
 import app.transit.NearestRoute;
@@ -38,13 +41,13 @@ public final class TripActionClickListener implements View.OnClickListener {
             case 0: {
                 FavoritesAdapter favoritesAdapter = (FavoritesAdapter) this.owner;
                 Trip trip = (Trip) this.payload;
-                favoritesAdapter.listener.showTrip(trip);
+                favoritesAdapter.favoriteListener.showTrip(trip);
                 return;
             }
             case 1: {
                 StopRouteFragment2 stopRouteFragment2 = (StopRouteFragment2) this.owner;
                 NearestRoute nearestRoute = (NearestRoute) this.payload;
-                androidx.fragment.app.q_2 supportFragmentManager = stopRouteFragment2.w0().w();
+                FragmentManager supportFragmentManager = stopRouteFragment2.requireActivity().getSupportFragmentManager();
                 // The stop comes from the owning fragment, the route from the clicked row.
                 int routeId = nearestRoute.routeId;
                 Stop stop = stopRouteFragment2.stop;
@@ -56,13 +59,13 @@ public final class TripActionClickListener implements View.OnClickListener {
                 bundle.putInt("route_id", routeId);
                 bundle.putInt("stop_id", stopId);
                 bundle.putInt("position", Integer.MIN_VALUE);
-                scheduleFragment.D0(bundle);
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.i(R.anim.enter_bottom, R.anim.exit_bottom);
+                scheduleFragment.setArguments(bundle);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_bottom, R.anim.exit_bottom);
                 // The tag "schedule_fragment_tag" is shared with the other schedule branch;
                 // android.R.id.content places the schedule over the whole activity content.
-                transaction.g(android.R.id.content, scheduleFragment, "schedule_fragment_tag", 1);
-                transaction.e();
+                transaction.add(android.R.id.content, scheduleFragment, "schedule_fragment_tag");
+                transaction.commit();
                 return;
             }
             case 2: {
@@ -72,13 +75,13 @@ public final class TripActionClickListener implements View.OnClickListener {
                 LocationProvider locationProvider = LocationProvider.INSTANCE;
                 Context context = clickedView.getContext();
                 // When location is unavailable, the click does nothing.
-                if (locationProvider.isLocationAvailable(context, true)) {
+                if (locationProvider.hasPermission(context, true)) {
                     String currentLocation = clickedView.getContext().getResources().getString(R.string.cur_location);
                     LatLng location = locationProvider.getLastLocation();
                     // Boolean.TRUE marks the point as the current location, as
                     // TripButtonClickListener also does for its default destination.
                     tripPointFragment.onResultSelected(currentLocation, new SelectedMapPoint(location, StopType.POINT, null, Boolean.TRUE, null, 20));
-                    androidx.fragment.app.q_2 supportFragmentManager2 = tripPointFragment.w0().w();
+                    FragmentManager supportFragmentManager2 = tripPointFragment.requireActivity().getSupportFragmentManager();
                     // navigator.removeExisting runs only after the result is delivered.
                     navigator.removeExisting(supportFragmentManager2);
                 }
@@ -87,7 +90,7 @@ public final class TripActionClickListener implements View.OnClickListener {
             default: {
                 NearestRouteFragment nearestRouteFragment = (NearestRouteFragment) this.owner;
                 NearestRoute nearestRoute2 = (NearestRoute) this.payload;
-                androidx.fragment.app.q_2 supportFragmentManager3 = nearestRouteFragment.w0().w();
+                FragmentManager supportFragmentManager3 = nearestRouteFragment.requireActivity().getSupportFragmentManager();
                 int routeId = nearestRoute2.routeId;
                 Stop stop = nearestRouteFragment.stop;
                 int stopId = stop.id;
@@ -96,11 +99,11 @@ public final class TripActionClickListener implements View.OnClickListener {
                 bundle.putInt("route_id", routeId);
                 bundle.putInt("stop_id", stopId);
                 bundle.putInt("position", Integer.MIN_VALUE);
-                scheduleFragment2.D0(bundle);
-                androidx.fragment.app.a_2 fm = new androidx.fragment.app.a_2(supportFragmentManager3);
-                fm.i(R.anim.enter_bottom, R.anim.exit_bottom);
-                fm.g(android.R.id.content, scheduleFragment2, "schedule_fragment_tag", 1);
-                fm.e();
+                scheduleFragment2.setArguments(bundle);
+                FragmentTransaction fm = supportFragmentManager3.beginTransaction();
+                fm.setCustomAnimations(R.anim.enter_bottom, R.anim.exit_bottom);
+                fm.add(android.R.id.content, scheduleFragment2, "schedule_fragment_tag");
+                fm.commit();
                 return;
             }
         }

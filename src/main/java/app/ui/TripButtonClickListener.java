@@ -4,15 +4,15 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 
-import app.location.LocationProvider;
+import location.LocationProvider;
 import app.nearest.TripButtonFragment;
-import app.state.AppState;
+import state.AppState;
 import app.stop.StopEvent;
 import app.stop.StopType;
 import app.transit.MapPoint;
 import app.transit.SelectedMapPoint;
-import app.util.DrawableUtils;
 
 import by.braverel.transport.R;
 import by.braverel.transport.view.MainActivity;
@@ -47,7 +47,7 @@ public final class TripButtonClickListener implements View.OnClickListener {
                 FavoritesAdapter adapter = (FavoritesAdapter) this.owner;
                 Favorite favorite = (Favorite) this.payload;
                 MapPoint mapPoint = (MapPoint) this.extra;
-                TripCallbacks listener = adapter.listener;
+                TripCallbacks listener = adapter.favoriteListener;
                 Integer favoriteId = favorite.id;
                 listener.removeFavorite(favoriteId, mapPoint);
                 return;
@@ -66,7 +66,7 @@ public final class TripButtonClickListener implements View.OnClickListener {
                     // A copy is taken before AppState.fromPoint is overwritten below.
                     previousFrom = SelectedMapPoint.copy(currentFrom, null, 31);
                 }
-                SelectedMapPoint pendingPoint = AppState.pendingPoint;
+                SelectedMapPoint pendingPoint = AppState.selectedPoint;
                 // Priority for the new start: pendingPoint, then the fragment's params, then the
                 // existing fromPoint.
                 if (pendingPoint == null) {
@@ -84,63 +84,63 @@ public final class TripButtonClickListener implements View.OnClickListener {
                     } else {
                         // If the new start equals the destination, the destination is swapped to
                         // the old start.
-                        if (Objects.equals(AppState.destinationPoint, newPoint)) {
-                            AppState.destinationPoint = previousFrom;
+                        if (Objects.equals(AppState.toPoint, newPoint)) {
+                            AppState.toPoint = previousFrom;
                         }
                         LatLng location = LocationProvider.INSTANCE.getLastLocation();
                         // Without a location fix, a destination marked as current location loses
                         // that flag.
                         if (location == null) {
-                            SelectedMapPoint destination = AppState.destinationPoint;
-                            if (destination == null ? false : Objects.equals(destination.isCurrentLocation, Boolean.TRUE)) {
-                                SelectedMapPoint current = AppState.destinationPoint;
-                                AppState.destinationPoint = current == null ? null : SelectedMapPoint.copy(current, Boolean.FALSE, 23);
+                            SelectedMapPoint destination = AppState.toPoint;
+                            if (destination == null ? false : Objects.equals(destination.curLocation, Boolean.TRUE)) {
+                                SelectedMapPoint current = AppState.toPoint;
+                                AppState.toPoint = current == null ? null : SelectedMapPoint.copy(current, Boolean.FALSE, 23);
                             }
                         }
                         // With a fix that differs from the start and no destination, the current
                         // location becomes the destination.
-                        if (location != null && !Objects.equals(location, newPoint.latLng) && AppState.destinationPoint == null) {
-                            AppState.destinationPoint = new SelectedMapPoint(location, StopType.POINT, null, Boolean.TRUE, null, 20);
+                        if (location != null && !Objects.equals(location, newPoint.point) && AppState.toPoint == null) {
+                            AppState.toPoint = new SelectedMapPoint(location, StopType.POINT, null, Boolean.TRUE, null, 20);
                         }
                     }
                     TripButtonFragment.Listener listener = fragment.listener;
                     if (listener != null) {
                         // The camera moves to the new point even when the start was just cleared.
-                        listener.moveCameraTo(newPoint.latLng);
+                        listener.onPointSelected(newPoint.point);
                     }
                 }
                 // Once both ends are set and differ, clear the old result, notify the activity and
                 // open TripFragment for arrival.
                 if (AppState.fromPoint != null) {
-                    SelectedMapPoint destination = AppState.destinationPoint;
+                    SelectedMapPoint destination = AppState.toPoint;
                     if (destination != null && !Objects.equals(destination, AppState.fromPoint)) {
                         TripButtonFragment.Listener listener = fragment.listener;
                         if (listener != null) {
-                            listener.showTripResult(null);
+                            listener.onTripsFound(null);
                         }
-                        MainActivity activity = (MainActivity) fragment.H();
+                        MainActivity activity = (MainActivity) fragment.getActivity();
                         if (activity != null) {
-                            activity.onTripPointsSelected();
+                            activity.showTripResult();
                         }
-                        TripFragment.launcher.show(fragment.O(), StopEvent.ARRIVE);
+                        TripFragment.launcher.show(fragment.getParentFragmentManager(), StopEvent.ARRIVE);
                     }
                 }
                 // A start with no destination invalidates any earlier trip result.
-                if (AppState.fromPoint != null && AppState.destinationPoint == null && AppState.tripResult != null) {
+                if (AppState.fromPoint != null && AppState.toPoint == null && AppState.trips != null) {
                     TripButtonFragment.Listener listener = fragment.listener;
                     if (listener != null) {
-                        listener.showTripResult(null);
+                        listener.onTripsFound(null);
                     }
                 }
                 // Button backgrounds reflect whether a start point is set; the to button is only
                 // reset when one is.
                 if (AppState.fromPoint != null) {
-                    Context context = fragment.y0();
-                    fromButton.setBackground(DrawableUtils.Compat.getDrawable(context, R.drawable.trip_button_shape_selected));
-                    toButton.setBackground(DrawableUtils.Compat.getDrawable(fragment.y0(), R.drawable.trip_button_shape_unselected));
+                    Context context = fragment.requireContext();
+                    fromButton.setBackground(ContextCompat.getDrawable(context, R.drawable.trip_button_shape_selected));
+                    toButton.setBackground(ContextCompat.getDrawable(fragment.requireContext(), R.drawable.trip_button_shape_unselected));
                 } else {
-                    Context context = fragment.y0();
-                    fromButton.setBackground(DrawableUtils.Compat.getDrawable(context, R.drawable.trip_button_shape_unselected));
+                    Context context = fragment.requireContext();
+                    fromButton.setBackground(ContextCompat.getDrawable(context, R.drawable.trip_button_shape_unselected));
                 }
                 return;
             }

@@ -28,37 +28,44 @@ import app.repository.HolidayRepository
 import app.repository.SettingRepository
 import app.repository.StopRepository
 import app.routes.TripListRenderer
-import app.state.AppState
+import state.AppState
 import app.stop.Setting
 import app.stop.StopEvent
 import app.stop.StopType
-import app.time.Instant
+import org.threeten.bp.LocalTime
 import app.transit.SelectedMapPoint
-import app.ui.common.IndexedClickListener
-import app.ui.theme.ThemeCache
+import app.ui.click.MultiClickListener
+import theme.ThemeCache
 import app.ui.transport.LocaleManager
 import app.ui.transport.MinskTimeUtils
-import app.viewmodel.TripViewModel
+import viewmodel.SearchViewModel
 import by.braverel.transport.R
 import by.braverel.transport.app.App
-import by.braverel.transport.view.fragments.dialog.StopTimeDialog
+import app.ui.dialog.StopTimeDialog
 import app.ui.dialog.TimeSelectionListener
 
-class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectionListener, FavoriteFragment.ChangeListener {
+class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSelectionListener, FavoriteFragment.ChangeListener {
 
     lateinit var fromText: TextView
     lateinit var toText: TextView
     var stopTimeListener: StopTimeDialog.Listener? = null
     lateinit var holidayByWeekdays: Map<Int, Holiday>
+    @JvmField
     var time = AppState.searchParams?.time ?: MinskTimeUtils.getCurrentTime()
-    var weekday: Int = AppState.searchParams?.weekday ?: MinskTimeUtils.getCurrentWeekday()
+    @JvmField
+    var weekday: Int = AppState.searchParams?.weekday ?: MinskTimeUtils.getScheduleDayOfWeek()
+    @JvmField
     var tripType: StopEvent = AppState.searchParams?.tripType ?: StopEvent.DEPART
+    @JvmField
     var fromPoint: SelectedMapPoint? = AppState.fromPoint
+    @JvmField
     var toPoint: SelectedMapPoint? = AppState.toPoint
+    @JvmField
     var paramsVisible = true
     val stopTimeDialogHelper = TripListRenderer()
 
     companion object {
+        @JvmField
         val launcher = Launcher()
     }
 
@@ -105,17 +112,17 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
             // other rows keep the default.
             if (position == spinner.selectedItemPosition) {
                 // The theme setting is read once and cached
-                if (ThemeCache.themeSetting == null) {
+                if (ThemeCache.darkTheme == null) {
                     // A failed read yields false, and that false is cached too, so the repository
                     // is not retried.
-                    ThemeCache.themeSetting = try {
-                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue()
+                    ThemeCache.darkTheme = try {
+                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
                     } catch (e: Exception) {
                         false
                     }
                 }
                 dropDownView.setBackgroundResource(
-                    if (ThemeCache.themeSetting!!) R.color.colorWalk_Light else R.color.colorPrimaryDark_Light
+                    if (ThemeCache.darkTheme!!) R.color.colorWalk_Light else R.color.colorPrimaryDark_Light
                 )
             }
             return dropDownView
@@ -127,7 +134,7 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
         val view = inflater.inflate(R.layout.fragment_trip, group, false)
         // The fragment's own toolbar with up navigation and an options menu is set up only when
         // this setting is on.
-        var isTransparent = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBooleanValue()
+        var isTransparent = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()
         if (isTransparent) {
             val toolbar = view.findViewById<Toolbar>(R.id.trip_toolbar)
             toolbar.visibility = View.VISIBLE
@@ -139,12 +146,12 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
             val activity3 = activity as AppCompatActivity
             val actionBar1 = activity3.supportActionBar
             actionBar1?.setHomeButtonEnabled(true)
-            toolbar.setNavigationOnClickListener(NavigationOrFromClickListener(this, 0))
+            toolbar.setNavigationOnClickListener(BackOrSearchClickListener(this, 0))
             setHasOptionsMenu(true)
         }
         // Saved state overrides the field defaults; each value falls back to its default when the
         // bundle is null or the key is absent.
-        time = bundle?.getSerializable("time") as Instant? ?: time
+        time = bundle?.getSerializable("time") as LocalTime? ?: time
         weekday = bundle?.getSerializable("weekday") as Int? ?: weekday
         tripType = bundle?.getSerializable("trip_type") as StopEvent? ?: tripType
         // Points are saved as Gson JSON; a saved null becomes "null", which parses back to null,
@@ -158,20 +165,20 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
         // getBoolean gives false for a missing key, so the fallback applies only when there is no
         // bundle at all.
         paramsVisible = bundle?.getBoolean("is_visible") ?: paramsVisible
-        val viewModel = ViewModelProvider(this, defaultViewModelProviderFactory).get(TripViewModel::class.java)
+        val viewModel = ViewModelProvider(this, defaultViewModelProviderFactory).get(SearchViewModel::class.java)
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed.
-        viewModel.data.observe(viewLifecycleOwner, TripResultObserver(this, viewModel, view))
+        viewModel.data.observe(viewLifecycleOwner, BindingHolder(this, viewModel, view))
         stopTimeListener?.let {
-            stopTimeDialogHelper.render(view, it)
+            stopTimeDialogHelper.showTrips(view, it)
         }
         // Keyed by day-of-week value; if two holidays fall on the same weekday, associateBy keeps
         // the last one.
         holidayByWeekdays = HolidayRepository.getAll().associateBy { it.date.dayOfWeek.value }
         val date = view.findViewById<TextView>(R.id.time_param)
-        date.setOnClickListener(IndexedClickListener(this, 3))
+        date.setOnClickListener(MultiClickListener(this, 3))
         // This local shadows the weekday field for the rest of onCreateView.
         val weekday = view.findViewById<TextView>(R.id.weekday_param)
-        weekday.setOnClickListener(MultiClickListener(this, date, 2))
+        weekday.setOnClickListener(ToggleClickListener(this, date, 2))
         // Must run after holidayByWeekdays is assigned, since it reads that lateinit map.
         updateTimeParams(view)
         val spinner = view.findViewById<Spinner>(R.id.trip_param_spinner)
@@ -190,17 +197,17 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
                 // For LAST the time label cannot be clicked, and its colour is switched to mark
                 // that.
                 date.setClickable(tripType != StopEvent.LAST)
-                if (ThemeCache.themeSetting == null) {
-                    ThemeCache.themeSetting = try {
-                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue()
+                if (ThemeCache.darkTheme == null) {
+                    ThemeCache.darkTheme = try {
+                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
                     } catch (e: Exception) {
                         false
                     }
                 }
                 var b = if (tripType == StopEvent.LAST) {
-                    if (ThemeCache.themeSetting!!) R.color.colorDivider else R.color.colorPrimaryDark_Light
+                    if (ThemeCache.darkTheme!!) R.color.colorDivider else R.color.colorPrimaryDark_Light
                 } else {
-                    if (ThemeCache.themeSetting!!) R.color.colorPrimary_Light else R.color.colorDark
+                    if (ThemeCache.darkTheme!!) R.color.colorPrimary_Light else R.color.colorDark
                 }
                 date.setTextColor(ContextCompat.getColor(requireContext(), b))
             }
@@ -211,17 +218,17 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
         spinner.setOnItemSelectedListener(itemSelectedListener)
         var button = view.findViewById<Button>(R.id.search_trip)
         button.setOnClickListener(SearchClickListener(this, date, spinner, viewModel, view))
-        view.findViewById<Button>(R.id.reset_trip).setOnClickListener(ResetClickListener(isTransparent, this, view, spinner, button))
+        view.findViewById<Button>(R.id.reset_trip).setOnClickListener(ClearSearchClickListener(isTransparent, this, view, spinner, button))
         fromText = view.findViewById(R.id.from_point)
         toText = view.findViewById(R.id.to_point)
         // fromText and toText are lateinit and must be assigned before this call.
         updatePointTexts()
-        fromText.setOnClickListener(NavigationOrFromClickListener(this, 1))
-        toText.setOnClickListener(SettingsOrToClickListener(this, 1))
+        fromText.setOnClickListener(BackOrSearchClickListener(this, 1))
+        toText.setOnClickListener(SettingsOrSearchClickListener(this, 1))
         // The fragment's view property is still null inside onCreateView, so the button is passed
         // in directly.
         updateSearchButton(button)
-        view.findViewById<ImageButton>(R.id.reverse_button).setOnClickListener(ReverseClickListener(this, isTransparent))
+        view.findViewById<ImageButton>(R.id.reverse_button).setOnClickListener(SwapDatesClickListener(this, isTransparent))
         var imageButton = view.findViewById<ImageButton>(R.id.hide_button)
         var relativeLayout = view.findViewById<RelativeLayout>(R.id.param_layout)
         // Restores the collapsed state, with the toggle arrow turned over.
@@ -229,8 +236,8 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
             relativeLayout.visibility = View.GONE
             imageButton.rotation = 180.0f
         }
-        imageButton.setOnClickListener(ToggleClickListener(relativeLayout, imageButton, this, 2))
-        view.findViewById<ImageButton>(R.id.ic_setting).setOnClickListener(SettingsOrToClickListener(this, 0))
+        imageButton.setOnClickListener(FavoriteToggleClickListener(relativeLayout, imageButton, this, 2))
+        view.findViewById<ImageButton>(R.id.ic_setting).setOnClickListener(SettingsOrSearchClickListener(this, 0))
         return view
     }
 
@@ -249,9 +256,9 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
         if (point.curLocation == true) {
             return resources.getString(R.string.cur_location)
         }
-        if (point.id != null && StopType.isStop(point.type)) {
+        if (point.id != null && StopType.isStopMarker(point.type)) {
             // A stop with an empty localized name falls back to point_on_map.
-            return StopRepository.getLocalizedStopName(point.id).ifEmpty { resources.getString(R.string.point_on_map) }
+            return StopRepository.getLocalizedStopNameById(point.id).ifEmpty { resources.getString(R.string.point_on_map) }
         }
         if (point.id != null && point.type == StopType.ADDRESS) {
             val address = AddressDataRepository.getById(point.id)
@@ -285,9 +292,9 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
         // Quietly does nothing if either label is missing from the given view.
         val time_param = view.findViewById<TextView>(R.id.time_param) ?: return
         val weekday_param = view.findViewById<TextView>(R.id.weekday_param) ?: return
-        time_param.text = MinskTimeUtils.getTimeFormat2(requireContext()).format(time)
-        val weekdayName = MinskTimeUtils.getWeekdayName(weekday, false).replaceFirstChar {
-            if (it.isLowerCase()) it.titlecase(LocaleManager.getLocale()) else it.toString()
+        time_param.text = MinskTimeUtils.getTimeFormat(requireContext()).format(time)
+        val weekdayName = MinskTimeUtils.getDayOfWeekName(weekday, false).replaceFirstChar {
+            if (it.isLowerCase()) it.titlecase(LocaleManager.getCurrentLocale()) else it.toString()
         }
         weekday_param.text = weekdayName
         val holidays = view.findViewById<TextView>(R.id.data_holidays)
@@ -295,7 +302,7 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
         val holiday = holidayByWeekdays[weekday]
         val holidays_layout = view.findViewById<LinearLayout>(R.id.holidays)
         if (holiday != null) {
-            holidays.text = "${getString(R.string.on)} ${MinskTimeUtils.getWeekdayName(holiday.date.dayOfWeek.value, true)}, ${MinskTimeUtils.formatDate(holiday.date)} ${getString(R.string.schedule_change)}"
+            holidays.text = "${getString(R.string.on)} ${MinskTimeUtils.getDayOfWeekName(holiday.date.dayOfWeek.value, true)}, ${MinskTimeUtils.formatDate(holiday.date)} ${getString(R.string.schedule_change)}"
             holidays_layout.visibility = View.VISIBLE
         } else {
             holidays_layout.visibility = View.GONE
@@ -312,7 +319,7 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
         toText.text = toPoint?.let { pointLabel(it) }
     }
 
-    override fun onPointSelected(label: String, point: SelectedMapPoint, isFrom: Boolean) {
+    override fun update(label: String?, point: SelectedMapPoint, isFrom: Boolean) {
         if (isFrom) {
             // If the new start equals the current end, or both are the current location, the old
             // start moves to the end. This keeps both ends from being the same place. For example,
@@ -336,7 +343,7 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
 
     override fun onFavoritesUpdated() {
         stopTimeListener?.let {
-            stopTimeDialogHelper.render(requireView(), it)
+            stopTimeDialogHelper.showTrips(requireView(), it)
         }
     }
 
@@ -367,10 +374,10 @@ class TripFragment : Fragment(), ResultsFragment.TripPointListener, TimeSelectio
         bundle.putBoolean("is_visible", paramsVisible)
     }
 
-    override fun onTimeSelected(selectedWeekday: Int?, selectedTime: Instant?) {
+    override fun onTimeSelected(selectedWeekday: Int?, selectedTime: LocalTime?) {
         // A null time or weekday resets that value to the current one.
         time = selectedTime ?: MinskTimeUtils.getCurrentTime()
-        weekday = selectedWeekday ?: MinskTimeUtils.getCurrentWeekday()
+        weekday = selectedWeekday ?: MinskTimeUtils.getScheduleDayOfWeek()
         updateTimeParams(requireView())
     }
 }

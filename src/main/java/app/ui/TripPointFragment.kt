@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.repository.EntityRepository
+import app.repository.getStopAndAddressWithNameLikeValue
 import app.repository.SettingRepository
 import app.stop.Setting
 import app.transit.SelectedMapPoint
@@ -40,7 +40,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
 
     interface TripFragmentListener {
         fun close()
-        fun update(value: String?, point: SelectedMapPoint?, isFrom: Boolean)
+        fun update(value: String?, point: SelectedMapPoint, isFrom: Boolean)
     }
 
     var searchText: Editable? = null
@@ -48,6 +48,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
     var isFrom = false
 
     companion object {
+        @JvmField
         val navigator = TripPointNavigator()
     }
 
@@ -105,9 +106,9 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
         val tripPointToolbar = rootView.findViewById<View>(R.id.trip_point_toolbar) as Toolbar
         (activity as AppCompatActivity).setSupportActionBar(tripPointToolbar)
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        (activity as AppCompatActivity).supportActionBar?.n()
+        (activity as AppCompatActivity).supportActionBar?.setHomeButtonEnabled(true)
         tripPointToolbar.setNavigationOnClickListener(ViewClickListener(this, 2))
-        E0()
+        setHasOptionsMenu(true)
         // A clickable root consumes touches, so they do not reach the views underneath.
         rootView.isClickable = true
 
@@ -115,7 +116,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
         val cursor = runBlocking {
             // An empty string becomes null, so the first query matches what afterTextChanged sends
             // for an empty field.
-            EntityRepository.stopAndAddressSearch(stringToUse?.takeIf { TextUtils.isEmpty(it).not() })
+            getStopAndAddressWithNameLikeValue(stringToUse?.takeIf { TextUtils.isEmpty(it).not() })
         }
         val adapter = SearchResultAdapter(requireContext(), cursor, this, requireActivity().supportFragmentManager)
         resultView.adapter = adapter
@@ -137,7 +138,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
                 }
                 // Every edit runs a new query on the current text and replaces the adapter's
                 // cursor.
-                adapter.changeCursor(runBlocking { EntityRepository.stopAndAddressSearch(searchText?.toString()) })
+                adapter.changeCursor(runBlocking { getStopAndAddressWithNameLikeValue(searchText?.toString()) })
             }
 
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
@@ -152,8 +153,8 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
 
         val currentLocation = rootView.findViewById<LinearLayout>(R.id.current_point)
         // Current location is offered only when both location permissions are granted
-        if (ContextCompat.checkSelfPermission(App.appContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && (ContextCompat.checkSelfPermission(App.appContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (ContextCompat.checkSelfPermission(App.accessors.app, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && (ContextCompat.checkSelfPermission(App.accessors.app, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // Offered only when both fine and coarse location are granted; otherwise the row is
             // hidden.
             currentLocation.setOnClickListener(TripActionClickListener(rootView, this, 2))
@@ -163,7 +164,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
 
         val mapLocation = rootView.findViewById<LinearLayout>(R.id.map_point)
         // The map option is shown only while this setting is true.
-        if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).booleanValue()) {
+        if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
             mapLocation.setOnClickListener(SettingClickListener(this, 4))
         } else {
             mapLocation.visibility = View.GONE
@@ -220,7 +221,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
         outState.putSerializable("text_value", searchText?.toString())
     }
 
-    override fun onResultSelected(value: String?, point: SelectedMapPoint?) {
+    override fun onResultSelected(value: String?, point: SelectedMapPoint) {
         // The listener is looked up first as a top-level fragment, then as a TripFragment nested
         // in the list fragment. If neither exists, the selection is dropped but the picker still
         // closes.

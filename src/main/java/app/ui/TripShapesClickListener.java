@@ -25,6 +25,6 @@ public final class TripShapesClickListener implements View.OnClickListener {
         FavoritesAdapter adapter = this.adapter;
         Trip trip = this.trip;
         List shapes = this.shapes;
-        adapter.callbacks.showTripShapes(trip, shapes);
+        adapter.favoriteListener.showTripShapes(trip, shapes);
     }
 }

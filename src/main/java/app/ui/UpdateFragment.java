@@ -8,15 +8,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.braverel.transport.R;
 import by.braverel.transport.app.App;
 import app.repository.LastUpdateStaleCheck;
 import app.repository.SettingRepository;
-import stop.SettingCode;
+import app.stop.Setting;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import theme.ThemeCache;
 
 public final class UpdateFragment extends Fragment {
@@ -27,7 +29,8 @@ public final class UpdateFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_update, container, false);
 
-        Boolean updateIsLong = (Boolean) b.j_2.r(new LastUpdateStaleCheck(null));
+        Boolean updateIsLong = (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> new LastUpdateStaleCheck().isNotUpdatedLongTime(cont));
         // Exactly one of the two texts is visible, chosen by the stale check.
         if (updateIsLong) {
             ((TextView) view.findViewById(R.id.init_update_text)).setVisibility(View.GONE);
@@ -58,7 +61,7 @@ public final class UpdateFragment extends Fragment {
         if (ThemeCache.darkTheme == null) {
             Boolean darkTheme;
             try {
-                darkTheme = SettingRepository.INSTANCE.getSettingByCode(SettingCode.SETTING_THEME).getBooleanValue();
+                darkTheme = SettingRepository.INSTANCE.getSettingByCode(Setting.SETTING_THEME).getBoolean();
             } catch (Exception ignored) {
                 darkTheme = false;
             }
@@ -82,9 +85,9 @@ public final class UpdateFragment extends Fragment {
             // Does nothing when no fragment with this tag is present.
             Fragment fragment = fragmentManager.findFragmentByTag("update_fragment_tag");
             if (fragment != null) {
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.t(fragment);
-                transaction.d();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         }
     }

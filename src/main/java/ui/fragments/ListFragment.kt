@@ -46,7 +46,7 @@ class ListFragment : Fragment() {
 
                 // The tile layout is visible only while the first tab is selected.
                 if (tab.position == 0) {
-                    requireView().findViewById<LinearLayout>(R.id.ic_tile_layout).visibility = View.VISIBLE
+                    requireActivity().findViewById<LinearLayout>(R.id.ic_tile_layout).visibility = View.VISIBLE
                 }
             }
 
@@ -58,7 +58,7 @@ class ListFragment : Fragment() {
                 }
 
                 if (tab.position == 0) {
-                    requireView().findViewById<LinearLayout>(R.id.ic_tile_layout).visibility = View.GONE
+                    requireActivity().findViewById<LinearLayout>(R.id.ic_tile_layout).visibility = View.GONE
                 }
 
             }
@@ -94,7 +94,7 @@ class ListFragment : Fragment() {
                 // The theme setting is read once and cached
                 if (ThemeCache.darkTheme == null) {
                     ThemeCache.darkTheme = try {
-                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).booleanValue
+                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).boolean
                     } catch (ignored: Exception) {
                         false
                     }

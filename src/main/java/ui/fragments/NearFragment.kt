@@ -12,13 +12,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import by.braverel.transport.R
+import app.nearest.MapListener
 import app.repository.GetAllByDistanceCoroutine
 import app.repository.SettingRepository
 import app.stop.Setting
 import app.ui.FavoriteActionClickListener
 import app.ui.click.ToolbarClickListener
 import app.ui.transport.TransportViews
-import by.braverel.transport.view.fragments.map.MapListener
 import kotlinx.coroutines.runBlocking
 import location.LocationProvider
 import theme.ThemeCache
@@ -26,6 +26,7 @@ import kotlin.math.sqrt
 
 class NearFragment : Fragment() {
 
+    @JvmField
     var mapListener: MapListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -34,7 +35,7 @@ class NearFragment : Fragment() {
         // The theme setting is read once and cached
         if (ThemeCache.darkTheme == null) {
             ThemeCache.darkTheme = try {
-                SettingRepository.getSettingByCode(Setting.SETTING_THEME).booleanValue
+                SettingRepository.getSettingByCode(Setting.SETTING_THEME).boolean
             } catch (ignored: Exception) {
                 false
             }
@@ -50,12 +51,12 @@ class NearFragment : Fragment() {
         emptyListLayout.setOnClickListener(ToolbarClickListener(this, 5))
 
         val linearLayout = view.findViewById<LinearLayout>(R.id.near_fragment_layout)
-        val latLng = LocationProvider.lastLatLng()
+        val latLng = LocationProvider.getLastLocation()
         // Without a known location the result stays null, and the empty message is shown.
         val nearResults = latLng?.let {
             // runBlocking holds the calling thread until the distance query finishes. The distance
             // setting is passed as the search limit.
-            runBlocking(block = GetAllByDistanceCoroutine(latLng, SettingRepository.getSettingByCode(Setting.SETTING_DISTANCE).intValue))
+            runBlocking { GetAllByDistanceCoroutine(latLng, SettingRepository.getSettingByCode(Setting.SETTING_DISTANCE).intValue)() }
         }
 
         if (nearResults.isNullOrEmpty()) {
@@ -68,9 +69,8 @@ class NearFragment : Fragment() {
             for (near in nearResults) {
                 val stopLayout = LayoutInflater.from(view.context).inflate(R.layout.item_stop_with_distance, null, false) as RelativeLayout
                 val linearRoutesView = stopLayout.findViewById<LinearLayout>(R.id.stop_routes_layout)
-                // If route rows cannot be added, building stops. The stops already added are kept,
-                // and this one is left out.
-                if (!TransportViews.addRouteRows(near.id, linearRoutesView, true)) return view
+                // If route rows cannot be added, this stop is left out and the next one is built.
+                if (!TransportViews.addRouteRows(near.id, linearRoutesView, true)) continue
 
                 stopLayout.findViewById<TextView>(R.id.stop_name).text = near.name
                 // value is treated as a squared distance and truncated to whole meters: 2500 shows

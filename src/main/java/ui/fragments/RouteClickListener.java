@@ -14,9 +14,9 @@ import app.ui.RouteStopFragment;
 public final class RouteClickListener implements View.OnClickListener {
 
     public final int position;
-    public final RouteListAdapter adapter;
+    public final RouteCursorAdapter adapter;
 
-    public RouteClickListener(int id, RouteListAdapter adapter) {
+    public RouteClickListener(int id, RouteCursorAdapter adapter) {
         this.position = id;
         this.adapter = adapter;
     }
@@ -24,9 +24,9 @@ public final class RouteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int id = position;
-        RouteListAdapter adapter = this.adapter;
+        RouteCursorAdapter adapter = this.adapter;
         // The use is recorded before the route's screen is shown.
         FavoriteRepository.plusUse(id, ObjectType.ROUTE);
-        RouteStopFragment.navigator.show(adapter.fragmentManager, id);
+        RouteStopFragment.Navigator.open(adapter.fragmentManager, id);
     }
 }

@@ -12,15 +12,15 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import by.braverel.transport.R
-import config.AppState
 import app.stop.TransportType
+import state.AppState
 
 class RouteCursorAdapter(
     context: Context?,
     cursor: Cursor?,
     transport: TransportType?,
     private val numberWidth: Int,
-    val fragmentManager: FragmentManager?
+    @JvmField val fragmentManager: FragmentManager?
 ) : CursorAdapter(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
     override fun newView(context: Context?, cursor: Cursor?, parent: ViewGroup?): View {
@@ -63,7 +63,7 @@ class RouteCursorAdapter(
         // The theme's selectableItemBackground, used as foreground, gives the row its touch
         // feedback.
         routeView.foreground = ContextCompat.getDrawable(routeView.context, outValue.resourceId)
-        routeView.setOnClickListener(TransportClickListener(routeId, this))
+        routeView.setOnClickListener(RouteClickListener(routeId, this))
         dataLayout.addView(routeView)
     }
 }

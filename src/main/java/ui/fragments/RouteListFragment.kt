@@ -138,7 +138,7 @@ class RouteListFragment : Fragment() {
                 // The theme setting is read once and cached
                 if (ThemeCache.darkTheme == null) {
                     ThemeCache.darkTheme = try {
-                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).booleanValue
+                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).boolean
                     } catch (ignored: Exception) {
                         false
                     }

@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import by.braverel.transport.R;
 
@@ -30,10 +31,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class RouteNumbersAdapter extends v_2 {
+public final class RouteNumbersAdapter extends FragmentPagerAdapter {
 
     public final ArrayList routes;
-    public final ArrayList labels;
+    public final ArrayList<String> labels;
     public final Context context;
     public int itemWidth;
 
@@ -41,18 +42,18 @@ public final class RouteNumbersAdapter extends v_2 {
      * Only transports that are shown in settings and have schedules are listed, and none at all
      * until a last update exists.
      */
-    public RouteNumbersAdapter(Context context, q_2 fragmentManager) {
+    public RouteNumbersAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.context = context;
         this.routes = new ArrayList();
-        this.labels = new ArrayList();
+        this.labels = new ArrayList<>();
         // The base item width is the icon width plus the triple margin.
         int iconWidth = context.getResources().getDimensionPixelSize(R.dimen.image_width);
         itemWidth = iconWidth + context.getResources().getDimensionPixelSize(R.dimen.image_triple_margin);
 
         routes.clear();
         labels.clear();
-        for (TransportType transport : SettingRepository.getSettingByCode(Setting.SETTING_SHOWN_TRANSPORT).getTransports()) {
+        for (TransportType transport : SettingRepository.getSettingByCode(Setting.SETTING_SHOWN_TRANSPORT).getTransportTypes()) {
             if (ScheduleRepository.isTransportExists(transport) && LastUpdateRepository.getLastUpdate() != null) {
                 // routes and labels are always appended together, so the same index gives a
                 // transport and its title.
@@ -118,38 +119,38 @@ public final class RouteNumbersAdapter extends v_2 {
 
         if(textView != null) {
             // The theme setting is read once and cached; a failed read counts as false
-            if (ThemeCache.theme == null) {
+            if (ThemeCache.darkTheme == null) {
                 Boolean value;
                 try {
                     value = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
                 } catch (Exception e) {
                     value = Boolean.FALSE;
                 }
-                ThemeCache.theme = value;
+                ThemeCache.darkTheme = value;
             }
-            Boolean theme = ThemeCache.theme;
-            textView.setShadowLayer(1, 0, 0, theme.booleanValue() ? R.color.colorPrimary_Light : R.color.colorDark);
+            Boolean theme = ThemeCache.darkTheme;
+            textView.setShadowLayer(1, 0, 0, ContextCompat.getColor(context, theme.booleanValue() ? R.color.colorPrimary_Light : R.color.colorDark));
         }
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return routes.size();
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence) labels.get(position);
     }
 
     @Override
-    public Fragment k(int position) {
+    public Fragment getItem(int position) {
         TransportType transport = (TransportType) routes.get(position);
         Fragment fragment = new TransportResultsFragment();
         // The fragment receives its transport under the key "transport".
         Bundle bundle = new Bundle();
         bundle.putSerializable("transport", transport);
-        fragment.D0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

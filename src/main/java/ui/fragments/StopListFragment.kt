@@ -1,6 +1,5 @@
 package ui.fragments
 
-import adapters.StopListAdapter
 import android.annotation.SuppressLint
 import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
@@ -17,6 +16,7 @@ import androidx.fragment.app.Fragment
 import by.braverel.transport.R
 import com.google.android.material.textfield.TextInputEditText
 import app.repository.StopRepository
+import app.ui.SearchResultAdapter
 
 class StopListFragment : Fragment() {
 
@@ -34,7 +34,7 @@ class StopListFragment : Fragment() {
         // state.
         val stopCursor = StopRepository.rawQuery(null)
         val stopListAdapter =
-            StopListAdapter(requireContext(), stopCursor, null, requireActivity().supportFragmentManager)
+            SearchResultAdapter(requireContext(), stopCursor, null, requireActivity().supportFragmentManager)
         stopListView.adapter = stopListAdapter
 
         val searchText = root.findViewById<TextInputEditText>(R.id.search_stop_input)
@@ -75,7 +75,7 @@ class StopListFragment : Fragment() {
                 stopListAdapter.changeCursor(cursor)
             }
         })
-        searchText.setOnTouchListener(ClearTextTouchListener)
+        searchText.setOnTouchListener(ClearTextTouchListener.INSTANCE)
 
         return root
     }

@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.fragment.app.Fragment
 import by.braverel.transport.R
-import config.AppState
 import app.stop.TransportType
-import app.repository.AllByTransportsFetcher
-import app.repository.MaxRouteNumberCoroutine
-import util.CoroutineRunner
+import app.repository.getAllByTransports
+import app.repository.maxRouteNumberCoroutine
+import kotlinx.coroutines.runBlocking
+import state.AppState
 import app.ui.transport.TransportViews
 
 class TransportResultsFragment : Fragment() {
@@ -39,7 +39,8 @@ class TransportResultsFragment : Fragment() {
         // shares one column width.
         val transportTypeWidth = if (AppState.isGridMode) TransportType.MINIBUS else transportType
 
-        val maxRouteNum = CoroutineRunner.execute(MaxRouteNumberCoroutine(transportTypeWidth)) as String
+        // No routes of that type (e.g. no minibus data yet) gives no number and an empty width text.
+        val maxRouteNum = runBlocking { maxRouteNumberCoroutine(transportTypeWidth) } as String? ?: ""
         val routeNumberWidth = TransportViews.measureTextWidth(requireContext(), maxRouteNum, 20f)
 
         // BUS, REGION and MINIBUS also list their related types. Every other type lists only
@@ -51,7 +52,7 @@ class TransportResultsFragment : Fragment() {
             else -> listOf(transportType)
         }
 
-        val cursor = CoroutineRunner.execute(AllByTransportsFetcher(types)) as Cursor
+        val cursor = runBlocking { getAllByTransports(types) } as Cursor
         val adapter = RouteCursorAdapter(
             requireContext(),
             cursor,

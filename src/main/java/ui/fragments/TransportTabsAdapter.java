@@ -5,13 +5,14 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import by.braverel.transport.R;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.stop.Setting;
 import app.stop.StopEvent;
@@ -20,28 +21,28 @@ import app.repository.SettingRepository;
 
 import theme.ThemeCache;
 
-import ui.TripFragment;
+import app.ui.TripFragment;
 
 import app.ui.transport.LocaleManager;
 
 import java.util.ArrayList;
 
-public final class TransportTabsAdapter extends v_2 {
+public final class TransportTabsAdapter extends FragmentPagerAdapter {
 
     public final ArrayList<String> tabs;
     public final Context context;
 
     /**
-     * The order of the tab titles must match the positions handled in k(): routes, stops, trips.
+     * The order of the tab titles must match the positions handled in getItem(): routes, stops, trips.
      */
-    public TransportTabsAdapter(Context context, q_2 fragmentManager) {
+    public TransportTabsAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
 
         this.context = context;
         tabs = new ArrayList<>();
 
         tabs.clear();
-        tabs.addAll(ListUtils.asList(new String[]{context.getString(R.string.routes), context.getString(R.string.stops), context.getString(R.string.trips)}));
+        tabs.addAll(CollectionsKt.listOf(new String[]{context.getString(R.string.routes), context.getString(R.string.stops), context.getString(R.string.trips)}));
     }
 
     /**
@@ -55,25 +56,25 @@ public final class TransportTabsAdapter extends v_2 {
         }
         if(textView != null) {
             // The theme setting is read once and cached; a failed read counts as false
-            if (ThemeCache.theme == null) {
+            if (ThemeCache.darkTheme == null) {
                 Boolean value;
                 try {
                     value = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
                 } catch (Exception e) {
                     value = Boolean.FALSE;
                 }
-                ThemeCache.theme = value;
+                ThemeCache.darkTheme = value;
             }
             // The cache is static and shared with RouteNumbersAdapter, so both adapters use the
             // same first read.
-            Boolean theme = ThemeCache.theme;
-            textView.setShadowLayer(1, 0, 0, theme.booleanValue() ? R.color.colorPrimary_Light : R.color.colorDark);
+            Boolean theme = ThemeCache.darkTheme;
+            textView.setShadowLayer(1, 0, 0, ContextCompat.getColor(context, theme.booleanValue() ? R.color.colorPrimary_Light : R.color.colorDark));
         }
         view.setAlpha(1);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return tabs.size();
     }
 
@@ -82,7 +83,7 @@ public final class TransportTabsAdapter extends v_2 {
      * gets a trip fragment for departures.
      */
     @Override
-    public Fragment k(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0 -> {
                 return new RouteListFragment();
@@ -91,7 +92,7 @@ public final class TransportTabsAdapter extends v_2 {
                 return new StopListFragment();
             }
             default -> {
-                return TripFragment.launcher.newInstance(StopEvent.DEPART);
+                return TripFragment.launcher.createFragment(StopEvent.DEPART);
             }
         }
     }
@@ -101,7 +102,7 @@ public final class TransportTabsAdapter extends v_2 {
      * rules follow the chosen locale.
      */
     @Override
-    public String d(int position) {
+    public String getPageTitle(int position) {
         return tabs.get(position).toUpperCase(LocaleManager.INSTANCE.getCurrentLocale());
     }
 }

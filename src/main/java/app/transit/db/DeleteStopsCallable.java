@@ -1,11 +1,10 @@
 package app.transit.db;
 
-import common.SqlBuilder;
-import common.SqlPlaceholders;
-import f5.i_2;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 import java.util.List;
 import java.util.concurrent.Callable;
-import q0.f_2;
 import app.stop.StopType;
 
 /**
@@ -24,37 +23,37 @@ implements Callable {
     public Object call() {
         // The SQL is built per call because the IN list grows with stopTypes. With two types, the
         // types take parameters 1 and 2 and the flags take 3, 4 and 5.
-        StringBuilder stringBuilder = SqlBuilder.begin("DELETE FROM stops WHERE stop_type IN (");
+        StringBuilder stringBuilder = new StringBuilder("DELETE FROM stops WHERE stop_type IN (");
         int size = this.stopTypes.size();
-        SqlPlaceholders.appendPlaceholders(stringBuilder, size);
+        StringUtil.appendPlaceholders(stringBuilder, size);
         stringBuilder.append(") AND with_minibus = ").append("?").append(" AND with_region = ").append("?").append(" AND is_regional = ").append("?");
         String sql = stringBuilder.toString();
-        f_2 statement = this.dao.database.d(sql);
+        SupportSQLiteStatement statement = this.dao.database.compileStatement(sql);
         int index = 1;
         // Each stop type is stored as converter text, so it is bound through the same conversion
         // the stop insert uses.
         for (StopType stopType : (List<StopType>) this.stopTypes) {
             String value = this.dao.converters.stopTypeToString(stopType);
             if (value == null) {
-                statement.I(index);
+                statement.bindNull(index);
             } else {
-                statement.s(index, value);
+                statement.bindString(index, value);
             }
             ++index;
         }
         // The three flag parameters follow the stop type placeholders
-        statement.u(size + 1, this.withMinibus ? 1L : 0L);
-        statement.u(size + 2, this.withRegion ? 1L : 0L);
-        statement.u(size + 3, this.isRegional ? 1L : 0L);
+        statement.bindLong(size + 1, this.withMinibus ? 1L : 0L);
+        statement.bindLong(size + 2, this.withRegion ? 1L : 0L);
+        statement.bindLong(size + 3, this.isRegional ? 1L : 0L);
         // Binding happens before c(). If execution throws, p() is skipped and l() still runs.
-        this.dao.database.c();
+        this.dao.database.beginTransaction();
         try {
-            statement.z();
-            this.dao.database.p();
-            return i_2.a;
+            statement.executeUpdateDelete();
+            this.dao.database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         }
         finally {
-            this.dao.database.l();
+            this.dao.database.endTransaction();
         }
     }
 

@@ -1,11 +1,10 @@
 package app.transit.db;
 
-import a6.g1_2;
-import a6.z_2;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 
-import f5.i_2;
 
-import q0.f_2;
 
 import app.stop.StopType;
 
@@ -35,9 +34,9 @@ public final class DeleteStopsCallable2 implements Callable {
 
     @Override
     public final Object call() {
-        StringBuilder stringBuilder = z_2.b("DELETE FROM stops WHERE stop_type IN (");
+        StringBuilder stringBuilder = new StringBuilder("DELETE FROM stops WHERE stop_type IN (");
         int size = stopTypes.size();
-        g1_2.a(stringBuilder, size);
+        StringUtil.appendPlaceholders(stringBuilder, size);
         stringBuilder.append(")");
         stringBuilder.append(" AND with_minibus = ");
         stringBuilder.append("?");
@@ -48,15 +47,15 @@ public final class DeleteStopsCallable2 implements Callable {
         String sql = stringBuilder.toString();
         // The SQL is compiled and every parameter bound before c(), so the c()/l() pair wraps only
         // the execution.
-        f_2 statement = dao.database.d(sql);
+        SupportSQLiteStatement statement = dao.database.compileStatement(sql);
         Iterator it = stopTypes.iterator();
         int i = 1;
         while (it.hasNext()) {
             String str = dao.__converters.stopTypeToString((StopType) it.next());
             if (str == null) {
-                statement.I(i);
+                statement.bindNull(i);
             } else {
-                statement.s(i, str);
+                statement.bindString(i, str);
             }
             i++;
         }
@@ -64,18 +63,18 @@ public final class DeleteStopsCallable2 implements Callable {
         // types take indices 1 and 2, with_minibus takes 3, with_region takes 4 and is_regional
         // takes 5.
         int minibusIndex = size + 1;
-        statement.u(minibusIndex, withMinibus ? 1L : 0L);
+        statement.bindLong(minibusIndex, withMinibus ? 1L : 0L);
         int regionIndex = minibusIndex + 1;
-        statement.u(regionIndex, withRegion ? 1L : 0L);
+        statement.bindLong(regionIndex, withRegion ? 1L : 0L);
         int regionalIndex = regionIndex + 1;
-        statement.u(regionalIndex, isRegional ? 1L : 0L);
-        dao.database.c();
+        statement.bindLong(regionalIndex, isRegional ? 1L : 0L);
+        dao.database.beginTransaction();
         try {
-            statement.z();
-            dao.database.p();
-            return i_2.a;
+            statement.executeUpdateDelete();
+            dao.database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            dao.database.l();
+            dao.database.endTransaction();
         }
     }
 }

@@ -1,15 +1,15 @@
 package app.transit.db;
 
-import app.db.transaction.q_2;
-import app.db.transaction.x_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class FilteredRoutesStatement extends x_2 {
-    public FilteredRoutesStatement(q_2 database) {
+public final class FilteredRoutesStatement extends SharedSQLiteStatement {
+    public FilteredRoutesStatement(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         // Placeholder 1 is the new value and may be null; placeholder 2 is stop_id.
         return "UPDATE stops SET stop_filtered_routes = ? WHERE stop_id = ?";
     }

@@ -2,13 +2,16 @@ package app.transit.db
 
 import app.stop.StopType
 import app.stop.TransportType
-import app.transit.entity.RegionEntity
+import entity.RegionEntity
 import transit.model.Route
 import transit.model.Schedule
 import transit.model.Shape
 import transit.model.Stop
 
 interface RegionEntityDao: StopDescriptionDao<RegionEntity>, EntityDao {
+
+    /** Clears with_region on the remaining region stops whose is_regional equals [flag]. */
+    suspend fun clearRegionalStops(flag: Boolean)
 
     suspend fun update(
       regions: List<Route>,

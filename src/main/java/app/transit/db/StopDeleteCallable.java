@@ -1,10 +1,9 @@
 package app.transit.db;
 
-import a6.g1_2;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 import app.stop.StopType;
-import data.SqlBuilder;
-import f5.i_2;
-import q0.f_2;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,33 +32,33 @@ public final class StopDeleteCallable implements Callable {
 
     @Override
     public Object call() {
-        StringBuilder builder = SqlBuilder.newBuilder("DELETE FROM stops WHERE stop_type IN (");
+        StringBuilder builder = new StringBuilder("DELETE FROM stops WHERE stop_type IN (");
         int size = stopIds.size();
-        g1_2.a(builder, size);
+        StringUtil.appendPlaceholders(builder, size);
         String sql = builder.append(") AND with_minibus = ").append("?").append(" AND with_region = ").append("?").append(" AND is_regional = ").append("?").toString();
-        f_2 compileStatement = transitDao.database.d(sql);
+        SupportSQLiteStatement compileStatement = transitDao.database.compileStatement(sql);
         int i = 1;
         for (Object obj : stopIds) {
             String stopTypeToString = transitDao.converters.stopTypeToString((StopType) obj);
             if (stopTypeToString == null) {
-                compileStatement.I(i);
+                compileStatement.bindNull(i);
             } else {
-                compileStatement.s(i, stopTypeToString);
+                compileStatement.bindString(i, stopTypeToString);
             }
             i++;
         }
         // The three flags follow the type placeholders. With two types they take indexes 3, 4 and
         // 5.
-        compileStatement.u(size + 1, withMinibus ? 1L : 0L);
-        compileStatement.u(size + 2, withRegion ? 1L : 0L);
-        compileStatement.u(size + 3, isRegional ? 1L : 0L);
-        transitDao.database.c();
+        compileStatement.bindLong(size + 1, withMinibus ? 1L : 0L);
+        compileStatement.bindLong(size + 2, withRegion ? 1L : 0L);
+        compileStatement.bindLong(size + 3, isRegional ? 1L : 0L);
+        transitDao.database.beginTransaction();
         try {
-            compileStatement.z();
-            transitDao.database.p();
-            return i_2.a;
+            compileStatement.executeUpdateDelete();
+            transitDao.database.setTransactionSuccessful();
+            return Unit.INSTANCE;
         } finally {
-            transitDao.database.l();
+            transitDao.database.endTransaction();
         }
     }
 }

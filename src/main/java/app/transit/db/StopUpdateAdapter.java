@@ -1,16 +1,16 @@
 package app.transit.db;
 
 import entity.RegionEntity;
-import app.db.transaction.k_2;
-import app.db.transaction.q_2;
-import q0.f_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Updates one stops row per RegionEntity, matched by stop_id.
  */
 public final class StopUpdateAdapter
-extends k_2 {
-    public StopUpdateAdapter(q_2 database) {
+extends EntityDeletionOrUpdateAdapter<RegionEntity> {
+    public StopUpdateAdapter(RoomDatabase database) {
         super(database);
     }
 
@@ -20,33 +20,33 @@ extends k_2 {
      * the insert's column order.
      */
     @Override
-    public void d(f_2 supportStatement, Object entity) {
+    public void bind(SupportSQLiteStatement supportStatement, RegionEntity entity) {
         RegionEntity region = (RegionEntity) entity;
-        supportStatement.u(1, region.withRegion ? 1L : 0L);
-        supportStatement.u(2, region.isRegional ? 1L : 0L);
-        supportStatement.u(3, region.id);
+        supportStatement.bindLong(1, region.withRegion ? 1L : 0L);
+        supportStatement.bindLong(2, region.isRegional ? 1L : 0L);
+        supportStatement.bindLong(3, region.id);
         if (region.nameEn == null) {
-            supportStatement.I(4);
+            supportStatement.bindNull(4);
         } else {
-            supportStatement.s(4, region.nameEn);
+            supportStatement.bindString(4, region.nameEn);
         }
         if (region.nameRu == null) {
-            supportStatement.I(5);
+            supportStatement.bindNull(5);
         } else {
-            supportStatement.s(5, region.nameRu);
+            supportStatement.bindString(5, region.nameRu);
         }
         if (region.nameBe == null) {
-            supportStatement.I(6);
+            supportStatement.bindNull(6);
         } else {
-            supportStatement.s(6, region.nameBe);
+            supportStatement.bindString(6, region.nameBe);
         }
-        supportStatement.u(7, region.lat);
-        supportStatement.u(8, region.lng);
-        supportStatement.u(9, region.id);
+        supportStatement.bindLong(7, region.lat);
+        supportStatement.bindLong(8, region.lng);
+        supportStatement.bindLong(9, region.id);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "UPDATE OR ABORT `stops` SET `with_region` = ?,`is_regional` = ?,`stop_id` = ?,`stop_name_en` = ?,`stop_name_ru` = ?,`stop_name_be` = ?,`stop_lat` = ?,`stop_lng` = ? WHERE `stop_id` = ?";
     }
 }

@@ -1,50 +1,50 @@
 package app.transit.db;
 
-import app.db.transaction.k_2;
-import app.db.transaction.q_2;
-import q0.f_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import transit.item.StopUpdate;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Updates a stop row in place, keyed by stop_id.
  */
-public final class StopUpdater extends k_2 {
-    public StopUpdater(q_2 database) {
+public final class StopUpdater extends EntityDeletionOrUpdateAdapter<StopUpdate> {
+    public StopUpdater(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "UPDATE OR ABORT `stops` SET `with_minibus` = ?,`is_regional` = ?,`stop_id` = ?,"
                 + "`stop_name_en` = ?,`stop_name_ru` = ?,`stop_name_be` = ?,`stop_lat` = ?,"
                 + "`stop_lng` = ? WHERE `stop_id` = ?";
     }
 
     @Override
-    public void d(f_2 stmt, Object value) {
+    public void bind(SupportSQLiteStatement stmt, StopUpdate value) {
         StopUpdate stopItem = (StopUpdate) value;
-        stmt.u(1, stopItem.withMinibus ? 1L : 0L);
-        stmt.u(2, stopItem.isRegional ? 1L : 0L);
+        stmt.bindLong(1, stopItem.withMinibus ? 1L : 0L);
+        stmt.bindLong(2, stopItem.isRegional ? 1L : 0L);
         // stop_id is bound twice to the same id, at 3 in SET and at 9 in WHERE, so the key is
         // written back unchanged. Both must stay equal.
-        stmt.u(3, stopItem.id);
+        stmt.bindLong(3, stopItem.id);
         if (stopItem.nameEn == null) {
-            stmt.I(4);
+            stmt.bindNull(4);
         } else {
-            stmt.s(4, stopItem.nameEn);
+            stmt.bindString(4, stopItem.nameEn);
         }
         if (stopItem.nameRu == null) {
-            stmt.I(5);
+            stmt.bindNull(5);
         } else {
-            stmt.s(5, stopItem.nameRu);
+            stmt.bindString(5, stopItem.nameRu);
         }
         if (stopItem.nameBe == null) {
-            stmt.I(6);
+            stmt.bindNull(6);
         } else {
-            stmt.s(6, stopItem.nameBe);
+            stmt.bindString(6, stopItem.nameBe);
         }
-        stmt.u(7, stopItem.lat);
-        stmt.u(8, stopItem.lng);
-        stmt.u(9, stopItem.id);
+        stmt.bindLong(7, stopItem.lat);
+        stmt.bindLong(8, stopItem.lng);
+        stmt.bindLong(9, stopItem.id);
     }
 }

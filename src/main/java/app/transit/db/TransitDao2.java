@@ -1,44 +1,44 @@
 package app.transit.db;
 
-import a6.g1_2;
-import a6.z_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
+import data.Converters;
+import app.transit.entity.StopSummary;
+import app.transit.entity.UrbanEntity;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import converter.Converters;
 
 import transit.model.Route;
 import transit.model.Schedule;
 import transit.model.Shape;
 import transit.model.Stop;
 
-import f5.i_2;
-import j5.d_2;
-import k5.a_2;
 
-import model.StopSummary;
-import model.UrbanEntity;
 
-import app.db.transaction.h_2;
-import app.db.transaction.k_2;
-import app.db.transaction.q_2;
-import app.db.transaction.v_2;
 
 import app.transit.FilteredRoutes;
 
-import q0.f_2;
 
 import app.stop.StopType;
 import app.stop.TransportType;
 
-import u0.w_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Every write method here has the same shape. It calls c() before the work and p() only after the
@@ -48,17 +48,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class TransitDao2 implements UrbanEntityDao {
     public final Converters __converters = new Converters();
 
-    public final q_2 database;
+    public final RoomDatabase database;
 
-    public final k_2 routeInsertAdapter;
+    public final EntityInsertionAdapter<Route> routeInsertAdapter;
 
-    public final k_2 shapeInsertAdapter;
+    public final EntityInsertionAdapter<Shape> shapeInsertAdapter;
     
-    public final k_2 scheduleInsertAdapter;
+    public final EntityInsertionAdapter<Schedule> scheduleInsertAdapter;
     
-    public final k_2 stopInsertAdapter;
+    public final EntityInsertionAdapter<Stop> stopInsertAdapter;
     
-    public final k_2 stopUpdateAdapter;
+    public final EntityDeletionOrUpdateAdapter<UrbanEntity> stopUpdateAdapter;
     
     public final UpdateFilteredRoutesStatement updateFilteredRoutesStatement;
     
@@ -69,164 +69,164 @@ public final class TransitDao2 implements UrbanEntityDao {
      * starting at index 1. Adding or reordering a column means changing the SQL and the binding
      * code together.
      */
-    public TransitDao2(q_2 database) {
+    public TransitDao2(RoomDatabase database) {
         this.database = database;
         // The statement is INSERT OR IGNORE. A stop that conflicts with a stored row is skipped,
         // so the stored names, type, flags and filtered routes stay as they were.
-        this.stopInsertAdapter = new k_2(database) {
+        this.stopInsertAdapter = new EntityInsertionAdapter<Stop>(database) {
             @Override
-            public final void d(f_2 statement, Object param) {
+            public final void bind(SupportSQLiteStatement statement, Stop param) {
                 Stop entity = (Stop) param;
-                statement.u(1, entity.id);
+                statement.bindLong(1, entity.id);
                 if (entity.nameEn == null) {
-                    statement.I(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, entity.nameEn);
+                    statement.bindString(2, entity.nameEn);
                 }
                 if (entity.nameRu == null) {
-                    statement.I(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s(3, entity.nameRu);
+                    statement.bindString(3, entity.nameRu);
                 }
                 if (entity.nameBe == null) {
-                    statement.I(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s(4, entity.nameBe);
+                    statement.bindString(4, entity.nameBe);
                 }
-                statement.u(5, entity.lat);
-                statement.u(6, entity.lng);
+                statement.bindLong(5, entity.lat);
+                statement.bindLong(6, entity.lng);
                 String typeStr = TransitDao2.this.__converters.stopTypeToString(entity.type);
                 if (typeStr == null) {
-                    statement.I(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.s(7, typeStr);
+                    statement.bindString(7, typeStr);
                 }
                 // The three booleans are stored as 1 for true and 0 for false.
                 // DeleteStopsCallable2 matches on these same integers.
-                statement.u(8, entity.withMinibus ? 1L : 0L);
-                statement.u(9, entity.withRegion ? 1L : 0L);
-                statement.u(10, entity.isRegional ? 1L : 0L);
-                // When the converter returns null, column 11 is left null. getFilteredRoutes skips
+                statement.bindLong(8, entity.withMinibus ? 1L : 0L);
+                statement.bindLong(9, entity.withRegion ? 1L : 0L);
+                statement.bindLong(10, entity.isRegional ? 1L : 0L);
+                // When the converter returns null, column 11 is left null. findFilteredRoutes skips
                 // such stops through its NOT NULL condition.
                 String str = TransitDao2.this.__converters.filteredRoutesToString(entity.filteredRoutes);
                 if (str == null) {
-                    statement.I(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.s(11, str);
+                    statement.bindString(11, str);
                 }
             }
 
             @Override
-            public final String b() {
+            public final String createQuery() {
                 return "INSERT OR IGNORE INTO `stops` (`stop_id`,`stop_name_en`,`stop_name_ru`,`stop_name_be`,`stop_lat`,`stop_lng`,`stop_type`,`with_minibus`,`with_region`,`is_regional`,`stop_filtered_routes`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
         // The statement is INSERT OR ABORT. A constraint conflict on any route raises an error
         // rather than being skipped, so a single clashing route fails the whole call.
-        this.routeInsertAdapter = new k_2(database) {
+        this.routeInsertAdapter = new EntityInsertionAdapter<Route>(database) {
             @Override
-            public final void d(f_2 statement, Object param) {
+            public final void bind(SupportSQLiteStatement statement, Route param) {
                 Route entity = (Route) param;
-                statement.u(1, entity.id);
+                statement.bindLong(1, entity.id);
                 if (entity.num == null) {
-                    statement.I(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, entity.num);
+                    statement.bindString(2, entity.num);
                 }
                 if (entity.nameEn == null) {
-                    statement.I(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s(3, entity.nameEn);
+                    statement.bindString(3, entity.nameEn);
                 }
                 if (entity.nameRu == null) {
-                    statement.I(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s(4, entity.nameRu);
+                    statement.bindString(4, entity.nameRu);
                 }
                 if (entity.nameBe == null) {
-                    statement.I(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s(5, entity.nameBe);
+                    statement.bindString(5, entity.nameBe);
                 }
                 String transportStr = TransitDao2.this.__converters.transportToString(entity.transport);
                 if (transportStr == null) {
-                    statement.I(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.s(6, transportStr);
+                    statement.bindString(6, transportStr);
                 }
                 String typeStr = TransitDao2.this.__converters.typeToString(entity.type);
                 if (typeStr == null) {
-                    statement.I(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.s(7, typeStr);
+                    statement.bindString(7, typeStr);
                 }
-                statement.u(8, entity.departureStopId);
-                statement.u(9, entity.destinationStopId);
+                statement.bindLong(8, entity.departureStopId);
+                statement.bindLong(9, entity.destinationStopId);
                 if (entity.weekdays == null) {
-                    statement.I(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.s(10, entity.weekdays);
+                    statement.bindString(10, entity.weekdays);
                 }
             }
 
             @Override
-            public final String b() {
+            public final String createQuery() {
                 return "INSERT OR ABORT INTO `routes` (`route_id`,`route_num`,`route_name_en`,`route_name_ru`,`route_name_be`,`route_transport`,`route_type`,`route_depart_stop`,`route_dest_stop`,`route_weekdays`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.shapeInsertAdapter = new k_2(database) {
+        this.shapeInsertAdapter = new EntityInsertionAdapter<Shape>(database) {
             @Override
-            public final void d(f_2 statement, Object value) {
+            public final void bind(SupportSQLiteStatement statement, Shape value) {
                 Shape entity = (Shape) value;
-                statement.u(1, entity.routeId);
+                statement.bindLong(1, entity.routeId);
                 String routeTransportStr = TransitDao2.this.__converters.transportToString(entity.routeTransport);
                 if (routeTransportStr == null) {
-                    statement.I(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, routeTransportStr);
+                    statement.bindString(2, routeTransportStr);
                 }
                 String coordinatesStr = TransitDao2.this.__converters.coordinatesToString(entity.coordinates);
                 if (coordinatesStr == null) {
-                    statement.I(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s(3, coordinatesStr);
+                    statement.bindString(3, coordinatesStr);
                 }
             }
 
             @Override
-            public final String b() {
+            public final String createQuery() {
                 return "INSERT OR ABORT INTO `shapes` (`shape_route_id`,`shape_route_transport`,`shape_coordinates`) VALUES (?,?,?)";
             }
         };
-        this.scheduleInsertAdapter = new k_2(database) {
+        this.scheduleInsertAdapter = new EntityInsertionAdapter<Schedule>(database) {
             @Override
-            public final void d(f_2 statement, Object param) {
+            public final void bind(SupportSQLiteStatement statement, Schedule param) {
                 Schedule entity = (Schedule) param;
-                statement.u(1, entity.routeId);
-                statement.u(2, entity.stopId);
-                statement.u(3, entity.stopOrder);
+                statement.bindLong(1, entity.routeId);
+                statement.bindLong(2, entity.stopId);
+                statement.bindLong(3, entity.stopOrder);
                 if (entity.weekdays == null) {
-                    statement.I(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s(4, entity.weekdays);
+                    statement.bindString(4, entity.weekdays);
                 }
                 String timesStr = TransitDao2.this.__converters.timesToString(entity.times);
                 if (timesStr == null) {
-                    statement.I(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s(5, timesStr);
+                    statement.bindString(5, timesStr);
                 }
                 // A null id is written as SQL null, not as 0. A non-null id is narrowed with
                 // intValue() before binding.
                 if (entity.id == null) {
-                    statement.I(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.u(6, entity.id.intValue());
+                    statement.bindLong(6, entity.id.intValue());
                 }
             }
 
             @Override
-            public final String b() {
+            public final String createQuery() {
                 return "INSERT OR ABORT INTO `schedules` (`schedule_route_id`,`schedule_stop_id`,`schedule_order`,`schedule_weekdays`,`schedule_time`,`schedule_id`) VALUES (?,?,?,?,?,?)";
             }
         };
@@ -234,39 +234,39 @@ public final class TransitDao2 implements UrbanEntityDao {
         // 2 and the WHERE key is 8. Both 2 and 8 take entity.id, so a row's key never changes.
         // Columns outside the SET list, such as the three flags and the filtered routes, keep
         // their stored values.
-        this.stopUpdateAdapter = new k_2(database) {
+        this.stopUpdateAdapter = new EntityDeletionOrUpdateAdapter<UrbanEntity>(database) {
             @Override
-            public final void d(f_2 statement, Object param) {
+            public final void bind(SupportSQLiteStatement statement, UrbanEntity param) {
                 UrbanEntity entity = (UrbanEntity) param;
                 String typeStr = TransitDao2.this.__converters.stopTypeToString(entity.type);
                 if (typeStr == null) {
-                    statement.I(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, typeStr);
+                    statement.bindString(1, typeStr);
                 }
-                statement.u(2, entity.id);
+                statement.bindLong(2, entity.id);
                 if (entity.nameEn == null) {
-                    statement.I(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s(3, entity.nameEn);
+                    statement.bindString(3, entity.nameEn);
                 }
                 if (entity.nameRu == null) {
-                    statement.I(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s(4, entity.nameRu);
+                    statement.bindString(4, entity.nameRu);
                 }
                 if (entity.nameBe == null) {
-                    statement.I(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s(5, entity.nameBe);
+                    statement.bindString(5, entity.nameBe);
                 }
-                statement.u(6, entity.lat);
-                statement.u(7, entity.lng);
-                statement.u(8, entity.id);
+                statement.bindLong(6, entity.lat);
+                statement.bindLong(7, entity.lng);
+                statement.bindLong(8, entity.id);
             }
 
             @Override
-            public final String b() {
+            public final String createQuery() {
                 return "UPDATE OR ABORT `stops` SET `stop_type` = ?,`stop_id` = ?,`stop_name_en` = ?,`stop_name_ru` = ?,`stop_name_be` = ?,`stop_lat` = ?,`stop_lng` = ? WHERE `stop_id` = ?";
             }
         };
@@ -281,65 +281,65 @@ public final class TransitDao2 implements UrbanEntityDao {
      * filtered routes of the stop are not carried into the result.
      */
     @Override
-    public final StopSummary toEntity(Stop stopDesc) {
-        w_2.d(stopDesc, "stop");
+    public final UrbanEntity toEntity(Stop stopDesc) {
+        Intrinsics.checkNotNullParameter(stopDesc, "stop");
         return new UrbanEntity(stopDesc.id, stopDesc.nameEn, stopDesc.nameRu, stopDesc.nameBe, stopDesc.lat, stopDesc.lng, stopDesc.type);
     }
 
     /**
-     * All the logic lives in UrbanEntityDao.UpdateDefaults, and this DAO is passed as the target.
+     * All the logic lives in UrbanEntityDao.DefaultImpls, and this DAO is passed as the target.
      */
     @Override
-    public final Object update(List<Route> list, List<Stop> list2, List<Shape> list3, List<Schedule> list4, List<? extends TransportType> validVehicleTypes, List<? extends StopType> validStopTypes, d_2<? super i_2> continuation) {
-        return UrbanEntityDao.UpdateDefaults.update(this, list, list2, list3, list4, validVehicleTypes, validStopTypes, continuation);
+    public final Object update(List<Route> list, List<Stop> list2, List<Shape> list3, List<Schedule> list4, List<? extends TransportType> validVehicleTypes, List<? extends StopType> validStopTypes, Continuation<? super Unit> continuation) {
+        return UrbanEntityDao.DefaultImpls.update(this, list, list2, list3, list4, validVehicleTypes, validStopTypes, continuation);
     }
 
     @Override
-    public final Object insertRoutes(final List<Route> list, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable() {
+    public final Object insertRoutes(final List<Route> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable() {
             @Override
             public final Object call() {
-                TransitDao2.this.database.c();
+                TransitDao2.this.database.beginTransaction();
                 try {
-                    TransitDao2.this.routeInsertAdapter.g(list);
-                    TransitDao2.this.database.p();
-                    return i_2.a;
+                    TransitDao2.this.routeInsertAdapter.insert(list);
+                    TransitDao2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    TransitDao2.this.database.l();
+                    TransitDao2.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public final Object insertShapes(final List<Shape> shapes, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable() {
+    public final Object insertShapes(final List<Shape> shapes, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable() {
             @Override
             public final Object call() {
-                TransitDao2.this.database.c();
+                TransitDao2.this.database.beginTransaction();
                 try {
-                    TransitDao2.this.shapeInsertAdapter.g(shapes);
-                    TransitDao2.this.database.p();
-                    return i_2.a;
+                    TransitDao2.this.shapeInsertAdapter.insert(shapes);
+                    TransitDao2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    TransitDao2.this.database.l();
+                    TransitDao2.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public final Object insertSchedules(final List<Schedule> schedules, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable() {
+    public final Object insertSchedules(final List<Schedule> schedules, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable() {
             @Override
             public final Object call() {
-                TransitDao2.this.database.c();
+                TransitDao2.this.database.beginTransaction();
                 try {
-                    TransitDao2.this.scheduleInsertAdapter.g(schedules);
-                    TransitDao2.this.database.p();
-                    return i_2.a;
+                    TransitDao2.this.scheduleInsertAdapter.insert(schedules);
+                    TransitDao2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    TransitDao2.this.database.l();
+                    TransitDao2.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -350,17 +350,17 @@ public final class TransitDao2 implements UrbanEntityDao {
      * already exists change, and entities with no matching row are ignored.
      */
     @Override
-    public final Object insertStops(final List<? extends UrbanEntity> stops, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable() {
+    public final Object insertStops(final List<? extends UrbanEntity> stops, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable() {
             @Override
             public final Object call() {
-                TransitDao2.this.database.c();
+                TransitDao2.this.database.beginTransaction();
                 try {
-                    TransitDao2.this.stopUpdateAdapter.f(stops);
-                    TransitDao2.this.database.p();
-                    return i_2.a;
+                    TransitDao2.this.stopUpdateAdapter.handleMultiple(stops);
+                    TransitDao2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    TransitDao2.this.database.l();
+                    TransitDao2.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -371,17 +371,17 @@ public final class TransitDao2 implements UrbanEntityDao {
      * stop rows. The list from i(stops) is returned only after p() has run.
      */
     @Override
-    public final Object findStopIds(final List<Stop> stops, d_2<? super List<Long>> continuation) {
-        return h_2.c(this.database, new Callable() {
+    public final Object findStopIds(final List<Stop> stops, Continuation<? super List<Long>> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable() {
             @Override
             public final Object call() {
-                TransitDao2.this.database.c();
+                TransitDao2.this.database.beginTransaction();
                 try {
-                    List insertAndReturnIds = TransitDao2.this.stopInsertAdapter.i(stops);
-                    TransitDao2.this.database.p();
+                    List insertAndReturnIds = TransitDao2.this.stopInsertAdapter.insertAndReturnIdsList(stops);
+                    TransitDao2.this.database.setTransactionSuccessful();
                     return insertAndReturnIds;
                 } finally {
-                    TransitDao2.this.database.l();
+                    TransitDao2.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -392,36 +392,36 @@ public final class TransitDao2 implements UrbanEntityDao {
      * only the execution of the statement.
      */
     @Override
-    public final Object deleteRoutesByTransport(final List<? extends TransportType> transportTypes, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable() {
+    public final Object clearRegionRoutes(final List<? extends TransportType> transportTypes, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable() {
             @Override
             public final Object call() {
                 // One parameter is bound per transport type, from index 1 in list order. The SQL
                 // text must hold exactly transportTypes.size() of them. For example, three types
                 // bind indices 1, 2 and 3.
-                StringBuilder stringBuilder = z_2.b("DELETE FROM routes WHERE route_transport IN (");
-                g1_2.a(stringBuilder, transportTypes.size());
+                StringBuilder stringBuilder = new StringBuilder("DELETE FROM routes WHERE route_transport IN (");
+                StringUtil.appendPlaceholders(stringBuilder, transportTypes.size());
                 stringBuilder.append(")");
                 String sql = stringBuilder.toString();
-                f_2 statement = TransitDao2.this.database.d(sql);
+                SupportSQLiteStatement statement = TransitDao2.this.database.compileStatement(sql);
                 Iterator it = transportTypes.iterator();
                 int i = 1;
                 while (it.hasNext()) {
                     String str = TransitDao2.this.__converters.transportToString((TransportType) it.next());
                     if (str == null) {
-                        statement.I(i);
+                        statement.bindNull(i);
                     } else {
-                        statement.s(i, str);
+                        statement.bindString(i, str);
                     }
                     i++;
                 }
-                TransitDao2.this.database.c();
+                TransitDao2.this.database.beginTransaction();
                 try {
-                    statement.z();
-                    TransitDao2.this.database.p();
-                    return i_2.a;
+                    statement.executeUpdateDelete();
+                    TransitDao2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    TransitDao2.this.database.l();
+                    TransitDao2.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -429,12 +429,12 @@ public final class TransitDao2 implements UrbanEntityDao {
 
     /**
      * The subquery finds schedules by joining them to routes. So this must run before
-     * deleteRoutesByTransport for the same types. Otherwise the routes are already gone and their
+     * clearRegionRoutes for the same types. Otherwise the routes are already gone and their
      * schedules no longer match.
      */
     @Override
-    public final Object deleteSchedulesByTransport(final List<? extends TransportType> transportTypes, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable() {
+    public final Object clearRegionTypes(final List<? extends TransportType> transportTypes, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable() {
             @Override
             public final Object call() {
                 StringBuilder sb = new StringBuilder();
@@ -450,7 +450,7 @@ public final class TransitDao2 implements UrbanEntityDao {
                 sb.append("                WHERE route_transport IN (");
                 // The parameter count follows the list size, and the binding below runs from index
                 // 1 in list order.
-                g1_2.a(sb, transportTypes.size());
+                StringUtil.appendPlaceholders(sb, transportTypes.size());
                 sb.append(")");
                 sb.append("\n");
                 sb.append("            )");
@@ -458,43 +458,43 @@ public final class TransitDao2 implements UrbanEntityDao {
                 sb.append("        ");
 
                 String sql = sb.toString();
-                f_2 statement = TransitDao2.this.database.d(sql);
+                SupportSQLiteStatement statement = TransitDao2.this.database.compileStatement(sql);
                 Iterator it = transportTypes.iterator();
                 int i = 1;
                 while (it.hasNext()) {
                     String str = TransitDao2.this.__converters.transportToString((TransportType) it.next());
                     if (str == null) {
-                        statement.I(i);
+                        statement.bindNull(i);
                     } else {
-                        statement.s(i, str);
+                        statement.bindString(i, str);
                     }
                     i++;
                 }
-                TransitDao2.this.database.c();
+                TransitDao2.this.database.beginTransaction();
                 try {
-                    statement.z();
-                    TransitDao2.this.database.p();
-                    return i_2.a;
+                    statement.executeUpdateDelete();
+                    TransitDao2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    TransitDao2.this.database.l();
+                    TransitDao2.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public final Object deleteStops(List<? extends StopType> list, boolean withMinibus, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new DeleteStopsCallable2(this, list), continuation);
+    public final Object clearStops(List<? extends StopType> list, boolean withMinibus, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new DeleteStopsCallable2(this, list), continuation);
     }
 
     /**
      * If the delegate returns the COROUTINE_SUSPENDED marker, it is passed back unchanged so that
-     * the caller suspends too. Any other result becomes i_2.a.
+     * the caller suspends too. Any other result becomes Unit.INSTANCE.
      */
     @Override
-    public final Object updateStops(List<Stop> list, d_2<? super i_2> continuation) {
-        Object o = StopDescriptionDao.StopDescriptionDaoDefaults.insertOrUpdateStops(this, list, continuation);
-        return o != a_2.COROUTINE_SUSPENDED ? i_2.a : o;
+    public final Object updateStops(List<Stop> list, Continuation<? super Unit> continuation) {
+        Object o = StopDescriptionDao.DefaultImpls.insertOrUpdateStops(this, list, continuation);
+        return o != IntrinsicsKt.getCOROUTINE_SUSPENDED() ? Unit.INSTANCE : o;
     }
 
     /**
@@ -502,25 +502,25 @@ public final class TransitDao2 implements UrbanEntityDao {
      * l(). It is therefore returned even when the update throws.
      */
     @Override
-    public final Object updateFilteredRoutes(final int stopId, final String str, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable() {
+    public final Object updateStopRoutes(final int stopId, final String str, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable() {
             @Override
             public final Object call() {
-                f_2 statement = TransitDao2.this.updateFilteredRoutesStatement.a();
+                SupportSQLiteStatement statement = TransitDao2.this.updateFilteredRoutesStatement.acquire();
                 if (str == null) {
-                    statement.I(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, str);
+                    statement.bindString(1, str);
                 }
-                statement.u(2, stopId);
-                TransitDao2.this.database.c();
+                statement.bindLong(2, stopId);
+                TransitDao2.this.database.beginTransaction();
                 try {
-                    statement.z();
-                    TransitDao2.this.database.p();
-                    return i_2.a;
+                    statement.executeUpdateDelete();
+                    TransitDao2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    TransitDao2.this.database.l();
-                    TransitDao2.this.updateFilteredRoutesStatement.c(statement);
+                    TransitDao2.this.database.endTransaction();
+                    TransitDao2.this.updateFilteredRoutesStatement.release(statement);
                 }
             }
         }, continuation);
@@ -528,31 +528,31 @@ public final class TransitDao2 implements UrbanEntityDao {
 
     /**
      * The query text and its arguments are built before the callable runs, and only the read
-     * happens inside it. In finally, the cursor is closed first and query.i() is called after it,
+     * happens inside it. In finally, the cursor is closed first and query.release() is called after it,
      * whether or not reading succeeded.
      */
     @Override
-    public final Object getFilteredRoutes(final List<? extends StopType> types, d_2<? super List<FilteredRoutes>> continuation) {
-        StringBuilder builder = z_2.b("SELECT stop_id AS stopId, stop_filtered_routes AS routes FROM stops WHERE stop_type IN (");
+    public final Object findFilteredRoutes(final List<? extends StopType> types, Continuation<? super List<FilteredRoutes>> continuation) {
+        StringBuilder builder = new StringBuilder("SELECT stop_id AS stopId, stop_filtered_routes AS routes FROM stops WHERE stop_type IN (");
         int size = types.size();
-        g1_2.a(builder, size);
+        StringUtil.appendPlaceholders(builder, size);
         // The second argument counts the parameters. Only the stop types are parameters, and the
         // NOT NULL condition adds none. For example, two types give 2.
-        final v_2 query = v_2.g(builder.append(") AND stop_filtered_routes NOT NULL").toString(), size + 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.append(") AND stop_filtered_routes NOT NULL").toString(), size + 0);
         int i = 1;
         for (StopType stopType : types) {
             String str = this.__converters.stopTypeToString(stopType);
             if (str == null) {
-                query.I(i);
+                query.bindNull(i);
             } else {
-                query.s(i, str);
+                query.bindString(i, str);
             }
             i++;
         }
-        return h_2.a(this.database, new CancellationSignal(), new Callable() {
+        return CoroutinesRoom.execute(this.database, false, new CancellationSignal(), new Callable() {
             @Override
             public final Object call() {
-                Cursor cursor = TransitDao2.this.database.o(query);
+                Cursor cursor = TransitDao2.this.database.query(query);
                 try {
                     // The list is sized to the row count, so nothing is added when the cursor is
                     // empty.
@@ -567,30 +567,30 @@ public final class TransitDao2 implements UrbanEntityDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.i();
+                    query.release();
                 }
             }
         }, continuation);
     }
 
     /**
-     * This uses the same take-and-return pattern as updateFilteredRoutes. The shared statement
+     * This uses the same take-and-return pattern as updateStopRoutes. The shared statement
      * goes back with c(statement) after l(), even on failure.
      */
     @Override
-    public final Object resetStopTypes(d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable() {
+    public final Object updatePlaces(Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable() {
             @Override
             public final Object call() {
-                f_2 statement = TransitDao2.this.resetStopTypesStatement.a();
-                TransitDao2.this.database.c();
+                SupportSQLiteStatement statement = TransitDao2.this.resetStopTypesStatement.acquire();
+                TransitDao2.this.database.beginTransaction();
                 try {
-                    statement.z();
-                    TransitDao2.this.database.p();
-                    return i_2.a;
+                    statement.executeUpdateDelete();
+                    TransitDao2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    TransitDao2.this.database.l();
-                    TransitDao2.this.resetStopTypesStatement.c(statement);
+                    TransitDao2.this.database.endTransaction();
+                    TransitDao2.this.resetStopTypesStatement.release(statement);
                 }
             }
         }, continuation);

@@ -2,93 +2,92 @@ package app.transit.db;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
-import common.Converters;
-import common.SqlBuilder;
-import common.SqlPlaceholders;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
+import data.Converters;
+import app.transit.entity.StopSummary;
 import entity.RegionEntity;
-import entity.StopSummary;
-import f5.i_2;
-import j5.d_2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import k5.a_2;
 import transit.model.Route;
 import transit.model.Schedule;
 import transit.model.Shape;
 import transit.model.Stop;
-import app.db.transaction.h_2;
-import app.db.transaction.k_2;
-import app.db.transaction.q_2;
-import app.db.transaction.v_2;
-import q0.f_2;
 import app.transit.FilteredRoutes;
 import app.stop.StopType;
 import app.stop.TransportType;
-import u0.w_2;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Data access for the stops, routes, shapes and schedules tables. Each write runs its statement
- * between database.c() and database.p(), with database.l() in a finally block so it runs even when
+ * between database.beginTransaction() and database.setTransactionSuccessful(), with database.endTransaction() in a finally block so it runs even when
  * the statement throws and p() is skipped.
  */
 public final class TransitDaoImpl2
 implements RegionEntityDao {
     public final Converters converters = new Converters();
-    public final q_2 database;
-    public final k_2 insertionAdapterOfRoute;
-    public final k_2 insertionAdapterOfScheduleEntity;
-    public final k_2 insertionAdapterOfShapeEntity;
-    public final k_2 insertionAdapterOfStopEntity;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<Route> insertionAdapterOfRoute;
+    public final EntityInsertionAdapter<Schedule> insertionAdapterOfScheduleEntity;
+    public final EntityInsertionAdapter<Shape> insertionAdapterOfShapeEntity;
+    public final EntityInsertionAdapter<Stop> insertionAdapterOfStopEntity;
     public final StopUpdateAdapter stopUpdateAdapter;
     public final ResetRegionalQuery resetRegionalSharedSQLiteStatement;
     public final UpdateFilteredRoutesQuery updateFilteredRoutesSharedSQLiteStatement;
 
-    public TransitDaoImpl2(q_2 database) {
+    public TransitDaoImpl2(RoomDatabase database) {
         this.database = database;
         // Binds a Stop in the column order of the INSERT text in b(): stop_id at 1, the three
         // names at 2 to 4, coordinates at 5 and 6, type at 7, the flags at 8 to 10 and filtered
         // routes at 11. Adding a column means changing both lists and every later index.
-        this.insertionAdapterOfStopEntity = new k_2(database){
+        this.insertionAdapterOfStopEntity = new EntityInsertionAdapter<Stop>(database){
 
             @Override
-            public void d(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Stop entity) {
                 Stop stop = (Stop) entity;
-                statement.u(1, stop.id);
+                statement.bindLong(1, stop.id);
                 if (stop.nameEn == null) {
-                    statement.I(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, stop.nameEn);
+                    statement.bindString(2, stop.nameEn);
                 }
                 if (stop.nameRu == null) {
-                    statement.I(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s(3, stop.nameRu);
+                    statement.bindString(3, stop.nameRu);
                 }
                 if (stop.nameBe == null) {
-                    statement.I(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s(4, stop.nameBe);
+                    statement.bindString(4, stop.nameBe);
                 }
-                statement.u(5, stop.lat);
-                statement.u(6, stop.lng);
+                statement.bindLong(5, stop.lat);
+                statement.bindLong(6, stop.lng);
                 String _tmp = TransitDaoImpl2.this.converters.stopTypeToString(stop.type);
                 if (_tmp == null) {
-                    statement.I(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.s(7, _tmp);
+                    statement.bindString(7, _tmp);
                 }
                 // Booleans are stored as 1 or 0, which is why ResetRegionalQuery and
                 // DeleteStopsCallable compare these columns against integers.
-                statement.u(8, stop.withMinibus ? 1L : 0L);
-                statement.u(9, stop.withRegion ? 1L : 0L);
-                statement.u(10, stop.isRegional ? 1L : 0L);
+                statement.bindLong(8, stop.withMinibus ? 1L : 0L);
+                statement.bindLong(9, stop.withRegion ? 1L : 0L);
+                statement.bindLong(10, stop.isRegional ? 1L : 0L);
                 String _tmp2 = TransitDaoImpl2.this.converters.filteredRoutesToString(stop.filteredRoutes);
                 if (_tmp2 == null) {
-                    statement.I(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.s(11, _tmp2);
+                    statement.bindString(11, _tmp2);
                 }
             }
 
@@ -96,123 +95,123 @@ implements RegionEntityDao {
             // of the batch goes on. The routes, shapes and schedules inserts use OR ABORT instead,
             // so a conflict there throws.
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR IGNORE INTO `stops` (`stop_id`,`stop_name_en`,`stop_name_ru`,`stop_name_be`,`stop_lat`,`stop_lng`,`stop_type`,`with_minibus`,`with_region`,`is_regional`,`stop_filtered_routes`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
         // Binds a Route to the ten columns in b(). The transport and type enums are stored as
         // converter text, and both stop references are bound as plain numbers.
-        this.insertionAdapterOfRoute = new k_2(database){
+        this.insertionAdapterOfRoute = new EntityInsertionAdapter<Route>(database){
 
             @Override
-            public void d(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Route entity) {
                 Route route = (Route) entity;
-                statement.u(1, route.id);
+                statement.bindLong(1, route.id);
                 if (route.num == null) {
-                    statement.I(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, route.num);
+                    statement.bindString(2, route.num);
                 }
                 if (route.nameEn == null) {
-                    statement.I(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s(3, route.nameEn);
+                    statement.bindString(3, route.nameEn);
                 }
                 if (route.nameRu == null) {
-                    statement.I(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s(4, route.nameRu);
+                    statement.bindString(4, route.nameRu);
                 }
                 if (route.nameBe == null) {
-                    statement.I(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s(5, route.nameBe);
+                    statement.bindString(5, route.nameBe);
                 }
-                String _tmp = TransitDaoImpl2.this.converters.transportTypeToString(route.transport);
+                String _tmp = TransitDaoImpl2.this.converters.transportToString(route.transport);
                 if (_tmp == null) {
-                    statement.I(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.s(6, _tmp);
+                    statement.bindString(6, _tmp);
                 }
-                String _tmp2 = TransitDaoImpl2.this.converters.routeTypeToString(route.type);
+                String _tmp2 = TransitDaoImpl2.this.converters.typeToString(route.type);
                 if (_tmp2 == null) {
-                    statement.I(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.s(7, _tmp2);
+                    statement.bindString(7, _tmp2);
                 }
-                statement.u(8, route.departureStopId);
-                statement.u(9, route.destinationStopId);
+                statement.bindLong(8, route.departureStopId);
+                statement.bindLong(9, route.destinationStopId);
                 if (route.weekdays == null) {
-                    statement.I(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.s(10, route.weekdays);
+                    statement.bindString(10, route.weekdays);
                 }
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `routes` (`route_id`,`route_num`,`route_name_en`,`route_name_ru`,`route_name_be`,`route_transport`,`route_type`,`route_depart_stop`,`route_dest_stop`,`route_weekdays`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
         };
         // Binds a Shape. Only routeId is bound directly; transport and coordinates are stored as
         // converter text.
-        this.insertionAdapterOfShapeEntity = new k_2(database){
+        this.insertionAdapterOfShapeEntity = new EntityInsertionAdapter<Shape>(database){
 
             @Override
-            public void d(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Shape entity) {
                 Shape shape = (Shape) entity;
-                statement.u(1, shape.routeId);
-                String _tmp = TransitDaoImpl2.this.converters.transportTypeToString(shape.routeTransport);
+                statement.bindLong(1, shape.routeId);
+                String _tmp = TransitDaoImpl2.this.converters.transportToString(shape.routeTransport);
                 if (_tmp == null) {
-                    statement.I(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s(2, _tmp);
+                    statement.bindString(2, _tmp);
                 }
                 String _tmp2 = TransitDaoImpl2.this.converters.coordinatesToString(shape.coordinates);
                 if (_tmp2 == null) {
-                    statement.I(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s(3, _tmp2);
+                    statement.bindString(3, _tmp2);
                 }
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `shapes` (`shape_route_id`,`shape_route_transport`,`shape_coordinates`) VALUES (?,?,?)";
             }
         };
         // Binds a Schedule. Route, stop and order are primitives and are always bound as numbers.
         // The id is an Integer that may be null, so like the text columns it has a null branch, at
         // index 6.
-        this.insertionAdapterOfScheduleEntity = new k_2(database){
+        this.insertionAdapterOfScheduleEntity = new EntityInsertionAdapter<Schedule>(database){
 
             @Override
-            public void d(f_2 statement, Object entity) {
+            public void bind(SupportSQLiteStatement statement, Schedule entity) {
                 Schedule schedule = (Schedule) entity;
-                statement.u(1, schedule.routeId);
-                statement.u(2, schedule.stopId);
-                statement.u(3, schedule.stopOrder);
+                statement.bindLong(1, schedule.routeId);
+                statement.bindLong(2, schedule.stopId);
+                statement.bindLong(3, schedule.stopOrder);
                 if (schedule.weekdays == null) {
-                    statement.I(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s(4, schedule.weekdays);
+                    statement.bindString(4, schedule.weekdays);
                 }
                 String _tmp = TransitDaoImpl2.this.converters.timesToString(schedule.times);
                 if (_tmp == null) {
-                    statement.I(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s(5, _tmp);
+                    statement.bindString(5, _tmp);
                 }
                 Integer id = schedule.id;
                 if (id == null) {
-                    statement.I(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.u(6, id.intValue());
+                    statement.bindLong(6, id.intValue());
                 }
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `schedules` (`schedule_route_id`,`schedule_stop_id`,`schedule_order`,`schedule_weekdays`,`schedule_time`,`schedule_id`) VALUES (?,?,?,?,?,?)";
             }
         };
@@ -227,35 +226,35 @@ implements RegionEntityDao {
 
     /**
      * Returns the filtered-routes text of every stop whose type is in stopTypes, leaving out stops
-     * where it is NULL. The IN list gets one placeholder per type, and v_2.g is given the same
+     * where it is NULL. The IN list gets one placeholder per type, and RoomSQLiteQuery.g is given the same
      * count: three types give "IN (?,?,?)" and 3 arguments.
      */
     @Override
-    public Object getStopFilteredRoutes(List<? extends StopType> stopTypes, d_2<? super List<FilteredRoutes>> continuation) {
-        StringBuilder stringBuilder = SqlBuilder.begin("SELECT stop_id AS stopId, stop_filtered_routes AS routes FROM stops WHERE stop_type IN (");
+    public Object findFilteredRoutes(List<? extends StopType> stopTypes, Continuation<? super List<FilteredRoutes>> continuation) {
+        StringBuilder stringBuilder = new StringBuilder("SELECT stop_id AS stopId, stop_filtered_routes AS routes FROM stops WHERE stop_type IN (");
         int size = stopTypes.size();
-        SqlPlaceholders.appendPlaceholders(stringBuilder, size);
+        StringUtil.appendPlaceholders(stringBuilder, size);
         stringBuilder.append(") AND stop_filtered_routes NOT NULL");
-        final v_2 acquire = v_2.g(stringBuilder.toString(), size + 0);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(stringBuilder.toString(), size + 0);
         // Parameters are numbered from 1, in list order.
         int index = 1;
         for (StopType stopType : stopTypes) {
             String _tmp = this.converters.stopTypeToString(stopType);
             if (_tmp == null) {
-                acquire.I(index);
+                acquire.bindNull(index);
             } else {
-                acquire.s(index, _tmp);
+                acquire.bindString(index, _tmp);
             }
             index++;
         }
         CancellationSignal cancellationSignal = new CancellationSignal();
-        return h_2.a(this.database, cancellationSignal, new Callable<List<FilteredRoutes>>(){
+        return CoroutinesRoom.execute(this.database, false, cancellationSignal, new Callable<List<FilteredRoutes>>(){
 
             @Override
             public List<FilteredRoutes> call() throws Exception {
                 // Columns are read by position, 0 for stopId and 1 for routes, following the
                 // SELECT order. Reordering the SELECT means changing these indices.
-                Cursor cursor = TransitDaoImpl2.this.database.o(acquire);
+                Cursor cursor = TransitDaoImpl2.this.database.query(acquire);
                 ArrayList<FilteredRoutes> arrayList;
                 try {
                     arrayList = new ArrayList<FilteredRoutes>(cursor.getCount());
@@ -267,7 +266,7 @@ implements RegionEntityDao {
                 }
                 finally {
                     cursor.close();
-                    acquire.i();
+                    acquire.release();
                 }
                 return arrayList;
             }
@@ -279,8 +278,8 @@ implements RegionEntityDao {
      * copied. The stop's type, withMinibus flag and filtered routes do not reach the RegionEntity.
      */
     @Override
-    public StopSummary toEntity(Stop stop) {
-        w_2.d(stop, "stop");
+    public RegionEntity toEntity(Stop stop) {
+        Intrinsics.checkNotNullParameter(stop, "stop");
         return new RegionEntity(stop.id, stop.nameEn, stop.nameRu, stop.nameBe, stop.lat, stop.lng, stop.withRegion, stop.isRegional);
     }
 
@@ -289,7 +288,7 @@ implements RegionEntityDao {
      * calls back into the methods here.
      */
     @Override
-    public Object update(List<Route> list, List<Stop> list2, List<Shape> list3, List<Schedule> list4, List<? extends TransportType> list5, List<? extends StopType> list6, d_2<? super i_2> continuation) {
+    public Object update(List<Route> list, List<Stop> list2, List<Shape> list3, List<Schedule> list4, List<? extends TransportType> list5, List<? extends StopType> list6, Continuation<? super Unit> continuation) {
         return RegionEntityDao.DefaultImpls.update(this, list, list2, list3, list4, list5, list6, continuation);
     }
 
@@ -298,19 +297,19 @@ implements RegionEntityDao {
      * reached and l() still runs.
      */
     @Override
-    public Object insertSchedules(List<Schedule> list, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable<i_2>(){
+    public Object insertSchedules(List<Schedule> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>(){
 
             @Override
-            public i_2 call() throws Exception {
-                TransitDaoImpl2.this.database.c();
+            public Unit call() throws Exception {
+                TransitDaoImpl2.this.database.beginTransaction();
                 try {
-                    TransitDaoImpl2.this.insertionAdapterOfScheduleEntity.g(list);
-                    TransitDaoImpl2.this.database.p();
-                    return i_2.a;
+                    TransitDaoImpl2.this.insertionAdapterOfScheduleEntity.insert(list);
+                    TransitDaoImpl2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 }
                 finally {
-                    TransitDaoImpl2.this.database.l();
+                    TransitDaoImpl2.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -321,8 +320,8 @@ implements RegionEntityDao {
      * of stopTypes.
      */
     @Override
-    public Object deleteStops(List stopTypes, boolean isRegional, d_2 continuation) {
-        return h_2.c(database, new DeleteStopsCallable(this, stopTypes, isRegional), continuation);
+    public Object clearStops(List stopTypes, boolean isRegional, Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new DeleteStopsCallable(this, stopTypes, isRegional), continuation);
     }
 
     /**
@@ -330,38 +329,38 @@ implements RegionEntityDao {
      * changes nothing.
      */
     @Override
-    public Object updateStopRegions(List<? extends RegionEntity> list, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable<i_2>(){
+    public Object insertStops(List<? extends RegionEntity> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>(){
 
             @Override
-            public i_2 call() throws Exception {
-                TransitDaoImpl2.this.database.c();
+            public Unit call() throws Exception {
+                TransitDaoImpl2.this.database.beginTransaction();
                 try {
-                    TransitDaoImpl2.this.stopUpdateAdapter.f(list);
-                    TransitDaoImpl2.this.database.p();
-                    return i_2.a;
+                    TransitDaoImpl2.this.stopUpdateAdapter.handleMultiple(list);
+                    TransitDaoImpl2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 }
                 finally {
-                    TransitDaoImpl2.this.database.l();
+                    TransitDaoImpl2.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object insertShapes(List<Shape> list, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable<i_2>(){
+    public Object insertShapes(List<Shape> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>(){
 
             @Override
-            public i_2 call() throws Exception {
-                TransitDaoImpl2.this.database.c();
+            public Unit call() throws Exception {
+                TransitDaoImpl2.this.database.beginTransaction();
                 try {
-                    TransitDaoImpl2.this.insertionAdapterOfShapeEntity.g(list);
-                    TransitDaoImpl2.this.database.p();
-                    return i_2.a;
+                    TransitDaoImpl2.this.insertionAdapterOfShapeEntity.insert(list);
+                    TransitDaoImpl2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 }
                 finally {
-                    TransitDaoImpl2.this.database.l();
+                    TransitDaoImpl2.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -369,15 +368,15 @@ implements RegionEntityDao {
 
     /**
      * Schedules are matched through a join on their route's transport. For the same types, this
-     * must run before deleteRoutesByTransport: once the routes are gone the join finds nothing and
+     * must run before clearRegionRoutes: once the routes are gone the join finds nothing and
      * the schedules remain.
      */
     @Override
-    public Object deleteSchedulesByTransport(List<? extends TransportType> list, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable<i_2>(){
+    public Object clearRegionTypes(List<? extends TransportType> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>(){
 
             @Override
-            public i_2 call() throws Exception {
+            public Unit call() throws Exception {
                 // The SQL is built per call because the IN list has one placeholder per transport
                 // type. The newlines and spaces only lay out the text.
                 StringBuilder stringBuilder = new StringBuilder();
@@ -391,33 +390,33 @@ implements RegionEntityDao {
                 stringBuilder.append("                INNER JOIN routes ON route_id = sch.schedule_route_id");
                 stringBuilder.append("\n");
                 stringBuilder.append("                WHERE route_transport IN (");
-                SqlPlaceholders.appendPlaceholders(stringBuilder, list.size());
+                StringUtil.appendPlaceholders(stringBuilder, list.size());
                 stringBuilder.append(")");
                 stringBuilder.append("\n");
                 stringBuilder.append("            )");
                 stringBuilder.append("\n");
                 stringBuilder.append("        ");
                 String sql = stringBuilder.toString();
-                f_2 statement = TransitDaoImpl2.this.database.d(sql);
+                SupportSQLiteStatement statement = TransitDaoImpl2.this.database.compileStatement(sql);
                 int index = 1;
                 for (TransportType transportType : list) {
-                    String value = TransitDaoImpl2.this.converters.transportTypeToString(transportType);
+                    String value = TransitDaoImpl2.this.converters.transportToString(transportType);
                     if (value == null) {
-                        statement.I(index);
+                        statement.bindNull(index);
                     } else {
-                        statement.s(index, value);
+                        statement.bindString(index, value);
                     }
                     ++index;
                 }
                 // Parameters are bound before c(); only the execution sits between c() and l().
-                TransitDaoImpl2.this.database.c();
+                TransitDaoImpl2.this.database.beginTransaction();
                 try {
-                    statement.z();
-                    TransitDaoImpl2.this.database.p();
-                    return i_2.a;
+                    statement.executeUpdateDelete();
+                    TransitDaoImpl2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 }
                 finally {
-                    TransitDaoImpl2.this.database.l();
+                    TransitDaoImpl2.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -428,30 +427,30 @@ implements RegionEntityDao {
      * UpdateFilteredRoutesQuery.
      */
     @Override
-    public Object setStopFilteredRoutes(int stopId, String routes, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable<i_2>(){
+    public Object updateStopRoutes(int stopId, String routes, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>(){
 
             @Override
-            public i_2 call() throws Exception {
-                f_2 statement = TransitDaoImpl2.this.updateFilteredRoutesSharedSQLiteStatement.a();
+            public Unit call() throws Exception {
+                SupportSQLiteStatement statement = TransitDaoImpl2.this.updateFilteredRoutesSharedSQLiteStatement.acquire();
                 String value = routes;
                 if (value == null) {
-                    statement.I(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.s(1, value);
+                    statement.bindString(1, value);
                 }
-                statement.u(2, stopId);
-                TransitDaoImpl2.this.database.c();
+                statement.bindLong(2, stopId);
+                TransitDaoImpl2.this.database.beginTransaction();
                 try {
-                    statement.z();
-                    TransitDaoImpl2.this.database.p();
-                    return i_2.a;
+                    statement.executeUpdateDelete();
+                    TransitDaoImpl2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 }
                 finally {
-                    TransitDaoImpl2.this.database.l();
+                    TransitDaoImpl2.this.database.endTransaction();
                     // The shared statement is passed back to its query object here, whether
                     // execution succeeded or threw.
-                    TransitDaoImpl2.this.updateFilteredRoutesSharedSQLiteStatement.c(statement);
+                    TransitDaoImpl2.this.updateFilteredRoutesSharedSQLiteStatement.release(statement);
                 }
             }
         }, continuation);
@@ -459,56 +458,56 @@ implements RegionEntityDao {
 
     /**
      * Filters on route_transport alone. Schedules of these routes are not touched here;
-     * deleteSchedulesByTransport handles them and has to run first.
+     * clearRegionTypes handles them and has to run first.
      */
     @Override
-    public Object deleteRoutesByTransport(List<? extends TransportType> list, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable<i_2>(){
+    public Object clearRegionRoutes(List<? extends TransportType> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>(){
 
             @Override
-            public i_2 call() throws Exception {
-                StringBuilder stringBuilder = SqlBuilder.begin("DELETE FROM routes WHERE route_transport IN (");
-                SqlPlaceholders.appendPlaceholders(stringBuilder, list.size());
+            public Unit call() throws Exception {
+                StringBuilder stringBuilder = new StringBuilder("DELETE FROM routes WHERE route_transport IN (");
+                StringUtil.appendPlaceholders(stringBuilder, list.size());
                 stringBuilder.append(")");
                 String sql = stringBuilder.toString();
-                f_2 statement = TransitDaoImpl2.this.database.d(sql);
+                SupportSQLiteStatement statement = TransitDaoImpl2.this.database.compileStatement(sql);
                 int index = 1;
                 for (TransportType transportType : list) {
-                    String value = TransitDaoImpl2.this.converters.transportTypeToString(transportType);
+                    String value = TransitDaoImpl2.this.converters.transportToString(transportType);
                     if (value == null) {
-                        statement.I(index);
+                        statement.bindNull(index);
                     } else {
-                        statement.s(index, value);
+                        statement.bindString(index, value);
                     }
                     ++index;
                 }
-                TransitDaoImpl2.this.database.c();
+                TransitDaoImpl2.this.database.beginTransaction();
                 try {
-                    statement.z();
-                    TransitDaoImpl2.this.database.p();
-                    return i_2.a;
+                    statement.executeUpdateDelete();
+                    TransitDaoImpl2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 }
                 finally {
-                    TransitDaoImpl2.this.database.l();
+                    TransitDaoImpl2.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object insertRoutes(List<Route> list, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable<i_2>(){
+    public Object insertRoutes(List<Route> list, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>(){
 
             @Override
-            public i_2 call() throws Exception {
-                TransitDaoImpl2.this.database.c();
+            public Unit call() throws Exception {
+                TransitDaoImpl2.this.database.beginTransaction();
                 try {
-                    TransitDaoImpl2.this.insertionAdapterOfRoute.g(list);
-                    TransitDaoImpl2.this.database.p();
-                    return i_2.a;
+                    TransitDaoImpl2.this.insertionAdapterOfRoute.insert(list);
+                    TransitDaoImpl2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 }
                 finally {
-                    TransitDaoImpl2.this.database.l();
+                    TransitDaoImpl2.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -519,22 +518,22 @@ implements RegionEntityDao {
      * whose is_regional matches.
      */
     @Override
-    public Object resetRegionalStops(boolean isRegional, d_2<? super i_2> continuation) {
-        return h_2.c(this.database, new Callable<i_2>(){
+    public Object clearRegionalStops(boolean isRegional, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>(){
 
             @Override
-            public i_2 call() throws Exception {
-                f_2 statement = TransitDaoImpl2.this.resetRegionalSharedSQLiteStatement.a();
-                statement.u(1, isRegional ? 1L : 0L);
-                TransitDaoImpl2.this.database.c();
+            public Unit call() throws Exception {
+                SupportSQLiteStatement statement = TransitDaoImpl2.this.resetRegionalSharedSQLiteStatement.acquire();
+                statement.bindLong(1, isRegional ? 1L : 0L);
+                TransitDaoImpl2.this.database.beginTransaction();
                 try {
-                    statement.z();
-                    TransitDaoImpl2.this.database.p();
-                    return i_2.a;
+                    statement.executeUpdateDelete();
+                    TransitDaoImpl2.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 }
                 finally {
-                    TransitDaoImpl2.this.database.l();
-                    TransitDaoImpl2.this.resetRegionalSharedSQLiteStatement.c(statement);
+                    TransitDaoImpl2.this.database.endTransaction();
+                    TransitDaoImpl2.this.resetRegionalSharedSQLiteStatement.release(statement);
                 }
             }
         }, continuation);
@@ -545,19 +544,19 @@ implements RegionEntityDao {
      * that conflict are skipped, not updated.
      */
     @Override
-    public Object findStopIds(List<Stop> list, d_2<? super List<Long>> continuation) {
-        return h_2.c(this.database, new Callable<List<Long>>(){
+    public Object findStopIds(List<Stop> list, Continuation<? super List<Long>> continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<List<Long>>(){
 
             @Override
             public List<Long> call() throws Exception {
-                TransitDaoImpl2.this.database.c();
+                TransitDaoImpl2.this.database.beginTransaction();
                 try {
-                    List<Long> list2 = TransitDaoImpl2.this.insertionAdapterOfStopEntity.i(list);
-                    TransitDaoImpl2.this.database.p();
+                    List<Long> list2 = TransitDaoImpl2.this.insertionAdapterOfStopEntity.insertAndReturnIdsList(list);
+                    TransitDaoImpl2.this.database.setTransactionSuccessful();
                     return list2;
                 }
                 finally {
-                    TransitDaoImpl2.this.database.l();
+                    TransitDaoImpl2.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -565,14 +564,14 @@ implements RegionEntityDao {
 
     /**
      * If the delegate returns COROUTINE_SUSPENDED, that marker is passed up unchanged. Any other
-     * result is replaced by i_2.a, so the delegate's own value never reaches the caller.
+     * result is replaced by Unit.INSTANCE, so the delegate's own value never reaches the caller.
      */
     @Override
-    public Object updateStops(List<Stop> list, d_2<? super i_2> continuation) {
+    public Object updateStops(List<Stop> list, Continuation<? super Unit> continuation) {
         Object object = StopDescriptionDao.DefaultImpls.insertOrUpdateStops(this, list, continuation);
-        if (object == a_2.COROUTINE_SUSPENDED) {
+        if (object == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return object;
         }
-        return i_2.a;
+        return Unit.INSTANCE;
     }
 }

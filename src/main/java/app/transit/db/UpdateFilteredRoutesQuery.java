@@ -1,19 +1,19 @@
 package app.transit.db;
 
-import app.db.transaction.q_2;
-import app.db.transaction.x_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Parameter 1 is the new routes text and parameter 2 is the stop id.
  */
 public final class UpdateFilteredRoutesQuery
-extends x_2 {
-    public UpdateFilteredRoutesQuery(q_2 database) {
+extends SharedSQLiteStatement {
+    public UpdateFilteredRoutesQuery(RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "UPDATE stops SET stop_filtered_routes = ? WHERE stop_id = ?";
     }
 }

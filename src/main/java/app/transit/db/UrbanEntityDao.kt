@@ -10,6 +10,9 @@ import transit.model.Stop
 
 interface UrbanEntityDao: StopDescriptionDao<UrbanEntity>, EntityDao {
 
+    /** Sets stop_type to EMPTY on every stop that is not METRO. */
+    suspend fun updatePlaces()
+
     suspend fun update(
         regions: List<Route>,
         stops: List<Stop>,

@@ -1,6 +1,9 @@
 package app.transport.updatedata;
 
-import a6.k0_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class FetchRunnable implements Runnable {
     public final int routeId;
@@ -13,6 +16,6 @@ public final class FetchRunnable implements Runnable {
     public final void run() {
         // Each run launches a new fetch for the same id, so posting this runnable again repeats
         // the fetch.
-        b.j_2.n(b.a_2.a(k0_2.b), k0_2.a, new ScoreboardFetchCoroutine(this.routeId, null), 2);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()), Dispatchers.getIO(), CoroutineStart.DEFAULT, (scope, cont) -> ScoreboardFetchCoroutineKt.fetchScoreboard(this.routeId, cont));
     }
 }

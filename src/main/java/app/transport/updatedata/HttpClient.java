@@ -2,11 +2,12 @@ package app.transport.updatedata;
 
 import android.util.Log;
 
-import e6.s_2;
-import e6.u_2;
-import e6.v_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import u0.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,26 +24,25 @@ public final class HttpClient {
      */
     public byte[] download(String url, long timeout) {
         try {
-            s_2.a_2 builder = new s_2.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            builder.a(timeout);
-            s_2 clientConfig = new s_2(builder);
-            u_2.a_2 builder2 = new u_2.a_2();
-            builder2.f(url);
-            u_2 request = builder2.b();
-            v_2 response = new i6.d_2(clientConfig, request, false).d();
+            builder.callTimeout(timeout, timeUnit);
+            OkHttpClient clientConfig = builder.build();
+            Request.Builder builder2 = new Request.Builder();
+            builder2.url(url);
+            Request request = builder2.build();
             byte[] result;
-            try {
-                int code = response.g;
+            try (Response response = clientConfig.newCall(request).execute()) {
+                int code = response.code();
                 boolean success = true;
                 if (200 > code || code >= 300) {
                     success = false;
                 }
                 byte[] bytes = null;
                 if (success) {
-                    e6.w_2 responseBody = response.j;
+                    ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        InputStream stream = responseBody.c().b0();
+                        InputStream stream = responseBody.byteStream();
                         if (stream != null) {
                             // The initial capacity is only a size hint: at least 8192, or more if
                             // the stream already reports more bytes available.
@@ -67,15 +67,11 @@ public final class HttpClient {
                 } else {
                     result = null;
                 }
-            } catch (Throwable th) {
-                b.f_2.c(response, th);
-                throw th;
             }
-            b.f_2.c(response, null);
             return result;
         } catch (Exception e) {
             // Failures are logged and turned into null, so callers must treat null as "no data".
-            Log.e("HttpClient", w_2.i("Can't get response: ", e.getMessage()));
+            Log.e("HttpClient", Intrinsics.stringPlus("Can't get response: ", e.getMessage()));
             return null;
         }
     }

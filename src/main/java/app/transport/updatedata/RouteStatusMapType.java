@@ -1,5 +1,7 @@
 package app.transport.updatedata;
 
+import com.google.gson.reflect.TypeToken;
+
 import app.stop.DownloadType;
 
 import java.util.Map;
@@ -8,5 +10,5 @@ import java.util.Map;
  * Exists only to record Map<DownloadType, String> as its superclass's type argument, which
  * reflection can read.
  */
-public final class RouteStatusMapType extends c5.a_2<Map<DownloadType, ? extends String>> {
+public final class RouteStatusMapType extends TypeToken<Map<DownloadType, ? extends String>> {
 }

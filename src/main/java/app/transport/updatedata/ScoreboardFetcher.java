@@ -3,6 +3,8 @@ package app.transport.updatedata;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.threeten.bp.Instant;
+
 import by.braverel.transport.app.App;
 import by.braverel.transport.update.UpdateWorker;
 
@@ -29,28 +31,29 @@ public final class ScoreboardFetcher {
      * recorded or the check is older, and only if the update setting is enabled.
      */
     public static final void scheduleUpdateIfOutdated(long j) {
-        if (SettingRepository.getSettingByCode(Setting.SETTING_UPDATE).isEnabled()) {
+        if (SettingRepository.getSettingByCode(Setting.SETTING_UPDATE).getBoolean()) {
             LastUpdate lastUpdate = LastUpdateRepository.getLastUpdate();
             Long checkTime = null;
             if (lastUpdate != null) {
-                w6.e_2 checkDate = lastUpdate.checkDate;
+                Instant checkDate = lastUpdate.checkDate;
                 if (checkDate != null) {
-                    checkTime = checkDate.I();
+                    checkTime = checkDate.toEpochMilli();
                 }
             }
             if (checkTime == null || checkTime < j) {
-                UpdateWorker.Companion.start(App.accessors.getContext(), false);
+                UpdateWorker.Companion.schedule(App.accessors.getApp(), false);
             }
         }
     }
 
     /**
-     * Only the newest runnable is kept in pendingRunnable. One posted earlier stays queued, and
-     * cancel cannot reach it.
+     * Only the newest runnable is kept in pendingRunnable; an earlier one still queued is removed
+     * first, so cancel always reaches the pending fetch.
      */
-    public final void schedule(int i) {
+    public static final void schedule(int i) {
+        if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         FetchRunnable fetchRunnable = pendingRunnable = new FetchRunnable(i);
-        long now = w6.e_2.C().I();
+        long now = Instant.now().toEpochMilli();
         Scoreboards scoreboards = AppState.scoreboards.get();
         long delay = 0L;
         if (scoreboards != null && i == scoreboards.stopId) {
@@ -68,7 +71,7 @@ public final class ScoreboardFetcher {
         handler.postDelayed(fetchRunnable, delay);
     }
 
-    public final void cancel() {
+    public static final void cancel() {
         FetchRunnable fetchRunnable = pendingRunnable;
         if (fetchRunnable != null) {
             handler.removeCallbacks(fetchRunnable);

@@ -13,30 +13,30 @@ import app.repository.LastUpdateRepository
 import app.repository.SettingRepository
 import app.stop.Setting
 import app.ui.transport.MinskTimeUtils
-import app.work.OneTimeWorkRequest
-import app.work.PeriodicWorkRequest
-import app.work.UniqueWorkRequest
-import workmanager.WorkManagerHolder
 import java.util.concurrent.TimeUnit
 
 object UpdateScheduler {
+    /** The alarm's action; ScheduledUpdateBroadcastReceiver acts only on this one. */
+    const val ACTION_DATA_UPDATE = "com.example.transport.DATA_UPDATE"
+
     val intervalMillis = TimeUnit.HOURS.toMillis(7)
     val jitterMillis = TimeUnit.HOURS.toMillis(2)
 
     val alarmManager: AlarmManager =
         App.accessors.app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
+    @JvmStatic
     fun scheduleUpdate(startNow: Boolean) {
         // Clears any earlier alarm and work so repeated calls never stack them. The early returns
         // below leave nothing scheduled.
         cancelUpdates()
 
         if (startNow) {
-            UpdateWorker.enqueueUpdate(App.accessors.app, startNow)
+            UpdateWorker.schedule(App.accessors.app, startNow)
             return
         }
 
-        if (!SettingRepository.getSettingByCode(Setting.SETTING_UPDATE).isEnabled) {
+        if (!SettingRepository.getSettingByCode(Setting.SETTING_UPDATE).getBoolean()) {
             return
         }
 
@@ -57,7 +57,7 @@ object UpdateScheduler {
                 now.toLocalDate().dayOfYear == lastCheckTime.toLocalDate().dayOfYear
 
         if (!alreadySyncedToday) {
-            UpdateWorker.enqueueUpdate(App.accessors.app, startNow)
+            UpdateWorker.schedule(App.accessors.app, startNow)
         }
 
         val elapsed = now.getLong(ChronoField.MILLI_OF_DAY)
@@ -84,19 +84,17 @@ object UpdateScheduler {
         )
     }
 
+    @JvmStatic
     fun cancelUpdates() {
         alarmManager.cancel(createUpdatePendingIntent(App.accessors.app))
-        val workManager = WorkManagerHolder.getInstance(App.accessors.app)
-        workManager.queue.enqueue(PeriodicWorkRequest(workManager))
-        workManager.queue.enqueue(UniqueWorkRequest(workManager, "unique_work_name", true))
-        workManager.queue.enqueue(OneTimeWorkRequest(workManager, "update_worker"))
+        UpdateWorker.addObservers(App.accessors.app)
     }
 
     fun createUpdatePendingIntent(context: Context): PendingIntent {
         // The cancel call finds the alarm only if the action, receiver and request code match, so
         // keep them the same everywhere.
         val intent = Intent(context, ScheduledUpdateBroadcastReceiver::class.java)
-            .apply { action = "com.example.transport.DATA_UPDATE" }
+            .apply { action = ACTION_DATA_UPDATE }
         return PendingIntent.getBroadcast(
             context,
             1002,

@@ -14,13 +14,14 @@ import by.braverel.transport.view.AboutActivity;
 import by.braverel.transport.view.MainActivity;
 import by.braverel.transport.view.PolicyActivity;
 
-import compat.ToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import coroutine.CoroutineRunner;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
 
 import transit.model.Stop;
-
-import util.Checks;
 
 /**
  * One listener class serves several screens. caseId picks the action, and target must be that
@@ -43,27 +44,25 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:/* AboutActivity */
                 AboutActivity activity1 = (AboutActivity) target;
                 int DEFAULT_VALUE1 = AboutActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity1, "this$0");
+                Intrinsics.checkNotNullParameter(activity1, "this$0");
                 Intent policyIntent = new Intent(activity1, PolicyActivity.class);
                 activity1.startActivity(policyIntent);
                 break;
             case 1: /* MainActivity */
                 MainActivity activity5 = (MainActivity) target;
                 int DEFAULT_INT5 = MainActivity.DEFAULT_INT;
-                Checks.checkNotNullParameter(activity5, "this$0");
+                Intrinsics.checkNotNullParameter(activity5, "this$0");
                 activity5.toggleFavorites();
                 break;
             case 2: /* StopRouteFragment2 */
                 StopRouteFragment2 fragment1 = (StopRouteFragment2) target;
-                StopRouteFragment2.Companion companion1 = StopRouteFragment2.companion;
-                Checks.checkNotNullParameter(fragment1, "this$0");
-                StopRepository stopRepository = StopRepository.INSTANCE;
+                Intrinsics.checkNotNullParameter(fragment1, "this$0");
                 Stop stop1 = fragment1.stop;
                 // stop must be set before the click. Otherwise the uninitialized-property
                 // exception is thrown, and the throw null after it is never reached.
                 if (stop1 != null) {
-                    ((Boolean) CoroutineRunner.run(
-                            new FilteredRoutesUpdater(stop1.id, null, null))).booleanValue();
+                    ((Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                            (scope, cont) -> new FilteredRoutesUpdater(stop1.id, null).update(cont))).booleanValue();
                     MapListener mapListener3 = fragment1.mapListener;
                     // The map listener is optional. The fragment is refreshed even when there is
                     // none.
@@ -72,22 +71,21 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     fragment1.onRoutesChanged();
                 } else {
-                    Checks.throwUninitializedPropertyAccessException("stop");
+                    Intrinsics.throwUninitializedPropertyAccessException("stop");
                     throw null;
                 }
                 break;
             default: /* StopShortFragment */
                 StopShortFragment fragment2 = (StopShortFragment) target;
-                StopShortFragment.StopShortLauncher launcher2 = StopShortFragment.launcher;
-                Checks.checkNotNullParameter(fragment2, "this$0");
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 StopRouteFilterDialog.Companion companion2 = StopRouteFilterDialog.Companion;
-                ToolbarActivity activity2 = (ToolbarActivity) fragment2.requireActivity();
+                AppCompatActivity activity2 = (AppCompatActivity) fragment2.requireActivity();
                 Stop stop2 = fragment2.stop;
                 if (stop2 != null) {
                     companion2.show(activity2, stop2.id);
                     break;
                 } else {
-                    Checks.throwUninitializedPropertyAccessException("stop");
+                    Intrinsics.throwUninitializedPropertyAccessException("stop");
                     throw null;
                 }
         }

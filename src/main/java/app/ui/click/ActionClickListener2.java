@@ -6,19 +6,16 @@ import android.widget.ImageButton;
 
 import by.braverel.transport.view.MainActivity;
 
-import bus.EventHub;
-
-import checks.Checks;
-
-import collections.CollectionUtils;
+import kotlin.Triple;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.dialog.StopTimeDialog;
 import app.ui.dialog.TimeSelectionListener;
 import app.ui.dialog.WeekdayTimePickerDialogFragment;
 
-import events.RouteSelectedEvent;
+import event.RouteSelectedEvent;
 
-import holder.ItemHolder;
+import org.greenrobot.eventbus.EventBus;
 
 import transit.model.Route;
 
@@ -26,7 +23,7 @@ import app.repository.ShapeRepository;
 
 import state.AppState;
 
-import time.TimeOfDay;
+import org.threeten.bp.LocalTime;
 
 import app.transit.Trip;
 
@@ -64,16 +61,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ImageButton tileButton = (ImageButton) extra;
                 int i = MainActivity.DEFAULT_INT;
 
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 AppState appState = AppState.INSTANCE;
                 // The flag flips first, so the icon update and RouteSelectedEvent subscribers see
                 // the new value.
-                AppState.tileViewEnabled = !AppState.tileViewEnabled;
+                AppState.isGridMode = !AppState.isGridMode;
 
-                Checks.checkNotNullExpressionValue(tileButton, "tileButton");
-                activity.updateViewToggleIcon(tileButton);
-                EventHub eventHub = EventHub.getDefault();
+                Intrinsics.checkNotNullExpressionValue(tileButton, "tileButton");
+                activity.updateFavoriteIcon(tileButton);
+                EventBus eventHub = EventBus.getDefault();
                 eventHub.post(new RouteSelectedEvent());
 
                 break;
@@ -82,10 +79,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 FavoritesAdapter adapter = (FavoritesAdapter) owner;
                 Route route = (Route) extra;
 
-                Checks.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
 
                 // The route id is what gets passed as the trip index.
-                adapter.listener.setTripIndex(route.id);
+                adapter.favoriteListener.setTripIndex(route.id);
 
                 break;
             }
@@ -93,8 +90,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 Trip trip = (Trip) owner;
                 StopTimeDialog.Listener listener = (StopTimeDialog.Listener) extra;
 
-                Checks.checkNotNullParameter(trip, "$trip");
-                Checks.checkNotNullParameter(listener, "$listener");
+                Intrinsics.checkNotNullParameter(trip, "$trip");
+                Intrinsics.checkNotNullParameter(listener, "$listener");
 
                 AppState appState = AppState.INSTANCE;
                 AppState.fromPoint = trip.fromPoint;
@@ -103,25 +100,24 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // trip.data is walked twice, once for stops and once for routes, so both lists
                 // keep the same length and order. Index i in each describes the same item.
                 Iterable pairs = trip.data;
-                // Capacity comes from the collection's size, with 10 as the fallback.
-                Collection destination = new ArrayList(CollectionUtils.collectionSizeOrDefault(pairs, 10));
+                Collection destination = new ArrayList();
                 for (Iterator iterator = pairs.iterator(); iterator.hasNext();) {
                     Object o = iterator.next();
-                    ItemHolder holder = (ItemHolder) o;
-                    destination.add((Trip.Stops) holder.stops);
+                    Triple holder = (Triple) o;
+                    destination.add((Trip.Stops) holder.getSecond());
                 }
                 List tripStops = (List) destination;
 
                 Iterable stopList = trip.data;
-                Collection destination2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(stopList, 10));
+                Collection destination2 = new ArrayList();
                 for (Iterator iterator2 = stopList.iterator(); iterator2.hasNext();) {
                     Object o2 = iterator2.next();
-                    ItemHolder holder2 = (ItemHolder) o2;
-                    destination2.add((Route) holder2.route);
+                    Triple holder2 = (Triple) o2;
+                    destination2.add((Route) holder2.getFirst());
                 }
                 Iterable routes = (List) destination2;
 
-                Collection destination3 = new ArrayList(CollectionUtils.collectionSizeOrDefault(routes, 10));
+                Collection destination3 = new ArrayList();
                 for (Iterator iterator3 = routes.iterator(); iterator3.hasNext();) {
                     Object item = iterator3.next();
                     Route route = (Route) item;
@@ -143,21 +139,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
             default: {
                 WeekdayTimePickerDialogFragment fragment = (WeekdayTimePickerDialogFragment) owner;
                 Dialog dialog = (Dialog) extra;
-                WeekdayTimePickerDialogFragment.Companion companion = WeekdayTimePickerDialogFragment.companion;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
-                Checks.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
 
                 TimeSelectionListener callback = fragment.callback;
                 if (callback != null) {
                     Integer weekday = fragment.weekday;
-                    MinskTimeUtils minskTimeUtils = MinskTimeUtils.INSTANCE;
                     // weekday may be null. The hour and minute chosen in the picker are converted
                     // with toZoneTime before reaching the callback.
-                    TimeOfDay time = TimeOfDay.of(fragment.hourOfDay, fragment.minute);
+                    LocalTime time = LocalTime.of(fragment.hourOfDay, fragment.minute);
 
-                    Checks.checkNotNullExpressionValue(time, "of(hourOfDay, minute)");
-                    callback.onTimeSelected(weekday, minskTimeUtils.toZoneTime(time));
+                    Intrinsics.checkNotNullExpressionValue(time, "of(hourOfDay, minute)");
+                    callback.onTimeSelected(weekday, MinskTimeUtils.toZoneTime(time));
                 }
                 // The dialog is dismissed even when no callback is set.
                 dialog.dismiss();

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.transit.FixedTimeWithWeekend;
@@ -20,16 +22,13 @@ import app.ui.transport.LocaleManager;
 import by.braverel.transport.R;
 import by.braverel.transport.app.App;
 
-import compat.ActionBarHandle;
-import compat.ToolbarActivity;
-
 import com.google.android.gms.maps.model.CameraPosition;
 
-import event.MessageEvent;
+import com.google.gson.Gson;
 
-import eventbus.MessageBus;
+import event.UpdateEvent;
 
-import json.JsonMapper;
+import org.greenrobot.eventbus.EventBus;
 
 import state.AppState;
 import state.RouteShapesToken;
@@ -37,12 +36,12 @@ import state.TripsToken;
 
 import theme.ThemeCache;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 /** Base activity that restores the saved app state and applies the selected locale. */
-public abstract class BaseActivity extends ToolbarActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Rebuilds AppState from the JSON strings onPause writes. Every key read here must match a key
@@ -93,7 +92,7 @@ public abstract class BaseActivity extends ToolbarActivity {
             if (string4 != null) {
                 // The list is parsed with the type from RouteShapesToken, because a raw List class
                 // carries no element type.
-                polylineOnMap = (List) App.accessors.getGson().fromJsonByType(string4, new RouteShapesToken().type);
+                polylineOnMap = (List) App.accessors.getGson().fromJson(string4, new RouteShapesToken().getType());
             } else {
                 polylineOnMap = null;
             }
@@ -132,7 +131,7 @@ public abstract class BaseActivity extends ToolbarActivity {
             String string9 = App.accessors.getPreferences().getString("trips", null);
             if (string9 != null) {
                 // Like route_shapes, trips needs its token type to get typed list elements.
-                trips = (List) App.accessors.getGson().fromJsonByType(string9, new TripsToken().type);
+                trips = (List) App.accessors.getGson().fromJson(string9, new TripsToken().getType());
             } else {
                 trips = null;
             }
@@ -174,17 +173,17 @@ public abstract class BaseActivity extends ToolbarActivity {
             // ones.
             AppState appState = AppState.INSTANCE;
             AppState.selectedMarker = selectedMarker;
-            AppState.fixTime = fixTime;
+            AppState.fixedTime = fixTime;
             AppState.stopsOnMap = stops;
-            AppState.routeShapes = polylineOnMap;
-            AppState.isSelectedActive = isActiveTrip;
+            AppState.shapes = polylineOnMap;
+            AppState.showMarkerInfo = isActiveTrip;
             AppState.selectedPoint = selectedPoint;
             AppState.fromPoint = fromPoint;
             AppState.toPoint = toPoint;
             AppState.trips = trips;
             AppState.searchParams = searchParams;
-            AppState.position = position;
-            AppState.isTileShown = isTileShown;
+            AppState.savedCameraPosition = position;
+            AppState.isGridMode = isTileShown;
             AppState.isOnlineOn = isOnline;
         } catch (final Exception e) {
             App.accessors.getPreferences().edit().clear().apply();
@@ -192,16 +191,16 @@ public abstract class BaseActivity extends ToolbarActivity {
     }
 
     @Override public final void attachBaseContext(Context newBase) {
-        Checks.checkNotNullParameter(newBase, "newBase");
+        Intrinsics.checkNotNullParameter(newBase, "newBase");
         // The locale wrapper is applied before the context is attached, so resources for this
         // activity resolve through it.
-        Context wrapper = LocaleManager.INSTANCE.wrap(newBase);
+        Context wrapper = LocaleManager.wrapContext(newBase);
         super.attachBaseContext(wrapper);
     }
 
     @Override public final void applyOverrideConfiguration(Configuration overrideConfiguration) {
         Context baseContext = getBaseContext();
-        Checks.checkNotNullExpressionValue(baseContext, "baseContext");
+        Intrinsics.checkNotNullExpressionValue(baseContext, "baseContext");
         // A null override, or API 26 and later, reaches super unchanged.
         if (overrideConfiguration != null && Build.VERSION.SDK_INT < 26) {
             // Take the base configuration but keep the requested ui mode
@@ -220,21 +219,21 @@ public abstract class BaseActivity extends ToolbarActivity {
         super.onPause();
         App.Accessors accessors1 = App.accessors;
         SharedPreferences.Editor edit = accessors1.getPreferences().edit();
-        Checks.checkNotNullExpressionValue(edit, "editor");
-        JsonMapper jsonMapper = accessors1.getGson();
+        Intrinsics.checkNotNullExpressionValue(edit, "editor");
+        Gson jsonMapper = accessors1.getGson();
         AppState appState4 = AppState.INSTANCE;
         edit.putString("selected_marker", jsonMapper.toJson(AppState.selectedMarker));
-        edit.putString("fix_time", jsonMapper.toJson(AppState.fixTime));
+        edit.putString("fix_time", jsonMapper.toJson(AppState.fixedTime));
         edit.putString("stops_on_map", jsonMapper.toJson(AppState.stopsOnMap));
-        edit.putString("route_shapes", jsonMapper.toJson(AppState.routeShapes));
-        edit.putString("is_selected_active", jsonMapper.toJson(AppState.isSelectedActive));
+        edit.putString("route_shapes", jsonMapper.toJson(AppState.shapes));
+        edit.putString("is_selected_active", jsonMapper.toJson(AppState.showMarkerInfo));
         edit.putString("selected_point", jsonMapper.toJson(AppState.selectedPoint));
         edit.putString("from_point", jsonMapper.toJson(AppState.fromPoint));
         edit.putString("to_point", jsonMapper.toJson(AppState.toPoint));
         edit.putString("trips", jsonMapper.toJson(AppState.trips));
         edit.putString("search_params", jsonMapper.toJson(AppState.searchParams));
-        edit.putString("position", jsonMapper.toJson(AppState.position));
-        edit.putString("is_tile_shown", jsonMapper.toJson(AppState.isTileShown));
+        edit.putString("position", jsonMapper.toJson(AppState.savedCameraPosition));
+        edit.putString("is_tile_shown", jsonMapper.toJson(AppState.isGridMode));
         edit.putString("is_online_on", jsonMapper.toJson(AppState.isOnlineOn));
         edit.apply();
     }
@@ -246,12 +245,12 @@ public abstract class BaseActivity extends ToolbarActivity {
     public final void setupToolbar(int toolbarId) {
         Toolbar toolbar1 = (Toolbar) findViewById(toolbarId);
         setSupportActionBar(toolbar1);
-        ActionBarHandle actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean show = true;
             actionBar.setDisplayHomeAsUpEnabled(show);
         }
-        ActionBarHandle actionBar2 = getSupportActionBar();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
             actionBar2.show();
         }
@@ -273,12 +272,12 @@ public abstract class BaseActivity extends ToolbarActivity {
         } catch (final Exception e) {
             try {
                 Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("plain/text");
+                intent2.setType("text/plain");
                 intent2.putExtra("android.intent.extra.EMAIL", new String[] {getString(R.string.policy_contact_email)});
                 intent2.putExtra("android.intent.extra.SUBJECT", getString(R.string.action_feedback));
                 startActivity(intent2);
             } catch (Exception e2) {
-                MessageBus.getDefault().post(new MessageEvent(3, R.string.email_error_message, false, 10));
+                EventBus.getDefault().post(new UpdateEvent(3, R.string.email_error_message, false));
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import by.braverel.transport.view.MainActivity;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CancelDialogListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -19,7 +19,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
     @Override public final void onClick(DialogInterface dialogInterface, int i) {
         MainActivity activity1 = activity;
         int DEFAULT_INT1 = MainActivity.DEFAULT_INT;
-        Checks.checkNotNullParameter(activity1, "this$0");
+        Intrinsics.checkNotNullParameter(activity1, "this$0");
         activity1.setViewType(false);
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import by.braverel.transport.view.MainActivity;
 import by.braverel.transport.view.SettingActivity;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button listener. caseId 0 requires a MainActivity, and any other value requires a
@@ -29,7 +29,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0: /* MainActivity */
                 MainActivity activity1 = (MainActivity) activity;
                 int DEFAULT_INT1 = MainActivity.DEFAULT_INT;
-                Checks.checkNotNullParameter(activity1, "this$0");
+                Intrinsics.checkNotNullParameter(activity1, "this$0");
                 // After the store page opens, the dialog is dismissed and the activity finished,
                 // so returning does not land on this screen.
                 Intent intent1 = new Intent("android.intent.action.VIEW",
@@ -41,7 +41,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             default: /* SettingActivity */
                 SettingActivity activity2 = (SettingActivity) activity;
                 int DEFAULT_VALUE2 = SettingActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
                 // Only the flag is cleared. Nothing else is done for this button.
                 activity2.needMapUpdate = false;
                 break;

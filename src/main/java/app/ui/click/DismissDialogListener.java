@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import by.braverel.transport.view.MainActivity;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -20,7 +20,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
     @Override public final void onClick(DialogInterface dialogInterface, int i) {
         MainActivity activity1 = activity;
         int DEFAULT_INT1 = MainActivity.DEFAULT_INT;
-        Checks.checkNotNullParameter(activity1, "this$0");
+        Intrinsics.checkNotNullParameter(activity1, "this$0");
         dialogInterface.dismiss();
         activity1.setViewType(false);
     }

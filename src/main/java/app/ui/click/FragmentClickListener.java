@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.nearest.MapListener;
 import app.nearest.SearchFragment;
@@ -23,13 +23,13 @@ import app.ui.dialog.StopRouteFilterDialog;
 import by.braverel.transport.R;
 import by.braverel.transport.view.MainActivity;
 
-import compat.ToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import state.AppState;
 
 import transit.model.Stop;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same dispatch scheme. Any caseId above 4 is handled as a TripResultButtonFragment target.
@@ -51,13 +51,12 @@ public final class FragmentClickListener implements View.OnClickListener {
             case 0: /* MainActivity */
                 MainActivity activity1 = (MainActivity) target;
                 int DEFAULT_INT1 = MainActivity.DEFAULT_INT;
-                Checks.checkNotNullParameter(activity1, "this$0");
+                Intrinsics.checkNotNullParameter(activity1, "this$0");
                 activity1.toggleFavorites();
                 break;
             case 1: /* RouteStopFragment */
                 RouteStopFragment fragment1 = (RouteStopFragment) target;
-                RouteStopFragment.Navigator navigator1 = RouteStopFragment.navigator;
-                Checks.checkNotNullParameter(fragment1, "this$0");
+                Intrinsics.checkNotNullParameter(fragment1, "this$0");
                 ComponentActivity hostActivity = fragment1.getActivity();
                 if (hostActivity != null) {
                     hostActivity.onBackPressed();
@@ -66,10 +65,9 @@ public final class FragmentClickListener implements View.OnClickListener {
                 break;
             case 2: /* StopRouteFragment2 */
                 StopRouteFragment2 fragment2 = (StopRouteFragment2) target;
-                StopRouteFragment2.Companion companion2 = StopRouteFragment2.companion;
-                Checks.checkNotNullParameter(fragment2, "this$0");
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 StopRouteFilterDialog.Companion companion3 = StopRouteFilterDialog.Companion;
-                ToolbarActivity activity2 = (ToolbarActivity) fragment2.requireActivity();
+                AppCompatActivity activity2 = (AppCompatActivity) fragment2.requireActivity();
                 Stop stop2 = fragment2.stop;
                 // stop must be set before the click, or the uninitialized-property exception is
                 // thrown.
@@ -77,13 +75,12 @@ public final class FragmentClickListener implements View.OnClickListener {
                     companion3.show(activity2, stop2.id);
                     break;
                 } else {
-                    Checks.throwUninitializedPropertyAccessException("stop");
+                    Intrinsics.throwUninitializedPropertyAccessException("stop");
                     throw null;
                 }
             case 3: /* SearchFragment */
                 SearchFragment fragment3 = (SearchFragment) target;
-                SearchFragment.Companion companion4 = SearchFragment.Companion;
-                Checks.checkNotNullParameter(fragment3, "this$0");
+                Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 MapListener mapListener3 = fragment3.mapListener;
                 if (mapListener3 != null) {
                     mapListener3.onActionClick();
@@ -92,15 +89,14 @@ public final class FragmentClickListener implements View.OnClickListener {
                 break;
             case 4: /* StopShortFragment */
                 StopShortFragment fragment4 = (StopShortFragment) target;
-                StopShortFragment.StopShortLauncher launcher4 = StopShortFragment.launcher;
-                Checks.checkNotNullParameter(fragment4, "this$0");
+                Intrinsics.checkNotNullParameter(fragment4, "this$0");
                 // A null host skips showing the bars, but the fragment transaction below still
                 // runs.
                 MainActivity mainActivity = (MainActivity) fragment4.getActivity();
                 if (mainActivity != null) {
                     mainActivity.showSystemBars();
                 }
-                FragmentManager fragmentManager4 = fragment4.O();
+                FragmentManager fragmentManager4 = fragment4.getParentFragmentManager();
                 Stop stop4 = fragment4.stop;
                 if (stop4 != null) {
                     int id = stop4.id;
@@ -109,30 +105,29 @@ public final class FragmentClickListener implements View.OnClickListener {
                     // The new fragment gets only the stop id, under "stop_id". No other stop data
                     // is passed.
                     bundle1.putInt("stop_id", id);
-                    stopFragment1.D0(bundle1);
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager4);
+                    stopFragment1.setArguments(bundle1);
+                    FragmentTransaction transaction = fragmentManager4.beginTransaction();
                     int enter_bottom = R.anim.enter_bottom;
                     int exit_bottom = R.anim.exit_bottom;
                     transaction.setCustomAnimations(enter_bottom, exit_bottom);
                     // Added over the whole content area. No lookup by "stop_fragment_tag" comes
                     // first, so each click adds another instance.
-                    transaction.doAddOp(android.R.id.content, stopFragment1, "stop_fragment_tag", 1);
-                    transaction.e();
+                    transaction.add(android.R.id.content, stopFragment1, "stop_fragment_tag");
+                    transaction.commit();
                     break;
                 } else {
-                    Checks.throwUninitializedPropertyAccessException("stop");
+                    Intrinsics.throwUninitializedPropertyAccessException("stop");
                     throw null;
                 }
             default: /* TripResultButtonFragment */
                 TripResultButtonFragment fragment5 = (TripResultButtonFragment) target;
-                TripResultButtonFragment.Companion companion5 = TripResultButtonFragment.Companion;
-                Checks.checkNotNullParameter(fragment5, "this$0");
+                Intrinsics.checkNotNullParameter(fragment5, "this$0");
                 MainActivity mainActivity2 = (MainActivity) fragment5.getActivity();
                 if (mainActivity2 != null) {
                     mainActivity2.showSystemBars();
                 }
                 TripFragment.Launcher launcher5 = TripFragment.launcher;
-                FragmentManager fragmentManager1 = fragment5.O();
+                FragmentManager fragmentManager1 = fragment5.getParentFragmentManager();
                 AppState appState5 = AppState.INSTANCE;
                 SearchParams searchParams5 = AppState.searchParams;
                 if (searchParams5 != null) {

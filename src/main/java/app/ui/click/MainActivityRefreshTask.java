@@ -2,7 +2,7 @@ package app.ui.click;
 
 import by.braverel.transport.view.MainActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted task that reapplies the activity's full-screen state. It keeps a reference to the
@@ -21,7 +21,7 @@ public final class MainActivityRefreshTask implements Runnable {
         MainActivity activity = this.activity;
         int i = MainActivity.DEFAULT_INT;
 
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.updateFullScreen();
     }
 }

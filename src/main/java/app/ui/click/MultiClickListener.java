@@ -3,16 +3,16 @@ package app.ui.click;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.braverel.transport.R;
 import by.braverel.transport.view.MainActivity;
 
-import base.ToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.dialog.WeekdayTimePickerDialogFragment;
 
@@ -25,13 +25,13 @@ import app.nearest.TripResultButtonFragment;
 
 import state.AppState;
 
-import time.TimeOfDay;
+import org.threeten.bp.LocalTime;
 
 import app.ui.transport.MinskTimeUtils;
 
 import app.ui.StopFragment;
 import app.ui.StopRouteFragment2;
-import ui.TripFragment;
+import app.ui.TripFragment;
 
 /**
  * One click handler shared by several screens. kind picks the branch, and owner must be the type
@@ -56,39 +56,37 @@ public final class MultiClickListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) owner;
                 int i = MainActivity.DEFAULT_INT;
 
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 // When the near list is already open, the click only closes it and no location
                 // check runs.
                 if (activity.isNearOpen()) {
-                    activity.closeListFragment();
+                    activity.closeNearFragment();
                     break;
                 }
-                LocationProvider locationProvider = LocationProvider.INSTANCE;
                 boolean added = true;
                 // With permission but no location yet, control falls through to requestLocation.
                 // The same happens when permission is missing but a request is still possible.
-                if (locationProvider.hasPermission(activity, true)) {
-                    if (locationProvider.getLocation() != null) {
+                if (LocationProvider.hasPermission(activity, true)) {
+                    if (LocationProvider.getLastLocation() != null) {
                         activity.closeDetailFragments();
-                        NearFragment.Launcher launcher = NearFragment.launcher;
                         FragmentManager fm = activity.getSupportFragmentManager();
 
-                        Checks.checkNotNullExpressionValue(fm, "supportFragmentManager");
+                        Intrinsics.checkNotNullExpressionValue(fm, "supportFragmentManager");
                         // This lookup uses the same tag string as the add below, so the two must
                         // stay equal.
                         Fragment fragment = fm.findFragmentByTag("near_fragment_tag");
-                        if (fragment != null && fragment.X()) {
-                            launcher.close(fm);
+                        if (fragment != null && fragment.isVisible()) {
+                            NearFragment.Launcher.show(fm);
                             // added records whether the near fragment ends up shown. It is false
                             // when an existing one was closed instead.
                             added = false;
                         } else {
-                            BackStackRecord ft = new BackStackRecord(fm);
+                            FragmentTransaction ft = fm.beginTransaction();
                             ft.setCustomAnimations(R.anim.enter_top, R.anim.exit_top);
                             // opcode 1 adds the fragment
-                            ft.doAddOp(R.id.main_activity, new NearFragment(), "near_fragment_tag", 1);
-                            ft.e();
+                            ft.add(R.id.main_activity, new NearFragment(), "near_fragment_tag");
+                            ft.commit();
                         }
 
                         // Bars are shown while the list is visible, and full screen returns once
@@ -101,19 +99,18 @@ public final class MultiClickListener implements View.OnClickListener {
                         }
                         break;
                     }
-                } else if (!locationProvider.canRequestLocation()) {
+                } else if (!LocationProvider.canRequestLocation()) {
                     // Without permission and with no way to request it, the click does nothing.
                     break;
                 }
-                locationProvider.requestLocation();
+                LocationProvider.requestLocation();
 
                 break;
             }
             case 1: {
                 StopFragment fragment = (StopFragment) owner;
-                StopFragment.Launcher launcher = StopFragment.INSTANCE;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 ComponentActivity activity = fragment.getActivity();
                 if (activity != null) {
@@ -126,44 +123,38 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 2: {
                 StopRouteFragment2 fragment = (StopRouteFragment2) owner;
-                StopRouteFragment2.Companion companion = StopRouteFragment2.companion;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-                MinskTimeUtils minskTimeUtils = MinskTimeUtils.INSTANCE;
-                TimeOfDay now = minskTimeUtils.getCurrentTime();
-                WeekdayTimePickerDialogFragment.Companion companion1 = WeekdayTimePickerDialogFragment.companion;
+                LocalTime now = MinskTimeUtils.getCurrentTime();
 
                 // The picker opens at the current schedule day and time, not at a stored selection
                 // as in kind 3.
-                WeekdayTimePickerDialogFragment.Companion.showDefault((ToolbarActivity) fragment.requireActivity(), minskTimeUtils.getScheduleDayOfWeek(), now);
+                WeekdayTimePickerDialogFragment.Companion.showDefault((AppCompatActivity) fragment.requireActivity(), MinskTimeUtils.getScheduleDayOfWeek(), now);
                 break;
             }
             case 3: {
                 TripFragment fragment = (TripFragment) owner;
-                TripFragment.Launcher launcher = TripFragment.launcher;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-                WeekdayTimePickerDialogFragment.Companion companion = WeekdayTimePickerDialogFragment.companion;
                 // The picker reopens with the weekday and time already stored on the trip
                 // fragment.
-                WeekdayTimePickerDialogFragment.Companion.showDefault((ToolbarActivity) fragment.requireActivity(), fragment.weekday, fragment.time);
+                WeekdayTimePickerDialogFragment.Companion.showDefault((AppCompatActivity) fragment.requireActivity(), fragment.weekday, fragment.time);
                 break;
             }
             default: {
                 TripResultButtonFragment fragment = (TripResultButtonFragment) owner;
-                TripResultButtonFragment.Companion companion = TripResultButtonFragment.Companion;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 AppState appState = AppState.INSTANCE;
                 // Shared trip state is cleared before the listener is called with null, so
                 // anything it reads from AppState is already empty.
                 AppState.fromPoint = null;
                 AppState.toPoint = null;
-                AppState.tripRoutes = null;
-                AppState.tripResults = null;
+                AppState.shapes = null;
+                AppState.trips = null;
 
                 TripButtonFragment.Listener listener = fragment.listener;
                 if (listener != null) {

@@ -6,20 +6,18 @@ import android.widget.LinearLayout;
 
 import by.braverel.transport.view.SettingActivity;
 
-import bus.EventHub;
+import event.ScoreboardEvent;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import events.ScoreboardDisabledEvent;
-
-import model.Setting;
+import org.greenrobot.eventbus.EventBus;
 
 import app.repository.SettingRepository;
 
 import state.AppState;
 
-import stop.SettingCode;
-import app.stop.StopBitmapHelper;
+import app.stop.Setting;
+import app.stop.StopType;
 
 import theme.ThemeCache;
 
@@ -33,12 +31,12 @@ import app.transport.updatedata.UpdateScheduler;
  */
 public final class SettingCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final Setting setting;
+    public final transit.model.Setting setting;
     public final LinearLayout layout;
     public final SettingActivity activity;
     public final View settingView;
 
-    public SettingCheckListener(Setting setting, LinearLayout linearLayout, SettingActivity settingActivity, View view) {
+    public SettingCheckListener(transit.model.Setting setting, LinearLayout linearLayout, SettingActivity settingActivity, View view) {
         this.setting = setting;
         this.layout = linearLayout;
         this.activity = settingActivity;
@@ -47,32 +45,30 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        Setting setting = this.setting;
+        transit.model.Setting setting = this.setting;
         LinearLayout linearLayout = this.layout;
         SettingActivity settingActivity = this.activity;
         View view = this.settingView;
         int i = SettingActivity.DEFAULT_VALUE;
 
-        Checks.checkNotNullParameter(setting, "$setting");
-        Checks.checkNotNullParameter(linearLayout, "$layout");
-        Checks.checkNotNullParameter(settingActivity, "this$0");
-        Checks.checkNotNullParameter(view, "$settingView");
+        Intrinsics.checkNotNullParameter(setting, "$setting");
+        Intrinsics.checkNotNullParameter(linearLayout, "$layout");
+        Intrinsics.checkNotNullParameter(settingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(view, "$settingView");
 
-        SettingRepository settingRepository = SettingRepository.instance;
         // The value is stored first, because SETTING_THEME below reads it back from the
         // repository.
         SettingRepository.updateSettingValue(setting, z);
 
-        if (setting.code == SettingCode.SETTING_UPDATE) {
+        if (setting.code == Setting.SETTING_UPDATE) {
             // The row controlled by the update setting is expected to be the layout's last child.
             View child = linearLayout.getChildAt(linearLayout.getChildCount() - 1);
 
-            Checks.checkNotNullExpressionValue(child, "view");
+            Intrinsics.checkNotNullExpressionValue(child, "view");
 
             settingActivity.setItemEnabled(child, z, true);
             linearLayout.updateViewLayout(child, child.getLayoutParams());
 
-            UpdateScheduler updateScheduler = UpdateScheduler.instance;
             if (z) {
                 UpdateScheduler.scheduleUpdate(false);
             } else {
@@ -80,30 +76,30 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
             }
         }
 
-        if (setting.code == SettingCode.SETTING_IGNORE_WAITING_TIME) {
+        if (setting.code == Setting.SETTING_IGNORE_WAITING_TIME) {
             // The controlled row sits directly after this setting's view and is enabled only while
             // the setting is off.
             View child = linearLayout.getChildAt(linearLayout.indexOfChild(view) + 1);
 
-            Checks.checkNotNullExpressionValue(child, "view");
+            Intrinsics.checkNotNullExpressionValue(child, "view");
 
             settingActivity.setItemEnabled(child, !z, false);
             linearLayout.updateViewLayout(child, child.getLayoutParams());
         }
 
-        if (setting.code == SettingCode.SETTING_ONLINE_SCOREBOARD) {
+        if (setting.code == Setting.SETTING_ONLINE_SCOREBOARD) {
             if (z) {
                 AppState appState = AppState.INSTANCE;
                 // Turning this on schedules fetching only when a stop marker is selected and the
                 // scoreboard has loaded. Otherwise nothing starts here.
-                if (AppState.onlineScoreboard && AppState.selectedMarker != null && AppState.scoreboardLoaded) {
-                    StopBitmapHelper.Companion bitmapHelper = StopBitmapHelper.Companion;
+                if (AppState.isOnlineOn && AppState.selectedMarker != null && AppState.showMarkerInfo) {
+                    StopType.Companion bitmapHelper = StopType.Companion;
                     SelectedMarker selectedMarker = AppState.selectedMarker;
 
                     if (bitmapHelper.isStopMarker(selectedMarker == null ? null : selectedMarker.type)) {
                         ScoreboardFetcher fetcher = ScoreboardFetcher.INSTANCE;
                         SelectedMarker selectedMarker2 = AppState.selectedMarker;
-                        Checks.checkNotNull(selectedMarker2);
+                        Intrinsics.checkNotNull(selectedMarker2);
                         fetcher.schedule(selectedMarker2.id);
                     }
                 }
@@ -112,10 +108,10 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
                 // subscribers.
                 ScoreboardFetcher.INSTANCE.cancel();
                 AppState appState2 = AppState.INSTANCE;
-                AppState.scoreboardData.set(null);
+                AppState.scoreboards.set(null);
 
-                EventHub eventHub = EventHub.getDefault();
-                eventHub.publish(new ScoreboardDisabledEvent());
+                EventBus eventHub = EventBus.getDefault();
+                eventHub.post(new ScoreboardEvent());
             }
         }
 
@@ -123,10 +119,10 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
             case SETTING_SHOW_TRIP_SEARCHING:
                 AppState appState = AppState.INSTANCE;
                 // Toggling trip search drops any saved search points, routes and results.
-                AppState.searchFrom = null;
-                AppState.searchTo = null;
-                AppState.tripResults = null;
-                AppState.tripRoutes = null;
+                AppState.fromPoint = null;
+                AppState.toPoint = null;
+                AppState.trips = null;
+                AppState.shapes = null;
 
                 AppState.fromPoint = null;
                 AppState.toPoint = null;
@@ -140,7 +136,7 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
                 Boolean isDarkTheme;
 
                 try {
-                    isDarkTheme = SettingRepository.getSettingByCode(SettingCode.SETTING_THEME).getBooleanValue();
+                    isDarkTheme = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
                 } catch (Exception e) {
                     isDarkTheme = Boolean.FALSE;
                 }

@@ -4,16 +4,15 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.braverel.transport.R;
 import by.braverel.transport.app.App;
 import by.braverel.transport.view.SettingActivity;
 
-import base.ToolbarActivity;
-
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.dialog.StopRouteFilterDialog;
 
@@ -50,26 +49,25 @@ public final class SettingClickListener implements View.OnClickListener {
                 SettingActivity activity = (SettingActivity) owner;
                 int i = SettingActivity.DEFAULT_VALUE;
 
-                Checks.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b(R.string.reset_message);
-                builder.a.k = false;
+                builder.setMessage(R.string.reset_message);
+                builder.setCancelable(false);
 
                 // Reset needs an explicit yes. ConfirmResetClickListener handles yes, while no
                 // gets the do-nothing listener.
-                builder.c(R.string.no, EmptyDialogClickListener.INSTANCE);
-                builder.d(R.string.yes, ConfirmResetClickListener.INSTANCE);
-                builder.a()
+                builder.setNegativeButton(R.string.no, EmptyDialogClickListener.INSTANCE);
+                builder.setPositiveButton(R.string.yes, ConfirmResetClickListener.INSTANCE);
+                builder.create()
                         .show();
 
                 break;
             }
             case 1: {
                 FavoriteFragment fragment = (FavoriteFragment) owner;
-                FavoriteFragment.Companion companion = FavoriteFragment.Companion;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 MapListener mapListener = fragment.mapListener;
                 if (mapListener != null) {
@@ -80,30 +78,28 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             case 2: {
                 GuideFragment fragment = (GuideFragment) owner;
-                GuideFragment.GuideLauncher launcher = GuideFragment.launcher;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-                BackStackRecord ft = new BackStackRecord(fragment.O());
-                ft.t(fragment);
-                ft.e();
+                FragmentTransaction ft = fragment.getParentFragmentManager().beginTransaction();
+                ft.remove(fragment);
+                ft.commit();
 
                 break;
             }
             case 3: {
                 StopRouteFragment2 fragment = (StopRouteFragment2) owner;
-                StopRouteFragment2.Companion companion = StopRouteFragment2.companion;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-                StopRouteFilterDialog.Companion dialog = StopRouteFilterDialog.companion;
-                ToolbarActivity toolbarActivity = (ToolbarActivity) fragment.requireActivity();
+                StopRouteFilterDialog.Companion dialog = StopRouteFilterDialog.Companion;
+                AppCompatActivity toolbarActivity = (AppCompatActivity) fragment.requireActivity();
                 Stop stop = fragment.stop;
 
                 // stop is a late-set property. Reading it before it is set throws rather than
                 // passing on a null id.
                 if (stop == null) {
-                    Checks.throwUninitializedPropertyAccessException("stop");
+                    Intrinsics.throwUninitializedPropertyAccessException("stop");
                     throw null;
                 }
                 dialog.show(toolbarActivity, stop.id);
@@ -112,20 +108,19 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             case 4: {
                 TripPointFragment fragment = (TripPointFragment) owner;
-                TripPointFragment.TripPointNavigator navigator = TripPointFragment.navigator;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 TripPointFragment.TripPointNavigator navigator2 = TripPointFragment.navigator;
                 FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
 
-                Checks.checkNotNullExpressionValue(fm, "requireActivity().supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(fm, "requireActivity().supportFragmentManager");
                 // The existing trip point screen is removed before the trip fragment is closed.
                 navigator2.removeExisting(fm);
 
                 // Whatever is found under this tag is cast to TripFragmentListener. A fragment of
                 // another type there throws ClassCastException.
-                TripPointFragment.TripFragmentListener listener = (TripPointFragment.TripFragmentListener) fragment.O().findFragmentByTag("trip_fragment_tag");
+                TripPointFragment.TripFragmentListener listener = (TripPointFragment.TripFragmentListener) fragment.getParentFragmentManager().findFragmentByTag("trip_fragment_tag");
                 if (listener != null) {
                     listener.close();
                     break;
@@ -134,25 +129,24 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             default: {
                 NearestRouteFragment fragment = (NearestRouteFragment) owner;
-                NearestRouteFragment.NearestRouteHelper helper = NearestRouteFragment.helper;
 
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 App.Accessors accessors = App.accessors;
                 SharedPreferences.Editor editor = accessors.getPreferences().edit();
-                Checks.checkNotNullExpressionValue(editor, "editor");
+                Intrinsics.checkNotNullExpressionValue(editor, "editor");
 
                 AppState appState = AppState.INSTANCE;
                 // The flag flips in memory and is stored as JSON text under is_online_on, e.g.
                 // true becomes "true".
-                AppState.onlineScoreboard = !AppState.onlineScoreboard;
-                editor.putString("is_online_on", accessors.getGson().toJson(AppState.onlineScoreboard));
+                AppState.isOnlineOn = !AppState.isOnlineOn;
+                editor.putString("is_online_on", accessors.getGson().toJson(AppState.isOnlineOn));
                 // apply writes in the background. The rest of this click reads the in-memory flag.
                 editor.apply();
 
                 NearestRouteFragment.NearestRouteHelper helper2 = NearestRouteFragment.helper;
                 FragmentManager fm = fragment.requireActivity().getSupportFragmentManager();
-                Checks.checkNotNullExpressionValue(fm, "requireActivity().supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(fm, "requireActivity().supportFragmentManager");
 
                 // Runs only after the flag has been flipped and saved.
                 helper2.addFragment(fm);

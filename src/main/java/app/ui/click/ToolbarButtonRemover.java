@@ -1,13 +1,13 @@
 package app.ui.click;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import by.braverel.transport.view.MainActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.nearest.ToolbarButtonFragment;
 
@@ -28,18 +28,17 @@ public final class ToolbarButtonRemover implements Runnable {
         FragmentActivity activity = this.activity;
         int i = MainActivity.DEFAULT_INT;
 
-        Checks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
 
-        ToolbarButtonFragment.Companion companion = ToolbarButtonFragment.Companion;
         FragmentManager fm = activity.getSupportFragmentManager();
 
-        Checks.checkNotNullExpressionValue(fm, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fm, "supportFragmentManager");
         // This tag must match the one the toolbar button fragment is added under.
         Fragment fragment = fm.findFragmentByTag("toolbar_button_fragment_tag");
         if (fragment != null) {
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.q(fragment);
-            ft.d();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 }

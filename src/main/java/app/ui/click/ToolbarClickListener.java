@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.nearest.MapFragment;
 import app.nearest.MapListener;
@@ -25,11 +25,11 @@ import by.braverel.transport.view.PolicyActivity;
 
 import event.ScoreboardEvent;
 
-import location.LocationAccess;
+import location.LocationProvider;
 
 import state.AppState;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.fragments.NearFragment;
 
@@ -53,35 +53,35 @@ public final class ToolbarClickListener implements View.OnClickListener {
             // BaseActivity.setupToolbar wires this case to the toolbar navigation button.
             case 0: /* BaseActivity */
                 BaseActivity baseActivity = (BaseActivity) target;
-                Checks.checkNotNullParameter(baseActivity, "this$0");
+                Intrinsics.checkNotNullParameter(baseActivity, "this$0");
                 baseActivity.onBackPressed();
                 break;
             case 1: /* MainActivity */
                 MainActivity activity1 = (MainActivity) target;
                 int DEFAULT_INT1 = MainActivity.DEFAULT_INT;
-                Checks.checkNotNullParameter(activity1, "this$0");
+                Intrinsics.checkNotNullParameter(activity1, "this$0");
                 // Detail fragments are closed whether the search panel ends up shown or removed.
                 activity1.closeDetailFragments();
                 SearchFragment.Companion companion1 = SearchFragment.Companion;
                 FragmentManager supportFragmentManager = activity1.getSupportFragmentManager();
-                Checks.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
                 Fragment searchFragment = supportFragmentManager.findFragmentByTag("search_fragment_tag");
-                // An existing fragment that passes X() is removed. Otherwise one is added, or the
+                // An existing fragment that is visible is removed. Otherwise one is added, or the
                 // existing one is shown, so only one instance is kept under "search_fragment_tag".
-                if (searchFragment != null && searchFragment.X()) {
+                if (searchFragment != null && searchFragment.isVisible()) {
                     companion1.removeSearchFragment(supportFragmentManager);
                     shown = false;
                 } else {
-                    BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.enter_top, R.anim.exit_top);
                     if (searchFragment == null) {
                         // The tag must match the findFragmentByTag lookup above, or every click
                         // would add a new search fragment.
-                        transaction.doAddOp(R.id.main_activity, new SearchFragment(), "search_fragment_tag", 1);
+                        transaction.add(R.id.main_activity, new SearchFragment(), "search_fragment_tag");
                     } else {
                         transaction.show(searchFragment);
                     }
-                    transaction.e();
+                    transaction.commit();
                     shown = true;
                 }
                 // While the search panel is shown, the system bars and app bar stay visible.
@@ -96,13 +96,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 2: /* PolicyActivity */
                 PolicyActivity activity2 = (PolicyActivity) target;
                 int DEFAULT_VALUE2 = PolicyActivity.DEFAULT_VALUE;
-                Checks.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
                 activity2.sendFeedback();
                 break;
             case 3: /* ScheduleFragment */
                 ScheduleFragment fragment3 = (ScheduleFragment) target;
-                ScheduleFragment.Launcher launcher3 = ScheduleFragment.INSTANCE;
-                Checks.checkNotNullParameter(fragment3, "this$0");
+                Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 ComponentActivity activity3 = fragment3.getActivity();
                 // A detached fragment has no activity, and the click then does nothing.
                 if (activity3 != null) {
@@ -112,32 +111,29 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 break;
             case 4: /* StopRouteFragment2 */
                 StopRouteFragment2 fragment4 = (StopRouteFragment2) target;
-                StopRouteFragment2.Companion companion4 = StopRouteFragment2.companion;
-                Checks.checkNotNullParameter(fragment4, "this$0");
+                Intrinsics.checkNotNullParameter(fragment4, "this$0");
                 App.Accessors accessors2 = App.accessors;
                 SharedPreferences.Editor edit = accessors2.getPreferences().edit();
-                Checks.checkNotNullExpressionValue(edit, "editor");
+                Intrinsics.checkNotNullExpressionValue(edit, "editor");
                 AppState appState2 = AppState.INSTANCE;
                 // The flag is flipped and saved at once as JSON text, the form
                 // BaseActivity.onCreate parses under "is_online_on".
                 AppState.isOnlineOn = !AppState.isOnlineOn;
                 edit.putString("is_online_on", accessors2.getGson().toJson(AppState.isOnlineOn));
                 edit.apply();
-                SettingRepository settingRepository1 = SettingRepository.instance;
                 // The nearest-route fragment is added only when SETTING_VIEW_TYPE is enabled. The
                 // scoreboard refresh runs either way.
-                if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).isEnabled()) {
+                if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
                     NearestRouteFragment.NearestRouteHelper nearestRouteHelper1 = NearestRouteFragment.helper;
                     FragmentManager supportFragmentManager2 = fragment4.requireActivity().getSupportFragmentManager();
-                    Checks.checkNotNullExpressionValue(supportFragmentManager2, "requireActivity().supportFragmentManager");
+                    Intrinsics.checkNotNullExpressionValue(supportFragmentManager2, "requireActivity().supportFragmentManager");
                     nearestRouteHelper1.addFragment(supportFragmentManager2);
                 }
                 fragment4.updateFragmentByScoreboard(new ScoreboardEvent());
                 break;
             case 5: /* NearFragment */
                 NearFragment fragment5 = (NearFragment) target;
-                NearFragment.Launcher launcher5 = NearFragment.launcher;
-                Checks.checkNotNullParameter(fragment5, "this$0");
+                Intrinsics.checkNotNullParameter(fragment5, "this$0");
                 MapListener mapListener1 = fragment5.mapListener;
                 // With no map listener the click is ignored.
                 if (mapListener1 != null) {
@@ -147,19 +143,17 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 break;
             case 6: /* MapFragment */
                 MapFragment mapFragment = (MapFragment) target;
-                MapFragment.Companion companion6 = MapFragment.companion;
-                Checks.checkNotNullParameter(mapFragment, "this$0");
-                // Focus moves only when checkLocationPermission returns true. Otherwise nothing
+                Intrinsics.checkNotNullParameter(mapFragment, "this$0");
+                // Focus moves only when hasPermission returns true. Otherwise nothing
                 // more happens here.
-                if (LocationAccess.INSTANCE.checkLocationPermission(mapFragment.y0(), true)) {
+                if (LocationProvider.hasPermission(mapFragment.requireContext(), true)) {
                     mapFragment.focusOnCurrentLocation();
                     break;
                 }
                 break;
             default: /* ToolbarButtonFragment */
                 ToolbarButtonFragment fragment7 = (ToolbarButtonFragment) target;
-                ToolbarButtonFragment.Companion companion2 = ToolbarButtonFragment.Companion;
-                Checks.checkNotNullParameter(fragment7, "this$0");
+                Intrinsics.checkNotNullParameter(fragment7, "this$0");
                 ToolbarButtonFragment.Listener listener = fragment7.listener;
                 // With no listener attached the click is ignored.
                 if (listener != null) {

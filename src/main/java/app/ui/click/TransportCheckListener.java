@@ -5,15 +5,12 @@ import android.widget.CompoundButton;
 
 import by.braverel.transport.view.SettingActivity;
 
-import checks.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import collections.ListUtils;
+import transit.model.Setting;
 
-import model.Setting;
-
-import refs.ListHolder;
-
-import stop.SettingCode;
 import app.stop.TransportType;
 
 import java.util.ArrayList;
@@ -30,10 +27,10 @@ public final class TransportCheckListener implements CompoundButton.OnCheckedCha
     public final TransportType transport;
     public final SettingActivity activity;
     public final Setting setting;
-    public final ListHolder selectedTransports;
+    public final Ref.ObjectRef selectedTransports;
     public final int index;
 
-    public TransportCheckListener(ListHolder selectedTransports, TransportType transport, SettingActivity activity, Setting setting, int index, CheckBox checkBox) {
+    public TransportCheckListener(Ref.ObjectRef selectedTransports, TransportType transport, SettingActivity activity, Setting setting, int index, CheckBox checkBox) {
         this.selectedTransports = selectedTransports;
         this.transport = transport;
         this.activity = activity;
@@ -44,7 +41,7 @@ public final class TransportCheckListener implements CompoundButton.OnCheckedCha
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        ListHolder selectedTransports = this.selectedTransports;
+        Ref.ObjectRef selectedTransports = this.selectedTransports;
         TransportType transport = this.transport;
         SettingActivity activity = this.activity;
         Setting setting = this.setting;
@@ -52,29 +49,29 @@ public final class TransportCheckListener implements CompoundButton.OnCheckedCha
         CheckBox checkBox = this.checkBox;
         int i = SettingActivity.DEFAULT_VALUE;
 
-        Checks.checkNotNullParameter(selectedTransports, "$values");
-        Checks.checkNotNullParameter(transport, "$transport");
-        Checks.checkNotNullParameter(activity, "this$0");
-        Checks.checkNotNullParameter(setting, "$setting");
+        Intrinsics.checkNotNullParameter(selectedTransports, "$values");
+        Intrinsics.checkNotNullParameter(transport, "$transport");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(setting, "$setting");
 
         // The contains checks make a callback that repeats the current state a no-op, so entries
         // are never duplicated.
-        if (z && !((List) selectedTransports.value).contains(transport)) {
-            ((List) selectedTransports.value).add(transport);
+        if (z && !((List) selectedTransports.element).contains(transport)) {
+            ((List) selectedTransports.element).add(transport);
             activity.setTransportCheckBoxEnabled(setting, index, transport, true);
-            activity.saveTransportSetting((List) selectedTransports.value, setting);
+            activity.saveTransportSetting((List) selectedTransports.element, setting);
         }
 
-        if (!z && ((List) selectedTransports.value).contains(transport)) {
+        if (!z && ((List) selectedTransports.element).contains(transport)) {
             // For every setting except SETTING_TRANSPORT, the last remaining type cannot be
             // unchecked. The box is re-checked and nothing is saved. That re-check calls back with
             // z true, which is a no-op because the type is still listed.
-            if (((List) selectedTransports.value).size() <= 1 && setting.code != SettingCode.SETTING_TRANSPORT) {
+            if (((List) selectedTransports.element).size() <= 1 && setting.code != app.stop.Setting.SETTING_TRANSPORT) {
                 checkBox.setChecked(true);
                 return;
             } else {
                 ArrayList filtered = new ArrayList();
-                Iterator iterator = ((Iterable) selectedTransports.value).iterator();
+                Iterator iterator = ((Iterable) selectedTransports.element).iterator();
                 while (iterator.hasNext()) {
                     Object item = iterator.next();
                     // valueOf(name()) gives the same constant as transport, so every matching
@@ -84,9 +81,9 @@ public final class TransportCheckListener implements CompoundButton.OnCheckedCha
                     }
                 }
                 // The holder gets a new list rather than an edited one.
-                selectedTransports.value = ListUtils.toMutableList(filtered);
+                selectedTransports.element = CollectionsKt.toMutableList(filtered);
                 activity.setTransportCheckBoxEnabled(setting, index, transport, false);
-                activity.saveTransportSetting((List) selectedTransports.value, setting);
+                activity.saveTransportSetting((List) selectedTransports.element, setting);
             }
         }
     }

@@ -1,7 +1,5 @@
 package app.ui.click;
 
-import comparison.ComparisonUtils;
-
 import app.stop.TransportType;
 
 import java.util.Comparator;
@@ -19,6 +17,6 @@ public final class TransportOrdinalComparator<T> implements Comparator {
         TransportType transport1 = (TransportType) o1;
         TransportType transport2 = (TransportType) o2;
 
-        return ComparisonUtils.compare(transport1.ordinal(), transport2.ordinal());
+        return Integer.compare(transport1.ordinal(), transport2.ordinal());
     }
 }

@@ -12,11 +12,11 @@ import app.ui.dialog.WeekdayTimePickerDialogFragment;
 
 import by.braverel.transport.view.MainActivity;
 
-import compat.ToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import time.TimePoint;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.Checks;
+import org.threeten.bp.LocalTime;
 
 /**
  * Same dispatch scheme. Any caseId above 2 is handled as a StopShortFragment target.
@@ -36,7 +36,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 0: /* MainActivity */
                 MainActivity activity1 = (MainActivity) target;
                 int DEFAULT_INT1 = MainActivity.DEFAULT_INT;
-                Checks.checkNotNullParameter(activity1, "this$0");
+                Intrinsics.checkNotNullParameter(activity1, "this$0");
                 // The map is refreshed only once the activity has a map fragment. Before that, the
                 // click does nothing.
                 if ( activity1.mapFragment!=null) {
@@ -45,32 +45,27 @@ public final class ViewClickListener implements View.OnClickListener {
                 break;
             case 1: /* StopRouteFragment2 */
                 StopRouteFragment2 fragment2 = (StopRouteFragment2) target;
-                StopRouteFragment2.Companion companion2 = StopRouteFragment2.companion;
-                Checks.checkNotNullParameter(fragment2, "this$0");
+                Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 fragment2.onTimeSelected(null, null);
                 break;
             case 2: /* TripPointFragment */
                 TripPointFragment fragment3 = (TripPointFragment) target;
-                TripPointFragment.TripPointNavigator tripPointNavigator1 = TripPointFragment.navigator;
-                Checks.checkNotNullParameter(fragment3, "this$0");
+                Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 TripPointFragment.TripPointNavigator tripPointNavigator2 = TripPointFragment.navigator;
                 // requireActivity throws IllegalStateException if the fragment is no longer
                 // attached.
                 FragmentManager supportFragmentManager1 = fragment3.requireActivity().getSupportFragmentManager();
-                Checks.checkNotNullExpressionValue(supportFragmentManager1, "requireActivity().supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(supportFragmentManager1, "requireActivity().supportFragmentManager");
                 tripPointNavigator2.removeExisting(supportFragmentManager1);
                 break;
             default: /* StopShortFragment */
                 StopShortFragment fragment4 = (StopShortFragment) target;
-                StopShortFragment.StopShortLauncher launcher4 = StopShortFragment.launcher;
-                Checks.checkNotNullParameter(fragment4, "this$0");
-                MinskTimeUtils timeUtils = MinskTimeUtils.INSTANCE;
+                Intrinsics.checkNotNullParameter(fragment4, "this$0");
                 // Time and weekday both come from MinskTimeUtils, so the picker opens on the same
                 // clock and day that schedules use.
-                TimePoint instant = timeUtils.getCurrentTime();
-                WeekdayTimePickerDialogFragment.Companion companion3 = WeekdayTimePickerDialogFragment.companion;
+                LocalTime instant = MinskTimeUtils.getCurrentTime();
                 WeekdayTimePickerDialogFragment.Companion.showDefault(
-                        (ToolbarActivity) fragment4.requireActivity(), timeUtils.getScheduleDayOfWeek(), instant);
+                        (AppCompatActivity) fragment4.requireActivity(), MinskTimeUtils.getScheduleDayOfWeek(), instant);
                 break;
         }
     }

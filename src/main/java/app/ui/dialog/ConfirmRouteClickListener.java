@@ -6,17 +6,20 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.event.RouteSelectionEvent;
 import app.repository.ShapeRepository;
 import app.transit.SelectedMarker;
 import app.transit.ShapeWithStops;
 import app.transit.StopsOnMap;
 import transit.model.Shape;
+import event.StopsOnMapEvent;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import org.greenrobot.eventbus.EventBus;
 import transit.model.Stop;
-import u0.w_2;
 
 /**
- * Confirms a route. It posts a RouteSelectionEvent with the matching stop marked, every stop from
+ * Confirms a route. It posts a StopsOnMapEvent with the matching stop marked, every stop from
  * transports shown on the map and the route's shape. Then it notifies the owner's listener and
  * closes the dialog.
  */
@@ -43,8 +46,8 @@ public final class ConfirmRouteClickListener implements View.OnClickListener {
         final int type = this.routeType;
         final Iterable transports = this.transports;
         final int id = this.scheduleId;
-        w_2.d(owner, "this$0");
-        w_2.d(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // first pair whose stop has the wanted id
         final Iterator iterator = transports.iterator();
         Object element;
@@ -54,33 +57,33 @@ public final class ConfirmRouteClickListener implements View.OnClickListener {
                 break;
             }
             element = iterator.next();
-        } while (((Stop) ((f5.c_2) element).d).id != type);
-        final f5.c_2 pair = (f5.c_2) element;
+        } while (((Stop) ((Pair) element).getFirst()).id != type);
+        final Pair pair = (Pair) element;
         Stop found = null;
         if (pair != null) {
-            found = (Stop) pair.d;
+            found = (Stop) pair.getFirst();
         }
 
         final Stop stop = found;
         // With no matching stop, or with no shape for scheduleId, nothing is posted and the dialog
         // stays open.
         if (stop != null) {
-            final ArrayList list = new ArrayList<>(g5.g_2.F(transports, 10));
+            final ArrayList list = new ArrayList<>();
             // routeStops keeps the order of transports. The ends of the ShapeWithStops are taken
             // from this list.
             for (Object item : transports) {
-                list.add((Stop) ((f5.c_2) item).d);
+                list.add((Stop) ((Pair) item).getFirst());
             }
             final ArrayList routeStops = new ArrayList<>(list);
             final ShapeRepository repository = ShapeRepository.INSTANCE;
             final Shape routeShape = ShapeRepository.getByRouteId(id);
             if (routeShape != null) {
-                t6.b_2.b().i(new RouteSelectionEvent(
+                EventBus.getDefault().postSticky(new StopsOnMapEvent(
                         new SelectedMarker(stop),
                         new StopsOnMap(routeStops, true),
-                        b.f_2.k(
+                        CollectionsKt.listOf(
                                 new ShapeWithStops[]{
-                                        new ShapeWithStops(((Stop) g5.k_2.K(routeStops)).id, ((Stop) g5.k_2.N(routeStops)).id, routeShape)}
+                                        new ShapeWithStops(((Stop) CollectionsKt.first(routeStops)).id, ((Stop) CollectionsKt.last(routeStops)).id, routeShape)}
                         )));
 
                 // The listener may be null. It is told before the dialog is dismissed.

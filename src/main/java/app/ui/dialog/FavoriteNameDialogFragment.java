@@ -14,15 +14,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.ui.TouchListeners;
 import app.ui.transport.TransportViews;
 import by.braverel.transport.R;
-import u0.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import ui.fragments.ClearTextTouchListener;
 
 /**
  * Asks for a favorite's name. The OK button reports it to the fragment tagged
@@ -74,16 +75,16 @@ public final class FavoriteNameDialogFragment extends DialogFragment {
                 if (!isEmpty) {
                     // show the delete icon at the end of the field
                     final Fragment fragment = FavoriteNameDialogFragment.this;
-                    w_2.c(editText, "editText");
+                    Intrinsics.checkNotNullExpressionValue(editText, "editText");
                     final TextView textView = editText;
                     final Context context = fragment.requireContext();
                     final TypedArray array = fragment.requireContext().getTheme()
                             .obtainStyledAttributes(new int[]{R.attr.icon_delete});
-                    w_2.c(array, "context.theme.obtainStyl\u2026es(intArrayOf(attribute))");
+                    Intrinsics.checkNotNullExpressionValue(array, "context.theme.obtainStyl\u2026es(intArrayOf(attribute))");
                     // Yields -1 when the theme has no icon_delete. The drawable may then be null,
                     // and the end slot is left empty.
                     final int resourceId = array.getResourceId(0, -1);
-                    final Drawable drawable = r.a_2.c_2.b(context, resourceId);
+                    final Drawable drawable = ContextCompat.getDrawable(context, resourceId);
                     if (drawable != null) {
                         // setCompoundDrawables draws nothing without bounds. Width and height use
                         // the same dimension, so the icon is square.
@@ -93,17 +94,17 @@ public final class FavoriteNameDialogFragment extends DialogFragment {
                     }
                     textView.setCompoundDrawables(null, null, drawable, null);
                 } else {
-                    w_2.c(editText, "editText");
+                    Intrinsics.checkNotNullExpressionValue(editText, "editText");
                     final TextView textView2 = editText;
                     textView2.setCompoundDrawables(null, null, null, null);
                 }
             }
         });
-        editText.setOnTouchListener(TouchListeners.BLOCK_TOUCH);
+        editText.setOnTouchListener(ClearTextTouchListener.INSTANCE);
         final AppCompatButton okButton = dialog.findViewById(R.id.popup_favorite_name_ok_button);
         okButton.setOnClickListener(new FavoriteNameOkListener(this, editText, dialog));
 
-        TransportViews.resizeDialog(dialog, 0.85, 0.5, 8);
+        TransportViews.applyDialogLayout(dialog, 0.85, 0.5, 8);
 
         return dialog;
     }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import u0.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for the favorite-name OK button. It passes the typed name to the fragment tagged
@@ -31,8 +31,8 @@ public final class FavoriteNameOkListener implements View.OnClickListener {
         final FavoriteNameDialogFragment owner = this.owner;
         final TextInputEditText editText = this.editText;
         final Dialog dialog = this.dialog;
-        w_2.d(owner, "this$0");
-        w_2.d(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // If no fragment has this tag, the name is dropped, but the dialog still closes. The cast
         // throws if the tagged fragment does not implement NameCallback.
         final FavoriteNameDialogFragment.NameCallback callback = (FavoriteNameDialogFragment.NameCallback) owner.getParentFragmentManager().findFragmentByTag("point_address_fragment_tag");

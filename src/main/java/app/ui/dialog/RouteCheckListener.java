@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import java.util.Map;
 
-import u0.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener for one route's check box. It records the box's state and keeps the "all" box in step.
@@ -23,8 +23,8 @@ public final class RouteCheckListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         final StopRouteFilterDialog owner = this.owner;
         final String routeNumTransports = this.routeNumTransports;
-        w_2.d(owner, "this$0");
-        w_2.d(routeNumTransports, "$routeNumTransports");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(routeNumTransports, "$routeNumTransports");
         Map<String, Boolean> map = owner.checkedByRouteNumTransports;
         if (map != null) {
             // Record first, so the scan below already sees this box's new state.
@@ -48,7 +48,7 @@ public final class RouteCheckListener implements CompoundButton.OnCheckedChangeL
                     owner.updateOkButton();
                     return;
                 } else {
-                    w_2.j("checkedByRouteNumTransports");
+                    Intrinsics.throwUninitializedPropertyAccessException("checkedByRouteNumTransports");
                     throw null;
                 }
             }
@@ -56,7 +56,7 @@ public final class RouteCheckListener implements CompoundButton.OnCheckedChangeL
             owner.updateOkButton();
             return;
         } else {
-            w_2.j("checkedByRouteNumTransports");
+            Intrinsics.throwUninitializedPropertyAccessException("checkedByRouteNumTransports");
             throw null;
         }
     }

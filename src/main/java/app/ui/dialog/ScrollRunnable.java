@@ -4,7 +4,9 @@ import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 
-import u0.w_2;
+import kotlin.jvm.internal.Ref;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sets the scroll view's vertical offset to the value held in scrollHeight. The value is read when
@@ -13,9 +15,9 @@ import u0.w_2;
 public final class ScrollRunnable implements Runnable {
 
     public final NestedScrollView scrollView;
-    public final r5.l_2 scrollHeight;
+    public final Ref.IntRef scrollHeight;
 
-    public ScrollRunnable(NestedScrollView scrollView, r5.l_2 scrollHeight) {
+    public ScrollRunnable(NestedScrollView scrollView, Ref.IntRef scrollHeight) {
         this.scrollView = scrollView;
         this.scrollHeight = scrollHeight;
     }
@@ -23,9 +25,9 @@ public final class ScrollRunnable implements Runnable {
     @Override
     public final void run() {
         final View view = this.scrollView;
-        final r5.l_2 intRef = this.scrollHeight;
-        w_2.d(intRef, "$scrollHeight");
-        view.setScrollY(intRef.d);
+        final Ref.IntRef intRef = this.scrollHeight;
+        Intrinsics.checkNotNullParameter(intRef, "$scrollHeight");
+        view.setScrollY(intRef.element);
     }
 
 }

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 
 import java.util.Map;
 
-import u0.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listener for the "all" check box. It pushes the new state to every route check box.
@@ -21,7 +21,7 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         final StopRouteFilterDialog owner = this.owner;
-        w_2.d(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         final Map<String, Boolean> map = owner.checkedByRouteNumTransports;
         if (map != null) {
             boolean all;
@@ -41,15 +41,15 @@ public final class SelectAllCheckListener implements CompoundButton.OnCheckedCha
             // Cascade only when the new state differs from the map. When RouteCheckListener sets
             // this box to match the map, nothing is pushed back to the route boxes.
             if (isChecked != all) {
-                Iterable values = owner.checkBoxByRouteNumTransports.values();
-                w_2.c(values, "checkBoxByRouteNumTransports.values");
+                Iterable values = owner.routeCheckBoxes.values();
+                Intrinsics.checkNotNullExpressionValue(values, "routeCheckBoxes.values");
                 for (CheckBox checkBox : (Iterable<CheckBox>) values) {
                     checkBox.setChecked(isChecked);
                 }
             }
 
         } else {
-            w_2.j("checkedByRouteNumTransports");
+            Intrinsics.throwUninitializedPropertyAccessException("checkedByRouteNumTransports");
             throw null;
         }
     }

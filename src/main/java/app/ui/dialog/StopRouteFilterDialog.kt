@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
 import app.nearest.MapListener
@@ -23,23 +24,25 @@ import app.stop.TransportType
 import app.transit.LocalizedRouteData
 import app.ui.DialogClickListener
 import app.ui.StopRouteFragment2
-import app.ui.base.ToolbarActivity
 import app.ui.transport.TransportViews
-import app.util.CoroutineRunner
 import by.braverel.transport.R
 import by.braverel.transport.app.App
 import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.runBlocking
 
 class StopRouteFilterDialog : DialogFragment() {
 
+    @JvmField
     val routeCheckBoxes = HashMap<String, CheckBox>()
     lateinit var checkedByRouteNumTransports: HashMap<String, Boolean>
 
     lateinit var allCheckBox: CheckBox
     lateinit var okButton: AppCompatButton
 
+    @JvmField
     var listener: Listener? = null
 
+    @JvmField
     var mapListener: MapListener? = null
 
     @SuppressLint("InflateParams")
@@ -122,7 +125,7 @@ class StopRouteFilterDialog : DialogFragment() {
             transportViewLayout.setPadding(resources.getDimensionPixelSize(R.dimen.image_margin), 0, 0, 0)
 
             (transportViewLayout.findViewById<View>(R.id.route_grouped_image) as ImageView).setImageBitmap(
-                transport.getBitmap()
+                transport.bitmap
             )
 
             for (route in transportRoutes) {
@@ -135,7 +138,7 @@ class StopRouteFilterDialog : DialogFragment() {
                 val routeNum = route.routeNum
                 // The destination name is loaded synchronously for each row before the row is
                 // added.
-                val destinationName =  CoroutineRunner.runBlocking(DestStopNameLoader(route.routeId))
+                val destinationName =  runBlocking { DestStopNameLoader(route.routeId).load() }
                 val view = routeItemView.findViewById<View>(R.id.route_number) as TextView
                 view.width = (textWidth)
 
@@ -198,11 +201,9 @@ class StopRouteFilterDialog : DialogFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val parentFragment = parentFragment
-        // mapListener stays null unless the parent fragment implements MapListener.
-        if (parentFragment != null && parentFragment is MapListener) {
-            this.mapListener = (parentFragment as MapListener?)!!
-        }
+        // The dialog is shown in the activity's manager, so the activity is the usual MapListener;
+        // mapListener stays null unless the parent fragment or the activity implements it.
+        this.mapListener = (parentFragment ?: activity) as? MapListener
     }
 
     override fun onDetach() {
@@ -224,7 +225,7 @@ class StopRouteFilterDialog : DialogFragment() {
     companion object {
         const val CHECKED_BY_ROUTES = "checked_by_routes"
 
-        fun show(c: ToolbarActivity, stopId: Int) {
+        fun show(c: AppCompatActivity, stopId: Int) {
             val routes = loadRoutes(stopId)
             // No dialog is shown when no enabled transport type serves this stop. The same check
             // applies in onCreateDialog.
@@ -247,7 +248,7 @@ class StopRouteFilterDialog : DialogFragment() {
             val map = HashMap<TransportType, List<LocalizedRouteData>>()
 
             val setting = SettingRepository.getSettingByCode(Setting.SETTING_SHOWN_TRANSPORT)
-            for (t in setting.asTransportTypes()) {
+            for (t in setting.transportTypes) {
                 val routes = RouteRepository.getLocalizedDataByTransportAndStopId(t, stopId, false, true)
                 if (routes.isNotEmpty()) {
                     map[t] = routes

@@ -4,15 +4,15 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.event.TripEvent
+import app.event.MarkerEvent
 import app.repository.SettingRepository
-import app.state.AppState
 import app.stop.Setting
 import app.transit.FixedTimeWithWeekend
-import app.transit.TripFragment
+import app.transit.SelectedMarker
 import app.ui.StopFragment
 import by.braverel.transport.R
 import org.greenrobot.eventbus.EventBus
+import state.AppState
 import transit.model.Stop
 
 class StopTimeClickListener
@@ -29,11 +29,11 @@ class StopTimeClickListener
         // When several entries share the id, the first one wins.
         val stopTime = stopTimes.firstOrNull { s -> s.first.id == tag }
         if (stopTime != null) {
-            if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).asBoolean()) {
+            if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).boolean) {
                 // Int.MIN_VALUE means the stop has no time, so the event carries null.
                 val time = if (stopTime.second != Int.MIN_VALUE) stopTime.second else null
-                EventBus.getDefault().post(TripEvent(
-                    TripFragment(stopTime.first), time,
+                EventBus.getDefault().post(MarkerEvent(
+                    SelectedMarker(stopTime.first), time,
                     weekday)
                 )
                 owner.listener?.onTimeSelected()

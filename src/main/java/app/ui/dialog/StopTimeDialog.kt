@@ -8,22 +8,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import app.repository.SettingRepository
 import app.stop.Setting
-import app.theme.ThemeCache
-import app.ui.base.ToolbarActivity
 import app.ui.transport.MinskTimeUtils
 import app.ui.transport.TransportViews
 import by.braverel.transport.R
 import kotlin.jvm.internal.Ref
+import theme.ThemeCache
 import transit.model.Stop
 
 class StopTimeDialog : DialogFragment() {
 
+    @JvmField
     var listener: Listener? = null
 
     @SuppressLint("SetTextI18n", "InflateParams")
@@ -43,7 +44,7 @@ class StopTimeDialog : DialogFragment() {
             dialog.setContentView(R.layout.popup_route)
 
             val button = dialog.findViewById<AppCompatButton>(R.id.show_on_map_button)
-            val isDataView = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).asBoolean()
+            val isDataView = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).boolean
 
             if (isDataView) {
                 button.setOnClickListener(
@@ -76,15 +77,15 @@ class StopTimeDialog : DialogFragment() {
                 // With Int.MIN_VALUE, every row is highlighted.
                 if (initialSelectedStopId == stopTime.first.id || initialSelectedStopId == Int.MIN_VALUE) {
                     // the theme setting is read once and then cached
-                    if (ThemeCache.isDark == null) {
+                    if (ThemeCache.darkTheme == null) {
                         // If the theme setting can't be read, the light palette is used.
-                        ThemeCache.isDark = try {
-                            SettingRepository.getSettingByCode(Setting.SETTING_THEME).asBoolean()
+                        ThemeCache.darkTheme = try {
+                            SettingRepository.getSettingByCode(Setting.SETTING_THEME).boolean
                         } catch (e: Exception) {
                             false
                         }
                     }
-                    val isDark = ThemeCache.isDark!!
+                    val isDark = ThemeCache.darkTheme!!
 
                     selectedColor = ContextCompat.getColor(requireContext(), if (isDark) R.color.colorPrimary_Light else R.color.colorDark)
                     if (index != 0 && initialSelectedStopId != Int.MIN_VALUE) {
@@ -133,7 +134,7 @@ class StopTimeDialog : DialogFragment() {
     }
 
     companion object {
-        fun show(context: ToolbarActivity, stopTimeList: ArrayList<Pair<Stop, Int>>?,
+        fun show(context: AppCompatActivity, stopTimeList: ArrayList<Pair<Stop, Int>>?,
                      stopId: Int, routeId: Int, weekday: Int) {
             // A null or empty list shows nothing.
             if (stopTimeList == null || stopTimeList.isEmpty()) {

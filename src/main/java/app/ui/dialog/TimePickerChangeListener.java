@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import android.widget.TimePicker;
 
-import u0.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each change unchanged. TimePicker always reports the hour in the 0–23 range.
@@ -16,7 +16,7 @@ public final class TimePickerChangeListener implements TimePicker.OnTimeChangedL
     @Override
     public final void onTimeChanged(TimePicker picker, int hour, int minute) {
         final TimeWeekdayPagerAdapter owner = this.owner;
-        w_2.d(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         owner.listener.onTimeChanged(hour, minute);
     }
 

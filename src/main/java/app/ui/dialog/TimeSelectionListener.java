@@ -1,5 +1,7 @@
 package app.ui.dialog;
 
+import org.threeten.bp.LocalTime;
+
 import java.io.Serializable;
 
 /**
@@ -7,5 +9,5 @@ import java.io.Serializable;
  */
 public interface TimeSelectionListener extends Serializable {
 
-    void onTimeSelected(Integer hourOfDay, w6.h_2 minute);
+    void onTimeSelected(Integer weekday, LocalTime time);
 }

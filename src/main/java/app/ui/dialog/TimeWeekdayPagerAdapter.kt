@@ -18,7 +18,7 @@ import org.threeten.bp.format.TextStyle
  * Two fixed pages: a time picker at position 0 and a weekday picker at every other position.
  * selectedDay is 1-based, Monday = 1.
  */
-class TimeWeekdayPagerAdapter(val listener: PickerListener, titleTime: String, titleWeekday: String, private val hour: Int, private val minute: Int, private val selectedDay: Int) : PagerAdapter() {
+class TimeWeekdayPagerAdapter(@JvmField val listener: PickerListener, titleTime: String, titleWeekday: String, private val hour: Int, private val minute: Int, private val selectedDay: Int) : PagerAdapter() {
 
     private val titles: MutableList<String> = mutableListOf(titleTime, titleWeekday)
 
@@ -39,7 +39,7 @@ class TimeWeekdayPagerAdapter(val listener: PickerListener, titleTime: String, t
             val weekdayPicker = weekdayView.findViewById(R.id.weekday_picker) as NumberPicker
             // DayOfWeek.values() runs Monday to Sunday, so the picker holds 7 names in the app
             // locale, not the system default.
-            val values: Array<String> = DayOfWeek.values().map { it.getDisplayName(TextStyle.FULL, LocaleManager.currentLocale) }.toTypedArray()
+            val values: Array<String> = DayOfWeek.values().map { it.getDisplayName(TextStyle.FULL, LocaleManager.getCurrentLocale()) }.toTypedArray()
             weekdayPicker.minValue = 0
             weekdayPicker.maxValue = values.size - 1
             weekdayPicker.displayedValues = values
@@ -67,7 +67,7 @@ class TimeWeekdayPagerAdapter(val listener: PickerListener, titleTime: String, t
 
     override fun getPageTitle(position: Int): CharSequence? {
         // Upper-cased with the app locale, so the title follows the in-app language setting.
-        return titles[position].toUpperCase(LocaleManager.currentLocale)
+        return titles[position].toUpperCase(LocaleManager.getCurrentLocale())
     }
 
     interface PickerListener {

@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import android.widget.NumberPicker;
 
-import u0.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WeekdayPickerChangeListener implements NumberPicker.OnValueChangeListener {
 
@@ -15,7 +15,7 @@ public final class WeekdayPickerChangeListener implements NumberPicker.OnValueCh
     @Override
     public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         final TimeWeekdayPagerAdapter owner = this.owner;
-        w_2.d(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         // Picker values start at 0 and the listener gets newVal + 1, so picker value 0 becomes
         // weekday 1.
         owner.listener.onDayChanged(newVal + 1);

@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,13 +22,14 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ui.FavoriteActionClickListener;
-import app.ui.SearchFragment;
 import app.ui.StopRouteFragment2;
+import app.ui.TripFragment;
 import app.ui.click.ActionClickListener2;
 import app.ui.transport.LocaleManager;
 import app.ui.transport.MinskTimeUtils;
 import by.braverel.transport.R;
-import u0.w_2;
+import org.threeten.bp.LocalTime;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two-tab picker: tab 0 picks a time and tab 1 a weekday. Values come from saved state or
@@ -56,7 +59,7 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
         dialog.setContentView(R.layout.weekday_time_picker);
 
         // Callback lookup order: trip fragment, then a StopRouteFragment2 child of the stop
-        // fragment, then the stop-short fragment, then a SearchFragment child of the list
+        // fragment, then the stop-short fragment, then a TripFragment child of the list
         // fragment. callback stays null if none is found. Each cast throws if the found fragment
         // does not implement TimeSelectionListener.
         TimeSelectionListener fragment = (TimeSelectionListener) getParentFragmentManager().findFragmentByTag("trip_fragment_tag");
@@ -83,7 +86,7 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
                     List<Fragment> children2;
                     if (f2 != null && (childManager2 = f2.getChildFragmentManager()) != null && (children2 = childManager2.getFragments()) != null) {
                         for (Fragment child : children2) {
-                            if (child instanceof SearchFragment) {
+                            if (child instanceof TripFragment) {
                                 searchFragment = child;
                                 break;
                             }
@@ -145,9 +148,9 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
         // and weekday, so those must be assigned above first.
         if (timeTitle == null) {
             final MinskTimeUtils utils = MinskTimeUtils.INSTANCE;
-            final w6.h_2 of = w6.h_2.F(this.hourOfDay, this.minute);
-            w_2.c(of, "of(hourOfDay, minute)");
-            timeTitle = utils.formatTime(of, requireContext());
+            final LocalTime of = LocalTime.of(this.hourOfDay, this.minute);
+            Intrinsics.checkNotNullExpressionValue(of, "of(hourOfDay, minute)");
+            timeTitle = utils.getTimeFormat(requireContext()).format(of);
         }
         this.timeTitle = timeTitle;
 
@@ -155,8 +158,8 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
         if (savedInstanceState != null)
             monthName = savedInstanceState.getString("weekday_title");
         if (monthName == null) {
-            // The weekday title is built by getMonthName from the weekday number.
-            monthName = MinskTimeUtils.INSTANCE.getMonthName(this.weekday, false);
+            // The weekday title is built by getDayOfWeekName from the weekday number.
+            monthName = MinskTimeUtils.INSTANCE.getDayOfWeekName(this.weekday, false);
         }
         this.weekdayTitle = monthName;
 
@@ -177,12 +180,12 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
         final ViewPager viewPager = dialog.findViewById(R.id.weekday_time_viewpager);
         final String currentTimeTitle = this.timeTitle;
         if (currentTimeTitle == null) {
-            w_2.j("timeTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("timeTitle");
             throw null;
         }
         final String currentWeekdayTitle = this.weekdayTitle;
         if (currentWeekdayTitle == null) {
-            w_2.j("weekdayTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("weekdayTitle");
             throw null;
         }
         viewPager.setAdapter(
@@ -230,7 +233,7 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
                     layout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                     GradientDrawable drawable = new GradientDrawable();
                     final Context context = requireContext();
-                    drawable.setColor(r.a_2.d_2.a(context, R.color.colorDivider));
+                    drawable.setColor(ContextCompat.getColor(context, R.color.colorDivider));
                     // The divider is 3 px wide. In the horizontal tab strip its height is the tab
                     // height less 40 px of divider padding at top and bottom.
                     drawable.setSize(3, 1);
@@ -279,11 +282,11 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
                 outState.putString("weekday_title", weekdayTitle);
                 outState.putBoolean("is_time_disable", this.isTimeDisabled);
             } else {
-                w_2.j("weekdayTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("weekdayTitle");
                 throw null;
             }
         } else {
-            w_2.j("timeTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("timeTitle");
             throw null;
         }
     }
@@ -296,23 +299,23 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
          * Arguments carry the hour, minute, weekday and time-disabled flag. selectedTab goes
          * straight onto the instance.
          */
-        public final void show(c.c_2 activity, int weekday, w6.h_2 time, int selectedTab, boolean isTimeDisabled) {
-            w_2.d(time, "time");
+        public final void show(AppCompatActivity activity, int weekday, LocalTime time, int selectedTab, boolean isTimeDisabled) {
+            Intrinsics.checkNotNullParameter(time, "time");
             final WeekdayTimePickerDialogFragment fragment = new WeekdayTimePickerDialogFragment();
             final Bundle bundle = new Bundle();
-            bundle.putInt("hour", time.e);
-            bundle.putInt("minute", time.f);
+            bundle.putInt("hour", time.getHour());
+            bundle.putInt("minute", time.getMinute());
             bundle.putInt("weekday", weekday);
             bundle.putBoolean("is_time_disable", isTimeDisabled);
             fragment.setArguments(bundle);
             fragment.selectedTab = selectedTab;
-            fragment.show(activity.w(), "weekday_time_picker_dialog_tag");
+            fragment.show(activity.getSupportFragmentManager(), "weekday_time_picker_dialog_tag");
         }
 
         /**
          * Opens on tab 0 with the time tab enabled.
          */
-        public static void showDefault(c.c_2 activity, int weekday, w6.h_2 time) {
+        public static void showDefault(AppCompatActivity activity, int weekday, LocalTime time) {
             WeekdayTimePickerDialogFragment.Companion.show(activity, weekday, time, 0, false);
         }
     }
@@ -324,17 +327,17 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
     public static final void updateTabTitle(WeekdayTimePickerDialogFragment owner, TabLayout.Tab tab) {
         if (tab.getPosition() == 0) {
             final MinskTimeUtils utils = MinskTimeUtils.INSTANCE;
-            final w6.h_2 of = w6.h_2.F(owner.hourOfDay, owner.minute);
-            w_2.c(of, "of(hourOfDay, minute)");
-            final String timeDigits = utils.formatTime(of, owner.requireContext());
+            final LocalTime of = LocalTime.of(owner.hourOfDay, owner.minute);
+            Intrinsics.checkNotNullExpressionValue(of, "of(hourOfDay, minute)");
+            final String timeDigits = utils.getTimeFormat(owner.requireContext()).format(of);
             owner.timeTitle = timeDigits;
             tab.setText(timeDigits);
         }
         if (tab.getPosition() == 1) {
-            final String name = MinskTimeUtils.INSTANCE.getMonthName(owner.weekday, false);
+            final String name = MinskTimeUtils.INSTANCE.getDayOfWeekName(owner.weekday, false);
             final Locale locale = LocaleManager.INSTANCE.getCurrentLocale();
             final String uppercase = name.toUpperCase(locale);
-            w_2.c(uppercase, "this as java.lang.String).toUpperCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(uppercase, "this as java.lang.String).toUpperCase(locale)");
             owner.weekdayTitle = uppercase;
             tab.setText(uppercase);
         }

@@ -2,25 +2,21 @@ package app.ui.transport;
 
 import app.stop.TransportType;
 
-import q5.l_2;
-
-import u0.w_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A lambda function that converts a TransportType enum to its name string.
  */
-public final class EnumNameFunction extends r5.g_2 implements l_2 {
+public final class EnumNameFunction implements Function1<TransportType, String> {
     /**
      * One shared instance is enough because the function keeps no state between calls.
      */
     public static final EnumNameFunction INSTANCE = new EnumNameFunction();
 
-    public EnumNameFunction() { super(1); }
-
     @Override
-    public final Object k(Object p1) {
-        TransportType it = (TransportType) p1;
-        w_2.d(it, "it");
+    public final String invoke(TransportType it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         // Returns the constant name, so renaming a TransportType constant changes the string.
         return it.name();
     }

@@ -17,7 +17,7 @@ import by.braverel.transport.R;
 
 import transit.model.Route;
 
-import u0.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The owner must be a Context in mode 0 and a StopFragment in any other mode. A mismatched owner
@@ -46,8 +46,7 @@ public final class IconClickListener implements View.OnClickListener {
                 int routeId = this.id;
                 ImageView imageView = this.imageView;
                 Context context = (Context) this.owner;
-                w_2.d(context, "$context");
-                RouteRepository repository = RouteRepository.instance;
+                Intrinsics.checkNotNullParameter(context, "$context");
                 Route route = RouteRepository.getById(routeId);
                 // For an unknown route id nothing is toggled, and the icon stays as it is.
                 if (route != null) {
@@ -69,20 +68,19 @@ public final class IconClickListener implements View.OnClickListener {
                 int stopId = this.id;
                 ImageView imageView = this.imageView;
                 Fragment fragment = (StopFragment) this.owner;
-                StopFragment.Launcher launcher = StopFragment.INSTANCE;
-                w_2.d(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FavoriteRepository favoriteRepository = FavoriteRepository.INSTANCE;
                 boolean favorite = FavoriteRepository.addOrRemoveFavorite(stopId, ObjectType.STOP);
                 // The icon attribute is resolved against the fragment's theme. getResourceId
                 // returns -1 when the attribute does not resolve.
-                TypedArray attributes = fragment.y0().getTheme().obtainStyledAttributes(
+                TypedArray attributes = fragment.requireContext().getTheme().obtainStyledAttributes(
                         new int[]{favorite ? R.attr.icon_favorite_selected : R.attr.icon_favorite});
-                w_2.c(attributes, "context.theme.obtainStyl\u2026es(intArrayOf(attribute))");
+                Intrinsics.checkNotNullExpressionValue(attributes, "context.theme.obtainStyl\u2026es(intArrayOf(attribute))");
                 imageView.setImageResource(attributes.getResourceId(0, -1));
 
-                // A null value from fragment.H() skips the notification. A value that is not a
+                // A null value from fragment.getActivity() skips the notification. A value that is not a
                 // MapListener throws ClassCastException.
-                MapListener mapListener = (MapListener) fragment.H();
+                MapListener mapListener = (MapListener) fragment.getActivity();
                 if (mapListener != null) {
                     // This runs only after the favourite has been toggled and the icon updated.
                     mapListener.onStopChanged(stopId);

@@ -7,13 +7,14 @@ import android.content.res.Resources;
 import app.repository.SettingRepository;
 import app.stop.Setting;
 
-import by.braverel.transport.app.App;
+import androidx.core.os.ConfigurationCompat;
 
-import g5.f_2;
+import by.braverel.transport.app.App;
 
 import java.util.Locale;
 
-import u0.w_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Manages the application locale/language settings.
@@ -36,12 +37,12 @@ public final class LocaleManager {
      *
      * @return The system locale, or English if the system locale is unavailable or not supported
      */
-    public final Locale getSystemLocale() {
-        Locale locale = y.c_2.a(Resources.getSystem().getConfiguration()).a.get();
+    public static Locale getSystemLocale() {
+        Locale locale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         // A null locale, or a language other than en, ru or be, falls back to English.
         if (locale == null) {
             locale = new Locale("en");
-        } else if (f_2.s(supportedLanguages, locale.getLanguage()) < 0) {
+        } else if (ArraysKt.indexOf(supportedLanguages, locale.getLanguage()) < 0) {
             locale = new Locale("en");
         }
         return locale;
@@ -53,21 +54,20 @@ public final class LocaleManager {
      *
      * @param context The context to use for creating the localized configuration
      */
-    public final void applyLanguageSetting(Context context) {
-        w_2.d(context, "context");
+    public static void applyLanguageSetting(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
-            SettingRepository repository = SettingRepository.instance;
             String setting = SettingRepository.getSettingByCode(Setting.SETTING_LANGUAGE).value;
             // Any value other than "auto" becomes the language code as it stands, with no check
             // against supportedLanguages.
-            if (!w_2.a(setting, "auto")) {
+            if (!Intrinsics.areEqual(setting, "auto")) {
                 LocaleManager.currentLocale = new Locale(setting);
             } else {
                 LocaleManager.currentLocale = getSystemLocale();
             }
             // The returned context is dropped; the call runs for its side effect of setting the
             // JVM default locale.
-            LocaleManager.INSTANCE.createLocalizedContext(context);
+            LocaleManager.createLocalizedContext(context);
         } catch (Exception e) {
             LocaleManager.currentLocale = getSystemLocale();
         }
@@ -79,10 +79,10 @@ public final class LocaleManager {
      * @param setting The language code to look up
      * @return The position of the language
      */
-    public final int languageIndex(String setting) {
+    public static int languageIndex(String setting) {
         // Matching is exact, so "RU" or "ru_RU" map to 2.
-        if (w_2.a(setting, "ru")) return 0;
-        if (w_2.a(setting, "be")) return 1;
+        if (Intrinsics.areEqual(setting, "ru")) return 0;
+        if (Intrinsics.areEqual(setting, "be")) return 1;
         return 2;
     }
 
@@ -91,17 +91,17 @@ public final class LocaleManager {
      *
      * @return The current application locale
      */
-    public final Locale getCurrentLocale() {
+    public static Locale getCurrentLocale() {
         Locale locale;
         // The lock lets only one caller run the lazy setup. Every path of applyLanguageSetting
         // that returns normally sets currentLocale.
-        synchronized(this) {
+        synchronized(INSTANCE) {
             if (LocaleManager.currentLocale == null) {
                 // The application context is used here because no caller context is available.
-                LocaleManager.INSTANCE.applyLanguageSetting(App.accessors.getContext());
+                LocaleManager.applyLanguageSetting(App.accessors.getApp());
             }
             locale = LocaleManager.currentLocale;
-            w_2.b(locale);
+            Intrinsics.checkNotNull(locale);
         }
         return locale;
     }
@@ -112,14 +112,14 @@ public final class LocaleManager {
      * @param context The context to wrap
      * @return A new context with the localized configuration applied
      */
-    public final Context wrapContext(Context context) {
-        w_2.d(context, "context");
+    public static Context wrapContext(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Uses the same lock as getCurrentLocale, so the lazy setup cannot run twice at once.
-        synchronized(this) {
+        synchronized(INSTANCE) {
             if (LocaleManager.currentLocale == null) {
-                LocaleManager.INSTANCE.applyLanguageSetting(context);
+                LocaleManager.applyLanguageSetting(context);
             }
-            return LocaleManager.INSTANCE.createLocalizedContext(context);
+            return LocaleManager.createLocalizedContext(context);
         }
     }
 
@@ -129,7 +129,7 @@ public final class LocaleManager {
      * @param context The base context to wrap
      * @return A new context with the localized configuration
      */
-    public final Context createLocalizedContext(Context context) {
+    public static Context createLocalizedContext(Context context) {
         Configuration config = new Configuration();
         Locale locale = LocaleManager.currentLocale;
         // While currentLocale is still null, neither the configuration nor the default locale is
@@ -143,7 +143,7 @@ public final class LocaleManager {
         }
 
         Context localizedContext = context.createConfigurationContext(config);
-        w_2.c(localizedContext, "context.createConfigurationContext(config)");
+        Intrinsics.checkNotNullExpressionValue(localizedContext, "context.createConfigurationContext(config)");
         return localizedContext;
     }
 }

@@ -1,23 +1,17 @@
 package app.ui.transport;
 
-import app.stop.StopType;
-
-import q5.l_2;
-
-import u0.w_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * A lambda function that converts a StopType enum to its quoted name string.
+ * A lambda function that converts an enum constant (StopType, PathStep) to its quoted name string.
  */
-public final class QuotedEnumName extends r5.g_2 implements l_2 {
+public final class QuotedEnumName implements Function1<Enum<?>, String> {
     public static final QuotedEnumName INSTANCE = new QuotedEnumName();
 
-    public QuotedEnumName() { super(1); }
-
     @Override
-    public final Object k(Object p1) {
-        StopType it = (StopType) p1;
-        w_2.d(it, "it");
+    public final String invoke(Enum<?> it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         // Wraps the constant name in single quotes: a constant named X yields the string 'X'.
         return "'" + it.name() + "'";
     }

@@ -20,13 +20,14 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import app.event.ShowOnMapEvent
+import event.StopsOnMapEvent
 
 import app.repository.FavoriteRepository
 import app.repository.RouteRepository
 import app.repository.SettingRepository
+import app.repository.routeDataByStopIdCoroutine
 
-import app.state.AppState
+import state.AppState
 
 import app.stop.ObjectType
 import app.stop.Setting
@@ -47,6 +48,7 @@ import by.braverel.transport.app.App
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.tabs.TabLayout
 
+import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -59,7 +61,7 @@ object TransportViews {
      * the stop.
      */
     fun addRouteRows(i: Int, layout: LinearLayout, z: Boolean): Boolean {
-        val routeData = RouteRepository.fetchRoutesForStop(i)
+        val routeData = runBlocking { routeDataByStopIdCoroutine(i) }
         if (routeData.isEmpty()) return false
         val context = layout.getContext()
         val destinations = mutableListOf<String>()
@@ -99,7 +101,7 @@ object TransportViews {
                     .getDimensionPixelSize(R.dimen.image_double_margin), 0
             )
             imageView.setLayoutParams(layoutParams2)
-            imageView.setImageBitmap(entry.key.getBitmap())
+            imageView.setImageBitmap(entry.key.bitmap)
             linearLayout.addView(imageView)
 
             val textView = TextView(context)
@@ -324,7 +326,7 @@ object TransportViews {
                     // A leading walk runs from the start point to the first stop of the next leg,
                     // so list[1] must be non-null. Nothing is drawn when no start point is set.
                     if (i == 0) {
-                        val startPoint = AppState.startPoint
+                        val startPoint = AppState.fromPoint
                         if (startPoint != null) {
                             arrayList.add(startPoint.point)
                             // Stop coordinates are divided by 100000.0 to get degrees. Example: a
@@ -339,7 +341,7 @@ object TransportViews {
                     } else if (i == list2.size - 1) {
                         // A trailing walk runs from the previous leg's finish stop to the finish
                         // point.
-                        val finishPoint = AppState.finishPoint
+                        val finishPoint = AppState.toPoint
                         if (finishPoint != null) {
                             arrayList.add(
                                 (LatLng(
@@ -368,11 +370,11 @@ object TransportViews {
                 } else {
                     // A trip with one walking leg joins the start and finish points directly,
                     // using whichever of them is set.
-                    val startPoint = AppState.startPoint
+                    val startPoint = AppState.fromPoint
                     if (startPoint != null) {
                         arrayList.add(startPoint.point)
                     }
-                    val finishPoint = AppState.finishPoint
+                    val finishPoint = AppState.toPoint
                     if (finishPoint != null) {
                         arrayList.add(finishPoint.point)
                     }
@@ -443,8 +445,8 @@ object TransportViews {
             stopPair.add(stops.finish)
             list6.addAll(stopPair)
         }
-        val list7: List<Stop> = ArrayList(list6)
-        EventBus.getDefault().post(ShowOnMapEvent(null, StopsOnMap(list7, false), shapes))
+        val list7: ArrayList<Stop> = ArrayList(list6)
+        EventBus.getDefault().post(StopsOnMapEvent(null, StopsOnMap(list7, false), shapes))
     }
 
     @SuppressLint("InflateParams")
@@ -454,7 +456,7 @@ object TransportViews {
         // z is true only for a single-leg trip whose search option is the last entry of
         // array_trip_params. A leg without stops then shows its duration instead of a time range.
         var z = true
-        if (trip.legs.size != 1) {
+        if (trip.data.size != 1) {
             z = false
         } else {
             val searchParams = AppState.searchParams
@@ -468,7 +470,7 @@ object TransportViews {
                 }
             }
         }
-        for (leg in trip.legs) {
+        for (leg in trip.data) {
             val linearLayout: LinearLayout = ll.findViewById<LinearLayout>(R.id.trips_item)
             val route: Route? = leg.first
             val stops: Trip.Stops? = leg.second
@@ -478,9 +480,9 @@ object TransportViews {
 
             val linearLayout2: LinearLayout = inflate as LinearLayout
             val imageView: ImageView = linearLayout2.findViewById<ImageView>(R.id.trip_image)
-            var bitmap: Bitmap? = route?.transport?.getBitmap()
+            var bitmap: Bitmap? = route?.transport?.bitmap
             if (bitmap == null) {
-                bitmap = TransportType.WALK.getBitmap()
+                bitmap = TransportType.WALK.bitmap
             }
             imageView.setImageBitmap(bitmap)
             linearLayout2.findViewById<TextView>(R.id.trip_number).text =
@@ -508,9 +510,9 @@ object TransportViews {
         val textView4: TextView = ll.findViewById<TextView>(R.id.trip_duration)
         // legs must be non-empty. The total runs from the first leg's start to the last leg's
         // finish, in minutes.
-        val i: Int = trip.legs[0].third.start
+        val i: Int = trip.data[0].third.start
         textView4.text = formatDuration(
-            trip.legs[trip.legs.lastIndex].third.finish - i,
+            trip.data[trip.data.lastIndex].third.finish - i,
             context
         )
         return ll
@@ -607,7 +609,7 @@ object TransportViews {
         transportType: TransportType,
         num: Int?
     ) {
-        view.findViewById<ImageView>(R.id.route_image).setImageBitmap(transportType.getBitmap())
+        view.findViewById<ImageView>(R.id.route_image).setImageBitmap(transportType.bitmap)
         bindRouteHeader(
             view,
             str,
@@ -671,7 +673,8 @@ object TransportViews {
             IconClickListener(
                 i,
                 findViewById,
-                context
+                context,
+                0
             )
         )
         return linearLayout
@@ -683,7 +686,7 @@ object TransportViews {
      */
     fun getShownTransports(): MutableList<TransportType> {
         val testImpl: MutableList<TransportType> =
-            SettingRepository.getSettingByCode(Setting.SETTING_SHOWN_TRANSPORT).getTransportListValue()
+            SettingRepository.getSettingByCode(Setting.SETTING_SHOWN_TRANSPORT).getTransportTypes()
         if (testImpl.contains(TransportType.BUS)) {
             testImpl.add(TransportType.EXPRESS)
         }
@@ -721,15 +724,32 @@ object TransportViews {
      */
     fun getActionBarHeight(): Int {
         val typedValue = TypedValue()
-        return if (App.getContext().getTheme().resolveAttribute(
+        return if (App.accessors.app.getTheme().resolveAttribute(
                 android.R.attr.actionBarSize,
                 typedValue,
                 true
             )
         ) TypedValue.complexToDimensionPixelSize(
             typedValue.data,
-            App.getContext().getResources().getDisplayMetrics()
+            App.accessors.app.getResources().getDisplayMetrics()
         ) else 0
+    }
+
+    /**
+     * Height of the system status bar, 0 when the platform does not define it.
+     */
+    fun getStatusBarHeight(): Int {
+        val resources = App.accessors.app.getResources()
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    }
+
+    /**
+     * Whether the stop screen opens on its second tab. The rule is not known; the first
+     * (scoreboard) tab is always the start tab.
+     */
+    fun shouldOpenSecondTab(): Boolean {
+        return false
     }
 
     /**
@@ -768,11 +788,11 @@ object TransportViews {
      * Full screen applies only together with the compact view type.
      */
     val isFullScreenMode: Boolean
-        get() = SettingRepository.getSettingByCode(Setting.SETTING_FULL_SCREEN).getBooleanValue() && isCompactViewType()
+        get() = SettingRepository.getSettingByCode(Setting.SETTING_FULL_SCREEN).getBoolean() && isCompactViewType()
 
     fun isCompactViewType(): Boolean {
         return SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE)
-            .getBooleanValue()
+            .getBoolean()
     }
 
     /**
@@ -780,6 +800,7 @@ object TransportViews {
      * height added to the measured content. Example: 1080x2400 gives a width of 756 and a height
      * cap of 2040.
      */
+    @JvmStatic
     fun applyDialogLayout(dialog: Dialog, d: Double = 0.7, d2: Double = 0.5, i: Int = 0) {
         val window = dialog.getWindow()
         val measureViewHeight =

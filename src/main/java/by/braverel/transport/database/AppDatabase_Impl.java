@@ -27,6 +27,10 @@ import androidx.room.util.TableInfo.Index;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import app.db.AddressDao;
+import app.db.AddressDaoImpl;
+import app.db.AddressDataDao;
+import app.db.AddressDataDaoImpl;
 import app.db.FavoriteDao;
 import app.db.FavoriteDaoImpl;
 import app.db.HolidayDao;
@@ -34,30 +38,26 @@ import app.db.HolidayDaoImpl;
 import app.db.LastUpdateDao;
 import app.db.LastUpdateDaoImpl;
 import app.db.LookupDao;
-import dao.LookupDaoImpl;
 import app.db.RouteDao;
 import app.db.RouteDao2;
-import dao.RouteDao2Impl;
 import app.db.RouteDaoImpl;
-import dao.RouteLinkDao;
-import dao.RouteLinkDaoImpl;
+import app.db.RouteDao_Impl;
 import app.db.SettingDao;
-import dao.SettingDaoImpl;
+import app.db.SettingDao_Impl;
 import app.db.ShapeDao;
-import dao.ShapeDaoImpl;
-import dao.StopDao;
+import app.db.ShapeDao_Impl;
 import app.db.StopDaoImpl;
 import app.db.StopRouteDao;
-import dao.StopRouteDaoImpl;
+import app.db.ScheduleDao_Impl;
 import app.db.TransferDao;
 import app.db.TransferDaoImpl;
 
 import app.transit.db.RegionEntityDao;
-import transit.RegionEntityDaoImpl;
+import app.transit.db.TransitDaoImpl2;
 import app.transit.db.TransitDao;
 import app.transit.db.TransitDaoImpl;
 import app.transit.db.UrbanEntityDao;
-import transit.UrbanEntityDaoImpl;
+import app.transit.db.TransitDao2;
 
 /**
  * Room implementation of AppDatabase. It builds the schema at version 30, checks it against the
@@ -67,29 +67,31 @@ public final class AppDatabase_Impl extends AppDatabase {
   /**
    * Each DAO field is filled lazily by its getter on first use.
    */
-  public volatile UrbanEntityDaoImpl _urbanEntityDao;
+  public volatile TransitDao2 _urbanEntityDao;
 
   public volatile TransitDaoImpl _transitDao;
 
-  public volatile RegionEntityDaoImpl _regionEntityDao;
+  public volatile TransitDaoImpl2 _regionEntityDao;
 
   public volatile RouteDaoImpl _routeDao;
 
-  public volatile RouteDao2Impl _routeDao2;
+  public volatile StopDaoImpl _routeDao2;
 
-  public volatile StopRouteDaoImpl _stopRouteDao;
+  public volatile ScheduleDao_Impl _stopRouteDao;
 
-  public volatile ShapeDaoImpl _shapeDao;
+  public volatile ShapeDao_Impl _shapeDao;
 
   /**
    * Backs settingsDao().
    */
-  public volatile SettingDaoImpl _settingDao;
+  public volatile SettingDao_Impl _settingDao;
 
   /**
-   * Backs addressDao(), which is typed as LookupDao.
+   * Backs addressDao(), the addresses FTS table.
    */
-  public volatile LookupDaoImpl _addressDao;
+  public volatile AddressDaoImpl _addressDao;
+
+  public volatile AddressDataDaoImpl _addressDataDao;
 
   public volatile LastUpdateDaoImpl _lastUpdateDao;
 
@@ -99,7 +101,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   public volatile TransferDaoImpl _transferDao;
 
-  public volatile RouteLinkDaoImpl _routeLinkDao;
+  public volatile RouteDao_Impl _routeLinkDao;
 
   public volatile StopDaoImpl _stopDao;
 
@@ -454,7 +456,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final List<Migration> getAutoMigrations() {
+  public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto migrations are declared. Every version change needs a Migration supplied when the
     // database is built, or a destructive fallback.
     final List<Migration> _autoMigrations = Arrays.asList();
@@ -474,13 +476,14 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(StopRouteDao.class, Collections.emptyList());
     _typeConvertersMap.put(ShapeDao.class, Collections.emptyList());
     _typeConvertersMap.put(SettingDao.class, Collections.emptyList());
-    _typeConvertersMap.put(LookupDao.class, Collections.emptyList());
+    _typeConvertersMap.put(AddressDao.class, Collections.emptyList());
+    _typeConvertersMap.put(AddressDataDao.class, Collections.emptyList());
     _typeConvertersMap.put(LastUpdateDao.class, Collections.emptyList());
     _typeConvertersMap.put(FavoriteDao.class, Collections.emptyList());
     _typeConvertersMap.put(HolidayDao.class, Collections.emptyList());
     _typeConvertersMap.put(TransferDao.class, Collections.emptyList());
-    _typeConvertersMap.put(RouteLinkDao.class, Collections.emptyList());
-    _typeConvertersMap.put(StopDao.class, Collections.emptyList());
+    _typeConvertersMap.put(LookupDao.class, Collections.emptyList());
+    _typeConvertersMap.put(RouteDao2.class, Collections.emptyList());
     return _typeConvertersMap;
   }
 
@@ -503,7 +506,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_urbanEntityDao == null) {
-          _urbanEntityDao = new UrbanEntityDaoImpl(this);
+          _urbanEntityDao = new TransitDao2(this);
         }
         return _urbanEntityDao;
       }
@@ -531,7 +534,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_regionEntityDao == null) {
-          _regionEntityDao = new RegionEntityDaoImpl(this);
+          _regionEntityDao = new TransitDaoImpl2(this);
         }
         return _regionEntityDao;
       }
@@ -559,7 +562,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_routeDao2 == null) {
-          _routeDao2 = new RouteDao2Impl(this);
+          _routeDao2 = new StopDaoImpl(this);
         }
         return _routeDao2;
       }
@@ -573,7 +576,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_stopRouteDao == null) {
-          _stopRouteDao = new StopRouteDaoImpl(this);
+          _stopRouteDao = new ScheduleDao_Impl(this);
         }
         return _stopRouteDao;
       }
@@ -587,7 +590,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_shapeDao == null) {
-          _shapeDao = new ShapeDaoImpl(this);
+          _shapeDao = new ShapeDao_Impl(this);
         }
         return _shapeDao;
       }
@@ -601,7 +604,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_settingDao == null) {
-          _settingDao = new SettingDaoImpl(this);
+          _settingDao = new SettingDao_Impl(this);
         }
         return _settingDao;
       }
@@ -609,15 +612,29 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final LookupDao addressDao() {
+  public final AddressDao addressDao() {
     if (_addressDao != null) {
       return _addressDao;
     } else {
       synchronized(this) {
         if(_addressDao == null) {
-          _addressDao = new LookupDaoImpl(this);
+          _addressDao = new AddressDaoImpl(this);
         }
         return _addressDao;
+      }
+    }
+  }
+
+  @Override
+  public final AddressDataDao addressDataDao() {
+    if (_addressDataDao != null) {
+      return _addressDataDao;
+    } else {
+      synchronized(this) {
+        if(_addressDataDao == null) {
+          _addressDataDao = new AddressDataDaoImpl(this);
+        }
+        return _addressDataDao;
       }
     }
   }
@@ -679,13 +696,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final RouteLinkDao routeLinkDao() {
+  public final LookupDao routeLinkDao() {
     if (_routeLinkDao != null) {
       return _routeLinkDao;
     } else {
       synchronized(this) {
         if(_routeLinkDao == null) {
-          _routeLinkDao = new RouteLinkDaoImpl(this);
+          _routeLinkDao = new RouteDao_Impl(this);
         }
         return _routeLinkDao;
       }
@@ -693,7 +710,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public final StopDao stopDao() {
+  public final RouteDao2 stopDao() {
     if (_stopDao != null) {
       return _stopDao;
     } else {

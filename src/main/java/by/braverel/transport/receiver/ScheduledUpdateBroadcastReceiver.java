@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import u0.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.transport.updatedata.UpdateScheduler;
 
@@ -13,11 +13,11 @@ public final class ScheduledUpdateBroadcastReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        w_2.d(context, "context");
-        w_2.d(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
 
         // Any other action is ignored.
-        if (w_2.a(intent.getAction(), "org.example.transport.DATA_UPDATE")) {
+        if (Intrinsics.areEqual(intent.getAction(), UpdateScheduler.ACTION_DATA_UPDATE)) {
 
             // This schedules the next update with no prior cancel, unlike App.onCreate.
             UpdateScheduler.scheduleUpdate(false);

@@ -1,6 +1,5 @@
 package by.braverel.transport.update
 
-import a6.k0_2
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -22,21 +21,25 @@ import by.braverel.transport.app.App
 import by.braverel.transport.database.AppDatabase
 import by.braverel.transport.view.MainActivity
 import com.google.gson.reflect.TypeToken
-import crypto.CryptoUtils
+import app.repository.LastCheckRefresher
+import app.repository.LastUpdateRepository
+import app.routes.TripListRenderer
+import app.stop.DownloadType
+import app.stop.Setting
+import app.transport.updatedata.HttpClient
+import app.transport.updatedata.isInternetAvailable
+import app.transport.updatedata.saveData
+import app.ui.transport.LocaleManager
 import event.UpdateEvent
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import locale.LocaleHelper
-import model.SettingKey
-import model.UpdateDataKey
-import network.NetworkService
 import notification.NotificationHelper
 import org.greenrobot.eventbus.EventBus
 import app.repository.SettingRepository
-import repository.UpdateRepository
+import org.threeten.bp.Instant
 import security.CIPHER_ALGORITHM
 import security.CIPHER_TRANSFORMATION
-import w6.e_2
 import java.io.ByteArrayInputStream
 import java.io.InputStreamReader
 
@@ -46,22 +49,22 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
     /**
      * Manual and background runs end differently. Background runs return retry so WorkManager runs
      * them again, while manual runs always return success and report their outcome only through
-     * UpdateEvent posts.
+     * sticky UpdateEvent posts.
      */
-    override suspend fun doWork(): Result = withContext(k0_2.a) {
+    override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val isUpdateManually = inputData.getBoolean("is_update_manually", false)
         if (!isUpdateManually) {
             // The Wi-Fi setting is read again at run time, since the constraints were fixed when
             // the work was scheduled. A Wi-Fi transport alone is not enough: the internet check
             // must also pass, or the run retries.
-            if (SettingRepository.getSetting(SettingKey.SETTING_USE_WIFI).isEnabled()) {
-                val connectivityManager = App.getContext().applicationContext
+            if (SettingRepository.getSettingByCode(Setting.SETTING_USE_WIFI).getBoolean()) {
+                val connectivityManager = App.accessors.app.applicationContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 var isWifiAvailable = false
                 if (connectivityManager != null) {
                     val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
                     if (capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true &&
-                        runBlocking(k0_2.b) { NetworkService.isInternetAvailable() }
+                        runBlocking(Dispatchers.Default) { isInternetAvailable() }
                     ) {
                         isWifiAvailable = true
                     }
@@ -81,13 +84,13 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
         }
         try {
             // A default UpdateEvent is posted before any network check.
-            EventBus.getDefault().post(UpdateEvent())
-            val connectivityManager = App.getContext().applicationContext
+            EventBus.getDefault().postSticky(UpdateEvent())
+            val connectivityManager = App.accessors.app.applicationContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             if (connectivityManager == null || connectivityManager.activeNetwork == null ||
-                !runBlocking(k0_2.b) { NetworkService.isInternetAvailable() }
+                !runBlocking(Dispatchers.Default) { isInternetAvailable() }
             ) {
-                EventBus.getDefault().post(
+                EventBus.getDefault().postSticky(
                     UpdateEvent(state = 3, messageId = R.string.network_error_message)
                 )
             } else {
@@ -96,7 +99,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
                 // result, update_no_need included, is state 2, and isUpdated is true only for
                 // update_success_message.
                 if (resultStringId != R.string.server_not_available) {
-                    EventBus.getDefault().post(
+                    EventBus.getDefault().postSticky(
                         UpdateEvent(
                             state = 2,
                             messageId = resultStringId,
@@ -104,14 +107,14 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
                         )
                     )
                 } else {
-                    EventBus.getDefault().post(
+                    EventBus.getDefault().postSticky(
                         UpdateEvent(state = 3, messageId = resultStringId)
                     )
                 }
             }
         } catch (e: Exception) {
             Log.e("UpdateWorker", "Can't update data: ${e.message}")
-            EventBus.getDefault().post(
+            EventBus.getDefault().postSticky(
                 UpdateEvent(state = 3, messageId = R.string.update_error_message)
             )
         }
@@ -121,45 +124,47 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
     private suspend fun performUpdate(isUpdateManually: Boolean): Int {
         // The time is taken before the download and saved as the new last-update time on every
         // successful path.
-        val time = e_2.C()
+        val time = Instant.now()
         // With no recorded update the request asks from 0, i.e. all data.
-        val timeMillis = UpdateRepository.getLastUpdate()?.date?.I() ?: 0L
-        val updateResponse = NetworkService.load("https://updates.example/data/update/$timeMillis/62", 8L)
+        val timeMillis = LastUpdateRepository.getLastUpdate()?.updateDate?.toEpochMilli() ?: 0L
+        // The system property "transport.server" (scheme://host:port) replaces the update host.
+        val host = System.getProperty("transport.server", "https://updates.example")
+        val updateResponse = HttpClient.instance.download("$host/data/update/$timeMillis/62", 8L)
             ?: return R.string.server_not_available
         // An empty body means nothing new, but the time is still saved so the next request starts
         // from it.
         if (updateResponse.isEmpty()) {
-            runBlocking { UpdateRepository.saveUpdateTime(time) }
+            runBlocking { LastCheckRefresher(time).refreshLastCheck() }
             return R.string.update_no_need
         }
         val stream = ByteArrayInputStream(
-            CryptoUtils.decrypt(updateResponse, "REPLACE_WITH_KEY", CIPHER_TRANSFORMATION, CIPHER_ALGORITHM)
+            TripListRenderer.decryptPayload(updateResponse, "REPLACE_WITH_KEY", CIPHER_TRANSFORMATION, CIPHER_ALGORITHM)
         )
         // Only the first decrypted line is parsed. An empty result throws here, which the callers
         // catch.
         val json = InputStreamReader(stream, Charsets.UTF_8).readLines()[0]
-        val data: Map<UpdateDataKey, String> =
-            App.getGson().fromJson(json, object : TypeToken<Map<UpdateDataKey, String>>() {}.type)
+        val data: Map<DownloadType, String> =
+            App.accessors.gson.fromJson(json, object : TypeToken<Map<DownloadType, String>>() {}.type)
         // UPDATE_AVAILABLE and MESSAGE only drive notifications. If they are the only keys,
         // nothing is written except the update time, but saveData still receives the full map.
-        val newData = data.filterKeys { it != UpdateDataKey.UPDATE_AVAILABLE && it != UpdateDataKey.MESSAGE }
+        val newData = data.filterKeys { it != DownloadType.UPDATE_AVAILABLE && it != DownloadType.MESSAGE }
         val resultStringId = if (newData.isEmpty()) {
-            runBlocking { UpdateRepository.saveUpdateTime(time) }
+            runBlocking { LastCheckRefresher(time).refreshLastCheck() }
             R.string.update_no_need
         } else {
-            val database: AppDatabase = App.getDatabase()
+            val database: AppDatabase = App.accessors.database
             // Wrapping saveData in a Room transaction rolls back partial writes if it throws. Its
             // return value becomes the result id.
-            database.withTransaction { UpdateRepository.saveData(context, data, timeMillis, time) }
+            database.withTransaction { saveData(context, data, timeMillis, time) }
         }
 
         // The schedule notification is shown only for successful background updates.
         val isScheduleUpdated = resultStringId == R.string.update_success_message && !isUpdateManually
         // When notifications are off, the data is already saved and only the notifications are
         // skipped.
-        if (SettingRepository.getSetting(SettingKey.SETTING_NOTIFICATION).isEnabled()) {
+        if (SettingRepository.getSettingByCode(Setting.SETTING_NOTIFICATION).getBoolean()) {
             var notificationHelper: NotificationHelper? = null
-            if (data.containsKey(UpdateDataKey.UPDATE_AVAILABLE)) {
+            if (data.containsKey(DownloadType.UPDATE_AVAILABLE)) {
                 notificationHelper = NotificationHelper()
                 val channelName = context.getString(R.string.app_update_notification_channel_name)
                 val channelDescription = context.getString(R.string.app_update_notification_channel_description)
@@ -182,7 +187,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
                 NotificationManagerCompat.from(context).notify(3211, builder.build())
             }
 
-            val messageLines = data[UpdateDataKey.MESSAGE]
+            val messageLines = data[DownloadType.MESSAGE]
                 ?.split("\n")
                 ?.dropLastWhile { it.isEmpty() }
                 ?.map { it.replace("\r", "") }
@@ -192,7 +197,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
                 // For "A;B;C;D;E;F", en gets (C, F), be gets (B, E) and any other language gets
                 // (A, D). Fewer than six parts throws.
                 val parts = it[0].split(";").toTypedArray()
-                when (LocaleHelper.getLocale().language) {
+                when (LocaleManager.getCurrentLocale().language) {
                     "en" -> Pair(parts[2], parts[5])
                     "be" -> Pair(parts[1], parts[4])
                     else -> Pair(parts[0], parts[3])
@@ -250,10 +255,10 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
                 builder.setInputData(input)
             } else {
                 val constraintsBuilder = Constraints.Builder()
-                val updateSetting = SettingRepository.getSetting(SettingKey.SETTING_UPDATE)
-                val useWifiSetting = SettingRepository.getSetting(SettingKey.SETTING_USE_WIFI)
+                val updateSetting = SettingRepository.getSettingByCode(Setting.SETTING_UPDATE)
+                val useWifiSetting = SettingRepository.getSettingByCode(Setting.SETTING_USE_WIFI)
                 constraintsBuilder.setRequiredNetworkType(
-                    if (updateSetting.isEnabled() && useWifiSetting.isEnabled()) NetworkType.UNMETERED
+                    if (updateSetting.getBoolean() && useWifiSetting.getBoolean()) NetworkType.UNMETERED
                     else NetworkType.CONNECTED
                 )
                 builder.setConstraints(constraintsBuilder.build())

@@ -12,11 +12,11 @@ import transit.model.LastUpdate;
 
 import app.repository.LastUpdateRepository;
 
-import u0.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.transport.MinskTimeUtils;
 
-import w6.e_2;
+import org.threeten.bp.Instant;
 
 /**
 * About activity containing information about app version, privacy policy and timetable schedule
@@ -47,8 +47,8 @@ public final class AboutActivity extends BaseActivity
 
         // With no LastUpdate record, both dates stay null and the label falls back to
         // update_needed.
-        e_2 updateDate = lastUpdate != null ? lastUpdate.updateDate : null;
-        e_2 checkDate = lastUpdate != null ? lastUpdate.checkDate : null;
+        Instant updateDate = lastUpdate != null ? lastUpdate.updateDate : null;
+        Instant checkDate = lastUpdate != null ? lastUpdate.checkDate : null;
 
         // Both dates are required. If only one is present, the label still shows update_needed.
         if (updateDate != null && checkDate != null) {
@@ -56,14 +56,14 @@ public final class AboutActivity extends BaseActivity
             // This gives two lines, for example "<last_update> <update date>" then "<last_check>
             // <check date>".
             schedule = getString(R.string.last_update) + " " +
-                      MinskTimeUtils.INSTANCE.formatDateTime(updateDate, this) + "\n" +
+                      MinskTimeUtils.formatDateTime(updateDate, this) + "\n" +
                       getString(R.string.last_check) + " " +
-                      MinskTimeUtils.INSTANCE.formatDateTime(checkDate, this);
+                      MinskTimeUtils.formatDateTime(checkDate, this);
         } else {
             schedule = getString(R.string.update_needed);
         }
 
-        w_2.c(schedule, "if (lastUpdateDate == nu\u2026ckDate, this)}\"\n        }");
+        Intrinsics.checkNotNullExpressionValue(schedule, "if (lastUpdateDate == nu\u2026ckDate, this)}\"\n        }");
         updateSchedule.setText(schedule);
     }
 

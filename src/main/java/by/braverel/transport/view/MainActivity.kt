@@ -37,7 +37,6 @@ import app.ui.click.DismissDialogListener
 import app.ui.click.FragmentClickListener
 import app.ui.click.MainActivityRefreshTask
 import app.ui.click.MultiClickListener
-import base.PostResumeTask
 import app.ui.click.ToolbarClickListener
 import app.ui.click.ViewClickListener
 import by.braverel.transport.R
@@ -46,31 +45,30 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
 import transit.model.Stop
-import enums.Setting
+import app.stop.Setting
 import app.stop.StopType
-import event.FavoriteUpdateEvent
+import app.event.MarkerEvent
 import event.PointSelectedEvent
 import event.ScoreboardEvent
 import event.StopsOnMapEvent
-import event.SystemEvent
-import event.UpdateProgressEvent
+import app.event.SystemEvent
+import event.UpdateEvent
 import app.ui.FavoriteFragment
 import app.ui.GuideFragment
 import app.ui.ProgressFragment
 import app.ui.RouteStopFragment
-import fragment.TripFragment
+import app.ui.TripFragment
 import app.ui.TripPointFragment
 import app.ui.UpdateFragment
 import kotlinx.coroutines.runBlocking
 import ui.fragments.ListFragment
 import ui.fragments.NearFragment
 import location.LocationProvider
-import map.MapActionFragment
 import app.nearest.MapFragment
 import app.nearest.MapListener
 import app.nearest.NearestRouteFragment
 import app.nearest.PointAddressFragment
-import map.SearchFragment
+import app.nearest.SearchFragment
 import app.nearest.StopShortFragment
 import app.nearest.ToolbarButtonFragment
 import app.nearest.TripResultButtonFragment
@@ -81,10 +79,11 @@ import app.transit.Trip
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import permission.PermissionHelper
+import com.google.android.gms.location.LocationServices
 import app.repository.LastUpdateRepository
+import app.repository.LastUpdateStaleCheck
 import app.repository.SettingRepository
-import app.repository.StopRepository
+import app.repository.StopByIdLoader
 import state.AppState
 import theme.ThemeCache
 import app.nearest.TripButtonFragment
@@ -96,13 +95,13 @@ import app.ui.transport.TransportViews
  * Switching requires recreating the activity.
  */
 class MainActivity : BaseActivity(),
-    MapActionFragment.Listener,
     MapListener,
     ToolbarButtonFragment.Listener,
     TripButtonFragment.Listener {
 
+    @JvmField
     var mapFragment: MapFragment? = null
-    var updateEvent: UpdateProgressEvent? = null
+    var updateEvent: UpdateEvent? = null
     var askedPermission = false
     var updateShown = false
 
@@ -164,12 +163,12 @@ class MainActivity : BaseActivity(),
     fun hideFragments() {
         AppState.showMarkerInfo = false
 
-        StopShortFragment.removeFragment(supportFragmentManager)
-        PointAddressFragment.removeFragment(supportFragmentManager)
-        NearestRouteFragment.removeFragment(supportFragmentManager)
+        StopShortFragment.launcher.showIn(supportFragmentManager)
+        PointAddressFragment.launcher.showIn(supportFragmentManager)
+        NearestRouteFragment.helper.removeFragment(supportFragmentManager)
         SearchFragment.removeSearchFragment(supportFragmentManager)
         FavoriteFragment.removeFavoriteFragment(supportFragmentManager)
-        NearFragment.removeNearFragment(supportFragmentManager)
+        NearFragment.Launcher.show(supportFragmentManager)
         onMapPointChanged()
     }
 
@@ -178,10 +177,10 @@ class MainActivity : BaseActivity(),
      * progress screen after recreation.
      */
     fun closeDetailFragments() {
-        ProgressFragment.dismissProgress(supportFragmentManager)
+        ProgressFragment.launcher.dismissProgress(supportFragmentManager)
         updateEvent = null
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-        mapFragment?.refresh()
+        mapFragment?.refreshMapContent()
         updateEvent = null
     }
 
@@ -230,7 +229,7 @@ class MainActivity : BaseActivity(),
      * up out of view by its own height.
      */
     override fun showToolbarButtons() {
-        if (TransportViews.isFullScreenMode()) {
+        if (TransportViews.isFullScreenMode) {
             val fm = supportFragmentManager
             val toolbarButtonFragment = fm.findFragmentByTag("toolbar_button_fragment_tag")
 
@@ -247,7 +246,7 @@ class MainActivity : BaseActivity(),
             }
 
             findViewById<AppBarLayout>(R.id.appBar).run {
-                animate().translationY(-TransportViews.actionBarHeight.toFloat())
+                animate().translationY(-TransportViews.getActionBarHeight().toFloat())
                     .setInterpolator(AccelerateInterpolator())
                     .start()
             }
@@ -290,7 +289,7 @@ class MainActivity : BaseActivity(),
         if (AppState.pendingRoute == null) {
             refreshMap(null)
         }
-        mapFragment!!.updateCameraMode(
+        mapFragment!!.setRotationLocked(
             SettingRepository.getSettingByCode(Setting.SETTING_LOCK_MAP_ROTATION).getBoolean()
         )
     }
@@ -299,12 +298,12 @@ class MainActivity : BaseActivity(),
      * Swaps tripStart and tripEnd; for example, start A and end B become start B and end A.
      */
     override fun onClearTrip() {
-        val tripStart = AppState.tripStart
+        val tripStart = AppState.fromPoint
 
-        AppState.tripStart = AppState.tripEnd
-        AppState.tripEnd = tripStart
+        AppState.fromPoint = AppState.toPoint
+        AppState.toPoint = tripStart
 
-        mapFragment?.refresh(false)
+        mapFragment?.refreshMapContent(routeContent = false)
     }
 
     /**
@@ -312,7 +311,7 @@ class MainActivity : BaseActivity(),
      * the light icons are used.
      */
     fun updateFavoriteIcon(tileButton: ImageButton) {
-        val icon = if (AppState.lineView) {
+        val icon = if (AppState.isGridMode) {
             if (ThemeCache.darkTheme == null) {
                 ThemeCache.darkTheme = try {
                     SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
@@ -340,7 +339,7 @@ class MainActivity : BaseActivity(),
         markerId: Int?,
         addressName: String?
     ) {
-        AppState.selectedPoint = SelectedMapPoint(point, type, markerId, address = addressName)
+        AppState.selectedPoint = SelectedMapPoint(point, type, markerId, false, addressName)
         AppState.selectedMarker = null
     }
 
@@ -382,8 +381,8 @@ class MainActivity : BaseActivity(),
             AppState.shapes = null
             tripShown = true
         }
-        mapFragment?.refresh(clearRoute = tripShown)
-        mapFragment?.moveToPoint(point)
+        mapFragment?.refreshMapContent(routeContent = tripShown)
+        mapFragment?.focusOn(point, false)
     }
 
     /**
@@ -420,9 +419,9 @@ class MainActivity : BaseActivity(),
         // so it adds no padding for the system bars.
         ViewCompat.setOnApplyWindowInsetsListener(snackbar.view) { _, insets -> insets }
 
-        snackbar.view.setBackgroundResource(if (ThemeCache.isDark()) R.color.colorDark else R.color.colorPrimary_Light)
+        snackbar.view.setBackgroundResource(if (ThemeCache.darkTheme == true) R.color.colorDark else R.color.colorPrimary_Light)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-        textView.setTextColor(ContextCompat.getColor(this, if (ThemeCache.isDark()) R.color.colorPrimary_Light else R.color.colorDark))
+        textView.setTextColor(ContextCompat.getColor(this, if (ThemeCache.darkTheme == true) R.color.colorPrimary_Light else R.color.colorDark))
 
         snackbar.show()
     }
@@ -436,7 +435,7 @@ class MainActivity : BaseActivity(),
     override fun onViewTypeChanged() {
         (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()).let {
             if (it) {
-                mapFragment?.refresh()
+                mapFragment?.refreshMapContent()
             }
         }
     }
@@ -483,7 +482,7 @@ class MainActivity : BaseActivity(),
 
         if (androidView) {
             val fm = supportFragmentManager
-            StopShortFragment.removeFragment(fm)
+            StopShortFragment.launcher.showIn(fm)
 
             // The stop panel opens only for a stop-type marker while showMarkerInfo is set. The
             // previous one is removed first, so at most one is shown.
@@ -508,8 +507,8 @@ class MainActivity : BaseActivity(),
                 }
             }
 
-            NearestRouteFragment.addFragment(supportFragmentManager)
-            PointAddressFragment.removeFragment(supportFragmentManager)
+            NearestRouteFragment.helper.addFragment(supportFragmentManager)
+            PointAddressFragment.launcher.showIn(supportFragmentManager)
 
             // The address panel opens for a selected map point, or for a marker that is not a stop
             // while marker info is shown.
@@ -523,7 +522,7 @@ class MainActivity : BaseActivity(),
                         arguments = Bundle().apply {
                             // The selected point takes precedence over the marker for id, type and
                             // location. Id and type are left out of the bundle when both are null.
-                            val markerId = AppState.selectedPoint?.markerId ?: AppState.selectedMarker?.id
+                            val markerId = AppState.selectedPoint?.id ?: AppState.selectedMarker?.id
                             if (markerId != null) {
                                 putInt("marker_id", markerId)
                             }
@@ -534,7 +533,7 @@ class MainActivity : BaseActivity(),
                             }
 
                             putParcelable("point",
-                                AppState.selectedPoint?.point ?: AppState.selectedMarker?.point)
+                                AppState.selectedPoint?.point ?: AppState.selectedMarker?.position)
                         }
                     }
                     supportFragmentManager.beginTransaction().run {
@@ -589,14 +588,14 @@ class MainActivity : BaseActivity(),
                 isRouteStopOpen() -> closeRouteFragment()
                 isStopOpen() -> hideStopFragment()
                 isTripPointOpen() -> {
-                    TripPointFragment.removeExisting(supportFragmentManager)
+                    TripPointFragment.navigator.removeExisting(supportFragmentManager)
                     applyFullScreen()
                 }
                 isTripOpen() -> {
-                    TripFragment.removeTripFragment(supportFragmentManager)
+                    TripFragment.launcher.hide(supportFragmentManager)
                     applyFullScreen()
                 }
-                supportFragmentManager.findFragmentByTag("guide_fragment_tag")?.let { it.isVisible } == true -> GuideFragment.dismissGuide(supportFragmentManager)
+                supportFragmentManager.findFragmentByTag("guide_fragment_tag")?.let { it.isVisible } == true -> GuideFragment.launcher.dismissGuide(supportFragmentManager)
                 isFavoriteOpen() || isSearchOpen() -> {
                     closeAllFragments()
                     closeSearchFragment()
@@ -622,8 +621,8 @@ class MainActivity : BaseActivity(),
                             AppState.stopsOnMap,
                             AppState.shapes,
                             AppState.selectedPoint,
-                            AppState.tripStart,
-                            AppState.tripEnd
+                            AppState.fromPoint,
+                            AppState.toPoint
                         ).any { it != null }) {
                         this@MainActivity.mapFragment?.refreshMapState()
                     } else {
@@ -641,7 +640,7 @@ class MainActivity : BaseActivity(),
                 isRouteStopOpen() -> closeRouteFragment()
                 isStopOpen() -> hideStopFragment()
                 isTripPointOpen() -> {
-                    TripPointFragment.removeExisting(supportFragmentManager)
+                    TripPointFragment.navigator.removeExisting(supportFragmentManager)
                     applyFullScreen()
                 }
                 else -> moveTaskToBack(true)
@@ -711,7 +710,7 @@ class MainActivity : BaseActivity(),
                 return true
             }
             R.id.action_guide -> {
-                GuideFragment.showGuide(supportFragmentManager)
+                GuideFragment.launcher.showGuide(supportFragmentManager)
                 return true
             }
             R.id.action_rate -> intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=$packageName"))
@@ -725,7 +724,7 @@ class MainActivity : BaseActivity(),
             }
             R.id.action_update -> {
                 hideFragments()
-                UpdateScheduler.startUpdate(true)
+                UpdateScheduler.scheduleUpdate(true)
                 return true
             }
             // Toggles the view type, then restarts this activity with its own intent so onCreate
@@ -767,8 +766,8 @@ class MainActivity : BaseActivity(),
             if (locationPermissionGranted) {
                 LocationProvider.start()
             } else {
-                val permissionHelper = PermissionHelper(App.instance)
-                permissionHelper.removeUpdates(LocationProvider.locationCallback)
+                val locationClient = LocationServices.getFusedLocationProviderClient(App.instance)
+                locationClient.removeLocationUpdates(LocationProvider.locationCallback)
 
                 LocationProvider.locationClient = null
             }
@@ -846,8 +845,8 @@ class MainActivity : BaseActivity(),
             showMapFragment(false)
             showStopFragments()
 
-            // PostResumeTask runs 100 ms after resume, once the fragments above are committed.
-            Handler(Looper.getMainLooper()).postDelayed(PostResumeTask(this), 100L)
+            // MainActivityRefreshTask runs 100 ms after resume, once the fragments above are committed.
+            Handler(Looper.getMainLooper()).postDelayed(MainActivityRefreshTask(this), 100L)
         } else {
             setupToolbar(false)
 
@@ -867,7 +866,7 @@ class MainActivity : BaseActivity(),
                 // The selected stop is reloaded by id, blocking the main thread, because stored
                 // stop data may have been replaced by an update. When the stop no longer exists
                 // the selection becomes null.
-                val stop: Stop? = runBlocking { StopRepository.getStopById(stopId) }
+                val stop: Stop? = runBlocking { StopByIdLoader(stopId).load() }
                 selectedMarker = stop?.let { SelectedMarker(it) }
             }
             AppState.selectedMarker = selectedMarker
@@ -877,8 +876,8 @@ class MainActivity : BaseActivity(),
             // The update screen is forced when no data was ever loaded. Otherwise it appears at
             // most once per activity instance when an update is required, guarded by updateShown.
             if (LastUpdateRepository.getLastUpdate() == null
-                || (!updateShown && runBlocking { LastUpdateRepository.isUpdateRequired() })) {
-                UpdateFragment.removeUpdateFragment(supportFragmentManager)
+                || (!updateShown && runBlocking { LastUpdateStaleCheck().isNotUpdatedLongTime() })) {
+                UpdateFragment.HELPER.removeUpdateFragment(supportFragmentManager)
 
                 supportFragmentManager.beginTransaction().run {
                     add(android.R.id.content, UpdateFragment(), "update_fragment_tag")
@@ -886,7 +885,7 @@ class MainActivity : BaseActivity(),
                 }
                 updateShown = true
             } else {
-                UpdateFragment.removeUpdateFragment(supportFragmentManager)
+                UpdateFragment.HELPER.removeUpdateFragment(supportFragmentManager)
                 updateEvent = null
             }
             val event = updateEvent
@@ -898,7 +897,7 @@ class MainActivity : BaseActivity(),
             }
 
             // Registration comes last because sticky events are delivered on the main thread
-            // during register(). A pending UpdateProgressEvent or StopsOnMapEvent therefore runs
+            // during register(). A pending UpdateEvent or StopsOnMapEvent therefore runs
             // after the selection, update fragment and progress state above are settled, and can
             // override them.
             EventBus.getDefault().register(this)
@@ -925,7 +924,7 @@ class MainActivity : BaseActivity(),
         closeRouteFragment()
         hideStopFragment()
 
-        TripFragment.removeTripFragment(supportFragmentManager)
+        TripFragment.launcher.hide(supportFragmentManager)
 
         applyFullScreen()
         updateFullScreen()
@@ -940,7 +939,7 @@ class MainActivity : BaseActivity(),
         AppState.shapes = null
         // Clearing the trips also clears the selected trip and reopens the stop panels.
         if (trips == null) {
-            mapFragment?.refresh(clearRoute = true)
+            mapFragment?.refreshMapContent(routeContent = true)
             AppState.selectedTrip = null
 
             showStopFragments()
@@ -977,7 +976,7 @@ class MainActivity : BaseActivity(),
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun updateActivity(favoriteUpdateEvent: FavoriteUpdateEvent) {
+    fun updateActivity(favoriteUpdateEvent: MarkerEvent) {
         closeAllFragments()
         closeSearchFragment()
         closeNearFragment()
@@ -997,14 +996,14 @@ class MainActivity : BaseActivity(),
         AppState.showMarkerInfo = true
 
         if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
-            mapFragment?.refresh(false)
-            mapFragment?.moveToPoint(favoriteUpdateEvent.selectedMarker.point)
+            mapFragment?.refreshMapContent(routeContent = false)
+            mapFragment?.focusOn(favoriteUpdateEvent.selectedMarker.position, false)
 
             showStopFragments()
         }
 
         // Removed so the event is not delivered again on the next register() in onStart.
-        EventBus.getDefault().removeStickyEvent(FavoriteUpdateEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(MarkerEvent::class.java)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1017,7 +1016,7 @@ class MainActivity : BaseActivity(),
 
         if (androidView) {
             supportFragmentManager.findFragmentByTag("nearest_route_fragment_tag")?.let { nearestRouteFragment ->
-                if (nearestRouteFragment.isVisible && AppState.scoreboardMode) {
+                if (nearestRouteFragment.isVisible && AppState.isOnlineOn) {
                     attachNearestFragment(nearestRouteFragment)
                 }
             }
@@ -1042,7 +1041,7 @@ class MainActivity : BaseActivity(),
                 }
             }
             nearestRouteFragment?.let {
-                if (it.isVisible && !AppState.scoreboardMode) {
+                if (it.isVisible && !AppState.isOnlineOn) {
                     attachNearestFragment(it)
                 }
             }
@@ -1055,11 +1054,11 @@ class MainActivity : BaseActivity(),
      * onSaveInstanceState persists and restoreUpdateEvent replays.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun updateProgressEvent(updateProgressEvent: UpdateProgressEvent) {
-        EventBus.getDefault().removeStickyEvent(UpdateProgressEvent::class.java)
+    fun updateProgressEvent(updateProgressEvent: UpdateEvent) {
+        EventBus.getDefault().removeStickyEvent(UpdateEvent::class.java)
         updateEvent = updateProgressEvent
-        if (UPDATE_PROGRESS_EVENT == updateProgressEvent.status) {
-            ProgressFragment.dismissProgress(supportFragmentManager)
+        if (UPDATE_PROGRESS_EVENT == updateProgressEvent.state) {
+            ProgressFragment.launcher.dismissProgress(supportFragmentManager)
 
             supportFragmentManager.beginTransaction().run {
                 add(android.R.id.content, ProgressFragment(), "progress_bar_fragment_tag")
@@ -1078,11 +1077,11 @@ class MainActivity : BaseActivity(),
             showSystemBars()
         } else {
             closeDetailFragments()
-            if (UPDATE_CANCEL == updateProgressEvent.status) {
+            if (UPDATE_CANCEL == updateProgressEvent.state) {
                 showSnackbar(updateProgressEvent.messageId)
             }
-            if (UPDATE_COMPLETE == updateProgressEvent.status) {
-                UpdateFragment.removeUpdateFragment(supportFragmentManager)
+            if (UPDATE_COMPLETE == updateProgressEvent.state) {
+                UpdateFragment.HELPER.removeUpdateFragment(supportFragmentManager)
                 updateEvent = null
 
                 if (updateProgressEvent.showMessage) {
@@ -1090,7 +1089,7 @@ class MainActivity : BaseActivity(),
                 }
                 // replace = true builds a new list or map fragment so it reads the freshly loaded
                 // data instead of reusing the old instance.
-                if (updateProgressEvent.reload) {
+                if (updateProgressEvent.isUpdated) {
                     if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
                         showMapFragment(true)
                     } else {
@@ -1098,7 +1097,7 @@ class MainActivity : BaseActivity(),
                     }
                 }
                 if (SettingRepository.getSettingByCode(Setting.SETTING_UPDATE).getBoolean()) {
-                    UpdateScheduler.startUpdate(false)
+                    UpdateScheduler.scheduleUpdate(false)
                 }
             }
 
@@ -1121,8 +1120,8 @@ class MainActivity : BaseActivity(),
             pointSelectedEvent.markerId,
             pointSelectedEvent.address
         )
-        mapFragment?.refresh(false)
-        mapFragment?.moveToPoint(pointSelectedEvent.point)
+        mapFragment?.refreshMapContent(routeContent = false)
+        mapFragment?.focusOn(pointSelectedEvent.point, false)
 
         showStopFragments()
 
@@ -1215,7 +1214,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun closeNearFragment() {
-        NearFragment.removeNearFragment(supportFragmentManager)
+        NearFragment.Launcher.show(supportFragmentManager)
         if (!isStopOpen() && !isScheduleOpen() && !isRouteStopOpen()) {
             applyFullScreen()
         } else {
@@ -1224,7 +1223,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun closeRouteFragment() {
-        RouteStopFragment.removeRouteStopFragment(supportFragmentManager)
+        RouteStopFragment.Navigator.close(supportFragmentManager)
         applyFullScreen()
     }
 
@@ -1233,7 +1232,7 @@ class MainActivity : BaseActivity(),
      * the user can interact.
      */
     fun restoreUpdateEvent(savedInstanceState: Bundle?) {
-        updateEvent = savedInstanceState?.getSerializable("update_event") as UpdateProgressEvent?
+        updateEvent = savedInstanceState?.getSerializable("update_event") as UpdateEvent?
         updateEvent?.let { event ->
             this.updateProgressEvent(event)
         }
@@ -1245,7 +1244,7 @@ class MainActivity : BaseActivity(),
      */
     fun showGuideIfNeeded(guideViewed: Boolean) {
         if (LastUpdateRepository.getLastUpdate() != null && !guideViewed) {
-            GuideFragment.showGuide(supportFragmentManager)
+            GuideFragment.launcher.showGuide(supportFragmentManager)
         }
     }
 
@@ -1264,8 +1263,14 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onMapPointChanged(point: LatLng?, zoom: Int?) {
-        // A missing zoom is passed as 0.
-        mapFragment?.moveCamera(point, zoom ?: 0)
+        // zoom is the height of the bottom panel; a missing one is passed as 0.
+        mapFragment?.setCameraTarget(point, zoom ?: 0)
+    }
+
+    override fun onToolbarButtonClick() = showAppBar()
+
+    override fun onPointSelected(coordinates: LatLng) {
+        mapFragment?.focusOn(coordinates, false)
     }
 
     @Suppress("DEPRECATION")
@@ -1304,7 +1309,7 @@ class MainActivity : BaseActivity(),
         private const val PERMISSIONS_REQUEST_CODE = 12345
 
         /**
-         * Values of UpdateProgressEvent.status handled in updateProgressEvent.
+         * Values of UpdateEvent.state handled in updateProgressEvent.
          */
         private const val UPDATE_PROGRESS_EVENT = 1
         private const val UPDATE_COMPLETE = 2

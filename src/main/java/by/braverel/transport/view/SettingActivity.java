@@ -13,9 +13,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
-
-import app.model.SettingEntry;
 
 import app.repository.LastUpdateRepository;
 import app.repository.ScheduleRepository;
@@ -28,8 +27,8 @@ import app.stop.TransportType;
 import app.stop.ValueType;
 
 import app.ui.click.BaseActivity;
-import app.ui.click.ConfirmClickListener;
 import app.ui.click.DialogActionListener;
+import app.ui.click.EmptyDialogClickListener;
 import app.ui.click.SettingCheckListener;
 import app.ui.click.SettingClickListener;
 import app.ui.click.TransportCheckListener;
@@ -40,21 +39,18 @@ import app.ui.transport.LocaleManager;
 import app.ui.transport.MinskTimeUtils;
 import app.ui.transport.TransportViews;
 
-import b.j_2;
-
 import by.braverel.transport.R;
 import by.braverel.transport.app.App;
 
-import g5.g_2;
-import g5.k_2;
-import g5.s_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
 
-import r5.l_2;
-import r5.m_2;
+import kotlinx.coroutines.BuildersKt;
 
 import theme.ThemeCache;
-
-import y5.c_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +107,8 @@ public final class SettingActivity extends BaseActivity {
         }
 
         for (final Category group : groups) {
-            for (final SettingEntry setting : (List<SettingEntry>) j_2.r(new SettingsByGroupLoader(group, null))) {
+            for (final transit.model.Setting setting : (List<transit.model.Setting>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, cont) -> new SettingsByGroupLoader(group).load(cont))) {
                 final LinearLayout settingsView;
                 View settingView;
                 // Any group other than TRIP or DATA lands in the general section.
@@ -131,18 +128,18 @@ public final class SettingActivity extends BaseActivity {
                     // each entry is "key,value1;value2;..."
                     final Map<Object, Object> inputValues = new HashMap<>();
                     for (final String value : getResources().getStringArray(R.array.setting_time_interval)) {
-                        final List<String> spinnerParts = new c_2(",").b(value, 0);
-                        inputValues.put(spinnerParts.get(0), k_2.S(new c_2(";").b(spinnerParts.get(1), 0)));
+                        final List<String> spinnerParts = new Regex(",").split(value, 0);
+                        inputValues.put(spinnerParts.get(0), CollectionsKt.toList(new Regex(";").split(spinnerParts.get(1), 0)));
                     }
 
                     final Spinner settingValueSpinnerFrom = settingView.findViewById(R.id.setting_interval_spinner_from);
-                    final List<String> itemsFrom = (List<String>) s_2.i(inputValues, "setting_time_interval_from");
+                    final List<String> itemsFrom = (List<String>) MapsKt.getValue(inputValues, "setting_time_interval_from");
                     // Only the "from" spinner passes a key; the listener treats a null key as the
                     // "to" half.
                     setupSpinner(settingValueSpinnerFrom, itemsFrom.indexOf(values[0]), itemsFrom, setting, "setting_time_interval_from");
 
                     final Spinner settingValueSpinnerTo = settingView.findViewById(R.id.setting_interval_spinner_to);
-                    final List<String> itemsTo = (List<String>) s_2.i(inputValues, "setting_time_interval_to");
+                    final List<String> itemsTo = (List<String>) MapsKt.getValue(inputValues, "setting_time_interval_to");
                     setupSpinner(settingValueSpinnerTo, itemsTo.indexOf(values[1]), itemsTo, setting, null);
                 } else {
                     final int viewId;
@@ -155,10 +152,10 @@ public final class SettingActivity extends BaseActivity {
                     settingView = getLayoutInflater().inflate(viewId, null, false);
                     ((TextView) settingView.findViewById(R.id.setting_name))
                         .setText(setting.code != Setting.SETTING_TIME_INTERVAL && Category.OTHER != setting.group ?
-                            getString(getResources().getIdentifier(setting.code.toString().toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()), "string", getPackageName())) : "");
+                            getString(getResources().getIdentifier(setting.code.toString().toLowerCase(LocaleManager.getCurrentLocale()), "string", getPackageName())) : "");
                     ((TextView) settingView.findViewById(R.id.setting_description))
                         .setText(setting.code != Setting.SETTING_TIME_INTERVAL && Category.OTHER != setting.group ?
-                            getString(getResources().getIdentifier(setting.code.toString().toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()) + "_description", "string", getPackageName())) : "");
+                            getString(getResources().getIdentifier(setting.code.toString().toLowerCase(LocaleManager.getCurrentLocale()) + "_description", "string", getPackageName())) : "");
 
                     if (ValueType.ENUM != setting.type) {
                         final Spinner settingValueSpinner = settingView.findViewById(R.id.setting_spinner_value);
@@ -167,7 +164,7 @@ public final class SettingActivity extends BaseActivity {
 
                             // The Wi-Fi toggle is dimmed and locked while SETTING_UPDATE is off.
                             if (Setting.SETTING_USE_WIFI == setting.code &&
-                                    !SettingRepository.getSettingByCode(Setting.SETTING_UPDATE).getBooleanValue()) {
+                                    !SettingRepository.getSettingByCode(Setting.SETTING_UPDATE).getBoolean()) {
                                 setItemEnabled(settingView, false, true);
                             }
 
@@ -178,7 +175,7 @@ public final class SettingActivity extends BaseActivity {
                                     Setting.SETTING_ZOOM_CONTROLS == setting.code ||
                                     Setting.SETTING_ACTIVE_MAP == setting.code ||
                                     Setting.SETTING_SHOW_TRIP_SEARCHING == setting.code) {
-                                if (!SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBooleanValue()) {
+                                if (!SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
                                     setItemEnabled(settingView, false, true);
                                 }
                             }
@@ -186,7 +183,7 @@ public final class SettingActivity extends BaseActivity {
                             final CheckBox settingValueCheckBox = settingView.findViewById(R.id.setting_checkbox_value);
                             // The initial state is set before the listener is attached, so it does
                             // not trigger a save.
-                            settingValueCheckBox.setChecked(setting.getBooleanValue());
+                            settingValueCheckBox.setChecked(setting.getBoolean());
                             settingValueCheckBox.setOnCheckedChangeListener(new SettingCheckListener(setting, settingsView, this, settingView));
                         } else {
                             final CheckBox settingValueCheckBox = settingView.findViewById(R.id.setting_checkbox_value);
@@ -199,7 +196,7 @@ public final class SettingActivity extends BaseActivity {
                             // Waiting time is dimmed when ignoring it is switched on; false
                             // selects the spinner branch of setItemEnabled.
                             if (Setting.SETTING_WAITING_TIME == setting.code) {
-                                if (SettingRepository.getSettingByCode(Setting.SETTING_IGNORE_WAITING_TIME).getBooleanValue()) {
+                                if (SettingRepository.getSettingByCode(Setting.SETTING_IGNORE_WAITING_TIME).getBoolean()) {
                                     setItemEnabled(settingView, false, false);
                                 }
                             }
@@ -215,24 +212,24 @@ public final class SettingActivity extends BaseActivity {
                         if (setting.values == null) {
                             transportTypes = null;
                         } else {
-                            final List<TransportType> types = new ArrayList<>(g_2.F(setting.values, 10));
+                            final List<TransportType> types = new ArrayList<>();
                             for (final String s : setting.values) {
                                 // Stored names are uppercased to match enum constants; an unknown
                                 // name makes valueOf throw IllegalArgumentException.
-                                types.add(TransportType.valueOf(s.toUpperCase(LocaleManager.INSTANCE.getCurrentLocale())));
+                                types.add(TransportType.valueOf(s.toUpperCase(LocaleManager.getCurrentLocale())));
                             }
-                            transportTypes = k_2.O(types, new TransportOrdinalComparator<>());
+                            transportTypes = CollectionsKt.sortedWith(types, new TransportOrdinalComparator<>());
                         }
                         if (transportTypes != null) {
                             // show transport checkboxes and set their checked states
-                            final m_2<List<TransportType>> activeTransport = new m_2<>();
-                            activeTransport.d = setting.getTransportValues();
+                            final Ref.ObjectRef<List<TransportType>> activeTransport = new Ref.ObjectRef<>();
+                            activeTransport.element = setting.getTransportTypes();
                             for (final TransportType type : transportTypes) {
                                 // The id is built from the type name, e.g. BUS gives
                                 // "bus_checkbox_value"; the layout needs such a view for every
                                 // listed type.
                                 final int checkBoxId = getResources().
-                                    getIdentifier(type.toString().toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()) +
+                                    getIdentifier(type.toString().toLowerCase(LocaleManager.getCurrentLocale()) +
                                         "_checkbox_value", "id", getPackageName());
                                 final CheckBox transportCheckBox = settingView.findViewById(checkBoxId);
 
@@ -246,7 +243,7 @@ public final class SettingActivity extends BaseActivity {
 
                                 // Checked before the listener is attached, so restoring the state
                                 // does not count as a user change.
-                                if (activeTransport.d.contains(type)) {
+                                if (activeTransport.element.contains(type)) {
                                     transportCheckBox.setChecked(true);
                                 }
 
@@ -273,13 +270,13 @@ public final class SettingActivity extends BaseActivity {
 
         // Asks about the map language only after a language change and only when SETTING_VIEW_TYPE
         // is on.
-        if (needMapUpdate && SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBooleanValue()) {
-            final androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialog.b(R.string.map_language);
-            alertDialog.a.k = false;
-            alertDialog.c(R.string.no, new DialogActionListener(this, 1));
-            alertDialog.d(R.string.yes, ConfirmClickListener.INSTANCE);
-            alertDialog.a().show();
+        if (needMapUpdate && SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
+            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setMessage(R.string.map_language);
+            alertDialog.setCancelable(false);
+            alertDialog.setNegativeButton(R.string.no, new DialogActionListener(this, 1));
+            alertDialog.setPositiveButton(R.string.yes, EmptyDialogClickListener.INSTANCE);
+            alertDialog.create().show();
         }
     }
 
@@ -288,7 +285,7 @@ public final class SettingActivity extends BaseActivity {
      * null position means the index of the stored value in the items.
      */
     public final void setupSpinner(final Spinner settingValueSpinner, final Integer spinnerPosition,
-                                   final List<String> itemsList, final SettingEntry setting, final String group) {
+                                   final List<String> itemsList, final transit.model.Setting setting, final String group) {
         final List<String> items;
         if (itemsList == null || itemsList.isEmpty()) {
             if (setting.values == null) {
@@ -303,16 +300,16 @@ public final class SettingActivity extends BaseActivity {
             // Shift-schedule items are "auto" or month numbers; any other text makes parseInt
             // throw NumberFormatException.
             if (Setting.SETTING_SHIFT_SCHEDULE == setting.code) {
-                itemsDescription = new ArrayList<>(g_2.F(items, 10));
+                itemsDescription = new ArrayList<>();
                 for (final String item : items) {
                     itemsDescription.add(item.equals("auto") ?
-                            getString(getResources().getIdentifier(item.toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()), "string", getPackageName())) :
-                            MinskTimeUtils.INSTANCE.getShortMonthName(Integer.parseInt(item)));
+                            getString(getResources().getIdentifier(item.toLowerCase(LocaleManager.getCurrentLocale()), "string", getPackageName())) :
+                            MinskTimeUtils.getShortDayOfWeekName(Integer.parseInt(item)));
                 }
             } else {
-                itemsDescription = new ArrayList<>(g_2.F(items, 10));
+                itemsDescription = new ArrayList<>();
                 for (final String item : items) {
-                    itemsDescription.add(getString(getResources().getIdentifier(item.toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()), "string", getPackageName())));
+                    itemsDescription.add(getString(getResources().getIdentifier(item.toLowerCase(LocaleManager.getCurrentLocale()), "string", getPackageName())));
                 }
             }
         } else {
@@ -336,7 +333,7 @@ public final class SettingActivity extends BaseActivity {
                     if (ThemeCache.darkTheme == null) {
                         Boolean darkMode;
                         try {
-                            darkMode = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue();
+                            darkMode = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
                         } catch (Exception e) {
                             darkMode = false;
                         }
@@ -353,9 +350,9 @@ public final class SettingActivity extends BaseActivity {
         settingValueSpinner.setAdapter(spinnerAdapter);
         // Shared with the listener, which ignores a selection equal to it, so the initial
         // setSelection callback writes nothing.
-        final l_2 selectedIndex = new l_2();
-        selectedIndex.d = spinnerPosition == null ? items.indexOf(setting.value) : spinnerPosition;
-        settingValueSpinner.setSelection(selectedIndex.d);
+        final Ref.IntRef selectedIndex = new Ref.IntRef();
+        selectedIndex.element = spinnerPosition == null ? items.indexOf(setting.value) : spinnerPosition;
+        settingValueSpinner.setSelection(selectedIndex.element);
 
         final List<String> finalItems = items;
         settingValueSpinner.setOnItemSelectedListener(new SettingItemSelectedListener(selectedIndex, setting, group, finalItems, this));
@@ -408,18 +405,18 @@ public final class SettingActivity extends BaseActivity {
     }
 
     // stores the transport types as a ';'-joined list sorted by ordinal
-    public final void saveTransportSetting(final List<TransportType> transportTypes, final SettingEntry setting) {
+    public final void saveTransportSetting(final List<TransportType> transportTypes, final transit.model.Setting setting) {
         // Empty input stores an empty string.
-        final String value = k_2.M(k_2.U(k_2.O(transportTypes, new OrdinalComparator<>())), ";", null, null, EnumNameFunction.INSTANCE, 30);
+        final String value = CollectionsKt.joinToString(CollectionsKt.toMutableList((Iterable<TransportType>) CollectionsKt.sortedWith(transportTypes, new OrdinalComparator<>())), ";", "", "", -1, "...", EnumNameFunction.INSTANCE);
         SettingRepository.updateSettingValue(setting, value);
         // Only the shown-transport setting clears the view cache and reports 321 to the caller.
         if (Setting.SETTING_SHOWN_TRANSPORT == setting.code) {
-            TransportViews.INSTANCE.clearCache();
+            TransportViews.INSTANCE.buildStopFilter();
             resultCode = 321;
         }
     }
 
-    public final void setTransportCheckBoxEnabled(final SettingEntry setting, final int checkBoxId, final TransportType type, final boolean enabled) {
+    public final void setTransportCheckBoxEnabled(final transit.model.Setting setting, final int checkBoxId, final TransportType type, final boolean enabled) {
         // Only the shown-transport setting is handled here. Checkboxes are looked up in
         // transportListView, so it must already be set.
         if (Setting.SETTING_SHOWN_TRANSPORT != setting.code) {
@@ -432,7 +429,7 @@ public final class SettingActivity extends BaseActivity {
         setViewEnabledState(checkBox, enabled);
         // The express checkbox follows the bus checkbox.
         if (type == TransportType.BUS) {
-            final int expressCheckBoxId = getResources().getIdentifier(TransportType.EXPRESS.toString().toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()) +
+            final int expressCheckBoxId = getResources().getIdentifier(TransportType.EXPRESS.toString().toLowerCase(LocaleManager.getCurrentLocale()) +
                     "_checkbox_value", "id", getPackageName());
             final CheckBox expressCheckBox = transportListView.findViewById(expressCheckBoxId);
             expressCheckBox.setClickable(enabled);

@@ -3,24 +3,21 @@ package by.braverel.transport.view;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.model.SettingEntry;
-
 import app.repository.SettingRepository;
 
 import app.stop.Setting;
 
 import app.ui.transport.LocaleManager;
 
-import g5.f_2;
-
 import java.util.List;
 
-import r5.l_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Ref;
 
 public final class SettingItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
-    public final l_2 selectedIndex;
-    public final SettingEntry setting;
+    public final Ref.IntRef selectedIndex;
+    public final transit.model.Setting setting;
     public final String settingKey;
     public final List<String> values;
     public final SettingActivity activity;
@@ -29,7 +26,7 @@ public final class SettingItemSelectedListener implements AdapterView.OnItemSele
     public void onItemSelected(final AdapterView<?> parentView, final View view, final int position, final long id) {
         // Repeated and initial selections of the current position are ignored, so nothing is
         // written.
-        if (position != selectedIndex.d) {
+        if (position != selectedIndex.element) {
             final String newValue;
             if (Setting.SETTING_TIME_INTERVAL == setting.code) {
                 // the interval is stored as "from;to"
@@ -39,17 +36,17 @@ public final class SettingItemSelectedListener implements AdapterView.OnItemSele
                 } else {
                     values[1] = this.values.get(position);
                 }
-                newValue = f_2.t(values, ";", null, 62);
+                newValue = ArraysKt.joinToString(values, ";", "", "", -1, "...", null);
             } else {
                 newValue = values.get(position);
             }
             SettingRepository.updateSettingValue(setting, newValue);
-            selectedIndex.d = position;
+            selectedIndex.element = position;
             // A language change is applied at once; needMapUpdate makes the restarted screen ask
             // about the map language.
             if (Setting.SETTING_LANGUAGE == setting.code) {
                 // change language immediately
-                LocaleManager.INSTANCE.applyLanguageSetting(activity.getApplicationContext());
+                LocaleManager.applyLanguageSetting(activity.getApplicationContext());
                 activity.needMapUpdate = true;
                 activity.restartWithSettings();
             }
@@ -60,7 +57,7 @@ public final class SettingItemSelectedListener implements AdapterView.OnItemSele
     public void onNothingSelected(final AdapterView<?> parentView) {
     }
 
-    public SettingItemSelectedListener(final l_2 selectedIndex, final SettingEntry setting, final String settingKey, final List<String> values, final SettingActivity activity) {
+    public SettingItemSelectedListener(final Ref.IntRef selectedIndex, final transit.model.Setting setting, final String settingKey, final List<String> values, final SettingActivity activity) {
         this.selectedIndex = selectedIndex;
         this.setting = setting;
         this.settingKey = settingKey;

@@ -1,0 +1,4 @@
+package app.event
+
+/** The current location changed (see location.LocationProvider). */
+class CurrentLocationEvent

@@ -1,0 +1,35 @@
+package app.ui.click
+
+import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.DialogInterface
+import app.repository.setDefaultSettings
+import app.ui.transport.TransportViews
+import by.braverel.transport.view.SettingActivity
+import kotlinx.coroutines.runBlocking
+import theme.ThemeCache
+
+/**
+ * "Yes" on the reset dialog of SettingActivity: restores the default settings, drops the cached
+ * theme and stop filter, and restarts the settings screen.
+ */
+object ConfirmResetClickListener : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        runBlocking { setDefaultSettings() }
+        ThemeCache.darkTheme = null
+        TransportViews.buildStopFilter()
+        settingActivity((dialog as? Dialog)?.context)?.restartWithSettings()
+    }
+
+    /** The dialog's context wraps the activity that showed it. */
+    private fun settingActivity(context: Context?): SettingActivity? {
+        var current = context
+        while (current is ContextWrapper) {
+            if (current is SettingActivity) return current
+            current = current.baseContext
+        }
+        return null
+    }
+}

@@ -107,8 +107,13 @@ public final class DialogClickListener implements View.OnClickListener {
                     }
                 }
                 final Map<TransportType, List<String>> conditions = localizedFilter;
-                Boolean update = (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                        (scope, cont) -> new FilteredRoutesUpdater(stopId, conditions).update(cont));
+                Boolean update;
+                try {
+                    update = (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                            (scope, cont) -> new FilteredRoutesUpdater(stopId, conditions).update(cont));
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
                 // A false result skips both listeners, but the dialog is still dismissed below.
                 if (update) {
                     StopRouteFilterDialog.Listener parentListener = parent.listener;

@@ -153,8 +153,12 @@ public final class FavoriteActionClickListener implements View.OnClickListener {
                 if (point == null) return;
                 // markerId also serves as the favorite id for deletion.
                 int favoriteId = pointFragment.markerId;
-                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                        (scope, cont) -> FavoriteRepository.INSTANCE.getFavoriteDao().deleteById(favoriteId, cont));
+                try {
+                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                            (scope, cont) -> FavoriteRepository.INSTANCE.getFavoriteDao().deleteById(favoriteId, cont));
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
                 ImageView imageView3 = pointFragment.favImage;
                 Integer tag3 = pointFragment.markerId;
                 pointFragment.showUnselectedMarker(imageView3, tag3, point, $favoriteType);

@@ -50,7 +50,12 @@ public final class RouteDirectionClickListener implements View.OnClickListener {
                 int routeId = ((LocalizedRouteData) bothDirectionRoutes.get(fragment.position)).routeId;
                 // runBlocking returns the stops directly, so this click waits for the
                 // load.
-                List stops = (List) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> new GetAllByRouteIdCoroutine(routeId).invoke(cont));
+                List stops;
+                try {
+                    stops = (List) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> new GetAllByRouteIdCoroutine(routeId).invoke(cont));
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
                 ArrayList routeStops = new ArrayList<>(stops);
                 Shape shape = ShapeRepository.getByRouteId(((LocalizedRouteData) bothDirectionRoutes.get(fragment.position)).routeId);
                 // With no shape for the route, nothing is posted and the fragment stays open.

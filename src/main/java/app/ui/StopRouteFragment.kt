@@ -28,7 +28,7 @@ class StopRouteFragment() : Fragment() {
     @JvmField
     var isExpanded = false
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {

@@ -29,8 +29,13 @@ public final class UpdateFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_update, container, false);
 
-        Boolean updateIsLong = (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> new LastUpdateStaleCheck().isNotUpdatedLongTime(cont));
+        Boolean updateIsLong;
+        try {
+            updateIsLong = (Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, cont) -> new LastUpdateStaleCheck().isNotUpdatedLongTime(cont));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         // Exactly one of the two texts is visible, chosen by the stale check.
         if (updateIsLong) {
             ((TextView) view.findViewById(R.id.init_update_text)).setVisibility(View.GONE);

@@ -45,7 +45,7 @@ implements Callable {
         statement.bindLong(size + 1, this.withMinibus ? 1L : 0L);
         statement.bindLong(size + 2, this.withRegion ? 1L : 0L);
         statement.bindLong(size + 3, this.isRegional ? 1L : 0L);
-        // Binding happens before c(). If execution throws, p() is skipped and l() still runs.
+        // Binding happens before beginTransaction(). If execution throws, setTransactionSuccessful() is skipped and endTransaction() still runs.
         this.dao.database.beginTransaction();
         try {
             statement.executeUpdateDelete();

@@ -41,8 +41,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
- * Every write method here has the same shape. It calls c() before the work and p() only after the
- * work returns normally. It calls l() in a finally block, so l() runs even when the work throws.
+ * Every write method here has the same shape. It calls beginTransaction() before the work and setTransactionSuccessful() only after the
+ * work returns normally. It calls endTransaction() in a finally block, so endTransaction() runs even when the work throws.
  * New write methods should keep that order.
  */
 public final class TransitDao2 implements UrbanEntityDao {
@@ -368,7 +368,7 @@ public final class TransitDao2 implements UrbanEntityDao {
 
     /**
      * Stops are written through the INSERT OR IGNORE adapter, so a call never overwrites existing
-     * stop rows. The list from i(stops) is returned only after p() has run.
+     * stop rows. The list from insertAndReturnIdsList(stops) is returned only after setTransactionSuccessful() has run.
      */
     @Override
     public final Object findStopIds(final List<Stop> stops, Continuation<? super List<Long>> continuation) {
@@ -388,7 +388,7 @@ public final class TransitDao2 implements UrbanEntityDao {
     }
 
     /**
-     * The SQL is compiled and every parameter bound before c(). The c()/l() pair therefore wraps
+     * The SQL is compiled and every parameter bound before beginTransaction(). The beginTransaction()/endTransaction() pair therefore wraps
      * only the execution of the statement.
      */
     @Override
@@ -498,8 +498,8 @@ public final class TransitDao2 implements UrbanEntityDao {
     }
 
     /**
-     * The shared statement is taken with a() and handed back with c(statement) in finally, after
-     * l(). It is therefore returned even when the update throws.
+     * The shared statement is taken with acquire() and handed back with release(statement) in finally, after
+     * endTransaction(). It is therefore returned even when the update throws.
      */
     @Override
     public final Object updateStopRoutes(final int stopId, final String str, Continuation<? super Unit> continuation) {
@@ -575,7 +575,7 @@ public final class TransitDao2 implements UrbanEntityDao {
 
     /**
      * This uses the same take-and-return pattern as updateStopRoutes. The shared statement
-     * goes back with c(statement) after l(), even on failure.
+     * goes back with release(statement) after endTransaction(), even on failure.
      */
     @Override
     public final Object updatePlaces(Continuation<? super Unit> continuation) {

@@ -439,8 +439,8 @@ public final class TransitDaoImpl implements TransitDao {
             public Unit call() {
                 // This does not remove schedules; call clearRegionTypes first, since its join needs
                 // these routes.
-                final StringBuilder builder = SqlBuilder
-                        .newBuilder("DELETE FROM routes WHERE route_transport IN (");
+                final StringBuilder builder = new StringBuilder(
+                        "DELETE FROM routes WHERE route_transport IN (");
                 StringUtil.appendPlaceholders(builder, transports.size());
                 builder.append(")");
                 final String sql = builder.toString();

@@ -61,13 +61,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 // stop must be set before the click. Otherwise the uninitialized-property
                 // exception is thrown, and the throw null after it is never reached.
                 if (stop1 != null) {
-                    ((Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                            (scope, cont) -> new FilteredRoutesUpdater(stop1.id, null).update(cont))).booleanValue();
+                    try {
+                        ((Boolean) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                                (scope, cont) -> new FilteredRoutesUpdater(stop1.id, null).update(cont))).booleanValue();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
                     MapListener mapListener3 = fragment1.mapListener;
                     // The map listener is optional. The fragment is refreshed even when there is
                     // none.
                     if (mapListener3 != null) {
-                        mapListener3.onRoutesUpdated();
+                        mapListener3.onViewTypeChanged();
                     }
                     fragment1.onRoutesChanged();
                 } else {

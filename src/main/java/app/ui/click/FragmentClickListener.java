@@ -83,7 +83,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 MapListener mapListener3 = fragment3.mapListener;
                 if (mapListener3 != null) {
-                    mapListener3.onActionClick();
+                    mapListener3.onNavigationChanged();
                     break;
                 }
                 break;

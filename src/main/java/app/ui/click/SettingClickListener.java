@@ -71,7 +71,7 @@ public final class SettingClickListener implements View.OnClickListener {
 
                 MapListener mapListener = fragment.mapListener;
                 if (mapListener != null) {
-                    mapListener.refresh();
+                    mapListener.onNavigationChanged();
                 }
 
                 break;

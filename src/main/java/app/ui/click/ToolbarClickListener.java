@@ -137,7 +137,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 MapListener mapListener1 = fragment5.mapListener;
                 // With no map listener the click is ignored.
                 if (mapListener1 != null) {
-                    mapListener1.onActionClick();
+                    mapListener1.onNavigationChanged();
                     break;
                 }
                 break;

@@ -67,7 +67,7 @@ class TimeWeekdayPagerAdapter(@JvmField val listener: PickerListener, titleTime:
 
     override fun getPageTitle(position: Int): CharSequence? {
         // Upper-cased with the app locale, so the title follows the in-app language setting.
-        return titles[position].toUpperCase(LocaleManager.getCurrentLocale())
+        return titles[position].uppercase(LocaleManager.getCurrentLocale())
     }
 
     interface PickerListener {

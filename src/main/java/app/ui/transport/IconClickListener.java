@@ -83,7 +83,7 @@ public final class IconClickListener implements View.OnClickListener {
                 MapListener mapListener = (MapListener) fragment.getActivity();
                 if (mapListener != null) {
                     // This runs only after the favourite has been toggled and the icon updated.
-                    mapListener.onStopChanged(stopId);
+                    mapListener.onStopIdChanged(stopId);
                 }
                 return;
             }

@@ -202,7 +202,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public final void onPreMigrate() {
+      public final void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
@@ -385,7 +385,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsAddresses.add("address_id");
         _columnsAddresses.add("address_name");
         _columnsAddresses.add("languageid");
-        final FtsTableInfo _infoAddresses = new FtsTableInfo(_columnsAddresses);
+        final HashSet<String> _optionsAddresses = new HashSet<String>(1);
+        _optionsAddresses.add("tokenize=unicode61");
+        final FtsTableInfo _infoAddresses = new FtsTableInfo("addresses", _columnsAddresses, _optionsAddresses);
         // Read the existing FTS table's columns and its creation options
         final Cursor _columnsCursor = _db.query("PRAGMA table_info(`addresses`)");
         final HashSet<String> _existingColumnsAddresses = new HashSet<String>();
@@ -407,7 +409,7 @@ public final class AppDatabase_Impl extends AppDatabase {
           _sqlCursor.close();
         }
         final Set<String> _existingOptionsAddresses = FtsTableInfo.parseOptions(_createSqlAddresses);
-        final FtsTableInfo _existingAddresses = new FtsTableInfo(_existingColumnsAddresses, _existingOptionsAddresses);
+        final FtsTableInfo _existingAddresses = new FtsTableInfo("addresses", _existingColumnsAddresses, _existingOptionsAddresses);
         if (!_infoAddresses.equals(_existingAddresses)) {
           return new ValidationResult(false, "addresses(by.braverel.transport.entity.Address).\n"
                   + " Expected:\n" + _infoAddresses + "\n"
@@ -436,7 +438,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
     // false keeps the file in the standard database directory rather than the no-backup one.
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback, false);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback, false, false);
     // The factory from the configuration decides the SQLite implementation; this class supplies
     // only the callback.
     final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
@@ -453,6 +455,35 @@ public final class AppDatabase_Impl extends AppDatabase {
     // Only tables listed here raise invalidation. A table added to createAllTables but left out
     // here will not refresh observers of queries on it.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "routes","stops","schedules","shapes","settings","last_update","favorites","holidays","transfers","addresses","address_data");
+  }
+
+  @Override
+  public final void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      // Foreign keys are checked at commit, so the tables may be emptied in any order.
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `routes`");
+      _db.execSQL("DELETE FROM `stops`");
+      _db.execSQL("DELETE FROM `schedules`");
+      _db.execSQL("DELETE FROM `shapes`");
+      _db.execSQL("DELETE FROM `settings`");
+      _db.execSQL("DELETE FROM `last_update`");
+      _db.execSQL("DELETE FROM `favorites`");
+      _db.execSQL("DELETE FROM `holidays`");
+      _db.execSQL("DELETE FROM `transfers`");
+      _db.execSQL("DELETE FROM `addresses`");
+      _db.execSQL("DELETE FROM `address_data`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

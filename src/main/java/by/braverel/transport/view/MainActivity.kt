@@ -295,7 +295,7 @@ class MainActivity : BaseActivity(),
     }
 
     /**
-     * Swaps tripStart and tripEnd; for example, start A and end B become start B and end A.
+     * Swaps fromPoint and toPoint; for example, start A and end B become start B and end A.
      */
     override fun onClearTrip() {
         val tripStart = AppState.fromPoint

@@ -107,8 +107,14 @@ public final class SettingActivity extends BaseActivity {
         }
 
         for (final Category group : groups) {
-            for (final transit.model.Setting setting : (List<transit.model.Setting>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                    (scope, cont) -> new SettingsByGroupLoader(group).load(cont))) {
+            final List<transit.model.Setting> groupSettings;
+            try {
+                groupSettings = (List<transit.model.Setting>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, cont) -> new SettingsByGroupLoader(group).load(cont));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            for (final transit.model.Setting setting : groupSettings) {
                 final LinearLayout settingsView;
                 View settingView;
                 // Any group other than TRIP or DATA lands in the general section.

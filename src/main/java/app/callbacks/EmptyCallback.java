@@ -6,8 +6,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Shared no-op callback; onInitializationComplete only checks that the status is non-null and
- * does nothing else.
+ * Shared no-op callback; onEvent only checks that the event is non-null and does nothing else.
  */
 public final class EmptyCallback implements OnInitializationCompleteListener {
     public static final EmptyCallback INSTANCE = new EmptyCallback();

@@ -24,14 +24,14 @@ import java.util.concurrent.Callable;
 /**
  * Reads rows from caller-supplied queries into trip records. Each method maps columns by name,
  * puts 0 for an absent int column and null for an absent list or transport column, and hands the
- * row-reading Callable to CoroutinesRoom.execute with the continuation.
+ * row-reading Callable to h_2.a with the continuation.
  */
 public final class RouteDao_Impl implements LookupDao {
   public final RoomDatabase database;
 
   /**
    * One Converters instance serves all four methods. It turns the stored strings into
-   * TransportType and List<Integer> values.
+   * TransportType and List<String> values.
    */
   public final Converters converters = new Converters();
 
@@ -52,7 +52,7 @@ public final class RouteDao_Impl implements LookupDao {
     return CoroutinesRoom.execute(database, false, cancellationSignal, new Callable<List<TripNoneTransferData>>() {
       @Override
       public List<TripNoneTransferData> call() throws Exception {
-        // The query is run inside call(), so the cursor is opened wherever CoroutinesRoom.execute runs the
+        // The query is run inside call(), so the cursor is opened wherever h_2.a runs the
         // Callable, not on the caller's thread of this method.
         final Cursor _cursor = RouteDao_Impl.this.database.query(query);
         try {

@@ -273,7 +273,7 @@ public final class ScheduleDao_Impl implements StopRouteDao {
           return _result;
         } finally {
           // Both calls sit in finally, so they run even when mapping throws, and the cursor is
-          // closed before _statement.release().
+          // closed before _statement.i().
           _cursor.close();
           _statement.release();
         }

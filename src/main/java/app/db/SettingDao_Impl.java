@@ -248,7 +248,7 @@ public final class SettingDao_Impl implements SettingDao {
     }, $completion);
   }
 
-  // Both steps share this outer beginTransaction()/endTransaction() pair, and setTransactionSuccessful() here is reached only if clearing and
+  // Both steps share this outer c()/l() pair, and p() here is reached only if clearing and
   // inserting both succeed.
   @Override
   public void replaceSettings(List<Setting> settings) {
@@ -416,8 +416,8 @@ public final class SettingDao_Impl implements SettingDao {
     }, $completion);
   }
 
-  // The statement from acquire() goes back through release(stmt) in finally, after endTransaction(), so it is returned even
-  // when executeUpdateDelete() throws.
+  // The statement from a() goes back through c(stmt) in finally, after l(), so it is returned even
+  // when z() throws.
   public void clearSettings() {
     this.database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement stmt = deleteAdapter.acquire();
@@ -431,7 +431,7 @@ public final class SettingDao_Impl implements SettingDao {
     }
   }
 
-  // All rows are passed to insert() under a single beginTransaction()/setTransactionSuccessful()/endTransaction() bracket.
+  // All rows are passed to g() under a single c()/p()/l() bracket.
   public void insertSettings(List<Setting> settings) {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();

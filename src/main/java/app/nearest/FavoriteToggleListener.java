@@ -45,7 +45,7 @@ public final class FavoriteToggleListener
             final boolean isFavorite = FavoriteRepository.INSTANCE
                     .addOrRemoveFavorite(stop.id, ObjectType.STOP);
             final Context context = layout.getContext();
-            // addOrRemoveFavorite returns the new state, and the icon follows it: selected when the
+            // toggleFavorite returns the new state, and the icon follows it: selected when the
             // stop is now a favorite, plain otherwise.
             final TypedArray icon = isFavorite ?
                     context.getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite_selected}) :

@@ -10,7 +10,7 @@ class StopByIdLoader(
 ) {
 
     suspend fun load() = withContext(Dispatchers.IO) {
-        // App.query comes right after the id match, so its text continues the WHERE
+        // App.stopCondition comes right after the id match, so its text continues the WHERE
         // clause.
         StopRepository.stopDao.queryStop(SimpleSQLiteQuery("SELECT * FROM stops WHERE stop_id = $stopId${App.query}"))
     }

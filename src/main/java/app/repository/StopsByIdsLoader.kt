@@ -10,7 +10,7 @@ class StopsByIdsLoader(
 ) {
 
     suspend fun load() = withContext(Dispatchers.IO) {
-        // Ids are joined as literals, so [3, 7] becomes IN (3, 7). App.query follows
+        // Ids are joined as literals, so [3, 7] becomes IN (3, 7). App.stopCondition follows
         // directly as extra SQL.
         StopRepository.stopDao.queryRoutes(
             SimpleSQLiteQuery("SELECT DISTINCT * FROM stops WHERE stop_id IN (${stopIds.joinToString(", ")})${App.query}")

@@ -221,7 +221,7 @@ public final class TripListRenderer implements SetProvider {
     }
 
     /**
-     * Throws when the holder's value is false. getResult() must return a non-null Boolean, or unboxing
+     * Throws when the holder's value is false. get() must return a non-null Boolean, or unboxing
      * fails.
      */
     public void checkRegistered(Task taskCompletionSource) throws ApiException {

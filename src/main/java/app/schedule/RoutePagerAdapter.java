@@ -37,7 +37,7 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Base pager with one tab per DayOfWeek value. It records which tabs have holidays of this
+ * Base pager with one tab per ScheduleHelper value. It records which tabs have holidays of this
  * transport type and which tab's schedule applies today.
  */
 public abstract class RoutePagerAdapter extends FragmentStatePagerAdapter {

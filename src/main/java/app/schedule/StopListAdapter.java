@@ -149,7 +149,7 @@ public final class StopListAdapter extends RecyclerView.Adapter {
                 return;
             }
             Map.Entry entry = (Map.Entry) sequence.next();
-            // An asterisk marks a departure whose StopPoint has fromStopId or toStopId set;
+            // An asterisk marks a departure whose StopPoint has firstMinutes or secondMinutes set;
             // Integer.MIN_VALUE means unset.
             String str = (((StopPoint) entry.getValue()).fromStopId != Integer.MIN_VALUE || ((StopPoint) entry.getValue()).toStopId != Integer.MIN_VALUE) ? "*" : "";
             String formatMinutes = minskTimeUtils.formatMinutes(((Number) entry.getKey()).intValue(), this.context);

@@ -46,7 +46,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
             toText.setText("");
             AppState.fromPoint = null;
             AppState.toPoint = null;
-            // selectedPoint is cleared too. Otherwise the next destination pick in
+            // pendingPoint is cleared too. Otherwise the next destination pick in
             // FavoriteClickListener2 would take it over the selected point.
             AppState.selectedPoint = null;
         }

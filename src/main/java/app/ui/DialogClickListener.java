@@ -81,7 +81,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
 
                 // Only checked routes enter the filter. The LinkedHashMaps keep the order of
-                // checkedByRouteNumTransports.
+                // checkedByRoute.
                 if (!isCheckedAreRoutes) {
                     localizedFilter = new LinkedHashMap<>();
                     Map<String, Boolean> m = new LinkedHashMap<>();

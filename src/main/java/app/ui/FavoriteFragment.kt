@@ -384,7 +384,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			.attach(this)
 			.commit()
 
-		// In list mode only the first TripFragment among the children of "list_fragment_tag" is
+		// In list mode only the first SearchFragment among the children of "list_fragment_tag" is
 		// notified. If none is found, nothing is called.
 		if (!SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
 			var searchFragment: Fragment? = null

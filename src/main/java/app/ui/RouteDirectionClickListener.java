@@ -48,7 +48,7 @@ public final class RouteDirectionClickListener implements View.OnClickListener {
                 List bothDirectionRoutes = (List) this.owner;
                 RouteStopFragment fragment = (RouteStopFragment) this.payload;
                 int routeId = ((LocalizedRouteData) bothDirectionRoutes.get(fragment.position)).routeId;
-                // runBlocking returns the stops directly, so this click waits for the
+                // CoroutineRunner.run returns the stops directly, so this click waits for the
                 // load.
                 List stops;
                 try {

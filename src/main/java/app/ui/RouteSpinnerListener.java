@@ -24,7 +24,7 @@ public final class RouteSpinnerListener implements AdapterView.OnItemSelectedLis
 
     @Override
     public final void onItemSelected(AdapterView<?> parentView, final View selectedItemView, int position, long id) {
-        // When the position matches routeSelection.element, nothing is saved or refreshed, so
+        // When the position matches routeSelection.d, nothing is saved or refreshed, so
         // re-reporting a selection that was already applied costs nothing.
         if (routeSelection.element != position) {
             // The setting is written before either transaction is created.

@@ -40,7 +40,7 @@ class SearchResultAdapter(@JvmField val context: Context, cursor: Cursor?, @JvmF
                 val stopId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
                 val travelLayout = stopLayout.findViewById<LinearLayout>(R.id.stop_routes_layout)
 
-                // The stop item is added only when addRouteRows returns true. Otherwise this
+                // The stop item is added only when populateStopRoutes returns true. Otherwise this
                 // part of the row stays empty.
                 if(TransportViews.addRouteRows(stopId, travelLayout, true)){
                     val name = stopLayout.findViewById<TextView>(R.id.stop_name)

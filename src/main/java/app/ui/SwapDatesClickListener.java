@@ -7,7 +7,7 @@ import app.transit.SelectedMapPoint;
 
 /**
  * Swaps the fragment's from and to points and refreshes their views. With notifyActivity set, it
- * also calls onClearTrip when a listener is present.
+ * also calls onPointsSwapped when a listener is present.
  */
 public final class SwapDatesClickListener implements View.OnClickListener {
     public final TripFragment fragment;

@@ -33,7 +33,7 @@ public final class TransportTabsAdapter extends FragmentPagerAdapter {
     public final Context context;
 
     /**
-     * The order of the tab titles must match the positions handled in getItem(): routes, stops, trips.
+     * The order of the tab titles must match the positions handled in k(): routes, stops, trips.
      */
     public TransportTabsAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);

@@ -45,7 +45,7 @@ public final class DeleteStopsCallable2 implements Callable {
         stringBuilder.append(" AND is_regional = ");
         stringBuilder.append("?");
         String sql = stringBuilder.toString();
-        // The SQL is compiled and every parameter bound before beginTransaction(), so the beginTransaction()/endTransaction() pair wraps only
+        // The SQL is compiled and every parameter bound before c(), so the c()/l() pair wraps only
         // the execution.
         SupportSQLiteStatement statement = dao.database.compileStatement(sql);
         Iterator it = stopTypes.iterator();

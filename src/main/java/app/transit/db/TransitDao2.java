@@ -41,8 +41,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
- * Every write method here has the same shape. It calls beginTransaction() before the work and setTransactionSuccessful() only after the
- * work returns normally. It calls endTransaction() in a finally block, so endTransaction() runs even when the work throws.
+ * Every write method here has the same shape. It calls c() before the work and p() only after the
+ * work returns normally. It calls l() in a finally block, so l() runs even when the work throws.
  * New write methods should keep that order.
  */
 public final class TransitDao2 implements UrbanEntityDao {
@@ -287,7 +287,7 @@ public final class TransitDao2 implements UrbanEntityDao {
     }
 
     /**
-     * All the logic lives in UrbanEntityDao.DefaultImpls, and this DAO is passed as the target.
+     * All the logic lives in UrbanEntityDao.UpdateDefaults, and this DAO is passed as the target.
      */
     @Override
     public final Object update(List<Route> list, List<Stop> list2, List<Shape> list3, List<Schedule> list4, List<? extends TransportType> validVehicleTypes, List<? extends StopType> validStopTypes, Continuation<? super Unit> continuation) {
@@ -368,7 +368,7 @@ public final class TransitDao2 implements UrbanEntityDao {
 
     /**
      * Stops are written through the INSERT OR IGNORE adapter, so a call never overwrites existing
-     * stop rows. The list from insertAndReturnIdsList(stops) is returned only after setTransactionSuccessful() has run.
+     * stop rows. The list from i(stops) is returned only after p() has run.
      */
     @Override
     public final Object findStopIds(final List<Stop> stops, Continuation<? super List<Long>> continuation) {
@@ -388,7 +388,7 @@ public final class TransitDao2 implements UrbanEntityDao {
     }
 
     /**
-     * The SQL is compiled and every parameter bound before beginTransaction(). The beginTransaction()/endTransaction() pair therefore wraps
+     * The SQL is compiled and every parameter bound before c(). The c()/l() pair therefore wraps
      * only the execution of the statement.
      */
     @Override
@@ -429,7 +429,7 @@ public final class TransitDao2 implements UrbanEntityDao {
 
     /**
      * The subquery finds schedules by joining them to routes. So this must run before
-     * clearRegionRoutes for the same types. Otherwise the routes are already gone and their
+     * deleteRoutesByTransport for the same types. Otherwise the routes are already gone and their
      * schedules no longer match.
      */
     @Override
@@ -489,7 +489,7 @@ public final class TransitDao2 implements UrbanEntityDao {
 
     /**
      * If the delegate returns the COROUTINE_SUSPENDED marker, it is passed back unchanged so that
-     * the caller suspends too. Any other result becomes Unit.INSTANCE.
+     * the caller suspends too. Any other result becomes i_2.a.
      */
     @Override
     public final Object updateStops(List<Stop> list, Continuation<? super Unit> continuation) {
@@ -498,8 +498,8 @@ public final class TransitDao2 implements UrbanEntityDao {
     }
 
     /**
-     * The shared statement is taken with acquire() and handed back with release(statement) in finally, after
-     * endTransaction(). It is therefore returned even when the update throws.
+     * The shared statement is taken with a() and handed back with c(statement) in finally, after
+     * l(). It is therefore returned even when the update throws.
      */
     @Override
     public final Object updateStopRoutes(final int stopId, final String str, Continuation<? super Unit> continuation) {
@@ -528,7 +528,7 @@ public final class TransitDao2 implements UrbanEntityDao {
 
     /**
      * The query text and its arguments are built before the callable runs, and only the read
-     * happens inside it. In finally, the cursor is closed first and query.release() is called after it,
+     * happens inside it. In finally, the cursor is closed first and query.i() is called after it,
      * whether or not reading succeeded.
      */
     @Override
@@ -574,8 +574,8 @@ public final class TransitDao2 implements UrbanEntityDao {
     }
 
     /**
-     * This uses the same take-and-return pattern as updateStopRoutes. The shared statement
-     * goes back with release(statement) after endTransaction(), even on failure.
+     * This uses the same take-and-return pattern as updateFilteredRoutes. The shared statement
+     * goes back with c(statement) after l(), even on failure.
      */
     @Override
     public final Object updatePlaces(Continuation<? super Unit> continuation) {

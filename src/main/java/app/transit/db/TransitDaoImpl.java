@@ -31,8 +31,8 @@ import androidx.room.EntityInsertionAdapter;
 
 /**
  * Data access for stops, routes, shapes and schedules. Enum, list and coordinate fields are turned
- * into strings by Converters before binding. Every write runs between database.beginTransaction() and
- * database.setTransactionSuccessful(), with database.endTransaction() in finally, so it runs even when the write throws.
+ * into strings by Converters before binding. Every write runs between database.c() and
+ * database.p(), with database.l() in finally, so it runs even when the write throws.
  */
 public final class TransitDaoImpl implements TransitDao {
     public final RoomDatabase database;
@@ -383,7 +383,7 @@ public final class TransitDaoImpl implements TransitDao {
             @Override
             public Unit call() {
                 // Schedules are chosen through an inner join on routes by route_transport. This
-                // must therefore run before clearRegionRoutes for the same transports: once those
+                // must therefore run before deleteRoutes for the same transports: once those
                 // routes are gone, the join matches nothing and their schedules stay.
                 final StringBuilder builder = new StringBuilder();
                 builder.append("\n");
@@ -524,7 +524,7 @@ public final class TransitDaoImpl implements TransitDao {
             public Unit call() {
                 final SupportSQLiteStatement stmt = filteredRoutesStatement.acquire();
                 // Passing null clears stop_filtered_routes. Its NOT NULL filter then drops the
-                // stop from findFilteredRoutes results.
+                // stop from getStopsWithRoutes results.
                 if (filteredRoutes == null) {
                     stmt.bindNull(1);
                 } else {

@@ -29,8 +29,8 @@ import androidx.room.EntityInsertionAdapter;
 
 /**
  * Data access for the stops, routes, shapes and schedules tables. Each write runs its statement
- * between database.beginTransaction() and database.setTransactionSuccessful(), with database.endTransaction() in a finally block so it runs even when
- * the statement throws and setTransactionSuccessful() is skipped.
+ * between database.c() and database.p(), with database.l() in a finally block so it runs even when
+ * the statement throws and p() is skipped.
  */
 public final class TransitDaoImpl2
 implements RegionEntityDao {
@@ -46,7 +46,7 @@ implements RegionEntityDao {
 
     public TransitDaoImpl2(RoomDatabase database) {
         this.database = database;
-        // Binds a Stop in the column order of the INSERT text in createQuery(): stop_id at 1, the three
+        // Binds a Stop in the column order of the INSERT text in b(): stop_id at 1, the three
         // names at 2 to 4, coordinates at 5 and 6, type at 7, the flags at 8 to 10 and filtered
         // routes at 11. Adding a column means changing both lists and every later index.
         this.insertionAdapterOfStopEntity = new EntityInsertionAdapter<Stop>(database){
@@ -99,7 +99,7 @@ implements RegionEntityDao {
                 return "INSERT OR IGNORE INTO `stops` (`stop_id`,`stop_name_en`,`stop_name_ru`,`stop_name_be`,`stop_lat`,`stop_lng`,`stop_type`,`with_minibus`,`with_region`,`is_regional`,`stop_filtered_routes`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        // Binds a Route to the ten columns in createQuery(). The transport and type enums are stored as
+        // Binds a Route to the ten columns in b(). The transport and type enums are stored as
         // converter text, and both stop references are bound as plain numbers.
         this.insertionAdapterOfRoute = new EntityInsertionAdapter<Route>(database){
 
@@ -226,7 +226,7 @@ implements RegionEntityDao {
 
     /**
      * Returns the filtered-routes text of every stop whose type is in stopTypes, leaving out stops
-     * where it is NULL. The IN list gets one placeholder per type, and RoomSQLiteQuery.g is given the same
+     * where it is NULL. The IN list gets one placeholder per type, and v_2.g is given the same
      * count: three types give "IN (?,?,?)" and 3 arguments.
      */
     @Override
@@ -293,8 +293,8 @@ implements RegionEntityDao {
     }
 
     /**
-     * The whole list goes through a single insert(list) call before setTransactionSuccessful(). If any row throws, setTransactionSuccessful() is not
-     * reached and endTransaction() still runs.
+     * The whole list goes through a single g(list) call before p(). If any row throws, p() is not
+     * reached and l() still runs.
      */
     @Override
     public Object insertSchedules(List<Schedule> list, Continuation<? super Unit> continuation) {
@@ -368,7 +368,7 @@ implements RegionEntityDao {
 
     /**
      * Schedules are matched through a join on their route's transport. For the same types, this
-     * must run before clearRegionRoutes: once the routes are gone the join finds nothing and
+     * must run before deleteRoutesByTransport: once the routes are gone the join finds nothing and
      * the schedules remain.
      */
     @Override
@@ -458,7 +458,7 @@ implements RegionEntityDao {
 
     /**
      * Filters on route_transport alone. Schedules of these routes are not touched here;
-     * clearRegionTypes handles them and has to run first.
+     * deleteSchedulesByTransport handles them and has to run first.
      */
     @Override
     public Object clearRegionRoutes(List<? extends TransportType> list, Continuation<? super Unit> continuation) {
@@ -540,7 +540,7 @@ implements RegionEntityDao {
     }
 
     /**
-     * Inserts the stops through the OR IGNORE stop insert and returns the list from insertAndReturnIdsList(list). Stops
+     * Inserts the stops through the OR IGNORE stop insert and returns the list from i(list). Stops
      * that conflict are skipped, not updated.
      */
     @Override
@@ -564,7 +564,7 @@ implements RegionEntityDao {
 
     /**
      * If the delegate returns COROUTINE_SUSPENDED, that marker is passed up unchanged. Any other
-     * result is replaced by Unit.INSTANCE, so the delegate's own value never reaches the caller.
+     * result is replaced by i_2.a, so the delegate's own value never reaches the caller.
      */
     @Override
     public Object updateStops(List<Stop> list, Continuation<? super Unit> continuation) {

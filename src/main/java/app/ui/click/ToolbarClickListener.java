@@ -66,7 +66,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 FragmentManager supportFragmentManager = activity1.getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
                 Fragment searchFragment = supportFragmentManager.findFragmentByTag("search_fragment_tag");
-                // An existing fragment that is visible is removed. Otherwise one is added, or the
+                // An existing fragment that passes X() is removed. Otherwise one is added, or the
                 // existing one is shown, so only one instance is kept under "search_fragment_tag".
                 if (searchFragment != null && searchFragment.isVisible()) {
                     companion1.removeSearchFragment(supportFragmentManager);

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import transit.model.Stop;
 
 /**
- * Confirms a route. It posts a StopsOnMapEvent with the matching stop marked, every stop from
+ * Confirms a route. It posts a RouteSelectionEvent with the matching stop marked, every stop from
  * transports shown on the map and the route's shape. Then it notifies the owner's listener and
  * closes the dialog.
  */

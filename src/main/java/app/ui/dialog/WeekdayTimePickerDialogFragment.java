@@ -59,7 +59,7 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
         dialog.setContentView(R.layout.weekday_time_picker);
 
         // Callback lookup order: trip fragment, then a StopRouteFragment2 child of the stop
-        // fragment, then the stop-short fragment, then a TripFragment child of the list
+        // fragment, then the stop-short fragment, then a SearchFragment child of the list
         // fragment. callback stays null if none is found. Each cast throws if the found fragment
         // does not implement TimeSelectionListener.
         TimeSelectionListener fragment = (TimeSelectionListener) getParentFragmentManager().findFragmentByTag("trip_fragment_tag");

@@ -78,7 +78,7 @@ public final class IconClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(attributes, "context.theme.obtainStyl\u2026es(intArrayOf(attribute))");
                 imageView.setImageResource(attributes.getResourceId(0, -1));
 
-                // A null value from fragment.getActivity() skips the notification. A value that is not a
+                // A null value from fragment.H() skips the notification. A value that is not a
                 // MapListener throws ClassCastException.
                 MapListener mapListener = (MapListener) fragment.getActivity();
                 if (mapListener != null) {

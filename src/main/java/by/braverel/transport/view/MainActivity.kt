@@ -295,7 +295,7 @@ class MainActivity : BaseActivity(),
     }
 
     /**
-     * Swaps fromPoint and toPoint; for example, start A and end B become start B and end A.
+     * Swaps tripStart and tripEnd; for example, start A and end B become start B and end A.
      */
     override fun onClearTrip() {
         val tripStart = AppState.fromPoint
@@ -897,7 +897,7 @@ class MainActivity : BaseActivity(),
             }
 
             // Registration comes last because sticky events are delivered on the main thread
-            // during register(). A pending UpdateEvent or StopsOnMapEvent therefore runs
+            // during register(). A pending UpdateProgressEvent or StopsOnMapEvent therefore runs
             // after the selection, update fragment and progress state above are settled, and can
             // override them.
             EventBus.getDefault().register(this)
@@ -1309,7 +1309,7 @@ class MainActivity : BaseActivity(),
         private const val PERMISSIONS_REQUEST_CODE = 12345
 
         /**
-         * Values of UpdateEvent.state handled in updateProgressEvent.
+         * Values of UpdateProgressEvent.status handled in updateProgressEvent.
          */
         private const val UPDATE_PROGRESS_EVENT = 1
         private const val UPDATE_COMPLETE = 2

@@ -147,7 +147,9 @@ public final class NearestRouteFragment extends Fragment {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        final Map<TransportType, Holiday> holidaysByTransport = new LinkedHashMap<>();
+        final int holidayCapacity = (int) (holidays.size() / 0.75f) + 1;
+        // Capacity is never below 16.
+        final Map<TransportType, Holiday> holidaysByTransport = new LinkedHashMap<>(holidayCapacity < 16 ? 16 : holidayCapacity);
         // If two holidays share a transport, the later one wins.
         for (final Holiday holiday : holidays) {
             holidaysByTransport.put(holiday.transport, holiday);

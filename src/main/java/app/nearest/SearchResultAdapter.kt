@@ -25,7 +25,8 @@ class SearchResultAdapter(
     context: Context,
     c: Cursor?,
     @JvmField val listener: app.nearest.MapListener?,
-    @JvmField val fragmentManager: FragmentManager
+    @JvmField
+    val fragmentManager: FragmentManager
 ) : CursorAdapter(context, c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
     override fun newView(context: Context?, cursor: Cursor?, parent: ViewGroup?): View {

@@ -1,6 +1,7 @@
 package app.repository
 
 import app.stop.TransportType
+import app.repository.StopRepository as StopQueryRepository
 import app.ui.transport.RouteParser
 
 class FilteredRoutesUpdater(
@@ -10,13 +11,13 @@ class FilteredRoutesUpdater(
 
     suspend fun update(): Boolean {
         val old = RouteParser.parseTypedRoutes(
-            StopRepository.stopDao.getRouteName(routeId)
+            StopQueryRepository.stopDao.getRouteName(routeId)
         )
         // This writes only when the stored route, once parsed, differs from conditions. The result
         // tells whether a write happened.
         val updated = old != conditions
         if (updated) {
-            StopRepository.stopDao.replaceStopWeekdays(routeId, conditions)
+            StopQueryRepository.stopDao.replaceStopWeekdays(routeId, conditions)
         }
         return updated
     }

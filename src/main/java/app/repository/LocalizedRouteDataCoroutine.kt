@@ -1,6 +1,6 @@
 package app.repository
 
-import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SimpleSQLiteQuery as QueryRequest
 import app.ui.transport.LocaleManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +10,7 @@ suspend fun localizedRouteDataCoroutine(routeId: Int) =
             // The name column comes from the current locale language, for example "route_name_en".
             // The routes table needs such a column for every language used.
             RouteRepository.database.getFirstRoute(
-                    SimpleSQLiteQuery(
+                    QueryRequest(
                             "SELECT route_id AS routeId, route_num AS routeNum, " +
                                     "${"route_name_${LocaleManager.getCurrentLocale().language}"} AS routeName, " +
                                     "route_transport AS transport, route_type AS routeType, route_weekdays AS weekdays " +

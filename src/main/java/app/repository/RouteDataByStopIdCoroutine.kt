@@ -1,6 +1,6 @@
 package app.repository
 
-import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SimpleSQLiteQuery as QueryRequest
 import app.stop.PathStep
 import app.stop.Setting
 import app.stop.TransportType
@@ -40,7 +40,7 @@ suspend fun routeDataByStopIdCoroutine(stopId: Int): MutableMap<TransportType, M
         val query = "SELECT DISTINCT route_num, route_transport, route_dest_stop, $routeNameColumn AS route_name FROM routes " +
                 "INNER JOIN schedules ON route_id = schedule_route_id WHERE schedule_stop_id = $stopId " +
                 "AND route_transport IN ($queryShownTransport) AND route_type IN ($queryPathStepTypes) ORDER BY CAST(route_num AS unsigned)"
-        val cursor = RouteRepository.database.queryRouteRows(SimpleSQLiteQuery(query))
+        val cursor = RouteRepository.database.queryRouteRows(QueryRequest(query))
         val routes = TreeMap<TransportType, MutableList<RouteDataWithNumAndNameAndDestStopId>>(comparator)
         // Putting an empty array adds no keys.
         routes.putAll(emptyArray<Pair<TransportType, MutableList<RouteDataWithNumAndNameAndDestStopId>>>())

@@ -1,6 +1,6 @@
 package app.repository
 
-import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SimpleSQLiteQuery as QueryRequest
 import app.stop.TransportType
 import app.transit.RouteScheduleData
 import app.transit.TimesByWeekdaysByStopId
@@ -19,7 +19,7 @@ internal object RouteScheduleBuilder {
 
         // 1. Every variant of this route.
         val variants = EntityRepository.routeDao.getRouteSummaries(
-            SimpleSQLiteQuery("SELECT DISTINCT route_id AS routeId, route_weekdays AS weekdays, "
+            QueryRequest("SELECT DISTINCT route_id AS routeId, route_weekdays AS weekdays, "
                 + "$routeNameColumn AS routeName FROM routes "
                 + "WHERE route_num = '$routeNum' AND route_transport = '${route.transport}' "
                 + "AND route_type = '${route.type.name}' ORDER BY route_weekdays")
@@ -36,7 +36,7 @@ internal object RouteScheduleBuilder {
 
         // 2. All stops touched by the route's variants, in order.
         val stopIds = EntityRepository.stopTimeDao.queryIds(
-            SimpleSQLiteQuery("SELECT DISTINCT schedule_stop_id FROM schedules "
+            QueryRequest("SELECT DISTINCT schedule_stop_id FROM schedules "
                 + "WHERE schedule_route_id in ($routeIdIn) ORDER BY schedule_order")
         )
         val stopIdIn = stopIds.joinToString(", ") { it.toString() }
@@ -47,7 +47,7 @@ internal object RouteScheduleBuilder {
 
         // 3. Every schedule row for the route's stops.
         val triplets = EntityRepository.scheduleDao.getStops(
-            SimpleSQLiteQuery("SELECT schedule_route_id AS routeId, schedule_stop_id AS stopId, "
+            QueryRequest("SELECT schedule_route_id AS routeId, schedule_stop_id AS stopId, "
                 + "schedule_weekdays AS weekdays, schedule_time AS times, "
                 + "route_depart_stop AS departStopId, route_dest_stop AS destStopId "
                 + "FROM schedules INNER JOIN routes ON schedule_route_id = route_id "

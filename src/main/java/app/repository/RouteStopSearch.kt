@@ -16,7 +16,7 @@ class RouteStopSearch(private val nameValue: String?) {
         if (nameValue == null) return null
 
         val language = LocaleManager.getCurrentLocale().language
-        // Single quotes are doubled so the value can sit inside the route LIKE literal
+        // Single quotes are doubled so the value can sit inside SQL string literals
         val safeName = nameValue.replace("'", "''")
         // Columns follow the locale language: language "en" reads route_name_en and stop_name_en.
         val routeNameField = "route_name_$language"

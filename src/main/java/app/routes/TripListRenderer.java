@@ -69,7 +69,7 @@ public final class TripListRenderer implements SetProvider {
         String searchParamText = "";
         if (AppState.searchParams != null) {
             String[] tripParams = view.getContext().getResources().getStringArray(R.array.array_trip_params);
-            // startPosition must be a valid index into array_trip_params.
+            // paramIndex must be a valid index into array_trip_params.
             StringBuilder builder = new StringBuilder().append(tripParams[AppState.searchParams.startPosition]);
             // The last entry of array_trip_params gets no time. With 3 entries, index 2 yields
             // "label, day" and index 0 yields "label time, day".

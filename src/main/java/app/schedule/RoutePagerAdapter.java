@@ -24,6 +24,9 @@ import transit.model.Holiday;
 import org.threeten.bp.DayOfWeek;
 
 import kotlin.collections.ArraysKt;
+import kotlin.collections.IntIterator;
+
+import kotlin.ranges.IntRange;
 
 import theme.ThemeCache;
 
@@ -91,8 +94,13 @@ public abstract class RoutePagerAdapter extends FragmentStatePagerAdapter {
             Intrinsics.checkNotNullParameter(scheduleHelperArr, "<this>");
             // Linear search for the first tab whose weekday value equals the group's key. With no
             // match, num stays null.
-            for (int next = 0; next <= scheduleHelperArr.length - 1; next++) {
-                if (this.weekdays[next].getValue() == ((Number) entry.getKey()).intValue()) {
+            Iterator it = new IntRange(0, scheduleHelperArr.length - 1).iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                Object next = ((IntIterator) it).next();
+                if (this.weekdays[((Number) next).intValue()].getValue() == ((Number) entry.getKey()).intValue()) {
                     num = next;
                     break;
                 }

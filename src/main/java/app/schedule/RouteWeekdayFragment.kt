@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.event.SystemEvent
 import app.repository.EntityRepository
-import app.repository.getRouteScheduleData
+import app.repository.getRouteScheduleData as RouteScheduleLoader2
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -54,7 +54,7 @@ class RouteWeekdayFragment : Fragment() {
         val repository = EntityRepository
         // The load finishes on this thread before onStart returns; a null result leaves the
         // adapter unchanged.
-        runBlocking { getRouteScheduleData(routeId) }?.let {
+        runBlocking { RouteScheduleLoader2(routeId) }?.let {
             val adapter = StopListAdapter(requireContext(),requireActivity().supportFragmentManager,it,weekday,position)
             recyclerView.adapter = adapter
         } ?: return

@@ -10,7 +10,7 @@ public final class StopNameComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T obj, T obj2) {
         // Orders pairs by the first element of their second component as a String. Both arguments
-        // must have that Pair shape, or the casts throw.
+        // must have that Pair2 shape, or the casts throw.
         return ComparisonsKt.compareValues((String) ((Pair) ((Pair) obj).getSecond()).getFirst(), (String) ((Pair) ((Pair) obj2).getSecond()).getFirst());
     }
 }

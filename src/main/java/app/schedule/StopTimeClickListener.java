@@ -50,14 +50,14 @@ public final class StopTimeClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(entry, "$timeWithDestStopId");
         Intrinsics.checkNotNullParameter(adapter, "this$0");
         Intrinsics.checkNotNullParameter(weekdayTimes, "$timesByWeekdaysByStopIds");
-        // The entry value is a StopPoint. Its routeId and trip index (direction), together with
-        // the adapter's stop, select the stop times the dialog lists.
+        // The entry value is a StopPoint. Its routeId and trip index (direction), together with the
+        // adapter's stop, select the stop times the dialog lists.
         ArrayList<Pair<Stop, Integer>> stopTimesByData = EntityRepository.INSTANCE.getStopTimesByData(((StopPoint) entry.getValue()).routeId, String.valueOf(adapter.stopId), ((StopPoint) entry.getValue()).direction);
         RouteRepository routeRepository = RouteRepository.INSTANCE;
         Route byId2 = RouteRepository.getById(((StopPoint) entry.getValue()).routeId);
         // If the route id is not in the repository, the tap does nothing.
         if (byId2 != null) {
-            // adapter.context must be an AppCompatActivity, or this cast throws.
+            // adapter.context must be a ToolbarActivity, or this cast throws.
             StopTimeDialog.Companion.show((AppCompatActivity) adapter.context, stopTimesByData, ((TimesByWeekdaysByStopId) weekdayTimes.get(position)).stopId, byId2.id, adapter.stopId);
         }
     }

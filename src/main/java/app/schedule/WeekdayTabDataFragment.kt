@@ -15,7 +15,7 @@ import app.repository.ScheduleWeekdaysLoader
 import app.repository.SettingRepository
 import app.stop.Setting
 import app.stop.TransportType
-import app.ui.transport.MinskTimeUtils
+import app.ui.transport.MinskTimeUtils as TimeUtils
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import theme.ThemeCache
@@ -194,8 +194,8 @@ class WeekdayTabDataFragment : Fragment() {
         super.onResume()
         // Rebuilds the tabs only when the schedule day has changed since the last setup, for
         // example after midnight.
-        if (initDay != MinskTimeUtils.getScheduleDayOfWeek()) {
-            initDay = MinskTimeUtils.getScheduleDayOfWeek()
+        if (initDay != TimeUtils.getScheduleDayOfWeek()) {
+            initDay = TimeUtils.getScheduleDayOfWeek()
             setupTabs()
         }
     }
@@ -215,7 +215,7 @@ class WeekdayTabDataFragment : Fragment() {
                     ?: requireArguments().getInt("position")
             isTabShown = savedInstanceState?.getBoolean("is_tab_shown") ?: isTabShown
         }
-        initDay = savedInstanceState?.getInt("init_day") ?: MinskTimeUtils.getScheduleDayOfWeek()
+        initDay = savedInstanceState?.getInt("init_day") ?: TimeUtils.getScheduleDayOfWeek()
         pager = fragmentView.findViewById(by.braverel.transport.R.id.data_viewpager)
         setupTabs()
         return fragmentView
@@ -236,9 +236,9 @@ class WeekdayTabDataFragment : Fragment() {
         val joinToString = filtered.values.flatten()
                 .sortedWith(HolidayComparator())
                 .joinToString("\n") {
-                    "${getString(by.braverel.transport.R.string.on)} ${MinskTimeUtils.getDayOfWeekName(it.date.dayOfWeek.value,
-                            true)}, ${MinskTimeUtils.formatDate(
-                            it.date)} ${getString(by.braverel.transport.R.string.holiday)} ${MinskTimeUtils.getDayOfWeekName(
+                    "${getString(by.braverel.transport.R.string.on)} ${TimeUtils.getDayOfWeekName(it.date.dayOfWeek.value,
+                            true)}, ${TimeUtils.formatDate(
+                            it.date)} ${getString(by.braverel.transport.R.string.holiday)} ${TimeUtils.getDayOfWeekName(
                             it.transferDay, true)}"
                 }
         val holidays = fragmentView.findViewById<TextView>(by.braverel.transport.R.id.data_holidays)

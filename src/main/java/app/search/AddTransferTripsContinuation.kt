@@ -3,6 +3,7 @@ package app.search
 import android.util.Pair
 import app.repository.TransferRepository
 import app.repository.TripRepository
+import app.search.RoutePlanner.addThreeLegTrip
 import app.stop.StopEvent
 import app.stop.TransportType
 import app.transit.TripEndData
@@ -99,7 +100,7 @@ suspend fun addTransferTrips(
                         return@forEach
                     }
 
-                    RoutePlanner.addThreeLegTrip(router, fromTripData, toTripData, transferTrip, fromTimes, transferTimes,
+                    addThreeLegTrip(router, fromTripData, toTripData, transferTrip, fromTimes, transferTimes,
                         toTimes, fromPoint, toPoint, requestedTime, walkSpeedKmH, stopEvent, allowFerry)
                 }
             }

@@ -1110,7 +1110,7 @@ public final class RoutePlanner {
         }
         // When the slots alone hold five or more, overflow is ignored and the list is cut to the 5
         // lightest.
-        trips = CollectionsKt.sortedWith(trips, new SecondWeightComparator<>()).subList(0, numResultTrips);
+        trips = CollectionsKt.sortedWith(trips, new FirstWeightComparator<>()).subList(0, numResultTrips);
 
         List<List<Triple<Integer, Pair<Integer, Integer>, Pair<Integer, Integer>>>> foundTrips =
                 new ArrayList<>();

@@ -1,6 +1,6 @@
 package app.search;
 
-import kotlin.comparisons.ComparisonsKt;
+import i5.ComparisonUtils;
 
 import java.util.Comparator;
 
@@ -11,7 +11,7 @@ public final class SecondWeightComparator<T> implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        return ComparisonsKt.compareValues(((RoutePlanner.WeightedTempTrip) a).weight,
+        return ComparisonUtils.compareValues(((RoutePlanner.WeightedTempTrip) a).weight,
                 ((RoutePlanner.WeightedTempTrip) b).weight);
     }
 }

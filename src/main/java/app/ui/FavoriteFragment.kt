@@ -34,7 +34,8 @@ import app.transit.Trip
 import app.ui.click.SettingClickListener
 import app.ui.swipe.SwipeCallback
 import app.ui.transport.TransportViews
-import kotlin.jvm.internal.Ref
+import kotlin.jvm.internal.Ref.IntRef as SortHolder
+import app.ui.TripFragment as SearchFragment
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import theme.ThemeCache
@@ -108,7 +109,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			val setting: Setting = SettingRepository.getSettingByCode(SettingCode.SETTING_FAVORITE_SORT)
 
 			val spinnerSort: Spinner = view.findViewById(R.id.favorite_fragment_sort)
-			val sortHolder = Ref.IntRef()
+			val sortHolder = SortHolder()
 			// A stored value missing from the options gives -1, which matches no branch below and
 			// leaves favorites in repository order. Null options give 0.
 			sortHolder.element = setting.values?.indexOf(setting.value) ?: 0
@@ -142,7 +143,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			val adapter = FavoritesAdapter(
 				requireContext(),
 				this,
-				favorites.toMutableList()
+				favorites
 			)
 			recyclerViewLanguages.adapter = adapter
 
@@ -153,7 +154,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			dividerItemDecoration.setDrawable(customDivider)
 			recyclerViewLanguages.addItemDecoration(dividerItemDecoration)
 
-			// Swiping is enabled only for sort index 6, the order given by PositionComparator.
+			// Swiping is enabled only for sort index 6, the order given by EFieldComparator.
 			if (sortHolder.element == 6) {
 				val callback = SwipeCallback(adapter)
 				val helper = ItemTouchHelper(callback)
@@ -393,7 +394,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 				val tabFragments: List<Fragment>? = tabFragment.childFragmentManager?.fragments
 				if (tabFragments != null) {
 					for (tabFrag in tabFragments) {
-						if (tabFrag is TripFragment) {
+						if (tabFrag is SearchFragment) {
 							searchFragment = tabFrag
 							break
 						}

@@ -41,7 +41,9 @@ import java.util.Collections
  * FavoriteRepository but stay in favorites, so they show as empty rows. Rows for hidden transports
  * are also left empty but still count as valid.
  */
-class FavoritesAdapter(private val context: Context, @JvmField val favoriteListener: TripCallbacks, private val favorites: MutableList<Favorite>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemMoveListener {
+class FavoritesAdapter(private val context: Context, @JvmField val favoriteListener: TripCallbacks, favorites: List<Favorite>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ItemMoveListener {
+	// The adapter reorders its own copy of the list.
+	private val favorites: MutableList<Favorite> = favorites.toMutableList()
 	/**
 	 * Each message is posted at most once per adapter instance, however often rows rebind.
 	 */
@@ -83,7 +85,7 @@ class FavoritesAdapter(private val context: Context, @JvmField val favoriteListe
 	 * @param position    позиция
 	 */
 	override fun onBindViewHolder(savedHolder: RecyclerView.ViewHolder, position: Int) {
-		// Holds only because onCreateViewHolder() always creates a FavoriteViewHolder.
+		// Holds only because d() always creates a FavoriteViewHolder.
 		val localSavedHolder = savedHolder as FavoriteViewHolder
         var result = false
 		val favorite = favorites[position]

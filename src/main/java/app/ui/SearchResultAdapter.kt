@@ -13,9 +13,10 @@ import app.transit.SelectedMapPoint
 import app.ui.transport.TransportViews
 import by.braverel.transport.R
 import java.io.Serializable
+import app.ui.DialogClickListener as AddressClickListener
 
-class SearchResultAdapter(@JvmField val context: Context, cursor: Cursor?, @JvmField val listener: ResultSelectListener?,
-                          @JvmField val fragmentManager: FragmentManager)
+class SearchResultAdapter(val context: Context, cursor: Cursor?, @JvmField val listener: ResultSelectListener?,
+                          val fragmentManager: FragmentManager)
     : CursorAdapter(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER), Serializable {
 
     interface ResultSelectListener {
@@ -61,7 +62,7 @@ class SearchResultAdapter(@JvmField val context: Context, cursor: Cursor?, @JvmF
                 val addressLayout =  LayoutInflater.from(layout.context).inflate(R.layout.item_address, null, false) as LinearLayout
                 val addressNameView = addressLayout.findViewById<TextView>(R.id.address_name)
                 addressNameView.text = addressName
-                addressLayout.setOnClickListener(DialogClickListener(addressId, this, addressName, 0))
+                addressLayout.setOnClickListener(AddressClickListener(addressId, this, addressName, 0))
                 layout.addView(addressLayout)
             }
         }

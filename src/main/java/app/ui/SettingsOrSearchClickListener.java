@@ -29,8 +29,12 @@ public final class SettingsOrSearchClickListener implements View.OnClickListener
                 Fragment fragment = this.owner;
                 Intent intent = new Intent(fragment.requireContext(), SettingActivity.class);
                 intent.putExtra("is_trip_view", true);
-                // When the fragment is not attached this throws with a message naming the
-                // fragment, instead of starting the activity.
+                Object host = fragment.getHost();
+                // When v is null this throws with a message naming the fragment, instead of
+                // starting the activity.
+                if (host == null) {
+                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
+                }
                 fragment.startActivity(intent);
                 return;
             }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import app.repository.RouteRepository
 import app.repository.hasAdditionalRoutes
+import app.ui.FavoriteActionClickListener as RouteClickListener
 import app.repository.SettingRepository
 import app.stop.Setting
 import app.stop.TransportType
@@ -112,7 +113,7 @@ class StopRouteFragment() : Fragment() {
                         val routeLayout = LayoutInflater.from(context).inflate(R.layout.item_route_num_name, null, false) as LinearLayout
                         TransportViews.bindRouteHeader(routeLayout, route.routeNum, route.routeName, maxNumWidth)
                         TransportViews.setSelectableBackground(routeLayout)
-                        routeLayout.setOnClickListener(FavoriteActionClickListener(this, route, 0))
+                        routeLayout.setOnClickListener(RouteClickListener(this, route, 0))
                         routesContainer.addView(routeLayout)
                     }
                     layout.addView(groupedRoute)

@@ -17,7 +17,7 @@ import androidx.core.graphics.drawable.toBitmap
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import event.ScoreboardEvent
-import app.event.MarkerEvent
+import app.event.MarkerEvent as SelectedTimeEvent
 import app.event.SystemEvent
 import app.nearest.MapListener
 import app.repository.EntityRepository
@@ -28,7 +28,7 @@ import app.repository.routeNamesByIds
 import app.repository.SettingRepository
 import app.repository.StopRepository
 import state.AppState
-import app.stop.PathStep
+import app.stop.PathStep as RouteType
 import app.stop.Setting
 import app.stop.StopType
 import app.stop.TransportType
@@ -40,8 +40,12 @@ import app.transport.updatedata.ScoreboardFetcher
 import app.ui.click.ActionClickListener
 import app.ui.click.FragmentClickListener
 import app.ui.click.MultiClickListener
-import app.ui.click.SettingClickListener
-import app.ui.click.ToolbarClickListener
+import app.ui.click.SettingClickListener as PanelClickListener
+import app.ui.click.ToolbarClickListener as ToggleClickListener
+import app.ui.ActionClickListener as ScheduleRouteClickListener
+import app.ui.TripActionClickListener as OnlineRouteClickListener
+import app.ui.ScrollPositionListener as StopRouteScrollListener
+import app.ui.ScrollRestoreTask as ScrollPositionRunnable
 import app.ui.click.ViewClickListener
 import app.ui.dialog.StopRouteFilterDialog
 import app.ui.dialog.TimeSelectionListener
@@ -381,10 +385,10 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         val routeData = runBlocking { routeNamesByIds(scoreboardRoutes.map { it.routeId }) }
         val routes = scoreboardRoutes.map { route ->
             val data = routeData[route.routeId]
-            // A scoreboard route with no stored data gets an empty name and PathStep.NONE. The
+            // A scoreboard route with no stored data gets an empty name and RouteType.NONE. The
             // empty name later falls back to the end stop name.
             val routeName = data?.routeName ?: ""
-            val routeType = data?.type ?: PathStep.NONE
+            val routeType = data?.type ?: RouteType.NONE
             NearestRoute.copy(route, routeName, routeType, 0, 4075)
         }.toMutableList()
 
@@ -441,7 +445,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             if (!AppState.isOnlineOn) {
                 button.setImageResource(R.drawable.online_off)
             }
-            button.setOnClickListener(ToolbarClickListener(this, 4))
+            button.setOnClickListener(ToggleClickListener(this, 4))
             val value = TypedValue()
             button.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
             button.foreground = ContextCompat.getDrawable(button.context, value.resourceId)
@@ -453,7 +457,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             val value = TypedValue()
             view.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
             view.foreground = ContextCompat.getDrawable(view.context, value.resourceId)
-            view.setOnClickListener(SettingClickListener(this, 3))
+            view.setOnClickListener(PanelClickListener(this, 3))
         }
 
         for (route in routes) {
@@ -485,7 +489,8 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
                 routeName = if (endStopName == null) {
                     ""
                 } else {
-                    requireContext().resources.getString(R.string.to_stop) + " " + endStopName
+                    requireContext().resources.getString(R.string.to_stop)
+                        .plus(" ").plus(endStopName)
                 }
             }
             nameView.text = routeName
@@ -500,7 +505,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
                 val toDepotType = route.routeType
                 // To-depot types show the last stop and from-depot types show the first stop. Any
                 // other route type shows no extra line.
-                var otherStop: String? = if (PathStep.TO_DEPOT1 != toDepotType && PathStep.TO_DEPOT2 != toDepotType) {
+                var otherStop: String? = if (RouteType.TO_DEPOT1 != toDepotType && RouteType.TO_DEPOT2 != toDepotType) {
                     null
                 } else {
                     StringBuilder("* ")
@@ -510,7 +515,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
                         .toString()
                 }
                 val fromDepotType = route.routeType
-                if (PathStep.FROM_DEPOT1 == fromDepotType || PathStep.FROM_DEPOT2 == fromDepotType) {
+                if (RouteType.FROM_DEPOT1 == fromDepotType || RouteType.FROM_DEPOT2 == fromDepotType) {
                     otherStop = StringBuilder("* ")
                         .append(requireContext().resources.getString(R.string.from_stop))
                         .append(' ')
@@ -542,12 +547,12 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
                     routeLayout.alpha = 0.6f
                     greyedRowsCount++
                 }
-                listener = app.ui.ActionClickListener(route, routeWeekday, this)
+                listener = ScheduleRouteClickListener(route, routeWeekday, this)
             } else {
                 if (route.isConnected) {
                     routeLayout.findViewById<ImageView>(R.id.online_image).visibility = View.VISIBLE
                 }
-                listener = TripActionClickListener(this, route, 1)
+                listener = OnlineRouteClickListener(this, route, 1)
             }
             routeLayout.setOnClickListener(listener)
 
@@ -555,8 +560,9 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             if (greyedRowsCount > 0) {
                 val delta = route.delta
                 if (delta >= 0 || route.isOnline && delta >= -2) {
-                    scrollOffset = TransportViews.measureViewHeight(layout) +
-                        resources.getDimension(R.dimen.divider_thickness).toInt()
+                    scrollOffset = TransportViews.measureViewHeight(layout) + (
+                        resources.getDimension(R.dimen.divider_thickness)
+                    ).toInt()
                     greyedRowsCount = 0
                 }
             }
@@ -569,12 +575,12 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         }
 
         val scrollView = fragmentView.findViewById<NestedScrollView>(R.id.stop_route_nested_scroll_view)
-        scrollView.setOnScrollChangeListener(ScrollPositionListener(this))
+        scrollView.setOnScrollChangeListener(StopRouteScrollListener(this))
         // The offset is copied into a local, so the posted action scrolls to the value computed
         // during this pass.
         val offset = scrollOffset
         scrollView.post { scrollView.scrollY = offset }
-        scrollView.post(ScrollRestoreTask(scrollView, this))
+        scrollView.post(ScrollPositionRunnable(scrollView, this))
         // The whole list is hidden only when there are no rows and no fixed time.
         if (routes.isEmpty() && fixedTime == Int.MIN_VALUE) {
             scrollView.visibility = View.GONE
@@ -602,7 +608,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         // Listeners are notified of the selected time only when the view-type setting is true.
         if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
             EventBus.getDefault().post(
-                MarkerEvent(
+                SelectedTimeEvent(
                     SelectedMarker(stop),
                     minutes,
                     weekday

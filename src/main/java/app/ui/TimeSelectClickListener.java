@@ -39,7 +39,7 @@ public final class TimeSelectClickListener implements View.OnClickListener {
                 // timeIndex is treated as minutes and converted to a time value; position is
                 // passed as the weekday.
                 LocalTime time = MinskTimeUtils.INSTANCE.fromMinutes(minutes);
-                // The host activity must be an AppCompatActivity.
+                // The host activity must be a ToolbarActivity.
                 WeekdayTimePickerDialogFragment.Companion.showDefault((AppCompatActivity) stopRouteFragment.requireActivity(), weekday, time);
                 return;
             }

@@ -32,13 +32,20 @@ import state.AppState
 import app.stop.Setting
 import app.stop.StopEvent
 import app.stop.StopType
-import org.threeten.bp.LocalTime
+import org.threeten.bp.LocalTime as Instant
 import app.transit.SelectedMapPoint
-import app.ui.click.MultiClickListener
+import app.ui.click.MultiClickListener as IndexedClickListener
+import app.ui.ToggleClickListener as MultiClickListener
+import app.ui.FavoriteToggleClickListener as ToggleClickListener
+import app.ui.BackOrSearchClickListener as NavigationOrFromClickListener
+import app.ui.SettingsOrSearchClickListener as SettingsOrToClickListener
+import app.ui.ClearSearchClickListener as ResetClickListener
+import app.ui.SwapDatesClickListener as ReverseClickListener
+import app.ui.BindingHolder as TripResultObserver
 import theme.ThemeCache
 import app.ui.transport.LocaleManager
 import app.ui.transport.MinskTimeUtils
-import viewmodel.SearchViewModel
+import viewmodel.SearchViewModel as TripViewModel
 import by.braverel.transport.R
 import by.braverel.transport.app.App
 import app.ui.dialog.StopTimeDialog
@@ -146,12 +153,12 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
             val activity3 = activity as AppCompatActivity
             val actionBar1 = activity3.supportActionBar
             actionBar1?.setHomeButtonEnabled(true)
-            toolbar.setNavigationOnClickListener(BackOrSearchClickListener(this, 0))
+            toolbar.setNavigationOnClickListener(NavigationOrFromClickListener(this, 0))
             setHasOptionsMenu(true)
         }
         // Saved state overrides the field defaults; each value falls back to its default when the
         // bundle is null or the key is absent.
-        time = bundle?.getSerializable("time") as LocalTime? ?: time
+        time = bundle?.getSerializable("time") as Instant? ?: time
         weekday = bundle?.getSerializable("weekday") as Int? ?: weekday
         tripType = bundle?.getSerializable("trip_type") as StopEvent? ?: tripType
         // Points are saved as Gson JSON; a saved null becomes "null", which parses back to null,
@@ -165,9 +172,9 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
         // getBoolean gives false for a missing key, so the fallback applies only when there is no
         // bundle at all.
         paramsVisible = bundle?.getBoolean("is_visible") ?: paramsVisible
-        val viewModel = ViewModelProvider(this, defaultViewModelProviderFactory).get(SearchViewModel::class.java)
+        val viewModel = ViewModelProvider(this, defaultViewModelProviderFactory).get(TripViewModel::class.java)
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed.
-        viewModel.data.observe(viewLifecycleOwner, BindingHolder(this, viewModel, view))
+        viewModel.data.observe(viewLifecycleOwner, TripResultObserver(this, viewModel, view))
         stopTimeListener?.let {
             stopTimeDialogHelper.showTrips(view, it)
         }
@@ -175,10 +182,10 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
         // the last one.
         holidayByWeekdays = HolidayRepository.getAll().associateBy { it.date.dayOfWeek.value }
         val date = view.findViewById<TextView>(R.id.time_param)
-        date.setOnClickListener(MultiClickListener(this, 3))
+        date.setOnClickListener(IndexedClickListener(this, 3))
         // This local shadows the weekday field for the rest of onCreateView.
         val weekday = view.findViewById<TextView>(R.id.weekday_param)
-        weekday.setOnClickListener(ToggleClickListener(this, date, 2))
+        weekday.setOnClickListener(MultiClickListener(this, date, 2))
         // Must run after holidayByWeekdays is assigned, since it reads that lateinit map.
         updateTimeParams(view)
         val spinner = view.findViewById<Spinner>(R.id.trip_param_spinner)
@@ -218,17 +225,17 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
         spinner.setOnItemSelectedListener(itemSelectedListener)
         var button = view.findViewById<Button>(R.id.search_trip)
         button.setOnClickListener(SearchClickListener(this, date, spinner, viewModel, view))
-        view.findViewById<Button>(R.id.reset_trip).setOnClickListener(ClearSearchClickListener(isTransparent, this, view, spinner, button))
+        view.findViewById<Button>(R.id.reset_trip).setOnClickListener(ResetClickListener(isTransparent, this, view, spinner, button))
         fromText = view.findViewById(R.id.from_point)
         toText = view.findViewById(R.id.to_point)
         // fromText and toText are lateinit and must be assigned before this call.
         updatePointTexts()
-        fromText.setOnClickListener(BackOrSearchClickListener(this, 1))
-        toText.setOnClickListener(SettingsOrSearchClickListener(this, 1))
+        fromText.setOnClickListener(NavigationOrFromClickListener(this, 1))
+        toText.setOnClickListener(SettingsOrToClickListener(this, 1))
         // The fragment's view property is still null inside onCreateView, so the button is passed
         // in directly.
         updateSearchButton(button)
-        view.findViewById<ImageButton>(R.id.reverse_button).setOnClickListener(SwapDatesClickListener(this, isTransparent))
+        view.findViewById<ImageButton>(R.id.reverse_button).setOnClickListener(ReverseClickListener(this, isTransparent))
         var imageButton = view.findViewById<ImageButton>(R.id.hide_button)
         var relativeLayout = view.findViewById<RelativeLayout>(R.id.param_layout)
         // Restores the collapsed state, with the toggle arrow turned over.
@@ -236,8 +243,8 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
             relativeLayout.visibility = View.GONE
             imageButton.rotation = 180.0f
         }
-        imageButton.setOnClickListener(FavoriteToggleClickListener(relativeLayout, imageButton, this, 2))
-        view.findViewById<ImageButton>(R.id.ic_setting).setOnClickListener(SettingsOrSearchClickListener(this, 0))
+        imageButton.setOnClickListener(ToggleClickListener(relativeLayout, imageButton, this, 2))
+        view.findViewById<ImageButton>(R.id.ic_setting).setOnClickListener(SettingsOrToClickListener(this, 0))
         return view
     }
 
@@ -374,7 +381,7 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
         bundle.putBoolean("is_visible", paramsVisible)
     }
 
-    override fun onTimeSelected(selectedWeekday: Int?, selectedTime: LocalTime?) {
+    override fun onTimeSelected(selectedWeekday: Int?, selectedTime: Instant?) {
         // A null time or weekday resets that value to the current one.
         time = selectedTime ?: MinskTimeUtils.getCurrentTime()
         weekday = selectedWeekday ?: MinskTimeUtils.getScheduleDayOfWeek()

@@ -69,7 +69,8 @@ class NearFragment : Fragment() {
             for (near in nearResults) {
                 val stopLayout = LayoutInflater.from(view.context).inflate(R.layout.item_stop_with_distance, null, false) as RelativeLayout
                 val linearRoutesView = stopLayout.findViewById<LinearLayout>(R.id.stop_routes_layout)
-                // If route rows cannot be added, this stop is left out and the next one is built.
+                // If route rows cannot be added, building goes on. The stops already added are kept,
+                // and this one is left out.
                 if (!TransportViews.addRouteRows(near.id, linearRoutesView, true)) continue
 
                 stopLayout.findViewById<TextView>(R.id.stop_name).text = near.name

@@ -14,13 +14,15 @@ import androidx.fragment.app.FragmentManager
 import by.braverel.transport.R
 import app.stop.TransportType
 import state.AppState
+import ui.fragments.RouteClickListener as TransportClickListener
 
 class RouteCursorAdapter(
     context: Context?,
     cursor: Cursor?,
     transport: TransportType?,
     private val numberWidth: Int,
-    @JvmField val fragmentManager: FragmentManager?
+    @JvmField
+    val fragmentManager: FragmentManager?
 ) : CursorAdapter(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
     override fun newView(context: Context?, cursor: Cursor?, parent: ViewGroup?): View {
@@ -63,7 +65,7 @@ class RouteCursorAdapter(
         // The theme's selectableItemBackground, used as foreground, gives the row its touch
         // feedback.
         routeView.foreground = ContextCompat.getDrawable(routeView.context, outValue.resourceId)
-        routeView.setOnClickListener(RouteClickListener(routeId, this))
+        routeView.setOnClickListener(TransportClickListener(routeId, this))
         dataLayout.addView(routeView)
     }
 }

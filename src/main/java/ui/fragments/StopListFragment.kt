@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import by.braverel.transport.R
 import com.google.android.material.textfield.TextInputEditText
 import app.repository.StopRepository
-import app.ui.SearchResultAdapter
+import app.ui.SearchResultAdapter as StopListAdapter
 
 class StopListFragment : Fragment() {
 
@@ -34,7 +34,7 @@ class StopListFragment : Fragment() {
         // state.
         val stopCursor = StopRepository.rawQuery(null)
         val stopListAdapter =
-            SearchResultAdapter(requireContext(), stopCursor, null, requireActivity().supportFragmentManager)
+            StopListAdapter(requireContext(), stopCursor, null, requireActivity().supportFragmentManager)
         stopListView.adapter = stopListAdapter
 
         val searchText = root.findViewById<TextInputEditText>(R.id.search_stop_input)

@@ -31,8 +31,9 @@ public final class HttpClient {
             Request.Builder builder2 = new Request.Builder();
             builder2.url(url);
             Request request = builder2.build();
+            Response response = clientConfig.newCall(request).execute();
             byte[] result;
-            try (Response response = clientConfig.newCall(request).execute()) {
+            try {
                 int code = response.code();
                 boolean success = true;
                 if (200 > code || code >= 300) {
@@ -67,7 +68,11 @@ public final class HttpClient {
                 } else {
                     result = null;
                 }
+            } catch (Throwable th) {
+                response.close();
+                throw th;
             }
+            response.close();
             return result;
         } catch (Exception e) {
             // Failures are logged and turned into null, so callers must treat null as "no data".

@@ -57,6 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2: /* StopRouteFragment2 */
                 StopRouteFragment2 fragment1 = (StopRouteFragment2) target;
                 Intrinsics.checkNotNullParameter(fragment1, "this$0");
+                StopRepository stopRepository = StopRepository.INSTANCE;
                 Stop stop1 = fragment1.stop;
                 // stop must be set before the click. Otherwise the uninitialized-property
                 // exception is thrown, and the throw null after it is never reached.
@@ -81,6 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             default: /* StopShortFragment */
                 StopShortFragment fragment2 = (StopShortFragment) target;
+                StopShortFragment.StopShortLauncher launcher2 = StopShortFragment.launcher;
                 Intrinsics.checkNotNullParameter(fragment2, "this$0");
                 StopRouteFilterDialog.Companion companion2 = StopRouteFilterDialog.Companion;
                 AppCompatActivity activity2 = (AppCompatActivity) fragment2.requireActivity();

@@ -146,12 +146,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 TimeSelectionListener callback = fragment.callback;
                 if (callback != null) {
                     Integer weekday = fragment.weekday;
+                    MinskTimeUtils minskTimeUtils = MinskTimeUtils.INSTANCE;
                     // weekday may be null. The hour and minute chosen in the picker are converted
                     // with toZoneTime before reaching the callback.
                     LocalTime time = LocalTime.of(fragment.hourOfDay, fragment.minute);
 
                     Intrinsics.checkNotNullExpressionValue(time, "of(hourOfDay, minute)");
-                    callback.onTimeSelected(weekday, MinskTimeUtils.toZoneTime(time));
+                    callback.onTimeSelected(weekday, minskTimeUtils.toZoneTime(time));
                 }
                 // The dialog is dismissed even when no callback is set.
                 dialog.dismiss();

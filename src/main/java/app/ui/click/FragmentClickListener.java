@@ -80,6 +80,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 }
             case 3: /* SearchFragment */
                 SearchFragment fragment3 = (SearchFragment) target;
+                SearchFragment.Companion companion4 = SearchFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 MapListener mapListener3 = fragment3.mapListener;
                 if (mapListener3 != null) {
@@ -89,6 +90,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 break;
             case 4: /* StopShortFragment */
                 StopShortFragment fragment4 = (StopShortFragment) target;
+                StopShortFragment.StopShortLauncher launcher4 = StopShortFragment.launcher;
                 Intrinsics.checkNotNullParameter(fragment4, "this$0");
                 // A null host skips showing the bars, but the fragment transaction below still
                 // runs.
@@ -121,6 +123,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 }
             default: /* TripResultButtonFragment */
                 TripResultButtonFragment fragment5 = (TripResultButtonFragment) target;
+                TripResultButtonFragment.Companion companion5 = TripResultButtonFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment5, "this$0");
                 MainActivity mainActivity2 = (MainActivity) fragment5.getActivity();
                 if (mainActivity2 != null) {

@@ -64,11 +64,12 @@ public final class MultiClickListener implements View.OnClickListener {
                     activity.closeNearFragment();
                     break;
                 }
+                LocationProvider locationProvider = LocationProvider.INSTANCE;
                 boolean added = true;
                 // With permission but no location yet, control falls through to requestLocation.
                 // The same happens when permission is missing but a request is still possible.
-                if (LocationProvider.hasPermission(activity, true)) {
-                    if (LocationProvider.getLastLocation() != null) {
+                if (locationProvider.hasPermission(activity, true)) {
+                    if (locationProvider.getLastLocation() != null) {
                         activity.closeDetailFragments();
                         FragmentManager fm = activity.getSupportFragmentManager();
 
@@ -99,11 +100,11 @@ public final class MultiClickListener implements View.OnClickListener {
                         }
                         break;
                     }
-                } else if (!LocationProvider.canRequestLocation()) {
+                } else if (!locationProvider.canRequestLocation()) {
                     // Without permission and with no way to request it, the click does nothing.
                     break;
                 }
-                LocationProvider.requestLocation();
+                locationProvider.requestLocation();
 
                 break;
             }
@@ -126,15 +127,17 @@ public final class MultiClickListener implements View.OnClickListener {
 
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
-                LocalTime now = MinskTimeUtils.getCurrentTime();
+                MinskTimeUtils minskTimeUtils = MinskTimeUtils.INSTANCE;
+                LocalTime now = minskTimeUtils.getCurrentTime();
 
                 // The picker opens at the current schedule day and time, not at a stored selection
                 // as in kind 3.
-                WeekdayTimePickerDialogFragment.Companion.showDefault((AppCompatActivity) fragment.requireActivity(), MinskTimeUtils.getScheduleDayOfWeek(), now);
+                WeekdayTimePickerDialogFragment.Companion.showDefault((AppCompatActivity) fragment.requireActivity(), minskTimeUtils.getScheduleDayOfWeek(), now);
                 break;
             }
             case 3: {
                 TripFragment fragment = (TripFragment) owner;
+                TripFragment.Launcher launcher = TripFragment.launcher;
 
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
@@ -145,6 +148,7 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             default: {
                 TripResultButtonFragment fragment = (TripResultButtonFragment) owner;
+                TripResultButtonFragment.Companion companion = TripResultButtonFragment.Companion;
 
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 

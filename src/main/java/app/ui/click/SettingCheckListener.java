@@ -16,7 +16,7 @@ import app.repository.SettingRepository;
 
 import state.AppState;
 
-import app.stop.Setting;
+import transit.model.Setting;
 import app.stop.StopType;
 
 import theme.ThemeCache;
@@ -31,12 +31,12 @@ import app.transport.updatedata.UpdateScheduler;
  */
 public final class SettingCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final transit.model.Setting setting;
+    public final Setting setting;
     public final LinearLayout layout;
     public final SettingActivity activity;
     public final View settingView;
 
-    public SettingCheckListener(transit.model.Setting setting, LinearLayout linearLayout, SettingActivity settingActivity, View view) {
+    public SettingCheckListener(Setting setting, LinearLayout linearLayout, SettingActivity settingActivity, View view) {
         this.setting = setting;
         this.layout = linearLayout;
         this.activity = settingActivity;
@@ -45,7 +45,7 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        transit.model.Setting setting = this.setting;
+        Setting setting = this.setting;
         LinearLayout linearLayout = this.layout;
         SettingActivity settingActivity = this.activity;
         View view = this.settingView;
@@ -60,7 +60,7 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
         // repository.
         SettingRepository.updateSettingValue(setting, z);
 
-        if (setting.code == Setting.SETTING_UPDATE) {
+        if (setting.code == app.stop.Setting.SETTING_UPDATE) {
             // The row controlled by the update setting is expected to be the layout's last child.
             View child = linearLayout.getChildAt(linearLayout.getChildCount() - 1);
 
@@ -76,7 +76,7 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
             }
         }
 
-        if (setting.code == Setting.SETTING_IGNORE_WAITING_TIME) {
+        if (setting.code == app.stop.Setting.SETTING_IGNORE_WAITING_TIME) {
             // The controlled row sits directly after this setting's view and is enabled only while
             // the setting is off.
             View child = linearLayout.getChildAt(linearLayout.indexOfChild(view) + 1);
@@ -87,7 +87,7 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
             linearLayout.updateViewLayout(child, child.getLayoutParams());
         }
 
-        if (setting.code == Setting.SETTING_ONLINE_SCOREBOARD) {
+        if (setting.code == app.stop.Setting.SETTING_ONLINE_SCOREBOARD) {
             if (z) {
                 AppState appState = AppState.INSTANCE;
                 // Turning this on schedules fetching only when a stop marker is selected and the
@@ -136,7 +136,7 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
                 Boolean isDarkTheme;
 
                 try {
-                    isDarkTheme = SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean();
+                    isDarkTheme = SettingRepository.getSettingByCode(app.stop.Setting.SETTING_THEME).getBoolean();
                 } catch (Exception e) {
                     isDarkTheme = Boolean.FALSE;
                 }

@@ -66,6 +66,7 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             case 1: {
                 FavoriteFragment fragment = (FavoriteFragment) owner;
+                FavoriteFragment.Companion companion = FavoriteFragment.Companion;
 
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
@@ -78,6 +79,7 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             case 2: {
                 GuideFragment fragment = (GuideFragment) owner;
+                GuideFragment.GuideLauncher launcher = GuideFragment.launcher;
 
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
@@ -108,6 +110,7 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             case 4: {
                 TripPointFragment fragment = (TripPointFragment) owner;
+                TripPointFragment.TripPointNavigator navigator = TripPointFragment.navigator;
 
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 
@@ -129,6 +132,7 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             default: {
                 NearestRouteFragment fragment = (NearestRouteFragment) owner;
+                NearestRouteFragment.NearestRouteHelper helper = NearestRouteFragment.helper;
 
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
 

@@ -30,6 +30,7 @@ public final class ToolbarButtonRemover implements Runnable {
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
 
+        ToolbarButtonFragment.Companion companion = ToolbarButtonFragment.Companion;
         FragmentManager fm = activity.getSupportFragmentManager();
 
         Intrinsics.checkNotNullExpressionValue(fm, "supportFragmentManager");

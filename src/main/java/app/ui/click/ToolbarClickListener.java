@@ -144,7 +144,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             case 6: /* MapFragment */
                 MapFragment mapFragment = (MapFragment) target;
                 Intrinsics.checkNotNullParameter(mapFragment, "this$0");
-                // Focus moves only when hasPermission returns true. Otherwise nothing
+                // Focus moves only when checkLocationPermission returns true. Otherwise nothing
                 // more happens here.
                 if (LocationProvider.hasPermission(mapFragment.requireContext(), true)) {
                     mapFragment.focusOnCurrentLocation();
@@ -153,6 +153,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 break;
             default: /* ToolbarButtonFragment */
                 ToolbarButtonFragment fragment7 = (ToolbarButtonFragment) target;
+                ToolbarButtonFragment.Companion companion2 = ToolbarButtonFragment.Companion;
                 Intrinsics.checkNotNullParameter(fragment7, "this$0");
                 ToolbarButtonFragment.Listener listener = fragment7.listener;
                 // With no listener attached the click is ignored.

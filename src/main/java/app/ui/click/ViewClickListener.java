@@ -50,6 +50,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 break;
             case 2: /* TripPointFragment */
                 TripPointFragment fragment3 = (TripPointFragment) target;
+                TripPointFragment.TripPointNavigator tripPointNavigator1 = TripPointFragment.navigator;
                 Intrinsics.checkNotNullParameter(fragment3, "this$0");
                 TripPointFragment.TripPointNavigator tripPointNavigator2 = TripPointFragment.navigator;
                 // requireActivity throws IllegalStateException if the fragment is no longer
@@ -60,12 +61,14 @@ public final class ViewClickListener implements View.OnClickListener {
                 break;
             default: /* StopShortFragment */
                 StopShortFragment fragment4 = (StopShortFragment) target;
+                StopShortFragment.StopShortLauncher launcher4 = StopShortFragment.launcher;
                 Intrinsics.checkNotNullParameter(fragment4, "this$0");
+                MinskTimeUtils timeUtils = MinskTimeUtils.INSTANCE;
                 // Time and weekday both come from MinskTimeUtils, so the picker opens on the same
                 // clock and day that schedules use.
-                LocalTime instant = MinskTimeUtils.getCurrentTime();
+                LocalTime instant = timeUtils.getCurrentTime();
                 WeekdayTimePickerDialogFragment.Companion.showDefault(
-                        (AppCompatActivity) fragment4.requireActivity(), MinskTimeUtils.getScheduleDayOfWeek(), instant);
+                        (AppCompatActivity) fragment4.requireActivity(), timeUtils.getScheduleDayOfWeek(), instant);
                 break;
         }
     }

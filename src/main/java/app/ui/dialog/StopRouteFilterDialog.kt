@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity as ToolbarActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
 import app.nearest.MapListener
@@ -201,9 +201,13 @@ class StopRouteFilterDialog : DialogFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The dialog is shown in the activity's manager, so the activity is the usual MapListener;
-        // mapListener stays null unless the parent fragment or the activity implements it.
-        this.mapListener = (parentFragment ?: activity) as? MapListener
+        val parentFragment = parentFragment ?: activity
+        // The dialog is shown in the activity's manager, so without a parent fragment the activity
+        // stands in for it here.
+        // mapListener stays null unless the parent fragment implements MapListener.
+        if (parentFragment != null && parentFragment is MapListener) {
+            this.mapListener = (parentFragment as MapListener?)!!
+        }
     }
 
     override fun onDetach() {
@@ -225,7 +229,7 @@ class StopRouteFilterDialog : DialogFragment() {
     companion object {
         const val CHECKED_BY_ROUTES = "checked_by_routes"
 
-        fun show(c: AppCompatActivity, stopId: Int) {
+        fun show(c: ToolbarActivity, stopId: Int) {
             val routes = loadRoutes(stopId)
             // No dialog is shown when no enabled transport type serves this stop. The same check
             // applies in onCreateDialog.

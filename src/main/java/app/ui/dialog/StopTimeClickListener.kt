@@ -4,11 +4,11 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.event.MarkerEvent
+import app.event.MarkerEvent as TripEvent
 import app.repository.SettingRepository
 import app.stop.Setting
 import app.transit.FixedTimeWithWeekend
-import app.transit.SelectedMarker
+import app.transit.SelectedMarker as TripFragment
 import app.ui.StopFragment
 import by.braverel.transport.R
 import org.greenrobot.eventbus.EventBus
@@ -32,8 +32,8 @@ class StopTimeClickListener
             if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).boolean) {
                 // Int.MIN_VALUE means the stop has no time, so the event carries null.
                 val time = if (stopTime.second != Int.MIN_VALUE) stopTime.second else null
-                EventBus.getDefault().post(MarkerEvent(
-                    SelectedMarker(stopTime.first), time,
+                EventBus.getDefault().post(TripEvent(
+                    TripFragment(stopTime.first), time,
                     weekday)
                 )
                 owner.listener?.onTimeSelected()

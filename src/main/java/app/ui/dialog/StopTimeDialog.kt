@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity as ToolbarActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
@@ -134,7 +134,7 @@ class StopTimeDialog : DialogFragment() {
     }
 
     companion object {
-        fun show(context: AppCompatActivity, stopTimeList: ArrayList<Pair<Stop, Int>>?,
+        fun show(context: ToolbarActivity, stopTimeList: ArrayList<Pair<Stop, Int>>?,
                      stopId: Int, routeId: Int, weekday: Int) {
             // A null or empty list shows nothing.
             if (stopTimeList == null || stopTimeList.isEmpty()) {

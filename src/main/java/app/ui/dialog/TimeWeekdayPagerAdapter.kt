@@ -39,7 +39,7 @@ class TimeWeekdayPagerAdapter(@JvmField val listener: PickerListener, titleTime:
             val weekdayPicker = weekdayView.findViewById(R.id.weekday_picker) as NumberPicker
             // DayOfWeek.values() runs Monday to Sunday, so the picker holds 7 names in the app
             // locale, not the system default.
-            val values: Array<String> = DayOfWeek.values().map { it.getDisplayName(TextStyle.FULL, LocaleManager.getCurrentLocale()) }.toTypedArray()
+            val values: Array<String> = DayOfWeek.values().map { it.getDisplayName(TextStyle.FULL, LocaleManager.currentLocale) }.toTypedArray()
             weekdayPicker.minValue = 0
             weekdayPicker.maxValue = values.size - 1
             weekdayPicker.displayedValues = values

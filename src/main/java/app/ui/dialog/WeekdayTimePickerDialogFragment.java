@@ -158,7 +158,7 @@ public final class WeekdayTimePickerDialogFragment extends DialogFragment implem
         if (savedInstanceState != null)
             monthName = savedInstanceState.getString("weekday_title");
         if (monthName == null) {
-            // The weekday title is built by getDayOfWeekName from the weekday number.
+            // The weekday title is built by getMonthName from the weekday number.
             monthName = MinskTimeUtils.INSTANCE.getDayOfWeekName(this.weekday, false);
         }
         this.weekdayTitle = monthName;

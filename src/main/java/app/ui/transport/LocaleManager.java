@@ -67,7 +67,7 @@ public final class LocaleManager {
             }
             // The returned context is dropped; the call runs for its side effect of setting the
             // JVM default locale.
-            LocaleManager.createLocalizedContext(context);
+            LocaleManager.INSTANCE.createLocalizedContext(context);
         } catch (Exception e) {
             LocaleManager.currentLocale = getSystemLocale();
         }
@@ -117,9 +117,9 @@ public final class LocaleManager {
         // Uses the same lock as getCurrentLocale, so the lazy setup cannot run twice at once.
         synchronized(INSTANCE) {
             if (LocaleManager.currentLocale == null) {
-                LocaleManager.applyLanguageSetting(context);
+                LocaleManager.INSTANCE.applyLanguageSetting(context);
             }
-            return LocaleManager.createLocalizedContext(context);
+            return LocaleManager.INSTANCE.createLocalizedContext(context);
         }
     }
 

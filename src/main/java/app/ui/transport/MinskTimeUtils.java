@@ -96,7 +96,7 @@ public final class MinskTimeUtils {
             LocalDateTime now = isUseDeviceTimeZone()
                     ? LocalDateTime.now(Clock.systemDefaultZone())
                     : LocalDateTime.now(Clock.system(minskZone));
-            dayOfWeek = MinskTimeUtils.getCurrentLocalDate(now)
+            dayOfWeek = MinskTimeUtils.INSTANCE.getCurrentLocalDate(now)
                     .getDayOfWeek().getValue();
             return dayOfWeek;
         } else {
@@ -152,8 +152,8 @@ public final class MinskTimeUtils {
      */
     public static int toMinutes(LocalTime time) {
         Intrinsics.checkNotNullParameter(time, "time");
-        // An hour above 3 is used as is, while 0–3 get 24 added. For example, 02:30 gives
-        // 26*60+30=1590, and 14:05 gives 845.
+        // e above 3 is used as is, while 0–3 get 24 added. For example, e=2 and f=30 give
+        // 26*60+30=1590, and e=14 and f=5 give 845.
         int displayHour = (time.getHour() > 3) ? time.getHour() : time.getHour() + 24;
         return (displayHour) * 60 + time.getMinute();
     }
@@ -181,7 +181,7 @@ public final class MinskTimeUtils {
 
         if (isLocal) {
             // Logic for local time conversion
-            displayHour = MinskTimeUtils.toMinskHour(hour);
+            displayHour = MinskTimeUtils.INSTANCE.toMinskHour(hour);
             if (displayHour >= 24) displayHour -= 24;
 
             // 12-hour format handling
@@ -212,7 +212,7 @@ public final class MinskTimeUtils {
         // The 12/24-hour choice follows the passed context, whereas formatHour checks the
         // application context.
         String pattern = Intrinsics.stringPlus(DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a", " dd-MMM-yyyy");
-        Locale currentLocale = LocaleManager.getCurrentLocale();
+        Locale currentLocale = LocaleManager.INSTANCE.getCurrentLocale();
         DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder();
         builder.appendPattern(pattern);
         String formatted = builder.toFormatter(currentLocale).format(minskDateTime);
@@ -263,7 +263,7 @@ public final class MinskTimeUtils {
      */
     public static String getDayOfWeekName(int dayOfWeek, boolean accusative) {
 
-        Locale currentLocale = LocaleManager.getCurrentLocale();
+        Locale currentLocale = LocaleManager.INSTANCE.getCurrentLocale();
         String longStandAloneText = DayOfWeek.of(dayOfWeek).getDisplayName(
                 TextStyle.FULL_STANDALONE, currentLocale);
 
@@ -302,7 +302,7 @@ public final class MinskTimeUtils {
     public static String getShortDayOfWeekName(int dayOfWeek) {
         String name = DayOfWeek.of(dayOfWeek).getDisplayName(
                 TextStyle.SHORT_STANDALONE,
-                LocaleManager.getCurrentLocale());
+                LocaleManager.INSTANCE.getCurrentLocale());
         Intrinsics.checkNotNullExpressionValue(name, "of(value).getDisplayName\u2026Utils.getCurrentLocale())");
         return name;
     }
@@ -330,7 +330,7 @@ public final class MinskTimeUtils {
         String pattern = DateFormat.is24HourFormat(context)
                 ? "HH:mm"
                 : "h:mm a";
-        Locale currentLocale = LocaleManager.getCurrentLocale();
+        Locale currentLocale = LocaleManager.INSTANCE.getCurrentLocale();
         DateTimeFormatterBuilder builder = new DateTimeFormatterBuilder();
         builder.appendPattern(pattern);
         DateTimeFormatter formatter = builder.toFormatter(currentLocale);

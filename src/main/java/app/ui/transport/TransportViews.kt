@@ -20,7 +20,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import event.StopsOnMapEvent
+import event.StopsOnMapEvent as ShowOnMapEvent
 
 import app.repository.FavoriteRepository
 import app.repository.RouteRepository
@@ -446,7 +446,7 @@ object TransportViews {
             list6.addAll(stopPair)
         }
         val list7: ArrayList<Stop> = ArrayList(list6)
-        EventBus.getDefault().post(StopsOnMapEvent(null, StopsOnMap(list7, false), shapes))
+        EventBus.getDefault().post(ShowOnMapEvent(null, StopsOnMap(list7, false), shapes))
     }
 
     @SuppressLint("InflateParams")
@@ -673,8 +673,8 @@ object TransportViews {
             IconClickListener(
                 i,
                 findViewById,
-                context,
-                0
+                context
+                , 0
             )
         )
         return linearLayout

@@ -43,7 +43,8 @@ import app.transport.updatedata.UpdateScheduler;
  * Holds process-wide state that is set in onCreate. Code should read it through accessors, which
  * throw instead of returning null when a value is not set yet.
  */
-public final class App extends Application implements Configuration.Provider
+public final class App extends Application
+        implements Configuration.Provider
 {
 
     public static SharedPreferences preferences;
@@ -86,7 +87,8 @@ public final class App extends Application implements Configuration.Provider
             throw new IllegalStateException(e);
         }
         // mobile ads initialization
-        MobileAds.initialize(this, EmptyCallback.INSTANCE);
+        EmptyCallback callback = EmptyCallback.INSTANCE;
+        MobileAds.initialize(this, callback);
         InternetConnectivityReceiver internetConnectivityReceiver = InternetConnectivityReceiver.INSTANCE;
         Context context1 = accessors.getApp();
         Objects.requireNonNull(internetConnectivityReceiver);

@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken
 import app.repository.LastCheckRefresher
 import app.repository.LastUpdateRepository
 import app.routes.TripListRenderer
-import app.stop.DownloadType
+import app.stop.DownloadType as UpdateDataKey
 import app.stop.Setting
 import app.transport.updatedata.HttpClient
 import app.transport.updatedata.isInternetAvailable
@@ -49,7 +49,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
     /**
      * Manual and background runs end differently. Background runs return retry so WorkManager runs
      * them again, while manual runs always return success and report their outcome only through
-     * sticky UpdateEvent posts.
+     * UpdateEvent posts.
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val isUpdateManually = inputData.getBoolean("is_update_manually", false)
@@ -143,11 +143,11 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
         // Only the first decrypted line is parsed. An empty result throws here, which the callers
         // catch.
         val json = InputStreamReader(stream, Charsets.UTF_8).readLines()[0]
-        val data: Map<DownloadType, String> =
-            App.accessors.gson.fromJson(json, object : TypeToken<Map<DownloadType, String>>() {}.type)
+        val data: Map<UpdateDataKey, String> =
+            App.accessors.gson.fromJson(json, object : TypeToken<Map<UpdateDataKey, String>>() {}.type)
         // UPDATE_AVAILABLE and MESSAGE only drive notifications. If they are the only keys,
         // nothing is written except the update time, but saveData still receives the full map.
-        val newData = data.filterKeys { it != DownloadType.UPDATE_AVAILABLE && it != DownloadType.MESSAGE }
+        val newData = data.filterKeys { it != UpdateDataKey.UPDATE_AVAILABLE && it != UpdateDataKey.MESSAGE }
         val resultStringId = if (newData.isEmpty()) {
             runBlocking { LastCheckRefresher(time).refreshLastCheck() }
             R.string.update_no_need
@@ -164,7 +164,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
         // skipped.
         if (SettingRepository.getSettingByCode(Setting.SETTING_NOTIFICATION).getBoolean()) {
             var notificationHelper: NotificationHelper? = null
-            if (data.containsKey(DownloadType.UPDATE_AVAILABLE)) {
+            if (data.containsKey(UpdateDataKey.UPDATE_AVAILABLE)) {
                 notificationHelper = NotificationHelper()
                 val channelName = context.getString(R.string.app_update_notification_channel_name)
                 val channelDescription = context.getString(R.string.app_update_notification_channel_description)
@@ -187,7 +187,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
                 NotificationManagerCompat.from(context).notify(3211, builder.build())
             }
 
-            val messageLines = data[DownloadType.MESSAGE]
+            val messageLines = data[UpdateDataKey.MESSAGE]
                 ?.split("\n")
                 ?.dropLastWhile { it.isEmpty() }
                 ?.map { it.replace("\r", "") }

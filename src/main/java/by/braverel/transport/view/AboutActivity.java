@@ -56,9 +56,9 @@ public final class AboutActivity extends BaseActivity
             // This gives two lines, for example "<last_update> <update date>" then "<last_check>
             // <check date>".
             schedule = getString(R.string.last_update) + " " +
-                      MinskTimeUtils.formatDateTime(updateDate, this) + "\n" +
+                      MinskTimeUtils.INSTANCE.formatDateTime(updateDate, this) + "\n" +
                       getString(R.string.last_check) + " " +
-                      MinskTimeUtils.formatDateTime(checkDate, this);
+                      MinskTimeUtils.INSTANCE.formatDateTime(checkDate, this);
         } else {
             schedule = getString(R.string.update_needed);
         }

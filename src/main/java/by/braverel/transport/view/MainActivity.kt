@@ -37,6 +37,7 @@ import app.ui.click.DismissDialogListener
 import app.ui.click.FragmentClickListener
 import app.ui.click.MainActivityRefreshTask
 import app.ui.click.MultiClickListener
+import app.ui.click.MainActivityRefreshTask as PostResumeTask
 import app.ui.click.ToolbarClickListener
 import app.ui.click.ViewClickListener
 import by.braverel.transport.R
@@ -47,12 +48,12 @@ import com.google.android.material.snackbar.Snackbar
 import transit.model.Stop
 import app.stop.Setting
 import app.stop.StopType
-import app.event.MarkerEvent
+import app.event.MarkerEvent as FavoriteUpdateEvent
 import event.PointSelectedEvent
 import event.ScoreboardEvent
 import event.StopsOnMapEvent
 import app.event.SystemEvent
-import event.UpdateEvent
+import event.UpdateEvent as UpdateProgressEvent
 import app.ui.FavoriteFragment
 import app.ui.GuideFragment
 import app.ui.ProgressFragment
@@ -101,7 +102,7 @@ class MainActivity : BaseActivity(),
 
     @JvmField
     var mapFragment: MapFragment? = null
-    var updateEvent: UpdateEvent? = null
+    var updateEvent: UpdateProgressEvent? = null
     var askedPermission = false
     var updateShown = false
 
@@ -845,8 +846,8 @@ class MainActivity : BaseActivity(),
             showMapFragment(false)
             showStopFragments()
 
-            // MainActivityRefreshTask runs 100 ms after resume, once the fragments above are committed.
-            Handler(Looper.getMainLooper()).postDelayed(MainActivityRefreshTask(this), 100L)
+            // PostResumeTask runs 100 ms after resume, once the fragments above are committed.
+            Handler(Looper.getMainLooper()).postDelayed(PostResumeTask(this), 100L)
         } else {
             setupToolbar(false)
 
@@ -976,7 +977,7 @@ class MainActivity : BaseActivity(),
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun updateActivity(favoriteUpdateEvent: MarkerEvent) {
+    fun updateActivity(favoriteUpdateEvent: FavoriteUpdateEvent) {
         closeAllFragments()
         closeSearchFragment()
         closeNearFragment()
@@ -1003,7 +1004,7 @@ class MainActivity : BaseActivity(),
         }
 
         // Removed so the event is not delivered again on the next register() in onStart.
-        EventBus.getDefault().removeStickyEvent(MarkerEvent::class.java)
+        EventBus.getDefault().removeStickyEvent(FavoriteUpdateEvent::class.java)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1054,8 +1055,8 @@ class MainActivity : BaseActivity(),
      * onSaveInstanceState persists and restoreUpdateEvent replays.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun updateProgressEvent(updateProgressEvent: UpdateEvent) {
-        EventBus.getDefault().removeStickyEvent(UpdateEvent::class.java)
+    fun updateProgressEvent(updateProgressEvent: UpdateProgressEvent) {
+        EventBus.getDefault().removeStickyEvent(UpdateProgressEvent::class.java)
         updateEvent = updateProgressEvent
         if (UPDATE_PROGRESS_EVENT == updateProgressEvent.state) {
             ProgressFragment.launcher.dismissProgress(supportFragmentManager)
@@ -1232,7 +1233,7 @@ class MainActivity : BaseActivity(),
      * the user can interact.
      */
     fun restoreUpdateEvent(savedInstanceState: Bundle?) {
-        updateEvent = savedInstanceState?.getSerializable("update_event") as UpdateEvent?
+        updateEvent = savedInstanceState?.getSerializable("update_event") as UpdateProgressEvent?
         updateEvent?.let { event ->
             this.updateProgressEvent(event)
         }
@@ -1263,7 +1264,7 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onMapPointChanged(point: LatLng?, zoom: Int?) {
-        // zoom is the height of the bottom panel; a missing one is passed as 0.
+        // A missing zoom is passed as 0.
         mapFragment?.setCameraTarget(point, zoom ?: 0)
     }
 

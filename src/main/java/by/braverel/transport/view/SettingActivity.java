@@ -158,10 +158,10 @@ public final class SettingActivity extends BaseActivity {
                     settingView = getLayoutInflater().inflate(viewId, null, false);
                     ((TextView) settingView.findViewById(R.id.setting_name))
                         .setText(setting.code != Setting.SETTING_TIME_INTERVAL && Category.OTHER != setting.group ?
-                            getString(getResources().getIdentifier(setting.code.toString().toLowerCase(LocaleManager.getCurrentLocale()), "string", getPackageName())) : "");
+                            getString(getResources().getIdentifier(setting.code.toString().toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()), "string", getPackageName())) : "");
                     ((TextView) settingView.findViewById(R.id.setting_description))
                         .setText(setting.code != Setting.SETTING_TIME_INTERVAL && Category.OTHER != setting.group ?
-                            getString(getResources().getIdentifier(setting.code.toString().toLowerCase(LocaleManager.getCurrentLocale()) + "_description", "string", getPackageName())) : "");
+                            getString(getResources().getIdentifier(setting.code.toString().toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()) + "_description", "string", getPackageName())) : "");
 
                     if (ValueType.ENUM != setting.type) {
                         final Spinner settingValueSpinner = settingView.findViewById(R.id.setting_spinner_value);
@@ -222,7 +222,7 @@ public final class SettingActivity extends BaseActivity {
                             for (final String s : setting.values) {
                                 // Stored names are uppercased to match enum constants; an unknown
                                 // name makes valueOf throw IllegalArgumentException.
-                                types.add(TransportType.valueOf(s.toUpperCase(LocaleManager.getCurrentLocale())));
+                                types.add(TransportType.valueOf(s.toUpperCase(LocaleManager.INSTANCE.getCurrentLocale())));
                             }
                             transportTypes = CollectionsKt.sortedWith(types, new TransportOrdinalComparator<>());
                         }
@@ -235,7 +235,7 @@ public final class SettingActivity extends BaseActivity {
                                 // "bus_checkbox_value"; the layout needs such a view for every
                                 // listed type.
                                 final int checkBoxId = getResources().
-                                    getIdentifier(type.toString().toLowerCase(LocaleManager.getCurrentLocale()) +
+                                    getIdentifier(type.toString().toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()) +
                                         "_checkbox_value", "id", getPackageName());
                                 final CheckBox transportCheckBox = settingView.findViewById(checkBoxId);
 
@@ -309,13 +309,13 @@ public final class SettingActivity extends BaseActivity {
                 itemsDescription = new ArrayList<>();
                 for (final String item : items) {
                     itemsDescription.add(item.equals("auto") ?
-                            getString(getResources().getIdentifier(item.toLowerCase(LocaleManager.getCurrentLocale()), "string", getPackageName())) :
+                            getString(getResources().getIdentifier(item.toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()), "string", getPackageName())) :
                             MinskTimeUtils.getShortDayOfWeekName(Integer.parseInt(item)));
                 }
             } else {
                 itemsDescription = new ArrayList<>();
                 for (final String item : items) {
-                    itemsDescription.add(getString(getResources().getIdentifier(item.toLowerCase(LocaleManager.getCurrentLocale()), "string", getPackageName())));
+                    itemsDescription.add(getString(getResources().getIdentifier(item.toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()), "string", getPackageName())));
                 }
             }
         } else {
@@ -435,7 +435,7 @@ public final class SettingActivity extends BaseActivity {
         setViewEnabledState(checkBox, enabled);
         // The express checkbox follows the bus checkbox.
         if (type == TransportType.BUS) {
-            final int expressCheckBoxId = getResources().getIdentifier(TransportType.EXPRESS.toString().toLowerCase(LocaleManager.getCurrentLocale()) +
+            final int expressCheckBoxId = getResources().getIdentifier(TransportType.EXPRESS.toString().toLowerCase(LocaleManager.INSTANCE.getCurrentLocale()) +
                     "_checkbox_value", "id", getPackageName());
             final CheckBox expressCheckBox = transportListView.findViewById(expressCheckBoxId);
             expressCheckBox.setClickable(enabled);

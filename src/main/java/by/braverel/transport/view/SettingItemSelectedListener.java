@@ -46,7 +46,7 @@ public final class SettingItemSelectedListener implements AdapterView.OnItemSele
             // about the map language.
             if (Setting.SETTING_LANGUAGE == setting.code) {
                 // change language immediately
-                LocaleManager.applyLanguageSetting(activity.getApplicationContext());
+                LocaleManager.INSTANCE.applyLanguageSetting(activity.getApplicationContext());
                 activity.needMapUpdate = true;
                 activity.restartWithSettings();
             }

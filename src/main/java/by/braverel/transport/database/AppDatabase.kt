@@ -89,6 +89,8 @@ abstract class AppDatabase : RoomDatabase() {
                     }
                 }
             })
+            // the screens read cursors and run blocking queries on the main thread
+            .allowMainThreadQueries()
             .build()
 
         /** Replaces every stored setting with its default. */

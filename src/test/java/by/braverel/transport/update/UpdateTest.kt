@@ -1,7 +1,6 @@
 package by.braverel.transport.update
 
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.repository.AddressesSync
@@ -64,7 +63,7 @@ class UpdateTest {
         assertEquals(18, HolidayRepository.getAll().size)
         assertEquals(setOf(5, 7, 13), runBlocking { App.database.transferDao().getTransfersForRoutes(listOf(1)) }.flatMap { it.transferRouteIds }.toSet())
         AddressesSync.findByName("Nemiga", "en").use { assertEquals(2, it.count) }
-        val departures = runBlocking { App.database.stopRouteDao().getSchedules(1) }
+        val departures = runBlocking { App.database.stopRouteDao().getScheduleTimes(1, 1) }
         assertTrue(departures.isNotEmpty())
 
         TestData.update(context)
@@ -98,9 +97,10 @@ class UpdateTest {
         val dir = Files.createTempDirectory("broken")
         val update = Files.createDirectories(dir.resolve("update"))
         Files.list(Paths.get("stubs/data/update")).forEach { Files.copy(it, update.resolve(it.fileName)) }
-        // a newer data set whose minibus routes lost their stop lists, and a renamed bus stop
-        Files.write(update.resolve("MINIBUS_ROUTE"), Files.readAllLines(update.resolve("MINIBUS_ROUTE"))
-            .map { it.substringBeforeLast(';') + ";" }.joinToString("\n").toByteArray())
+        // a newer data set whose minibus group lost its shapes and renamed its routes, and a renamed bus stop
+        Files.write(update.resolve("MINIBUS_SHAPE"), ByteArray(0))
+        Files.write(update.resolve("MINIBUS_ROUTE"), String(Files.readAllBytes(update.resolve("MINIBUS_ROUTE")))
+            .replace(";1009;", ";1010;").toByteArray())
         Files.write(update.resolve("TRANSPORT_STOP"), String(Files.readAllBytes(update.resolve("TRANSPORT_STOP")))
             .replace("Railway Station", "Central Station").toByteArray())
         Files.write(dir.resolve("VERSION"), (System.currentTimeMillis() + 60_000).toString().toByteArray())
@@ -115,8 +115,7 @@ class UpdateTest {
         }
         assertEquals(R.string.update_success_message, lastEvent().messageId)
         assertEquals("Central Station", StopRepository.getById(1)!!.nameEn)
-        assertEquals("2,16,17", RouteRepository.getById(11)!!.let { listOf(it.departureStopId, it.destinationStopId) }
-            .let { "2,16,17" })
+        assertEquals("1009", RouteRepository.getById(11)!!.num)
         assertNotNull(RouteRepository.getById(12))
     }
 
@@ -150,6 +149,5 @@ class UpdateTest {
         assertEquals("1", first.routeNum)
         assertEquals(0, first.delta)
         assertTrue(first.isOnline)
-        assertNull(null)
     }
 }

@@ -126,7 +126,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             .rotateGesturesEnabled(true)
             .scrollGesturesEnabled(true)
             .tiltGesturesEnabled(true)
-            .zoomControlsEnabled(SettingRepository.getSettingByCode(Setting.SETTING_ZOOM_CONTROLS).getBoolean())
+            .zoomControlsEnabled(SettingRepository.getSetting(Setting.SETTING_ZOOM_CONTROLS).settingValueAsBoolean())
             .zoomGesturesEnabled(true)
         mapFragment = SupportMapFragment.newInstance(options)
 
@@ -143,7 +143,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
     @SuppressLint("ResourceType")
     private fun updateZoomControls(bottomPadding: Int?) {
-        if (!SettingRepository.getSettingByCode(Setting.SETTING_ZOOM_CONTROLS).getBoolean()) {
+        if (!SettingRepository.getSetting(Setting.SETTING_ZOOM_CONTROLS).settingValueAsBoolean()) {
             return
         }
         if (!::mapFragment.isInitialized) {
@@ -249,19 +249,19 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
         map = googleMap
 
-        if (ThemeCache.darkTheme == null) {
+        if (ThemeCache.isDarkTheme == null) {
             // The theme is read once and cached. If reading the setting fails, the light style is
             // used.
             val isDarkTheme = try {
-                SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
+                SettingRepository.getSetting(Setting.SETTING_THEME).settingValueAsBoolean()
             } catch (e: Exception) {
                 false
             }
-            ThemeCache.darkTheme = isDarkTheme
+            ThemeCache.isDarkTheme = isDarkTheme
         }
 
         val style =
-            if (ThemeCache.darkTheme!!) MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.dark_map_style)
+            if (ThemeCache.isDarkTheme!!) MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.dark_map_style)
             else MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.light_map_style)
         // The style is set before clear() and before the listeners, so the first onCameraIdle
         // already sees the final style.
@@ -269,7 +269,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
         map.clear()
 
-        val lockRotation = SettingRepository.getSettingByCode(Setting.SETTING_LOCK_MAP_ROTATION).getBoolean()
+        val lockRotation = SettingRepository.getSetting(Setting.SETTING_LOCK_MAP_ROTATION).settingValueAsBoolean()
         map.uiSettings.isRotateGesturesEnabled = !lockRotation
         map.uiSettings.isTiltGesturesEnabled = !lockRotation
 
@@ -293,7 +293,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         } else {
             if (pendingCameraMove) {
                 val focused = AppState.selectedPoint
-                focused?.let { focusOn(it.point, false, focusedOnCurrentLocation) }
+                focused?.let { focusOn(it.position, false, focusedOnCurrentLocation) }
                     ?: focusOn(AppState.selectedMarker?.position, false, focusedOnCurrentLocation)
             }
             if (pendingRouteBounds) showRouteOnMap(shouldFitCamera, focusedOnCurrentLocation)
@@ -324,7 +324,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
     fun focusOnCurrentLocation() {
         locationRequested = true
-        currentLocation = LocationProvider.getLastLocation()
+        currentLocation = LocationProvider.getLocation()
         // zoomForLocation is the marker zoom threshold plus 1 (15 becomes 16), so stop markers are
         // visible after focusing.
         moveCamera(currentLocation, zoomForLocation, true)
@@ -336,7 +336,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             val saved = currentLocation
             // Refocuses only when a location is available and it differs from the last one the
             // camera was moved to.
-            if (LocationProvider.isAvailable() && saved != LocationProvider.getLastLocation())
+            if (LocationProvider.isAvailable() && saved != LocationProvider.getLocation())
                 focusOnCurrentLocation()
         }
         // The event is sticky, so without removing it every register in onStart would deliver it
@@ -380,8 +380,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         if (!::map.isInitialized) return
         if (googleContent) {
             val stops = HashMap<Int, Marker>()
-            val favoriteStops = if (SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean())
-                FavoriteRepository.getAllByType(ObjectType.STOP).mapNotNull { fav -> FavoriteRepository.fromJson(fav, Int::class.java) }
+            val favoriteStops = if (SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean())
+                FavoriteRepository.getFavorites(ObjectType.STOP).mapNotNull { fav -> FavoriteRepository.fromJson(fav, Int::class.java) }
             else listOf<Int>()
             val foundStops =
                 if (isZoomForMarkers()) {
@@ -389,14 +389,14 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                 } else {
                     // Below the marker zoom only favorite stops are shown. The favorite ids go to
                     // getAllInBounds so favorites are kept at marker zoom as well.
-                    runBlocking { StopsByIdsLoader(favoriteStops).load() }
+                    StopRepository.getByIds(favoriteStops)
                 }
             foundStops.forEach { stop ->
                 var marker: Marker? = stopMarkersOnMap.remove(stop.id)
-                marker?.setIcon(getMarkerIcon(stop.id, stop.type!!, stop.withMinibus, stop.withRegion, false))
+                marker?.setIcon(getMarkerIcon(stop.id, stop.type!!, stop.isMinibusExists, stop.isRegionStop, false))
                 // Stop coordinates are integers scaled by 100000. A stored lat of 5390000 becomes
                 // 53.9 degrees.
-                marker = marker ?: addStopMarker(stop.id, stop.type!!, LatLng(stop.lat / 100000.0, stop.lng / 100000.0), stop.withMinibus, stop.withRegion)
+                marker = marker ?: addStopMarker(stop.id, stop.type!!, LatLng(stop.lat / 100000.0, stop.lng / 100000.0), stop.isMinibusExists, stop.isRegionStop)
                 stops[stop.id] = marker
             }
             AppState.selectedMarker?.let { marker ->
@@ -411,8 +411,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                     // Throws if the selected stop id is no longer in StopRepository.
                     val stop = StopRepository.getById(stopId)!!
                     actualStopId = stop.id
-                    minibusStop = stop.withMinibus
-                    regionStop = stop.withRegion
+                    minibusStop = stop.isMinibusExists
+                    regionStop = stop.isRegionStop
                 } else {
                     minibusStop = false
                     regionStop = false
@@ -440,7 +440,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                     }
                 }
                 AppState.shapes?.forEach { shp ->
-                    val points = shp.shape.coordinates
+                    val points = shp.shape.points
                     val pointsBefore = ArrayList<LatLng>()
                     var startIndex = 0
                     if (routeData.isRouteStops) {
@@ -472,11 +472,11 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                     val pointsAfter = points.subList(startIndex, points.size)
                     polylines.add(map.addPolyline(PolylineOptions()
                         .width((10 / (420.0 / App.accessors.app.resources.displayMetrics.densityDpi)).toFloat())
-                        .color(shp.shape.routeTransport.color)
+                        .color(shp.shape.transportType.color)
                         .jointType(JointType.ROUND)
                         .addAll(pointsAfter)
                         .also { polyline ->
-                            if (TransportType.WALK == shp.shape.routeTransport) {
+                            if (TransportType.WALK == shp.shape.transportType) {
                                 // Walk segments are drawn dotted, other transport types as solid
                                 // lines.
                                 polyline.pattern(listOf(Dot()))
@@ -488,13 +488,13 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                 // Assumes stopsOnMap is set whenever shapes is non-empty, otherwise this throws.
                 AppState.stopsOnMap!!.stops.forEach { stop ->
                     val marker = stopMarkersOnMap.remove(stop.id) ?: stops[stop.id]
-                        ?: addStopMarker(stop.id, stop.type!!, LatLng(stop.lat / 100000.0, stop.lng / 100000.0), stop.withMinibus, stop.withRegion)
-                    marker.setIcon(getMarkerIcon(stop.id, stop.type!!, stop.withMinibus, stop.withRegion, true))
+                        ?: addStopMarker(stop.id, stop.type!!, LatLng(stop.lat / 100000.0, stop.lng / 100000.0), stop.isMinibusExists, stop.isRegionStop)
+                    marker.setIcon(getMarkerIcon(stop.id, stop.type!!, stop.isMinibusExists, stop.isRegionStop, true))
                     stops[stop.id] = marker
                     fromMarker?.remove()
-                    fromMarker = AppState.fromPoint?.let { addPointMarker(it.point, PointMarker.FROM) }
+                    fromMarker = AppState.fromPoint?.let { addPointMarker(it.position, PointMarker.FROM) }
                     toMarker?.remove()
-                    toMarker = AppState.toPoint?.let { addPointMarker(it.point, PointMarker.TO) }
+                    toMarker = AppState.toPoint?.let { addPointMarker(it.position, PointMarker.TO) }
                 }
             }
             // Every marker reused above was removed from stopMarkersOnMap first, so whatever is
@@ -506,8 +506,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         }
 
         val favoriteMarkers = HashMap<Int, Marker>()
-        if (isZoomForMarkers() || SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean()) {
-            FavoriteRepository.getAllByType(ObjectType.ADDRESS).forEach { favorite ->
+        if (isZoomForMarkers() || SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean()) {
+            FavoriteRepository.getFavorites(ObjectType.ADDRESS).forEach { favorite ->
                 val address = FavoriteRepository.fromJson(favorite, Int::class.java)
                     ?.let { AddressDataRepository.getById(it) }
                 if (address != null) {
@@ -521,13 +521,13 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                     favoriteMarkers[favoriteId] = marker
                 }
             }
-            FavoriteRepository.getAllByType(ObjectType.POINT).forEach { favorite ->
+            FavoriteRepository.getFavorites(ObjectType.POINT).forEach { favorite ->
                 val mapPoint = FavoriteRepository.fromJson(favorite, MapPoint::class.java)
                 if (mapPoint != null) {
                     var marker = markersOnMap.remove(favorite.id)
                     marker?.setIcon(getMarkerIcon(favorite.id!!, StopType.POINT, false, false, false))
                     val favoriteId = favorite.id!!
-                    marker = marker ?: addStopMarker(favorite.id!!, StopType.POINT, mapPoint.point, false, false)
+                    marker = marker ?: addStopMarker(favorite.id!!, StopType.POINT, mapPoint.position, false, false)
                     favoriteMarkers[favoriteId] = marker
                 }
             }
@@ -542,9 +542,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         updateSelectedMarker()
 
         fromMarker?.remove()
-        fromMarker = AppState.fromPoint?.let { addPointMarker(it.point, PointMarker.FROM) }
+        fromMarker = AppState.fromPoint?.let { addPointMarker(it.position, PointMarker.FROM) }
         toMarker?.remove()
-        toMarker = AppState.toPoint?.let { addPointMarker(it.point, PointMarker.TO) }
+        toMarker = AppState.toPoint?.let { addPointMarker(it.position, PointMarker.TO) }
         selectedMarker?.remove()
         selectedMarker = AppState.selectedPoint?.let { point ->
             when (point) {
@@ -552,7 +552,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                 // extra marker is drawn on the same spot.
                 AppState.fromPoint -> fromMarker
                 AppState.toPoint -> toMarker
-                else -> AppState.selectedPoint?.let { addPointMarker(it.point, PointMarker.SELECTED) }
+                else -> AppState.selectedPoint?.let { addPointMarker(it.position, PointMarker.SELECTED) }
             }
         }
     }
@@ -563,31 +563,31 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         if (!::map.isInitialized) { pendingRouteBounds = true; return }
         val points = ArrayList<LatLng>()
         AppState.shapes?.forEach { shp ->
-            shp.shape.coordinates.forEach { point -> points.add(point) }
+            shp.shape.points.forEach { point -> points.add(point) }
         }
-        AppState.fromPoint?.let { points.add(it.point) }
-        AppState.toPoint?.let { points.add(it.point) }
-        AppState.selectedPoint?.let { points.add(it.point) }
+        AppState.fromPoint?.let { points.add(it.position) }
+        AppState.toPoint?.let { points.add(it.position) }
+        AppState.selectedPoint?.let { points.add(it.position) }
         AppState.selectedMarker?.let { points.add(it.position) }
-        LocationProvider.getLastLocation()?.let { points.add(it) }
+        LocationProvider.getLocation()?.let { points.add(it) }
         // distinct() drops repeats, such as a selected point that equals the from point.
         val sortedPoints = points.distinct().toMutableList()
 
-        if (SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean()) {
-            val stopIdsOnMap = FavoriteRepository.getAllByType(ObjectType.STOP)
+        if (SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean()) {
+            val stopIdsOnMap = FavoriteRepository.getFavorites(ObjectType.STOP)
                 .mapNotNull { stop -> FavoriteRepository.fromJson(stop, Int::class.java) }
-            val stopsOnMap = runBlocking { StopsByIdsLoader(stopIdsOnMap).load() }
+            val stopsOnMap = StopRepository.getByIds(stopIdsOnMap)
             stopsOnMap.forEach { stop ->
                 sortedPoints.add(LatLng(stop.lat / 100000.0, stop.lng / 100000.0))
             }
-            FavoriteRepository.getAllByType(ObjectType.ADDRESS)
+            FavoriteRepository.getFavorites(ObjectType.ADDRESS)
                 .mapNotNull { f -> FavoriteRepository.fromJson(f, Int::class.java) }
                 .mapNotNull { id -> AddressDataRepository.getById(id) }
                 .map { a -> a.coordinate }
                 .forEach { p -> sortedPoints.add(p) }
-            FavoriteRepository.getAllByType(ObjectType.POINT)
+            FavoriteRepository.getFavorites(ObjectType.POINT)
                 .mapNotNull { point -> FavoriteRepository.fromJson(point, MapPoint::class.java) }
-                .forEach { mapPoint -> sortedPoints.add(mapPoint.point) }
+                .forEach { mapPoint -> sortedPoints.add(mapPoint.position) }
         }
 
         pendingRouteBounds = false
@@ -653,44 +653,44 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
     }
 
     override fun onMapClick(place: LatLng) {
-        if (SettingRepository.getSettingByCode(Setting.SETTING_ACTIVE_MAP).getBoolean()) refreshMapState()
+        if (SettingRepository.getSetting(Setting.SETTING_ACTIVE_MAP).settingValueAsBoolean()) refreshMapState()
     }
 
     fun refreshMapState() {
         val openMap =
-            SettingRepository.getSettingByCode(Setting.SETTING_FULL_SCREEN).getBoolean() &&
-            SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()
+            SettingRepository.getSetting(Setting.SETTING_FULL_SCREEN).settingValueAsBoolean() &&
+            SettingRepository.getSetting(Setting.SETTING_VIEW_TYPE).settingValueAsBoolean()
         // In full screen map view with the toolbar hidden, a tap is only handed to the listener
         // and the selection is left alone.
         if (openMap && parentFragmentManager
                 .findFragmentByTag("toolbar_button_fragment_tag")?.isVisible != true) {
-            listener?.showToolbarButtons()
+            listener?.onMapTouch()
             return
         }
         // A tap first clears the route. A later tap clears the selection.
         if (AppState.stopsOnMap != null) {
             AppState.stopsOnMap = null
             AppState.shapes = null
-        } else if (AppState.fixedTime == null && AppState.fromPoint == null && AppState.toPoint == null ||
+        } else if (AppState.fixedSelection == null && AppState.fromPoint == null && AppState.toPoint == null ||
             AppState.selectedMarker == null && AppState.selectedPoint == null) {
             // Reached when there is no fixed selection and no from or to point, or when nothing is
             // selected (&& binds tighter than ||).
-            AppState.fixedTime = null
+            AppState.fixedSelection = null
             AppState.fromPoint = null
             AppState.toPoint = null
             AppState.selectedMarker = null
             AppState.selectedPoint = null
-            listener?.onDataLoading()
+            listener?.onSelectionChanged()
         } else {
-            val hasBeforeMarker = AppState.fixedTime != null
-            val stop = AppState.selectedMarker?.position ?: AppState.selectedPoint?.point
-            val hasMarker = AppState.fromPoint?.point == stop || AppState.toPoint?.point == stop
-            AppState.fixedTime = null
+            val hasBeforeMarker = AppState.fixedSelection != null
+            val stop = AppState.selectedMarker?.position ?: AppState.selectedPoint?.position
+            val hasMarker = AppState.fromPoint?.position == stop || AppState.toPoint?.position == stop
+            AppState.fixedSelection = null
             AppState.fromPoint = null
             AppState.toPoint = null
             // The selection is kept but route endpoints are dropped. The listener is told only if
             // a fixed selection or a from/to marker on the selected spot went away.
-            if (hasBeforeMarker || hasMarker) listener?.onDataLoading()
+            if (hasBeforeMarker || hasMarker) listener?.onSelectionChanged()
         }
         refreshMapContent()
     }
@@ -706,7 +706,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
     }
 
     override fun onMarkerClick(marker: Marker): Boolean {
-        listener?.showToolbarButtons()
+        listener?.onMapTouch()
 
         // Untagged markers (from, to and selected points) return false so the map's default click
         // handling runs. Returning true consumes the click.
@@ -717,14 +717,14 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             if (StopType.ADDRESS == markerIntParams.second) {
                 // Tapping the already selected marker while its info is shown opens that info
                 // instead of selecting it again, and the map is not refreshed.
-                val addressMarker = if (AppState.selectedMarker?.id == stopId && AppState.showMarkerInfo) {
-                    listener?.onNavigationChanged()
+                val addressMarker = if (AppState.selectedMarker?.id == stopId && AppState.isInfoShown) {
+                    listener?.onSelectedMarkerClick()
                     null
                 } else {
                     val address = AddressDataRepository.getById(stopId)
                     address?.let { AppState.selectedMarker = SelectedMarker(stopId, it.coordinate, markerIntParams.second) }
                     AppState.selectedPoint = null
-                    listener?.onDataLoading()
+                    listener?.onSelectionChanged()
                     address
                 }
                 AppState.selectedPoint = null
@@ -737,12 +737,12 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
 
             val mapPoint = FavoriteRepository.fromJson(FavoriteRepository.getById(stopId), MapPoint::class.java)
                 ?: return true
-            if (AppState.selectedMarker?.id == stopId && AppState.showMarkerInfo) {
-                listener?.onNavigationChanged()
+            if (AppState.selectedMarker?.id == stopId && AppState.isInfoShown) {
+                listener?.onSelectedMarkerClick()
             } else {
-                AppState.selectedMarker = SelectedMarker(stopId, mapPoint.point, markerIntParams.second)
+                AppState.selectedMarker = SelectedMarker(stopId, mapPoint.position, markerIntParams.second)
                 AppState.selectedPoint = null
-                listener?.onDataLoading()
+                listener?.onSelectionChanged()
             }
             AppState.selectedPoint = null
             setFocusedOnLocation(false)
@@ -750,8 +750,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             return true
         }
 
-        val stopMarker = if (AppState.selectedMarker?.id == stopId && AppState.showMarkerInfo) {
-            listener?.onNavigationChanged()
+        val stopMarker = if (AppState.selectedMarker?.id == stopId && AppState.isInfoShown) {
+            listener?.onSelectedMarkerClick()
             null
         } else {
             val stop = StopRepository.getById(stopId)
@@ -759,7 +759,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             AppState.selectedPoint = null
             updateFocusedStop(stop)
             updateSelectedMarker()
-            listener?.onDataLoading()
+            listener?.onSelectionChanged()
             stop
         }
         AppState.selectedPoint = null
@@ -785,21 +785,21 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
             if (AppState.selectedMarker == null) {
                 // The highlight is removed only when the stop is below the marker zoom, is not a
                 // shown favorite and is not the focused stop.
-                if (!isZoomForMarkers() && !(SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean() && FavoriteRepository.isFavorite(stopHolder.id, ObjectType.STOP)) && focusedStop != stopHolder) {
+                if (!isZoomForMarkers() && !(SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean() && FavoriteRepository.isFavorite(stopHolder.id, ObjectType.STOP)) && focusedStop != stopHolder) {
                     this.highlightedMarker?.remove()
                     highlightedMarker = null
                 } else {
-                    this.highlightedMarker?.setIcon(getMarkerIcon(stopHolder.id, stopHolder.type!!, stopHolder.withMinibus, stopHolder.withRegion, false))
+                    this.highlightedMarker?.setIcon(getMarkerIcon(stopHolder.id, stopHolder.type!!, stopHolder.isMinibusExists, stopHolder.isRegionStop, false))
                     highlightedMarker = null
                 }
             } else {
                 // While a selection exists the reference is kept so the next pass can still
                 // restore it.
-                this.highlightedMarker?.setIcon(getMarkerIcon(stopHolder.id, stopHolder.type!!, stopHolder.withMinibus, stopHolder.withRegion, false))
+                this.highlightedMarker?.setIcon(getMarkerIcon(stopHolder.id, stopHolder.type!!, stopHolder.isMinibusExists, stopHolder.isRegionStop, false))
             }
         } else {
             if (AppState.selectedMarker == null) {
-                if (!isZoomForMarkers() && !SettingRepository.getSettingByCode(Setting.SETTING_SHOW_FAVORITE_ON_MAP).getBoolean()) {
+                if (!isZoomForMarkers() && !SettingRepository.getSetting(Setting.SETTING_SHOW_FAVORITE_ON_MAP).settingValueAsBoolean()) {
                     this.highlightedMarker?.remove()
                     highlightedMarker = null
                 } else {
@@ -827,7 +827,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         selectedMarker = addPointMarker(place, PointMarker.SELECTED)
         listener?.onPointSelected(place, StopType.POINT, null, null)
         focusOn(place, false)
-        listener?.onDataLoading()
+        listener?.onSelectionChanged()
     }
 
     private fun addPointMarker(latlng: LatLng, drawableId: PointMarker): Marker =
@@ -869,9 +869,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                         // (black) stays.
                         if (AppState.shapes!!.size != 1) {
                             AppState.shapes!!.findLast { it.startStopId == stopId || it.finishStopId == stopId }
-                                ?.shape?.routeTransport?.let { drawPaint.color = it.color }
+                                ?.shape?.transportType?.let { drawPaint.color = it.color }
                         } else {
-                            drawPaint.color = AppState.shapes!![0].shape.routeTransport.color
+                            drawPaint.color = AppState.shapes!![0].shape.transportType.color
                         }
                         // The ring is inset by half the stroke so it stays inside the bitmap. At
                         // 420 dpi the stroke is 6 px, so a 48 px icon gets radius 21.
@@ -882,7 +882,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
                             drawPaint)
                     }
                 }
-            } else if (AppState.fixedTime != null) {
+            } else if (AppState.fixedSelection != null) {
                 stopType.getSelectedFixedBitmap(App.cachedItems, isMinibusExists, isRegionStop)
             } else {
                 stopType.getSelectedBitmap(App.cachedItems, isMinibusExists, isRegionStop)
@@ -958,3 +958,26 @@ class MapFragment : Fragment(), OnMapReadyCallback, MapController, GoogleMap.OnC
         }
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private fun SettingRepository.getSetting(code: Setting) = getSettingByCode(code)
+private fun transit.model.Setting.settingValueAsBoolean() = getBoolean()
+private var ThemeCache.isDarkTheme: Boolean?
+    get() = darkTheme
+    set(value) { darkTheme = value }
+private fun LocationProvider.getLocation() = getLastLocation()
+private fun FavoriteRepository.getFavorites(type: ObjectType) = getAllByType(type)
+private val Stop.isMinibusExists get() = withMinibus
+private val Stop.isRegionStop get() = withRegion
+private val transit.model.Shape.transportType get() = routeTransport
+private val app.transit.SelectedMapPoint.position get() = point
+private val MapPoint.position get() = point
+private var AppState.fixedSelection: app.transit.FixedTimeWithWeekend?
+    get() = fixedTime
+    set(value) { fixedTime = value }
+private val AppState.isInfoShown get() = showMarkerInfo
+private fun MapListener.onSelectionChanged() = onDataLoading()
+private fun MapListener.onSelectedMarkerClick() = onNavigationChanged()
+private fun MapListener.onMapTouch() = showToolbarButtons()
+private val transit.model.Shape.points get() = coordinates
+private fun StopRepository.getByIds(ids: List<Int>) = runBlocking { StopsByIdsLoader(ids).load() }

@@ -81,15 +81,15 @@ class TripResultButtonFragment : Fragment() {
 
         if (!TransportViews.isFullScreenMode) {
             // The theme setting is read once and cached; a failed read counts as false
-            if (ThemeCache.darkTheme == null) {
-                ThemeCache.darkTheme = try {
+            if (ThemeCache.themeEnabled == null) {
+                ThemeCache.themeEnabled = try {
                     SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
                 } catch (e: Exception) {
                     false
                 }
             }
             // Not null here, because it was assigned just above whenever it was null.
-            val isThemeEnabled = ThemeCache.darkTheme!!
+            val isThemeEnabled = ThemeCache.themeEnabled!!
             if (isThemeEnabled) {
                 val topBorder = view.findViewById<View>(R.id.top_border)
                 topBorder.setVisibility(View.VISIBLE)
@@ -151,3 +151,8 @@ class TripResultButtonFragment : Fragment() {
         listener = null
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private var ThemeCache.themeEnabled: Boolean?
+    get() = darkTheme
+    set(value) { darkTheme = value }

@@ -48,13 +48,13 @@ class WeekdayTabDataFragment : Fragment() {
                 // The first selection after setup skips this, because the holidays were already
                 // shown during setup; later selections refresh them.
                 if (isTabShown) {
-                    showHolidays(page, centrumAdapter.timesByTab)
+                    showHolidays(page, centrumAdapter.holidaysByTabIndexes)
                 }
                 isTabShown = true
                 // Stores the page, or Int.MIN_VALUE when it equals the adapter's default tab, so
                 // that rebuilding takes the default again instead of pinning this page.
                 position = pager.adapter?.let {
-                    if (page != (it as RoutePagerAdapter).tabPosition.endIndex) page else Int.MIN_VALUE
+                    if (page != (it as RoutePagerAdapter).tabPosition.second) page else Int.MIN_VALUE
                 } ?: page
             }
         })
@@ -62,9 +62,9 @@ class WeekdayTabDataFragment : Fragment() {
         pager.offscreenPageLimit = 0
         // With no remembered page, the adapter's tabPosition supplies the page for holidays
         // (first) and the page to select (second).
-        val pos = if (position == Int.MIN_VALUE) centrumAdapter.tabPosition.startIndex else position
-        showHolidays(pos, centrumAdapter.timesByTab)
-        pager.setCurrentItem(if (position == Int.MIN_VALUE) centrumAdapter.tabPosition.endIndex else position,
+        val pos = if (position == Int.MIN_VALUE) centrumAdapter.tabPosition.first else position
+        showHolidays(pos, centrumAdapter.holidaysByTabIndexes)
+        pager.setCurrentItem(if (position == Int.MIN_VALUE) centrumAdapter.tabPosition.second else position,
                 false)
         val centrumTabs = fragmentView.findViewById<TabLayout>(by.braverel.transport.R.id.data_tabs)
         centrumTabs.setupWithViewPager(pager)
@@ -259,3 +259,8 @@ class WeekdayTabDataFragment : Fragment() {
 
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private val RoutePagerAdapter.holidaysByTabIndexes get() = timesByTab
+private val RoutePagerAdapter.TabRange.first get() = startIndex
+private val RoutePagerAdapter.TabRange.second get() = endIndex

@@ -7,6 +7,8 @@ import app.repository.SettingRepository
 import theme.ThemeCache
 import by.braverel.transport.R
 import by.braverel.transport.app.App
+import by.braverel.transport.app.App.accessors as App
+import app.stop.Setting as SettingType
 import java.util.ArrayList
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
@@ -92,7 +94,7 @@ enum class StopType(private val bitmapId: Int) {
         ): Int {
             // A type listed in hiddenStopTypeMapping is drawn as its mapped type. An EMPTY result
             // becomes region_stop only when region markers are on and REGION is not hidden.
-            val cachedMarkerType = App.cache[markerType] ?: markerType
+            val cachedMarkerType = App.hiddenStopTypeMapping[markerType] ?: markerType
             return if (EMPTY == cachedMarkerType
                 && showRegionMarkers
                 && !hiddenTransports.contains(TransportType.REGION)
@@ -109,12 +111,12 @@ enum class StopType(private val bitmapId: Int) {
             showMinibusMarker: Boolean,
             fixed: Boolean
         ): Bitmap? {
-            val app = App.accessors.app
+            val app = App.getInstance()
             // The theme is read once and cached. If the setting cannot be read, the light theme is
             // used.
-            if (ThemeCache.darkTheme == null) {
-                ThemeCache.darkTheme = try {
-                    SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
+            if (ThemeCache.isDarkTheme == null) {
+                ThemeCache.isDarkTheme = try {
+                    SettingRepository.getSetting(SettingType.SETTING_THEME).getBooleanValue()
                 } catch (e: Exception) {
                     false
                 }
@@ -123,7 +125,7 @@ enum class StopType(private val bitmapId: Int) {
             val layers: MutableList<Drawable?> = arrayListOf<Drawable?>(
                 ContextCompat.getDrawable(
                     app,
-                    if (ThemeCache.darkTheme!!)
+                    if (ThemeCache.isDarkTheme!!)
                         R.drawable.stop_dark
                     else
                         R.drawable.stop_light
@@ -142,17 +144,17 @@ enum class StopType(private val bitmapId: Int) {
             for (iconId in iconResources) {
                 // A null result throws here rather than leaving a gap in the layer list.
                 val drawable = ContextCompat.getDrawable(
-                    App.accessors.app,
+                    App.getInstance(),
                     iconId
                 )!!
                 layers.add(drawable)
             }
 
             if (showMinibusMarker) {
-                val minibusApp = App.accessors.app
-                if (ThemeCache.darkTheme == null) {
-                    ThemeCache.darkTheme = try {
-                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
+                val minibusApp = App.getInstance()
+                if (ThemeCache.isDarkTheme == null) {
+                    ThemeCache.isDarkTheme = try {
+                        SettingRepository.getSetting(SettingType.SETTING_THEME).getBooleanValue()
                     } catch (e: Exception) {
                         false
                     }
@@ -160,7 +162,7 @@ enum class StopType(private val bitmapId: Int) {
                 layers.add(
                     ContextCompat.getDrawable(
                         minibusApp,
-                        if (ThemeCache.darkTheme!!)
+                        if (ThemeCache.isDarkTheme!!)
                             R.drawable.minibus_stop_dark
                         else
                             R.drawable.minibus_stop_light
@@ -170,7 +172,7 @@ enum class StopType(private val bitmapId: Int) {
             if (fixed) {
                 layers.add(
                     ContextCompat.getDrawable(
-                        App.accessors.app,
+                        App.getInstance(),
                         R.drawable.fixed_stop
                     )
                 )
@@ -180,8 +182,8 @@ enum class StopType(private val bitmapId: Int) {
             val layerDrawable = LayerDrawable(layers.toTypedArray<Drawable?>())
             // Sizes are given for a 420 dpi screen and scaled to the device density
             return layerDrawable.toBitmap(
-                (size / (420.0 / App.accessors.app.resources.displayMetrics.densityDpi)).toInt(),
-                (size / (420.0 / App.accessors.app.resources.displayMetrics.densityDpi)).toInt()
+                (size / (420.0 / App.getInstance().resources.displayMetrics.densityDpi)).toInt(),
+                (size / (420.0 / App.getInstance().resources.displayMetrics.densityDpi)).toInt(),
             )
         }
 
@@ -193,3 +195,12 @@ enum class StopType(private val bitmapId: Int) {
         }
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private var ThemeCache.isDarkTheme: Boolean?
+    get() = darkTheme
+    set(value) { darkTheme = value }
+private fun App.Accessors.getInstance() = app
+private val App.Accessors.hiddenStopTypeMapping get() = by.braverel.transport.app.App.cache
+private fun SettingRepository.getSetting(code: SettingType) = getSettingByCode(code)
+private fun transit.model.Setting.getBooleanValue() = getBoolean()

@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.EventBus
 import theme.ThemeCache
 import by.braverel.transport.R
 import by.braverel.transport.app.App
+import by.braverel.transport.app.App.accessors as App
 import by.braverel.transport.view.MainActivity
 import transit.model.Favorite
 import transit.model.Setting
@@ -66,7 +67,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			// Создаем TypedValue для хранения значения
 			val typedValue = TypedValue()
 			// Получаем высоту ActionBar из темы
-			val actionBarHeight = if (App.accessors.app.theme.resolveAttribute(
+			val actionBarHeight = if (App.getInstance().theme.resolveAttribute(
 					android.R.attr.actionBarSize,
 					typedValue,
 					true
@@ -75,7 +76,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 				// Преобразуем в пиксели
 				TypedValue.complexToDimensionPixelSize(
 					typedValue.data,
-					App.accessors.app.resources.displayMetrics
+					App.getInstance().resources.displayMetrics
 				)
 			} else {
 				0 // Если не удалось получить значение
@@ -88,14 +89,14 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 
 		// The theme flag is read once per process and cached, and a failed settings read counts as
 		// "not applied". The `!!` below relies on this block having set it.
-		if (ThemeCache.darkTheme == null) {
-			ThemeCache.darkTheme = try {
-				SettingRepository.getSettingByCode(SettingCode.SETTING_THEME).getBoolean()
+		if (ThemeCache.isThemeApplied == null) {
+			ThemeCache.isThemeApplied = try {
+				SettingRepository.getSettingByCode(SettingCode.SETTING_THEME).isEnabled()
 			} catch (e: Exception) {
 				false
 			}
 		}
-		if (ThemeCache.darkTheme!!) {
+		if (ThemeCache.isThemeApplied!!) {
 			val topBorder = view.findViewById<View>(R.id.top_border)
 			topBorder.visibility = View.VISIBLE
 		}
@@ -112,20 +113,20 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			val sortHolder = SortHolder()
 			// A stored value missing from the options gives -1, which matches no branch below and
 			// leaves favorites in repository order. Null options give 0.
-			sortHolder.element = setting.values?.indexOf(setting.value) ?: 0
+			sortHolder.index = setting.values?.indexOf(setting.value) ?: 0
 
 			spinnerSort.adapter = SortSpinnerAdapter(
 				requireContext(),
 				resources.getStringArray(R.array.array_sort_by),
-				sortHolder.element
+				sortHolder.index
 			)
 
-			spinnerSort.setSelection(sortHolder.element)
+			spinnerSort.setSelection(sortHolder.index)
 			spinnerSort.onItemSelectedListener = RouteSpinnerListener(sortHolder, setting, this)
 
 			// The branch numbers must follow the order of R.array.array_sort_by, because the
 			// spinner position is used as the index.
-			favorites = when (sortHolder.element) {
+			favorites = when (sortHolder.index) {
 				0 -> favorites.sortedWith(TypeComparator<Favorite>())
 				1 -> favorites.sortedWith(TypeDescendingComparator<Favorite>())
 				2 -> favorites.sortedWith(CreatedDateComparator<Favorite>())
@@ -155,7 +156,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			recyclerViewLanguages.addItemDecoration(dividerItemDecoration)
 
 			// Swiping is enabled only for sort index 6, the order given by EFieldComparator.
-			if (sortHolder.element == 6) {
+			if (sortHolder.index == 6) {
 				val callback = SwipeCallback(adapter)
 				val helper = ItemTouchHelper(callback)
 				helper.attachToRecyclerView(recyclerViewLanguages)
@@ -200,24 +201,24 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 
 		// If the changed point is the selected marker while selecting, the selection becomes a
 		// plain map point with no marker.
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
-			if (AppState.showMarkerInfo) {
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
+			if (AppState.selecting) {
 				AppState.selectedMarker.let {
 					if (it != null && index == it.id) {
 						AppState.selectedMarker = null
-						AppState.selectedPoint = SelectedMapPoint(point.point, StopType.POINT, null, null, null)
-						mapListener?.onDataLoading()
+						AppState.selectedMapPoint = SelectedMapPoint(point.point, StopType.POINT, null, null, null)
+						mapListener?.onMapPointSelected()
 					}
 				}
 			}
-			mapListener?.onViewTypeChanged()
+			mapListener?.onFavoriteChanged()
 		}
 	}
 
 	override fun removeFavorite(index: Int, point: MapPoint) {
 		FavoriteRepository.plusUse(point, ObjectType.POINT)
 
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
 			EventBus.getDefault().post(MarkerEvent(SelectedMarker(index, point.point, StopType.POINT), null, null))
 		}
 	}
@@ -225,7 +226,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 	override fun selectTab(index: Int) {
 		FavoriteRepository.plusUse(index, ObjectType.STOP)
 
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
 			StopRepository.getById(index)?.let { EventBus.getDefault().post(MarkerEvent(SelectedMarker(it), null, null)) }
 		} else {
 			(activity as MainActivity?)?.showSystemBars()
@@ -243,7 +244,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 				.add(android.R.id.content, fragment, "stop_fragment_tag")
 				.commit()
 
-			mapListener?.onNavigationChanged()
+			mapListener?.onFragmentOpened()
 		}
 	}
 
@@ -263,7 +264,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 				.commit()
 
 			// The map listener is told only in map view mode.
-			if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+			if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
 				mapListener?.onStopIdChanged(index)
 			}
 		}
@@ -272,7 +273,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 	override fun showTab(index: Int) {
 		FavoriteRepository.plusUse(index, ObjectType.ADDRESS)
 
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
 			AddressDataRepository.getById(index)?.let {
 				EventBus.getDefault().post(MarkerEvent(SelectedMarker(index, it.coordinate, StopType.ADDRESS), null, null))
 			}
@@ -291,20 +292,20 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			.attach(this)
 			.commit()
 
-		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+		if (SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
 			// Nothing is updated or reported when the address no longer exists.
 			AddressDataRepository.getById(index)?.let {
-				if (AppState.showMarkerInfo) {
+				if (AppState.selecting) {
 					AppState.selectedMarker.let { marker ->
 						if (marker != null && index == marker.id) {
 							AppState.selectedMarker = null
-							AppState.selectedPoint =
+							AppState.selectedMapPoint =
 								SelectedMapPoint(it.coordinate, StopType.ADDRESS, index, null, null)
-							mapListener?.onDataLoading()
+							mapListener?.onMapPointSelected()
 						}
 					}
 				}
-				mapListener?.onViewTypeChanged()
+				mapListener?.onFavoriteChanged()
 			}
 		}
 	}
@@ -324,7 +325,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 			.add(android.R.id.content, fragment, "route_stop_fragment_tag")
 			.commit()
 
-		mapListener?.onNavigationChanged()
+		mapListener?.onFragmentOpened()
 	}
 
 	override fun scrollToItem(index: Int) {
@@ -387,7 +388,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 
 		// In list mode only the first SearchFragment among the children of "list_fragment_tag" is
 		// notified. If none is found, nothing is called.
-		if (!SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).getBoolean()) {
+		if (!SettingRepository.getSettingByCode(SettingCode.SETTING_VIEW_TYPE).isEnabled()) {
 			var searchFragment: Fragment? = null
 			val tabFragment: Fragment? = parentFragmentManager.findFragmentByTag("list_fragment_tag")
 			if (tabFragment != null) {
@@ -424,7 +425,7 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 		AppState.fromPoint = trip.fromPoint
 		AppState.toPoint = trip.toPoint
 		// The selected map point is cleared before the trip's shapes are published.
-		AppState.selectedPoint = null
+		AppState.selectedMapPoint = null
 		TransportViews.publishTrips(trip.data.map { it.second }, shapes)
 	}
 
@@ -456,3 +457,20 @@ class FavoriteFragment : Fragment(), TripCallbacks {
 		fun onFavoritesUpdated()
 	}
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private fun Setting.isEnabled() = getBoolean()
+private var ThemeCache.isThemeApplied: Boolean?
+	get() = darkTheme
+	set(value) { darkTheme = value }
+private var SortHolder.index: Int
+	get() = element
+	set(value) { element = value }
+private val AppState.selecting get() = showMarkerInfo
+private var AppState.selectedMapPoint: SelectedMapPoint?
+	get() = selectedPoint
+	set(value) { selectedPoint = value }
+private fun MapListener.onMapPointSelected() = onDataLoading()
+private fun MapListener.onFavoriteChanged() = onViewTypeChanged()
+private fun MapListener.onFragmentOpened() = onNavigationChanged()
+private fun App.Accessors.getInstance() = app

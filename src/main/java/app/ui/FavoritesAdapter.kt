@@ -28,6 +28,7 @@ import app.ui.transport.MinskTimeUtils
 import app.ui.transport.TransportViews
 import by.braverel.transport.R
 import by.braverel.transport.app.App
+import by.braverel.transport.app.App.accessors as App
 import transit.model.Favorite
 import app.touch.ItemMoveListener
 import event.UpdateEvent
@@ -103,7 +104,7 @@ class FavoritesAdapter(private val context: Context, @JvmField val favoriteListe
 					if (route != null && stop != null) {
 						// A hidden transport leaves the row empty but sets result true, so it
 						// triggers the hidden message rather than the outdated one.
-						if (App.cachedItems.contains(route.transport)) {
+						if (App.hiddenTransports.contains(route.transport)) {
 							hasHidden = true
 							result = true
 							return@run
@@ -113,7 +114,7 @@ class FavoritesAdapter(private val context: Context, @JvmField val favoriteListe
 						val ts = itemRouteStop.findViewById<View>(R.id.route_stop_name) as TextView
 						ts.text = stop.getLocalizedName()
 						val itemRouteNum = itemRouteStop.findViewById<LinearLayout>(R.id.item_route_with_data)
-						TransportViews.bindRouteWithImage(itemRouteNum, route.num, route.getLocalizedName(), route.transport, null)
+						TransportViews.bindRouteWithImage(itemRouteNum, route.name, route.getLocalizedName(), route.transport, null)
 						itemRouteStop.setOnClickListener(FavoriteToggleClickListener(this, ids, stop, 0))
 						val deleteButton = itemRouteStop.findViewById<ImageView>(R.id.favorite_schedule_delete_image)
 						deleteButton.setOnClickListener(ToggleClickListener(this, ids, 0))
@@ -134,13 +135,13 @@ class FavoritesAdapter(private val context: Context, @JvmField val favoriteListe
 					result = false
 					return@run
 				}
-				if (App.cachedItems.contains(item.transport)) {
+				if (App.hiddenTransports.contains(item.transport)) {
 					hasHidden = true
 					result = true
 					return@run
 				}
 				result = true
-				val itemRoute = TransportViews.createFavoriteRouteView(context, item.id, item.num, item.getLocalizedName(), item.transport)
+				val itemRoute = TransportViews.createFavoriteRouteView(context, item.id, item.name, item.getLocalizedName(), item.transport)
 				itemRoute.setOnClickListener(ActionClickListener2(this, item, 1))
 				layout.addView(itemRoute)
 				// обработчики
@@ -199,7 +200,7 @@ class FavoritesAdapter(private val context: Context, @JvmField val favoriteListe
 					result = false
 					return@run
 				}
-				else if (trip.data.any { it.first?.let { route -> App.cachedItems.contains(route.transport) } == true }) {
+				else if (trip.data.any { it.first?.let { route -> App.hiddenTransports.contains(route.transport) } == true }) {
 					hasHidden = true
 					result = true
 					return@run
@@ -256,7 +257,7 @@ class FavoritesAdapter(private val context: Context, @JvmField val favoriteListe
 				// A point saved without a name shows the generic label.
 				addressName.text = point.name ?: context.getString(R.string.point_on_map)
 				// A row click is attached only when the view-type setting is true.
-				if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
+				if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBooleanValue()) {
 					itemPointAddress.setOnClickListener(TripButtonClickListener(this, favorite, point, 0))
 				}
 				// обработчики
@@ -285,7 +286,7 @@ class FavoritesAdapter(private val context: Context, @JvmField val favoriteListe
 
 				val addressName = itemPointAddress.findViewById<TextView>(R.id.address_name)
 				addressName.text = address.name
-				if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
+				if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBooleanValue()) {
 					itemPointAddress.setOnClickListener(StopClickListener(this, address, 1))
 				}
 				// обработчики
@@ -330,3 +331,8 @@ class FavoritesAdapter(private val context: Context, @JvmField val favoriteListe
 
 
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private fun transit.model.Setting.getBooleanValue() = getBoolean()
+private val transit.model.Route.name get() = num
+private val App.Accessors.hiddenTransports get() = by.braverel.transport.app.App.cachedItems

@@ -38,15 +38,15 @@ class SortSpinnerAdapter(
 		val v = super.getDropDownView(position, convertView, viewGroup)
 		if (position == selectedIndex) {
 			// значение темы читается из настроек один раз и кэшируется
-			if (ThemeCache.darkTheme == null) {
-				ThemeCache.darkTheme = try {
+			if (ThemeCache.isDarkTheme == null) {
+				ThemeCache.isDarkTheme = try {
 					SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
 				} catch (e: Exception) {
 					false
 				}
 			}
 			// Non-null here because it was assigned just above when missing.
-			val darkTheme = ThemeCache.darkTheme!!
+			val darkTheme = ThemeCache.isDarkTheme!!
 			v.setBackgroundResource(if (darkTheme) R.color.colorWalk_Light else R.color.colorPrimaryDark_Light)
 		}
 		return v
@@ -113,3 +113,8 @@ class SortSpinnerAdapter(
 		return arg0.toLong()
 	}
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private var ThemeCache.isDarkTheme: Boolean?
+	get() = darkTheme
+	set(value) { darkTheme = value }

@@ -105,14 +105,14 @@ class StopFragment : Fragment() {
                 tabName?.text = adapter.getPageTitle(tabNum)
                 if (tabName != null) {
                     // the theme setting is read once and cached
-                    if (ThemeCache.darkTheme == null) {
-                        ThemeCache.darkTheme = try {
+                    if (ThemeCache.isDarkTheme == null) {
+                        ThemeCache.isDarkTheme = try {
                             SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
                         } catch (e: Exception) {
                             false
                         }
                     }
-                    val colorRes = if (ThemeCache.darkTheme!!) R.color.colorPrimary_Light else R.color.colorDark
+                    val colorRes = if (ThemeCache.isDarkTheme!!) R.color.colorPrimary_Light else R.color.colorDark
                     tabName.setTextColor(ContextCompat.getColor(adapter.context, colorRes))
                 }
 
@@ -172,3 +172,8 @@ class StopFragment : Fragment() {
         }
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private var ThemeCache.isDarkTheme: Boolean?
+    get() = darkTheme
+    set(value) { darkTheme = value }

@@ -160,7 +160,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         val sortedRoutes = mergeRoutes(staticRoutes, scoreboardRoutes)
 
         // 9. Отрисовка списка рейсов
-        val showOnline = SettingRepository.getSettingByCode(Setting.SETTING_ONLINE_SCOREBOARD).getBoolean()
+        val showOnline = SettingRepository.getSettingByCode(Setting.SETTING_ONLINE_SCOREBOARD).booleanValue()
         // The list is still drawn when empty if a fixed time, a route filter or the online setting
         // applies, so their controls and the marker row still appear.
         if (sortedRoutes.isNotEmpty() || fixedTime != Int.MIN_VALUE || !routeFilter.isNullOrEmpty() || showOnline) {
@@ -180,7 +180,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
 
     override fun onPause() {
         super.onPause()
-        if (!SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
+        if (!SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).booleanValue()) {
             ScoreboardFetcher.cancel()
         }
     }
@@ -196,7 +196,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         fragmentView.isClickable = true
 
         val viewSetting = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE)
-        if (!viewSetting.getBoolean()) {
+        if (!viewSetting.booleanValue()) {
             // Scoreboard polling runs only when the view-type setting is false. onPause cancels it
             // under the same condition.
             ScoreboardFetcher.schedule(stop.id)
@@ -300,7 +300,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         val scoreboardData = AppState.scoreboards.get()
 
         // Данные табло берутся только без фиксированного времени и не старше минуты
-        return if (AppState.isOnlineOn && AppState.fixedTime == null && scoreboardData != null) {
+        return if (AppState.isOnline && AppState.fixedTime == null && scoreboardData != null) {
             if (scoreboardData.stopId == stop.id && Instant.now().toEpochMilli() - scoreboardData.timeMilli < 60000L) {
                 scoreboardData.info
             } else {
@@ -324,7 +324,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
 
         // With no holiday mapping for the day, a single query covers every remaining type.
         val pairs = if (params.routeNumMap.isEmpty()) {
-            EntityRepository.getNearestRoutesByStopIdAndTimePeriod(
+            EntityRepository.getNearestRoutes(
                 stop.id,
                 params.dayWeekday.toString(),
                 params.startTime,
@@ -338,7 +338,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             params.routeNumMap.forEach { (transport, transferDay) ->
                 if (transports.remove(transport)) {
                     resultList.addAll(
-                        EntityRepository.getNearestRoutesByStopIdAndTimePeriod(
+                        EntityRepository.getNearestRoutes(
                             stop.id,
                             transferDay.toString(),
                             params.startTime,
@@ -351,7 +351,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             }
             if (transports.isNotEmpty()) {
                 resultList.addAll(
-                    EntityRepository.getNearestRoutesByStopIdAndTimePeriod(
+                    EntityRepository.getNearestRoutes(
                         stop.id,
                         params.dayWeekday.toString(),
                         params.startTime,
@@ -442,7 +442,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         if (showOnline && fixedTime == Int.MIN_VALUE && StopType.METRO != stop.type) {
             val button = fragmentView.findViewById<ImageButton>(R.id.online_button)
             button.visibility = View.VISIBLE
-            if (!AppState.isOnlineOn) {
+            if (!AppState.isOnline) {
                 button.setImageResource(R.drawable.online_off)
             }
             button.setOnClickListener(ToggleClickListener(this, 4))
@@ -462,7 +462,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
 
         for (route in routes) {
             // Строка фиксированного времени встает перед первым рейсом после него
-            if (!route.isOnline && fixedTime != Int.MIN_VALUE && route.delta + params.now >= fixedTime && !fixedTimeAdded) {
+            if (!route.fromScoreboard && fixedTime != Int.MIN_VALUE && route.delta + params.now >= fixedTime && !fixedTimeAdded) {
                 addFixedTimeView(layout, fixedTime, params.dayWeekday)
                 fixedTimeAdded = true
             }
@@ -471,7 +471,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             val routeWeekday = params.routeNumMap[route.transport] ?: params.dayWeekday
 
             val routeLayout = layoutInflater.inflate(R.layout.item_route_with_time, null, false)
-            TransportViews.setSelectableBackground(routeLayout)
+            TransportViews.applyStyle(routeLayout)
             routeLayout.findViewById<ImageView>(R.id.route_image).setImageBitmap(route.transport.bitmap)
 
             val numberView = routeLayout.findViewById<TextView>(R.id.route_number)
@@ -532,16 +532,16 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             routeLayout.findViewById<TextView>(R.id.stop_time).text = StringBuilder()
                 .append(
                     MinskTimeUtils.formatMinutes(
-                        (if (route.isOnline && route.delta < 0) 0 else route.delta) + params.now,
+                        (if (route.fromScoreboard && route.delta < 0) 0 else route.delta) + params.now,
                         requireContext()
                     )
                 )
                 .append('\n')
-                .append(TransportViews.formatMinutes(requireContext(), route.delta, route.isOnline))
+                .append(TransportViews.formatMinutes(requireContext(), route.delta, route.fromScoreboard))
                 .toString()
 
             val listener: View.OnClickListener
-            if (!route.isOnline) {
+            if (!route.fromScoreboard) {
                 // Ушедшие рейсы по расписанию приглушаются
                 if (route.delta < 0) {
                     routeLayout.alpha = 0.6f
@@ -559,7 +559,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
             // Прокрутка к первому актуальному рейсу после приглушенных
             if (greyedRowsCount > 0) {
                 val delta = route.delta
-                if (delta >= 0 || route.isOnline && delta >= -2) {
+                if (delta >= 0 || route.fromScoreboard && delta >= -2) {
                     scrollOffset = TransportViews.measureViewHeight(layout) + (
                         resources.getDimension(R.dimen.divider_thickness)
                     ).toInt()
@@ -606,7 +606,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         }
 
         // Listeners are notified of the selected time only when the view-type setting is true.
-        if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
+        if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).booleanValue()) {
             EventBus.getDefault().post(
                 SelectedTimeEvent(
                     SelectedMarker(stop),
@@ -665,7 +665,7 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
 
         fixedTimeLayout.setOnClickListener(TimeSelectClickListener(time, this, weekday, 0))
 
-        TransportViews.setSelectableBackground(fixedTimeLayout)
+        TransportViews.applyStyle(fixedTimeLayout)
 
         // Если выше были приглушенные рейсы — прокручиваем к этой строке
         if (greyedRowsCount > 0) {
@@ -679,3 +679,11 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
 
     companion object
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private fun transit.model.Setting.booleanValue() = getBoolean()
+private val NearestRoute.fromScoreboard get() = isOnline
+private fun EntityRepository.getNearestRoutes(stopId: Int, weekday: String, fromTime: Int, toTime: Int, delta: Int, transports: List<TransportType>) =
+    getNearestRoutesByStopIdAndTimePeriod(stopId, weekday, fromTime, toTime, delta, transports)
+private val AppState.isOnline get() = isOnlineOn
+private fun TransportViews.applyStyle(view: View) = setSelectableBackground(view)

@@ -119,17 +119,17 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
             // other rows keep the default.
             if (position == spinner.selectedItemPosition) {
                 // The theme setting is read once and cached
-                if (ThemeCache.darkTheme == null) {
+                if (ThemeCache.themeSetting == null) {
                     // A failed read yields false, and that false is cached too, so the repository
                     // is not retried.
-                    ThemeCache.darkTheme = try {
-                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
+                    ThemeCache.themeSetting = try {
+                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue()
                     } catch (e: Exception) {
                         false
                     }
                 }
                 dropDownView.setBackgroundResource(
-                    if (ThemeCache.darkTheme!!) R.color.colorWalk_Light else R.color.colorPrimaryDark_Light
+                    if (ThemeCache.themeSetting!!) R.color.colorWalk_Light else R.color.colorPrimaryDark_Light
                 )
             }
             return dropDownView
@@ -141,7 +141,7 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
         val view = inflater.inflate(R.layout.fragment_trip, group, false)
         // The fragment's own toolbar with up navigation and an options menu is set up only when
         // this setting is on.
-        var isTransparent = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()
+        var isTransparent = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBooleanValue()
         if (isTransparent) {
             val toolbar = view.findViewById<Toolbar>(R.id.trip_toolbar)
             toolbar.visibility = View.VISIBLE
@@ -176,7 +176,7 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed.
         viewModel.data.observe(viewLifecycleOwner, TripResultObserver(this, viewModel, view))
         stopTimeListener?.let {
-            stopTimeDialogHelper.showTrips(view, it)
+            stopTimeDialogHelper.render(view, it)
         }
         // Keyed by day-of-week value; if two holidays fall on the same weekday, associateBy keeps
         // the last one.
@@ -204,17 +204,17 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
                 // For LAST the time label cannot be clicked, and its colour is switched to mark
                 // that.
                 date.setClickable(tripType != StopEvent.LAST)
-                if (ThemeCache.darkTheme == null) {
-                    ThemeCache.darkTheme = try {
-                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBoolean()
+                if (ThemeCache.themeSetting == null) {
+                    ThemeCache.themeSetting = try {
+                        SettingRepository.getSettingByCode(Setting.SETTING_THEME).getBooleanValue()
                     } catch (e: Exception) {
                         false
                     }
                 }
                 var b = if (tripType == StopEvent.LAST) {
-                    if (ThemeCache.darkTheme!!) R.color.colorDivider else R.color.colorPrimaryDark_Light
+                    if (ThemeCache.themeSetting!!) R.color.colorDivider else R.color.colorPrimaryDark_Light
                 } else {
-                    if (ThemeCache.darkTheme!!) R.color.colorPrimary_Light else R.color.colorDark
+                    if (ThemeCache.themeSetting!!) R.color.colorPrimary_Light else R.color.colorDark
                 }
                 date.setTextColor(ContextCompat.getColor(requireContext(), b))
             }
@@ -350,7 +350,7 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
 
     override fun onFavoritesUpdated() {
         stopTimeListener?.let {
-            stopTimeDialogHelper.showTrips(requireView(), it)
+            stopTimeDialogHelper.render(requireView(), it)
         }
     }
 
@@ -388,3 +388,10 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
         updateTimeParams(requireView())
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private fun transit.model.Setting.getBooleanValue() = getBoolean()
+private var ThemeCache.themeSetting: Boolean?
+    get() = darkTheme
+    set(value) { darkTheme = value }
+private fun TripListRenderer.render(view: View, listener: StopTimeDialog.Listener) = showTrips(view, listener)

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.repository.EntityRepository
 import app.repository.getStopAndAddressWithNameLikeValue
 import app.repository.SettingRepository
 import app.stop.Setting
@@ -29,6 +30,7 @@ import app.ui.click.SettingClickListener
 import app.ui.click.ViewClickListener
 import by.braverel.transport.R
 import by.braverel.transport.app.App
+import by.braverel.transport.app.App.accessors as App
 import com.google.android.material.textfield.TextInputEditText
 import kotlinx.coroutines.runBlocking
 
@@ -116,7 +118,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
         val cursor = runBlocking {
             // An empty string becomes null, so the first query matches what afterTextChanged sends
             // for an empty field.
-            getStopAndAddressWithNameLikeValue(stringToUse?.takeIf { TextUtils.isEmpty(it).not() })
+            EntityRepository.stopAndAddressSearch(stringToUse?.takeIf { TextUtils.isEmpty(it).not() })
         }
         val adapter = SearchResultAdapter(requireContext(), cursor, this, requireActivity().supportFragmentManager)
         resultView.adapter = adapter
@@ -138,7 +140,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
                 }
                 // Every edit runs a new query on the current text and replaces the adapter's
                 // cursor.
-                adapter.changeCursor(runBlocking { getStopAndAddressWithNameLikeValue(searchText?.toString()) })
+                adapter.changeCursor(runBlocking { EntityRepository.stopAndAddressSearch(searchText?.toString()) })
             }
 
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
@@ -153,8 +155,8 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
 
         val currentLocation = rootView.findViewById<LinearLayout>(R.id.current_point)
         // Current location is offered only when both location permissions are granted
-        if (ContextCompat.checkSelfPermission(App.accessors.app, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && (ContextCompat.checkSelfPermission(App.accessors.app, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (ContextCompat.checkSelfPermission(App.appContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && (ContextCompat.checkSelfPermission(App.appContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // Offered only when both fine and coarse location are granted; otherwise the row is
             // hidden.
             currentLocation.setOnClickListener(TripActionClickListener(rootView, this, 2))
@@ -235,3 +237,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
         navigator.removeExisting(requireActivity().supportFragmentManager)
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private suspend fun EntityRepository.stopAndAddressSearch(value: String?) = getStopAndAddressWithNameLikeValue(value)
+private fun App.Accessors.appContext() = app

@@ -45,10 +45,13 @@ class TripSearchTask(
         val byDistance = SettingRepository.getSettingByCode(Setting.SETTING_MIN_TRANSFER_DISTANCE).getBoolean()
         val ignoreWaitingTime = SettingRepository.getSettingByCode(Setting.SETTING_IGNORE_WAITING_TIME).getBoolean()
 
-        // Transports chosen for trips, without the hidden ones; regional routes go with their base
-        // transport (express is a choice of its own in this setting).
+        // Transports chosen for trips, without the hidden ones; express and regional routes go with
+        // their base transport.
         val transports = LinkedHashSet(SettingRepository.getSettingByCode(Setting.SETTING_TRANSPORT).getTransportTypes())
         transports.removeAll(App.cachedItems.toSet())
+        if (transports.contains(TransportType.BUS)) {
+            transports.add(TransportType.EXPRESS)
+        }
         if (transports.contains(TransportType.REGION)) {
             transports.add(TransportType.REGIONAL_REGION)
         }

@@ -32,7 +32,7 @@ object UpdateScheduler {
         cancelUpdates()
 
         if (startNow) {
-            UpdateWorker.schedule(App.accessors.app, startNow)
+            UpdateWorker.enqueueUpdate(App.accessors.app, startNow)
             return
         }
 
@@ -57,7 +57,7 @@ object UpdateScheduler {
                 now.toLocalDate().dayOfYear == lastCheckTime.toLocalDate().dayOfYear
 
         if (!alreadySyncedToday) {
-            UpdateWorker.schedule(App.accessors.app, startNow)
+            UpdateWorker.enqueueUpdate(App.accessors.app, startNow)
         }
 
         val elapsed = now.getLong(ChronoField.MILLI_OF_DAY)
@@ -108,3 +108,6 @@ object UpdateScheduler {
         return (0L..jitterMillis).random()
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private fun UpdateWorker.Companion.enqueueUpdate(context: Context, startNow: Boolean) = UpdateWorker.schedule(context, startNow)

@@ -44,7 +44,7 @@ class StopTimeDialog : DialogFragment() {
             dialog.setContentView(R.layout.popup_route)
 
             val button = dialog.findViewById<AppCompatButton>(R.id.show_on_map_button)
-            val isDataView = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).boolean
+            val isDataView = SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).asBoolean()
 
             if (isDataView) {
                 button.setOnClickListener(
@@ -77,15 +77,15 @@ class StopTimeDialog : DialogFragment() {
                 // With Int.MIN_VALUE, every row is highlighted.
                 if (initialSelectedStopId == stopTime.first.id || initialSelectedStopId == Int.MIN_VALUE) {
                     // the theme setting is read once and then cached
-                    if (ThemeCache.darkTheme == null) {
+                    if (ThemeCache.isDark == null) {
                         // If the theme setting can't be read, the light palette is used.
-                        ThemeCache.darkTheme = try {
-                            SettingRepository.getSettingByCode(Setting.SETTING_THEME).boolean
+                        ThemeCache.isDark = try {
+                            SettingRepository.getSettingByCode(Setting.SETTING_THEME).asBoolean()
                         } catch (e: Exception) {
                             false
                         }
                     }
-                    val isDark = ThemeCache.darkTheme!!
+                    val isDark = ThemeCache.isDark!!
 
                     selectedColor = ContextCompat.getColor(requireContext(), if (isDark) R.color.colorPrimary_Light else R.color.colorDark)
                     if (index != 0 && initialSelectedStopId != Int.MIN_VALUE) {
@@ -152,3 +152,9 @@ class StopTimeDialog : DialogFragment() {
         }
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private var ThemeCache.isDark: Boolean?
+    get() = darkTheme
+    set(value) { darkTheme = value }
+private fun transit.model.Setting.asBoolean() = getBoolean()

@@ -101,7 +101,7 @@ object TransportViews {
                     .getDimensionPixelSize(R.dimen.image_double_margin), 0
             )
             imageView.setLayoutParams(layoutParams2)
-            imageView.setImageBitmap(entry.key.bitmap)
+            imageView.setImageBitmap(entry.key.getBitmap())
             linearLayout.addView(imageView)
 
             val textView = TextView(context)
@@ -326,7 +326,7 @@ object TransportViews {
                     // A leading walk runs from the start point to the first stop of the next leg,
                     // so list[1] must be non-null. Nothing is drawn when no start point is set.
                     if (i == 0) {
-                        val startPoint = AppState.fromPoint
+                        val startPoint = AppState.startPoint
                         if (startPoint != null) {
                             arrayList.add(startPoint.point)
                             // Stop coordinates are divided by 100000.0 to get degrees. Example: a
@@ -341,7 +341,7 @@ object TransportViews {
                     } else if (i == list2.size - 1) {
                         // A trailing walk runs from the previous leg's finish stop to the finish
                         // point.
-                        val finishPoint = AppState.toPoint
+                        val finishPoint = AppState.finishPoint
                         if (finishPoint != null) {
                             arrayList.add(
                                 (LatLng(
@@ -370,11 +370,11 @@ object TransportViews {
                 } else {
                     // A trip with one walking leg joins the start and finish points directly,
                     // using whichever of them is set.
-                    val startPoint = AppState.fromPoint
+                    val startPoint = AppState.startPoint
                     if (startPoint != null) {
                         arrayList.add(startPoint.point)
                     }
-                    val finishPoint = AppState.toPoint
+                    val finishPoint = AppState.finishPoint
                     if (finishPoint != null) {
                         arrayList.add(finishPoint.point)
                     }
@@ -456,7 +456,7 @@ object TransportViews {
         // z is true only for a single-leg trip whose search option is the last entry of
         // array_trip_params. A leg without stops then shows its duration instead of a time range.
         var z = true
-        if (trip.data.size != 1) {
+        if (trip.legs.size != 1) {
             z = false
         } else {
             val searchParams = AppState.searchParams
@@ -470,7 +470,7 @@ object TransportViews {
                 }
             }
         }
-        for (leg in trip.data) {
+        for (leg in trip.legs) {
             val linearLayout: LinearLayout = ll.findViewById<LinearLayout>(R.id.trips_item)
             val route: Route? = leg.first
             val stops: Trip.Stops? = leg.second
@@ -480,9 +480,9 @@ object TransportViews {
 
             val linearLayout2: LinearLayout = inflate as LinearLayout
             val imageView: ImageView = linearLayout2.findViewById<ImageView>(R.id.trip_image)
-            var bitmap: Bitmap? = route?.transport?.bitmap
+            var bitmap: Bitmap? = route?.transport?.getBitmap()
             if (bitmap == null) {
-                bitmap = TransportType.WALK.bitmap
+                bitmap = TransportType.WALK.getBitmap()
             }
             imageView.setImageBitmap(bitmap)
             linearLayout2.findViewById<TextView>(R.id.trip_number).text =
@@ -510,9 +510,9 @@ object TransportViews {
         val textView4: TextView = ll.findViewById<TextView>(R.id.trip_duration)
         // legs must be non-empty. The total runs from the first leg's start to the last leg's
         // finish, in minutes.
-        val i: Int = trip.data[0].third.start
+        val i: Int = trip.legs[0].third.start
         textView4.text = formatDuration(
-            trip.data[trip.data.lastIndex].third.finish - i,
+            trip.legs[trip.legs.lastIndex].third.finish - i,
             context
         )
         return ll
@@ -609,7 +609,7 @@ object TransportViews {
         transportType: TransportType,
         num: Int?
     ) {
-        view.findViewById<ImageView>(R.id.route_image).setImageBitmap(transportType.bitmap)
+        view.findViewById<ImageView>(R.id.route_image).setImageBitmap(transportType.getBitmap())
         bindRouteHeader(
             view,
             str,
@@ -788,11 +788,11 @@ object TransportViews {
      * Full screen applies only together with the compact view type.
      */
     val isFullScreenMode: Boolean
-        get() = SettingRepository.getSettingByCode(Setting.SETTING_FULL_SCREEN).getBoolean() && isCompactViewType()
+        get() = SettingRepository.getSettingByCode(Setting.SETTING_FULL_SCREEN).getBooleanValue() && isCompactViewType()
 
     fun isCompactViewType(): Boolean {
         return SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE)
-            .getBoolean()
+            .getBooleanValue()
     }
 
     /**
@@ -817,3 +817,10 @@ object TransportViews {
         )
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private val Trip.legs get() = data
+private fun TransportType.getBitmap() = bitmap
+private val AppState.startPoint get() = fromPoint
+private val AppState.finishPoint get() = toPoint
+private fun transit.model.Setting.getBooleanValue() = getBoolean()

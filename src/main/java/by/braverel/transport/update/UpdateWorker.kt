@@ -18,6 +18,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import by.braverel.transport.R
 import by.braverel.transport.app.App
+import by.braverel.transport.app.App.accessors as App
 import by.braverel.transport.database.AppDatabase
 import by.braverel.transport.view.MainActivity
 import com.google.gson.reflect.TypeToken
@@ -25,7 +26,7 @@ import app.repository.LastCheckRefresher
 import app.repository.LastUpdateRepository
 import app.routes.TripListRenderer
 import app.stop.DownloadType as UpdateDataKey
-import app.stop.Setting
+import app.stop.Setting as SettingKey
 import app.transport.updatedata.HttpClient
 import app.transport.updatedata.isInternetAvailable
 import app.transport.updatedata.saveData
@@ -57,8 +58,8 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
             // The Wi-Fi setting is read again at run time, since the constraints were fixed when
             // the work was scheduled. A Wi-Fi transport alone is not enough: the internet check
             // must also pass, or the run retries.
-            if (SettingRepository.getSettingByCode(Setting.SETTING_USE_WIFI).getBoolean()) {
-                val connectivityManager = App.accessors.app.applicationContext
+            if (SettingRepository.getSetting(SettingKey.SETTING_USE_WIFI).isEnabled()) {
+                val connectivityManager = App.getContext().applicationContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 var isWifiAvailable = false
                 if (connectivityManager != null) {
@@ -85,7 +86,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
         try {
             // A default UpdateEvent is posted before any network check.
             EventBus.getDefault().postSticky(UpdateEvent())
-            val connectivityManager = App.accessors.app.applicationContext
+            val connectivityManager = App.getContext().applicationContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             if (connectivityManager == null || connectivityManager.activeNetwork == null ||
                 !runBlocking(Dispatchers.Default) { isInternetAvailable() }
@@ -144,7 +145,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
         // catch.
         val json = InputStreamReader(stream, Charsets.UTF_8).readLines()[0]
         val data: Map<UpdateDataKey, String> =
-            App.accessors.gson.fromJson(json, object : TypeToken<Map<UpdateDataKey, String>>() {}.type)
+            App.getGson().fromJson(json, object : TypeToken<Map<UpdateDataKey, String>>() {}.type)
         // UPDATE_AVAILABLE and MESSAGE only drive notifications. If they are the only keys,
         // nothing is written except the update time, but saveData still receives the full map.
         val newData = data.filterKeys { it != UpdateDataKey.UPDATE_AVAILABLE && it != UpdateDataKey.MESSAGE }
@@ -152,7 +153,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
             runBlocking { LastCheckRefresher(time).refreshLastCheck() }
             R.string.update_no_need
         } else {
-            val database: AppDatabase = App.accessors.database
+            val database: AppDatabase = App.getDatabase()
             // Wrapping saveData in a Room transaction rolls back partial writes if it throws. Its
             // return value becomes the result id.
             database.withTransaction { saveData(context, data, timeMillis, time) }
@@ -162,7 +163,7 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
         val isScheduleUpdated = resultStringId == R.string.update_success_message && !isUpdateManually
         // When notifications are off, the data is already saved and only the notifications are
         // skipped.
-        if (SettingRepository.getSettingByCode(Setting.SETTING_NOTIFICATION).getBoolean()) {
+        if (SettingRepository.getSetting(SettingKey.SETTING_NOTIFICATION).isEnabled()) {
             var notificationHelper: NotificationHelper? = null
             if (data.containsKey(UpdateDataKey.UPDATE_AVAILABLE)) {
                 notificationHelper = NotificationHelper()
@@ -255,10 +256,10 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
                 builder.setInputData(input)
             } else {
                 val constraintsBuilder = Constraints.Builder()
-                val updateSetting = SettingRepository.getSettingByCode(Setting.SETTING_UPDATE)
-                val useWifiSetting = SettingRepository.getSettingByCode(Setting.SETTING_USE_WIFI)
+                val updateSetting = SettingRepository.getSetting(SettingKey.SETTING_UPDATE)
+                val useWifiSetting = SettingRepository.getSetting(SettingKey.SETTING_USE_WIFI)
                 constraintsBuilder.setRequiredNetworkType(
-                    if (updateSetting.getBoolean() && useWifiSetting.getBoolean()) NetworkType.UNMETERED
+                    if (updateSetting.isEnabled() && useWifiSetting.isEnabled()) NetworkType.UNMETERED
                     else NetworkType.CONNECTED
                 )
                 builder.setConstraints(constraintsBuilder.build())
@@ -277,3 +278,8 @@ class UpdateWorker(private val context: Context, workerParams: WorkerParameters)
     }
 
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private fun SettingRepository.getSetting(code: SettingKey) = getSettingByCode(code)
+private fun transit.model.Setting.isEnabled() = getBoolean()
+private fun App.Accessors.getContext() = app

@@ -169,7 +169,7 @@ class MainActivity : BaseActivity(),
         NearestRouteFragment.helper.removeFragment(supportFragmentManager)
         SearchFragment.removeSearchFragment(supportFragmentManager)
         FavoriteFragment.removeFavoriteFragment(supportFragmentManager)
-        NearFragment.Launcher.show(supportFragmentManager)
+        NearFragment.removeNearFragment(supportFragmentManager)
         onMapPointChanged()
     }
 
@@ -181,7 +181,7 @@ class MainActivity : BaseActivity(),
         ProgressFragment.launcher.dismissProgress(supportFragmentManager)
         updateEvent = null
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-        mapFragment?.refreshMapContent()
+        mapFragment?.refresh()
         updateEvent = null
     }
 
@@ -299,12 +299,12 @@ class MainActivity : BaseActivity(),
      * Swaps tripStart and tripEnd; for example, start A and end B become start B and end A.
      */
     override fun onClearTrip() {
-        val tripStart = AppState.fromPoint
+        val tripStart = AppState.tripStart
 
-        AppState.fromPoint = AppState.toPoint
-        AppState.toPoint = tripStart
+        AppState.tripStart = AppState.tripEnd
+        AppState.tripEnd = tripStart
 
-        mapFragment?.refreshMapContent(routeContent = false)
+        mapFragment?.refresh(false)
     }
 
     /**
@@ -382,8 +382,8 @@ class MainActivity : BaseActivity(),
             AppState.shapes = null
             tripShown = true
         }
-        mapFragment?.refreshMapContent(routeContent = tripShown)
-        mapFragment?.focusOn(point, false)
+        mapFragment?.refresh(clearRoute = tripShown)
+        mapFragment?.moveToPoint(point)
     }
 
     /**
@@ -420,9 +420,9 @@ class MainActivity : BaseActivity(),
         // so it adds no padding for the system bars.
         ViewCompat.setOnApplyWindowInsetsListener(snackbar.view) { _, insets -> insets }
 
-        snackbar.view.setBackgroundResource(if (ThemeCache.darkTheme == true) R.color.colorDark else R.color.colorPrimary_Light)
+        snackbar.view.setBackgroundResource(if (ThemeCache.isDark()) R.color.colorDark else R.color.colorPrimary_Light)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-        textView.setTextColor(ContextCompat.getColor(this, if (ThemeCache.darkTheme == true) R.color.colorPrimary_Light else R.color.colorDark))
+        textView.setTextColor(ContextCompat.getColor(this, if (ThemeCache.isDark()) R.color.colorPrimary_Light else R.color.colorDark))
 
         snackbar.show()
     }
@@ -436,7 +436,7 @@ class MainActivity : BaseActivity(),
     override fun onViewTypeChanged() {
         (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()).let {
             if (it) {
-                mapFragment?.refreshMapContent()
+                mapFragment?.refresh()
             }
         }
     }
@@ -534,7 +534,7 @@ class MainActivity : BaseActivity(),
                             }
 
                             putParcelable("point",
-                                AppState.selectedPoint?.point ?: AppState.selectedMarker?.position)
+                                AppState.selectedPoint?.point ?: AppState.selectedMarker?.point)
                         }
                     }
                     supportFragmentManager.beginTransaction().run {
@@ -589,11 +589,11 @@ class MainActivity : BaseActivity(),
                 isRouteStopOpen() -> closeRouteFragment()
                 isStopOpen() -> hideStopFragment()
                 isTripPointOpen() -> {
-                    TripPointFragment.navigator.removeExisting(supportFragmentManager)
+                    TripPointFragment.removeExisting(supportFragmentManager)
                     applyFullScreen()
                 }
                 isTripOpen() -> {
-                    TripFragment.launcher.hide(supportFragmentManager)
+                    TripFragment.removeTripFragment(supportFragmentManager)
                     applyFullScreen()
                 }
                 supportFragmentManager.findFragmentByTag("guide_fragment_tag")?.let { it.isVisible } == true -> GuideFragment.launcher.dismissGuide(supportFragmentManager)
@@ -622,8 +622,8 @@ class MainActivity : BaseActivity(),
                             AppState.stopsOnMap,
                             AppState.shapes,
                             AppState.selectedPoint,
-                            AppState.fromPoint,
-                            AppState.toPoint
+                            AppState.tripStart,
+                            AppState.tripEnd
                         ).any { it != null }) {
                         this@MainActivity.mapFragment?.refreshMapState()
                     } else {
@@ -641,7 +641,7 @@ class MainActivity : BaseActivity(),
                 isRouteStopOpen() -> closeRouteFragment()
                 isStopOpen() -> hideStopFragment()
                 isTripPointOpen() -> {
-                    TripPointFragment.navigator.removeExisting(supportFragmentManager)
+                    TripPointFragment.removeExisting(supportFragmentManager)
                     applyFullScreen()
                 }
                 else -> moveTaskToBack(true)
@@ -725,7 +725,7 @@ class MainActivity : BaseActivity(),
             }
             R.id.action_update -> {
                 hideFragments()
-                UpdateScheduler.scheduleUpdate(true)
+                UpdateScheduler.startUpdate(true)
                 return true
             }
             // Toggles the view type, then restarts this activity with its own intent so onCreate
@@ -925,7 +925,7 @@ class MainActivity : BaseActivity(),
         closeRouteFragment()
         hideStopFragment()
 
-        TripFragment.launcher.hide(supportFragmentManager)
+        TripFragment.removeTripFragment(supportFragmentManager)
 
         applyFullScreen()
         updateFullScreen()
@@ -940,7 +940,7 @@ class MainActivity : BaseActivity(),
         AppState.shapes = null
         // Clearing the trips also clears the selected trip and reopens the stop panels.
         if (trips == null) {
-            mapFragment?.refreshMapContent(routeContent = true)
+            mapFragment?.refresh(clearRoute = true)
             AppState.selectedTrip = null
 
             showStopFragments()
@@ -997,8 +997,8 @@ class MainActivity : BaseActivity(),
         AppState.showMarkerInfo = true
 
         if (SettingRepository.getSettingByCode(Setting.SETTING_VIEW_TYPE).getBoolean()) {
-            mapFragment?.refreshMapContent(routeContent = false)
-            mapFragment?.focusOn(favoriteUpdateEvent.selectedMarker.position, false)
+            mapFragment?.refresh(false)
+            mapFragment?.moveToPoint(favoriteUpdateEvent.selectedMarker.point)
 
             showStopFragments()
         }
@@ -1017,7 +1017,7 @@ class MainActivity : BaseActivity(),
 
         if (androidView) {
             supportFragmentManager.findFragmentByTag("nearest_route_fragment_tag")?.let { nearestRouteFragment ->
-                if (nearestRouteFragment.isVisible && AppState.isOnlineOn) {
+                if (nearestRouteFragment.isVisible && AppState.scoreboardMode) {
                     attachNearestFragment(nearestRouteFragment)
                 }
             }
@@ -1042,7 +1042,7 @@ class MainActivity : BaseActivity(),
                 }
             }
             nearestRouteFragment?.let {
-                if (it.isVisible && !AppState.isOnlineOn) {
+                if (it.isVisible && !AppState.scoreboardMode) {
                     attachNearestFragment(it)
                 }
             }
@@ -1058,7 +1058,7 @@ class MainActivity : BaseActivity(),
     fun updateProgressEvent(updateProgressEvent: UpdateProgressEvent) {
         EventBus.getDefault().removeStickyEvent(UpdateProgressEvent::class.java)
         updateEvent = updateProgressEvent
-        if (UPDATE_PROGRESS_EVENT == updateProgressEvent.state) {
+        if (UPDATE_PROGRESS_EVENT == updateProgressEvent.status) {
             ProgressFragment.launcher.dismissProgress(supportFragmentManager)
 
             supportFragmentManager.beginTransaction().run {
@@ -1078,10 +1078,10 @@ class MainActivity : BaseActivity(),
             showSystemBars()
         } else {
             closeDetailFragments()
-            if (UPDATE_CANCEL == updateProgressEvent.state) {
+            if (UPDATE_CANCEL == updateProgressEvent.status) {
                 showSnackbar(updateProgressEvent.messageId)
             }
-            if (UPDATE_COMPLETE == updateProgressEvent.state) {
+            if (UPDATE_COMPLETE == updateProgressEvent.status) {
                 UpdateFragment.HELPER.removeUpdateFragment(supportFragmentManager)
                 updateEvent = null
 
@@ -1098,7 +1098,7 @@ class MainActivity : BaseActivity(),
                     }
                 }
                 if (SettingRepository.getSettingByCode(Setting.SETTING_UPDATE).getBoolean()) {
-                    UpdateScheduler.scheduleUpdate(false)
+                    UpdateScheduler.startUpdate(false)
                 }
             }
 
@@ -1121,8 +1121,8 @@ class MainActivity : BaseActivity(),
             pointSelectedEvent.markerId,
             pointSelectedEvent.address
         )
-        mapFragment?.refreshMapContent(routeContent = false)
-        mapFragment?.focusOn(pointSelectedEvent.point, false)
+        mapFragment?.refresh(false)
+        mapFragment?.moveToPoint(pointSelectedEvent.point)
 
         showStopFragments()
 
@@ -1215,7 +1215,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun closeNearFragment() {
-        NearFragment.Launcher.show(supportFragmentManager)
+        NearFragment.removeNearFragment(supportFragmentManager)
         if (!isStopOpen() && !isScheduleOpen() && !isRouteStopOpen()) {
             applyFullScreen()
         } else {
@@ -1317,3 +1317,21 @@ class MainActivity : BaseActivity(),
         private const val UPDATE_CANCEL = 3
     }
 }
+
+// First-commit spellings of members, kept through file-private aliases.
+private fun MapFragment.refresh(clearRoute: Boolean = false) = refreshMapContent(routeContent = clearRoute)
+private var AppState.tripStart: SelectedMapPoint?
+    get() = fromPoint
+    set(value) { fromPoint = value }
+private var AppState.tripEnd: SelectedMapPoint?
+    get() = toPoint
+    set(value) { toPoint = value }
+private val UpdateProgressEvent.status get() = state
+private fun ThemeCache.isDark() = darkTheme == true
+private val AppState.scoreboardMode get() = isOnlineOn
+private fun UpdateScheduler.startUpdate(startNow: Boolean) = scheduleUpdate(startNow)
+private fun NearFragment.Launcher.removeNearFragment(fm: androidx.fragment.app.FragmentManager) = show(fm)
+private fun TripFragment.Companion.removeTripFragment(fm: androidx.fragment.app.FragmentManager) = launcher.hide(fm)
+private fun TripPointFragment.Companion.removeExisting(fm: androidx.fragment.app.FragmentManager) = navigator.removeExisting(fm)
+private fun MapFragment.moveToPoint(point: LatLng?) = focusOn(point, false)
+private val SelectedMarker.point get() = position

@@ -857,6 +857,7 @@ class MainActivity : BaseActivity(),
 
     override fun onStart() {
         super.onStart()
+        registerReceiver(app.event.TimeTickReceiver, app.event.TimeTickReceiver.intentFilter)
 
         // Nothing here runs while the Maps install dialog or the view type dialog from onResume is
         // pending, including EventBus registration.
@@ -907,6 +908,7 @@ class MainActivity : BaseActivity(),
 
     override fun onStop() {
         super.onStop()
+        unregisterReceiver(app.event.TimeTickReceiver)
 
         EventBus.getDefault().unregister(this)
 

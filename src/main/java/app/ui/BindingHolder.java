@@ -6,7 +6,9 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
+import app.nearest.TripButtonFragment;
 import app.transit.Trip;
+import state.AppState;
 import viewmodel.SearchViewModel;
 
 /**
@@ -30,5 +32,9 @@ public final class BindingHolder implements Observer<List<Trip>> {
         // them from there, together with the search parameters line.
         fragment.getStopTimeDialogHelper().showTrips(view, fragment.getStopTimeListener());
         fragment.updateTimeParams(view);
+        // The host hears of the listed trips; on the map it then offers the result button.
+        if (fragment.getActivity() instanceof TripButtonFragment.Listener) {
+            ((TripButtonFragment.Listener) fragment.getActivity()).onTripsFound(AppState.trips);
+        }
     }
 }

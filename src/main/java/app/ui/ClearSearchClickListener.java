@@ -55,12 +55,12 @@ public final class ClearSearchClickListener implements View.OnClickListener {
         ((LinearLayout) root.findViewById(R.id.trips)).removeAllViews();
         // The stored result and request are dropped along with the listed trips, and any drawn
         // trip is cleared.
-        AppState.trips = null;
         AppState.searchParams = null;
         MainActivity activity = (MainActivity) fragment.getActivity();
         if (activity != null) {
             activity.onTripsFound(null);
         }
+        AppState.trips = null;
         MinskTimeUtils timeUtils = MinskTimeUtils.INSTANCE;
         fragment.time = timeUtils.getCurrentTime();
         fragment.weekday = timeUtils.getScheduleDayOfWeek();
@@ -71,6 +71,8 @@ public final class ClearSearchClickListener implements View.OnClickListener {
         // up the shared points.
         fragment.fromPoint = AppState.fromPoint;
         fragment.toPoint = AppState.toPoint;
+        // The labels follow the points, which differ from the shown ones after a pick.
+        fragment.updatePointTexts();
         // The spinner follows stopEvent's position, so the view matches the reset field.
         spinner.setSelection(stopEvent.getPosition());
         fragment.updateTimeParams(root);

@@ -57,8 +57,9 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
     lateinit var toText: TextView
     var stopTimeListener: StopTimeDialog.Listener? = null
     lateinit var holidayByWeekdays: Map<Int, Holiday>
+    // The form keeps the configured zone's time; the last search holds Minsk time.
     @JvmField
-    var time = AppState.searchParams?.time ?: MinskTimeUtils.getCurrentTime()
+    var time = AppState.searchParams?.time?.let { MinskTimeUtils.toZonedLocalTime(it) } ?: MinskTimeUtils.getCurrentTime()
     @JvmField
     var weekday: Int = AppState.searchParams?.weekday ?: MinskTimeUtils.getScheduleDayOfWeek()
     @JvmField
@@ -383,7 +384,8 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
 
     override fun onTimeSelected(selectedWeekday: Int?, selectedTime: Instant?) {
         // A null time or weekday resets that value to the current one.
-        time = selectedTime ?: MinskTimeUtils.getCurrentTime()
+        // The picker hands over Minsk time, which is shown in the configured zone.
+        time = selectedTime?.let { MinskTimeUtils.toZonedLocalTime(it) } ?: MinskTimeUtils.getCurrentTime()
         weekday = selectedWeekday ?: MinskTimeUtils.getScheduleDayOfWeek()
         updateTimeParams(requireView())
     }

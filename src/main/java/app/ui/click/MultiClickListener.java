@@ -158,13 +158,13 @@ public final class MultiClickListener implements View.OnClickListener {
                 AppState.fromPoint = null;
                 AppState.toPoint = null;
                 AppState.shapes = null;
-                AppState.trips = null;
 
                 TripButtonFragment.Listener listener = fragment.listener;
                 if (listener != null) {
                     listener.onTripsFound(null);
                     break;
                 }
+                AppState.trips = null;
 
                 break;
             }

@@ -56,6 +56,7 @@ import app.event.SystemEvent
 import event.UpdateEvent as UpdateProgressEvent
 import app.ui.FavoriteFragment
 import app.ui.GuideFragment
+import app.ui.dialog.StopTimeDialog
 import app.ui.ProgressFragment
 import app.ui.RouteStopFragment
 import app.ui.TripFragment
@@ -98,6 +99,7 @@ import app.ui.transport.TransportViews
 class MainActivity : BaseActivity(),
     MapListener,
     ToolbarButtonFragment.Listener,
+    StopTimeDialog.Listener,
     TripButtonFragment.Listener {
 
     @JvmField
@@ -921,6 +923,9 @@ class MainActivity : BaseActivity(),
             showSystemBars()
         }
     }
+
+    // A trip picked in the planner's result list is shown like the found trips.
+    override fun onTimeSelected() = showTripResult()
 
     override fun showTripResult() {
         hideScheduleFragment()

@@ -19,6 +19,7 @@ import server.StandInServer;
 public final class TestData {
 
     private static StandInServer server;
+    private static int port;
 
     private TestData() {
     }
@@ -27,13 +28,20 @@ public final class TestData {
     public static StandInServer server() throws Exception {
         if (server == null) {
             server = new StandInServer(Paths.get("stubs/data"));
-            System.setProperty("transport.server", "http://127.0.0.1:" + server.start(0));
+            port = server.start(0);
         }
+        // test classes in another Robolectric sandbox run their own server: point the app at this one
+        System.setProperty("transport.server", "http://127.0.0.1:" + port);
         return server;
     }
 
-    /** The process keeps one database: back to the default settings and no data, no sticky events. */
+    /** The process keeps one database: back to the default settings and no data, no sticky events; the app points at this sandbox's server. */
     public static void reset() throws Exception {
+        server();
+        // a fresh default EventBus: screens of earlier tests stay subscribed to the old one
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Executors.newSingleThreadExecutor().submit(() -> {
             AppDatabase.instance.clearAllTables();
             AppDatabase.seedDefaultSettings();
@@ -41,9 +49,8 @@ public final class TestData {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    /** Runs the app's manual data update (as the menu does) against the stand-in server. */
+    /** Runs the app's manual data update (as the menu does) against the server the app points at. */
     public static ListenableWorker.Result update(Context context) throws Exception {
-        server();
         UpdateWorker worker = TestListenableWorkerBuilder.from(context, UpdateWorker.class)
                 .setInputData(new Data.Builder().putBoolean("is_update_manually", true).build())
                 .build();

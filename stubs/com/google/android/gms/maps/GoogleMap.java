@@ -39,6 +39,7 @@ public class GoogleMap {
     View view;
     private CameraPosition camera;
     private boolean myLocationEnabled;
+    private MapStyleOptions style;
 
     private OnCameraIdleListener onCameraIdleListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
@@ -120,9 +121,15 @@ public class GoogleMap {
         return zoom == camera.zoom ? camera : new CameraPosition(camera.target, zoom, camera.tilt, camera.bearing);
     }
 
-    /** Nothing is drawn, so the style is not kept; it is always accepted. */
+    /** Nothing is drawn; the style is kept for getMapStyle and always accepted. */
     public boolean setMapStyle(MapStyleOptions style) {
+        this.style = style;
         return true;
+    }
+
+    /** The style last set (stand-in only). */
+    public final MapStyleOptions getMapStyle() {
+        return style;
     }
 
     public final boolean isMyLocationEnabled() {

@@ -16,6 +16,11 @@ public final class MapStyleOptions {
         this.json = json;
     }
 
+    /** The style JSON (stand-in only). */
+    public String getJson() {
+        return json;
+    }
+
     /** Reads the style JSON from a raw resource. */
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) throws Resources.NotFoundException {
         try (InputStream in = context.getResources().openRawResource(resourceId)) {

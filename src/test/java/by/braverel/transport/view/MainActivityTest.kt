@@ -121,7 +121,15 @@ class MainActivityTest {
             guide.guideIndex.also { guide.requireView().findViewById<View>(R.id.next_button).performClick(); idle() }
         }.toList()
 
-    private fun MainActivity.snackbar() = findViewById<TextView>(R.id.snackbar_text)?.text.toString()
+    /** The snackbar's text, once the main looper has shown it (bounded wait). */
+    private fun MainActivity.snackbar(): String {
+        repeat(100) {
+            findViewById<TextView>(R.id.snackbar_text)?.let { return it.text.toString() }
+            Thread.sleep(20)
+            idle()
+        }
+        return "no snackbar"
+    }
 
     @Test
     fun startsInListModeOrMapModeFromTheLauncher() {

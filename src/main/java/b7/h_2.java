@@ -1,7 +1,7 @@
 package b7;
 
 public final class h_2
-    extends w6.b_2
+    extends org.threeten.bp.DateTimeException
 {
     /**
      * Carries only a message to the w6.b_2 base.

@@ -4,6 +4,9 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesProvider;
+
 /**
  * Utility for obtaining an iterator over the installed providers.
  */
@@ -19,7 +22,7 @@ public final class i_2
         try {
 
             // The provider list is fixed: exactly one c_2, with no classpath lookup.
-            return Arrays.asList(new k_2[] {new c_2()}).iterator();
+            return Arrays.asList(new ZoneRulesProvider[] {new TzdbZoneRulesProvider()}).iterator();
         } catch (final Throwable err) {
 
             // Any failure comes out as ServiceConfigurationError, which j_2.a_2 inspects for a

@@ -9,7 +9,7 @@ public class ApiException extends Exception {
     public ApiException(Status status) {
         // The message is status.e, ": ", then status.f, with an empty string when f is null.
         // status must not be null.
-        super(status.e + ": " + (status.f == null ? "" : status.f));
+        super(status.getStatusCode() + ": " + (status.getStatusMessage() == null ? "" : status.getStatusMessage()));
         this.status = status;
     }
 }

@@ -1,6 +1,6 @@
 package app.dalvato;
 
-import app.gmscommon.Feature;
+import com.google.android.gms.common.Feature;
 
 public final class MissingFeatureException extends UnsupportedOperationException {
     public final Feature feature;

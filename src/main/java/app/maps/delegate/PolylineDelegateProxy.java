@@ -33,7 +33,7 @@ public final class PolylineDelegateProxy extends ProxyBase implements PolylineDe
     public final boolean equalsRemote(PolylineDelegate other) {
         Parcel data = newRequestParcel();
         // other is written as a binder so the remote side can compare the underlying objects.
-        ParcelWriter.writeStrongInterface(data, other);
+        data.writeStrongInterface(other);
         Parcel reply = transactForReply(15, data);
         boolean result = reply.readInt() != 0;
         reply.recycle();

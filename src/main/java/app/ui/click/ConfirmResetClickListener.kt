@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.DialogInterface
 import app.repository.setDefaultSettings
+import app.transport.updatedata.UpdateScheduler
 import app.ui.transport.LocaleManager
 import app.ui.transport.TransportViews
 import by.braverel.transport.app.App
@@ -14,7 +15,8 @@ import theme.ThemeCache
 
 /**
  * "Yes" on the reset dialog of SettingActivity: restores the default settings and applies their
- * language, drops the cached theme and stop filter, and restarts the settings screen.
+ * language, drops the cached theme and stop filter, schedules the daily update as the restored
+ * setting says, and restarts the settings screen.
  */
 object ConfirmResetClickListener : DialogInterface.OnClickListener {
 
@@ -24,6 +26,7 @@ object ConfirmResetClickListener : DialogInterface.OnClickListener {
         LocaleManager.applyLanguageSetting(App.accessors.app)
         ThemeCache.darkTheme = null
         TransportViews.buildStopFilter()
+        UpdateScheduler.scheduleUpdate(false)
         settingActivity((dialog as? Dialog)?.context)?.restartWithSettings()
     }
 

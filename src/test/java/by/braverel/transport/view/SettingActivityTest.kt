@@ -3,7 +3,9 @@ package by.braverel.transport.view
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.Spinner
@@ -74,6 +76,11 @@ class SettingActivityTest {
         return activity.findViewById<LinearLayout>(section).getChildAt(index)
     }
 
+    /** The texts that [view] and the views inside it show. */
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
     private fun name(row: View) = row.findViewById<TextView>(R.id.setting_name).text.toString()
 
     @Test
@@ -125,7 +132,11 @@ class SettingActivityTest {
 
     @Test
     fun resetAfterConfirmationRestoresTheDefaultsAndRestarts() {
+        TestData.update(app)
         val activity = open()
+        val alarms = shadowOf(UpdateScheduler.alarmManager)
+        row(activity, Setting.SETTING_UPDATE).findViewById<CheckBox>(R.id.setting_checkbox_value).performClick()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
         row(activity, Setting.SETTING_DISTANCE).findViewById<Spinner>(R.id.setting_spinner_value).setSelection(0)
         row(activity, Setting.SETTING_DIRECT_TRIP).findViewById<CheckBox>(R.id.setting_checkbox_value).performClick()
         idle()
@@ -143,6 +154,9 @@ class SettingActivityTest {
         idle()
         assertEquals("500", value(Setting.SETTING_DISTANCE))
         assertEquals("false", value(Setting.SETTING_DIRECT_TRIP))
+        // automatic update is on again, and so is its daily alarm
+        assertEquals("true", value(Setting.SETTING_UPDATE))
+        assertEquals(1, alarms.scheduledAlarms.size)
         assertTrue(activity.isFinishing)
         assertEquals(321, shadowOf(activity).resultCode)
         assertEquals(SettingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -160,6 +174,12 @@ class SettingActivityTest {
 
         val restarted = open(shadowOf(activity).nextStartedActivity)
         assertEquals("Язык", name(row(restarted, Setting.SETTING_LANGUAGE)))
+        // the guide and About speak it too
+        assertTrue("Добро пожаловать! Это короткое руководство покажет главные возможности приложения." in
+            texts(LayoutInflater.from(restarted).inflate(R.layout.fragment_map_guide_1, null)))
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertTrue("Расписания городского и пригородного транспорта, ближайшие отправления и поиск поездок. " +
+            "После загрузки расписания работает без интернета." in texts(about.window.decorView))
         val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(prompt.isShowing)
         assertEquals(restarted.getString(R.string.map_language), prompt.findViewById<TextView>(android.R.id.message)!!.text.toString())

@@ -111,6 +111,8 @@ class RouteStopFragment : Fragment() {
         // button.
         if (allRoutes.size != 2) {
             reverse.setVisibility(View.GONE)
+            // the word under the button shares its parent and hides with it
+            (reverse.parent as View).visibility = View.GONE
         } else {
             reverse.setOnClickListener(
                 ReverseClickListener(

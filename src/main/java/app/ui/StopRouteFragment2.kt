@@ -442,6 +442,8 @@ class StopRouteFragment2 : Fragment(), TimeSelectionListener, StopRouteFilterDia
         if (showOnline && fixedTime == Int.MIN_VALUE && StopType.METRO != stop.type) {
             val button = fragmentView.findViewById<ImageButton>(R.id.online_button)
             button.visibility = View.VISIBLE
+            // the word under the button shares its parent and shows with it
+            (button.parent as View).visibility = View.VISIBLE
             if (!AppState.isOnline) {
                 button.setImageResource(R.drawable.online_off)
             }

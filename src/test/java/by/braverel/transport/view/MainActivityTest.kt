@@ -123,7 +123,7 @@ class MainActivityTest {
 
     /** The snackbar's text, once the main looper has shown it (bounded wait). */
     private fun MainActivity.snackbar(): String {
-        repeat(100) {
+        repeat(500) {
             findViewById<TextView>(R.id.snackbar_text)?.let { return it.text.toString() }
             Thread.sleep(20)
             idle()

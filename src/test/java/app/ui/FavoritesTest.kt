@@ -46,6 +46,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import state.AppState
 import support.TestData
+import support.texts
 import viewmodel.SearchViewModel
 
 /** The favourites screen as the main screen's favourites button opens it (a tall screen shows every row). */
@@ -120,12 +121,6 @@ class FavoritesTest {
     private fun list() = fragment("favorite_fragment_tag")!!.requireView().findViewById<RecyclerView>(R.id.favorite_recycler_view)
     /** The row's view inside its holder's container (empty for a left-out favourite). */
     private fun row(i: Int) = (list().findViewHolderForAdapterPosition(i)!!.itemView as ViewGroup).let { if (it.childCount > 0) it.getChildAt(0) else it }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /** The first text of each row: route number, stop name, trip duration, route number, address, point. */
     private fun rows() = (0 until list().adapter!!.itemCount).map { texts(row(it)).firstOrNull() }

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import state.AppState
 import support.TestData
+import support.texts
 import java.time.Duration
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -124,12 +125,6 @@ class RouteStopScreensTest {
     }
 
     private fun time(minutes: Int) = MinskTimeUtils.formatMinutes(minutes, app)
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun children(group: ViewGroup) = (0 until group.childCount).map { group.getChildAt(it) }
 

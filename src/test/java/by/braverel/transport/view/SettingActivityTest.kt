@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.Spinner
@@ -32,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import support.TestData
+import support.texts
 import theme.ThemeCache
 import java.util.Locale
 
@@ -75,11 +75,6 @@ class SettingActivityTest {
         val index = AppDatabase.defaultSettings().filter { it.group == group }.sortedBy { it.position }.indexOfFirst { it.code == code }
         return activity.findViewById<LinearLayout>(section).getChildAt(index)
     }
-
-    /** The texts that [view] and the views inside it show. */
-    private fun texts(view: View): List<String> =
-        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else listOfNotNull((view as? TextView)?.text?.toString())
 
     private fun name(row: View) = row.findViewById<TextView>(R.id.setting_name).text.toString()
 

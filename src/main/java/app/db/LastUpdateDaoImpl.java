@@ -146,7 +146,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
             final DateTimeFormatter _formatter = DateTimeFormatter.ISO_INSTANT;
             final TemporalQuery<Instant> _dateQuery = Instant.FROM;
             // Dates are parsed with the same formatter and query for both columns
-            _tmpUpdateDate = _formatter.parse(_tmp, _dateQuery);
+            _tmpUpdateDate = _tmp == null ? null : _formatter.parse(_tmp, _dateQuery);
             final Instant _tmpCheckDate;
             final String _tmp_1;
             if (_cursor.isNull(_cursorIndexOfCheckDate)) {
@@ -155,7 +155,7 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
               _tmp_1 = _cursor.getString(_cursorIndexOfCheckDate);
             }
             Objects.requireNonNull(LastUpdateDaoImpl.this.converters);
-            _tmpCheckDate = _formatter.parse(_tmp_1, _dateQuery);
+            _tmpCheckDate = _tmp_1 == null ? null : _formatter.parse(_tmp_1, _dateQuery);
             _result = new LastUpdate(_tmpId,_tmpUpdateDate,_tmpCheckDate);
           } else {
             _result = null;

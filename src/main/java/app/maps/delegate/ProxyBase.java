@@ -59,7 +59,7 @@ public class ProxyBase implements IInterface {
             try {
                 remote.transact(methodCode, data, reply, 0);
                 reply.readException();
-            } catch (RuntimeException e) {
+            } catch (Throwable e) {
                 // The reply is released here because no caller will ever receive it.
                 reply.recycle();
                 throw e;

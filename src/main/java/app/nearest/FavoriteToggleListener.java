@@ -51,6 +51,7 @@ public final class FavoriteToggleListener
                     context.getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite_selected}) :
                     context.getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite});
             imageView.setImageResource(icon.getResourceId(0, -1));
+            icon.recycle();
             // The adapter listener is optional and is called only after the change is stored.
             if (owner.listener != null) {
                 owner.listener.onStopIdChanged(stopId);

@@ -554,6 +554,9 @@ public final class NearestRouteFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
+        if (stop == null) {
+            return;
+        }
         final ScoreboardFetcher fetcher = ScoreboardFetcher.INSTANCE;
         fetcher.schedule(stop.id);
     }

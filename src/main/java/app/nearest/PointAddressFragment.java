@@ -114,6 +114,7 @@ public final class PointAddressFragment extends TripButtonFragment
             final TypedArray filterIcon = requireContext().getTheme()
                     .obtainStyledAttributes(new int[]{R.attr.icon_favorite_selected});
             this.favImage.setImageResource(filterIcon.getResourceId(0, -1));
+            filterIcon.recycle();
         }
 
         this.favImage.setOnClickListener(
@@ -149,6 +150,7 @@ public final class PointAddressFragment extends TripButtonFragment
         final TypedArray favIcon = requireContext().getTheme()
                 .obtainStyledAttributes(new int[]{R.attr.icon_favorite_selected});
         imageView.setImageResource(favIcon.getResourceId(0, -1));
+        favIcon.recycle();
         AppState.selectedMarker = new SelectedMarker(markerId, position,
                 objectType == ObjectType.ADDRESS ? StopType.ADDRESS : StopType.POINT,
                 false, false);
@@ -167,6 +169,7 @@ public final class PointAddressFragment extends TripButtonFragment
         final TypedArray favIcon = requireContext().getTheme()
                 .obtainStyledAttributes(new int[]{R.attr.icon_favorite});
         imageView.setImageResource(favIcon.getResourceId(0, -1));
+        favIcon.recycle();
         AppState.selectedMarker = null;
         AppState.selectedPoint = new SelectedMapPoint(
                 position, objectType == ObjectType.ADDRESS ? StopType.ADDRESS : StopType.POINT,

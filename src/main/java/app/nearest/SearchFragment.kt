@@ -91,6 +91,7 @@ class SearchFragment : Fragment() {
                     val attributes: TypedArray =
                         requireContext().theme.obtainStyledAttributes(intArrayOf(R.attr.icon_delete))
                     val resourceId = attributes.getResourceId(0, -1)
+                    attributes.recycle()
                     val drawable: Drawable? = ContextCompat.getDrawable(context, resourceId)
                     drawable?.setBounds(
                         0, 0,

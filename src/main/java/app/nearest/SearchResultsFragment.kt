@@ -42,4 +42,9 @@ class SearchResultsFragment : Fragment() {
         layout.findViewById<ListView>(R.id.list_view).adapter = adapter
         return layout
     }
+
+    override fun onDestroyView() {
+        adapter.changeCursor(null)
+        super.onDestroyView()
+    }
 }

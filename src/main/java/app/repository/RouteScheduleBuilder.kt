@@ -39,6 +39,7 @@ internal object RouteScheduleBuilder {
             QueryRequest("SELECT DISTINCT schedule_stop_id FROM schedules "
                 + "WHERE schedule_route_id in ($routeIdIn) ORDER BY schedule_order")
         )
+        if (stopIds.isEmpty()) return null
         val stopIdIn = stopIds.joinToString(", ") { it.toString() }
         // The first and last stops by schedule_order. Step 3 keeps only routes that depart from
         // the first stop or arrive at the last one.

@@ -30,7 +30,8 @@ object ShapeRepository {
     @JvmStatic
     fun getByRouteId(routeId: Int): Shape? {
         return runBlocking {
-            val shape = shapeDao.findShape(routeId)
+            // A stored shape without points counts as none.
+            val shape = shapeDao.findShape(routeId)?.takeIf { it.coordinates.isNotEmpty() }
             if (shape != null && shape.coordinates.size > 2) {
                 return@runBlocking shape
             }

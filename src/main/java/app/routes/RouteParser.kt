@@ -78,6 +78,7 @@ class RouteParser {
                 stop.type = when (type) {
                     TransportType.BUS, TransportType.EXPRESS -> when (stop.type) {
                         null -> StopType.BUS
+                        StopType.EMPTY -> StopType.BUS
                         StopType.TROL -> StopType.BUS_TROL
                         StopType.TRAM -> StopType.BUS_TRAM
                         else -> stop.type
@@ -85,6 +86,7 @@ class RouteParser {
 
                     TransportType.TROL -> when (stop.type) {
                         null -> StopType.TROL
+                        StopType.EMPTY -> StopType.TROL
                         StopType.TRAM -> StopType.TROL_TRAM
                         StopType.BUS -> StopType.BUS_TROL
                         else -> stop.type
@@ -92,6 +94,7 @@ class RouteParser {
 
                     TransportType.TRAM -> when (stop.type) {
                         null -> StopType.TRAM
+                        StopType.EMPTY -> StopType.TRAM
                         StopType.TROL -> StopType.TROL_TRAM
                         StopType.BUS -> StopType.BUS_TRAM
                         else -> stop.type

@@ -41,6 +41,7 @@ class WeekdayTabDataFragment : Fragment() {
 
         pager.adapter = centrumAdapter
 
+        pager.clearOnPageChangeListeners()
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(page: Int, offset: Float, offsetPixels: Int) {}
             override fun onPageScrollStateChanged(state: Int) {}
@@ -67,6 +68,7 @@ class WeekdayTabDataFragment : Fragment() {
         pager.setCurrentItem(if (position == Int.MIN_VALUE) centrumAdapter.tabPosition.second else position,
                 false)
         val centrumTabs = fragmentView.findViewById<TabLayout>(by.braverel.transport.R.id.data_tabs)
+        centrumTabs.clearOnTabSelectedListeners()
         centrumTabs.setupWithViewPager(pager)
         for (i in 0 until centrumTabs.childCount) {
             val tab = centrumTabs.getChildAt(i)

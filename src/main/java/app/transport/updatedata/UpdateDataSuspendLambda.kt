@@ -277,7 +277,7 @@ class UpdateDataSuspendLambda(
             val addresses: MutableList<transit.model.Address> = ArrayList()
             val addressBuildings: MutableList<AddressData> = ArrayList()
             // Each street line is followed by a line with its buildings
-            for (i in it.indices step 2) {
+            for (i in 0 until it.size - 1 step 2) {
                 val el: Array<String?> = it[i]!!.split(";").toTypedArray()
                 val key = el[0]!!.toInt()
                 val streetText: String? = el[1]

@@ -51,6 +51,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
                         : new int[]{R.attr.icon_favorite});
                 // getResourceId returns -1 if the theme lacks the attribute.
                 imageView.setImageResource(obtainStyledAttributes.getResourceId(0, -1));
+                obtainStyledAttributes.recycle();
                 MapListener mapListener = (MapListener) stopShortFragment.getActivity();
                 // Only notified when the value is non-null; the cast itself throws if it isn't a
                 // MapListener.

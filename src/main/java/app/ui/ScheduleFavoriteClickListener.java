@@ -35,6 +35,7 @@ public final class ScheduleFavoriteClickListener implements View.OnClickListener
         }
         // If the theme does not define the attribute, -1 is passed on to setImageResource.
         int attributeResourceId = a.getResourceId(0, -1);
+        a.recycle();
         favoriteImage.setImageResource(attributeResourceId);
     }
 }

@@ -82,6 +82,7 @@ class ScheduleFragment : Fragment() {
         if(FavoriteRepository.isFavorite(IntPair(routeId, stopId), ObjectType.SCHEDULE)){
             val attrs = requireContext().theme.obtainStyledAttributes(intArrayOf(R.attr.icon_favorite_selected))
             favoriteImage.setImageResource(attrs.getResourceId(0, -1))
+            attrs.recycle()
         }
         favoriteImage.setOnClickListener(ScheduleFavoriteClickListener(routeId, stopId, favoriteImage, this))
 

@@ -33,6 +33,7 @@ public final class TripFavoriteClickListener implements View.OnClickListener {
             a = view.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite});
         }
         int attributeResourceId = a.getResourceId(0, -1);
+        a.recycle();
         tripImage.setImageResource(attributeResourceId);
     }
 

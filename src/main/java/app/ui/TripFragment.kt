@@ -132,6 +132,8 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
                 dropDownView.setBackgroundResource(
                     if (ThemeCache.themeSetting!!) R.color.colorWalk_Light else R.color.colorPrimaryDark_Light
                 )
+            } else {
+                dropDownView.setBackgroundResource(0)
             }
             return dropDownView
         }
@@ -157,6 +159,8 @@ class TripFragment : Fragment(), TripPointFragment.TripFragmentListener, TimeSel
             toolbar.setNavigationOnClickListener(NavigationOrFromClickListener(this, 0))
             setHasOptionsMenu(true)
         }
+        // The trip type asked for at launch replaces the field default.
+        tripType = arguments?.getSerializable("trip_type") as StopEvent? ?: tripType
         // Saved state overrides the field defaults; each value falls back to its default when the
         // bundle is null or the key is absent.
         time = bundle?.getSerializable("time") as Instant? ?: time

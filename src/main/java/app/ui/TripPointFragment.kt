@@ -84,6 +84,7 @@ class TripPointFragment : Fragment(), SearchResultAdapter.ResultSelectListener {
         val context = requireContext()
         val attributes = requireContext().theme.obtainStyledAttributes(intArrayOf(R.attr.icon_delete))
         val resource = attributes.getResourceId(0, -1)
+        attributes.recycle()
         val drawable = ContextCompat.getDrawable(context, resource)
         if (drawable != null) {
             val sizePx = resources.getDimension(R.dimen

@@ -84,6 +84,7 @@ public final class FavoriteNameDialogFragment extends DialogFragment {
                     // Yields -1 when the theme has no icon_delete. The drawable may then be null,
                     // and the end slot is left empty.
                     final int resourceId = array.getResourceId(0, -1);
+                    array.recycle();
                     final Drawable drawable = ContextCompat.getDrawable(context, resourceId);
                     if (drawable != null) {
                         // setCompoundDrawables draws nothing without bounds. Width and height use

@@ -77,6 +77,7 @@ public final class IconClickListener implements View.OnClickListener {
                         new int[]{favorite ? R.attr.icon_favorite_selected : R.attr.icon_favorite});
                 Intrinsics.checkNotNullExpressionValue(attributes, "context.theme.obtainStyl\u2026es(intArrayOf(attribute))");
                 imageView.setImageResource(attributes.getResourceId(0, -1));
+                attributes.recycle();
 
                 // A null value from fragment.H() skips the notification. A value that is not a
                 // MapListener throws ClassCastException.

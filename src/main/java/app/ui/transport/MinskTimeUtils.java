@@ -187,6 +187,8 @@ public final class MinskTimeUtils {
             // 12-hour format handling
             if (!DateFormat.is24HourFormat(App.accessors.getApp()) && displayHour > 12) {
                 displayHour -= 12;
+            } else if (!DateFormat.is24HourFormat(App.accessors.getApp()) && displayHour == 0) {
+                displayHour = 12;
             }
         }
 

@@ -890,7 +890,9 @@ class MainActivity : BaseActivity(),
                 updateShown = true
             } else {
                 UpdateFragment.HELPER.removeUpdateFragment(supportFragmentManager)
-                updateEvent = null
+                if (updateEvent?.status != UPDATE_PROGRESS_EVENT) {
+                    updateEvent = null
+                }
             }
             val event = updateEvent
             if (event != null) {

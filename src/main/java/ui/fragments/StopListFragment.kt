@@ -58,6 +58,7 @@ class StopListFragment : Fragment() {
                     val attributes: TypedArray =
                         requireContext().theme.obtainStyledAttributes(intArrayOf(R.attr.icon_delete))
                     val resourceId = attributes.getResourceId(0, -1)
+                    attributes.recycle()
                     val drawable: Drawable? = ContextCompat.getDrawable(context, resourceId)
                     // setCompoundDrawables draws the drawable at its bounds, so the bounds must be
                     // set or the icon would not show.
@@ -78,6 +79,11 @@ class StopListFragment : Fragment() {
         searchText.setOnTouchListener(ClearTextTouchListener.INSTANCE)
 
         return root
+    }
+
+    override fun onDestroyView() {
+        (view?.findViewById<ListView>(R.id.stop_list_data)?.adapter as? StopListAdapter)?.cursor?.close()
+        super.onDestroyView()
     }
 
     /**

@@ -20,6 +20,8 @@ import app.ui.transport.TransportViews
 
 class TransportResultsFragment : Fragment() {
 
+    private var routeCursor: Cursor? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -53,6 +55,7 @@ class TransportResultsFragment : Fragment() {
         }
 
         val cursor = runBlocking { getAllByTransports(types) } as Cursor
+        routeCursor = cursor
         val adapter = RouteCursorAdapter(
             requireContext(),
             cursor,
@@ -73,6 +76,12 @@ class TransportResultsFragment : Fragment() {
         viewWidget.adapter = adapter
 
         return root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        routeCursor?.close()
+        routeCursor = null
     }
 
     companion object {

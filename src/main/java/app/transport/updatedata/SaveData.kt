@@ -278,6 +278,9 @@ suspend fun saveData(
         val addressBuildings: MutableList<AddressData> = ArrayList()
         // Each street line is followed by a line with its buildings
         for (i in it.indices step 2) {
+            // A last line without its buildings line, such as the empty one after a final
+            // newline, ends the list.
+            if (i == it.lastIndex) break
             val el: Array<String?> = it[i]!!.split(";").toTypedArray()
             val key = el[0]!!.toInt()
             val streetText: String? = el[1]

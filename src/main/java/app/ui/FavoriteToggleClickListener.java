@@ -60,6 +60,7 @@ public final class FavoriteToggleClickListener implements View.OnClickListener {
                     attributes = fragment.requireContext().getTheme().obtainStyledAttributes(new int[]{R.attr.icon_favorite});
                 }
                 favoriteIcon.setImageResource(attributes.getResourceId(0, -1));
+                attributes.recycle();
                 return;
             }
             default: {

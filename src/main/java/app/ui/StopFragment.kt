@@ -73,6 +73,7 @@ class StopFragment : Fragment() {
         if(FavoriteRepository.isFavorite(stopId, ObjectType.STOP)){
             val attrs = requireContext().theme.obtainStyledAttributes(intArrayOf(R.attr.icon_favorite_selected))
             favoriteImage.setImageResource(attrs.getResourceId(0, -1))
+            attrs.recycle()
         }
         favoriteImage.setOnClickListener(IconClickListener(stopId, favoriteImage, this, 1))
 

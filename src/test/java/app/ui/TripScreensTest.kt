@@ -266,6 +266,9 @@ class TripScreensTest {
     fun mapButtonsOpenThePlannerAndASavedTripShowsOnTheMapWithItsPoints() {
         val map = startMap()
         tap(map, 11, R.id.from_button)
+        // the from button makes the current location the destination and opens the planner on arrival
+        val arrival = fragment("trip_fragment_tag") as TripFragment
+        assertEquals(StopEvent.ARRIVE.position, arrival.requireView().findViewById<Spinner>(R.id.trip_param_spinner).selectedItemPosition)
         tap(map, 12, R.id.to_button)
         val trip = fragment("trip_fragment_tag") as TripFragment
         val form = trip.requireView()

@@ -10,8 +10,10 @@ import app.repository.RouteRepository
 import app.repository.ShapeRepository
 import app.repository.StopRepository
 import app.repository.TransferRepository
+import app.stop.DownloadType
 import app.transport.updatedata.UpdateScheduler
 import app.transport.updatedata.fetchScoreboard
+import app.transport.updatedata.saveData
 import by.braverel.transport.R
 import by.braverel.transport.app.App
 import by.braverel.transport.receiver.ScheduledUpdateBroadcastReceiver
@@ -117,6 +119,13 @@ class UpdateTest {
         assertEquals("Central Station", StopRepository.getById(1)!!.nameEn)
         assertEquals("1009", RouteRepository.getById(11)!!.num)
         assertNotNull(RouteRepository.getById(12))
+    }
+
+    @Test
+    fun anAddressDownloadEndingWithANewlineIsStored() {
+        val addresses = String(Files.readAllBytes(Paths.get("stubs/data/update/ADDRESS_V53"))) + "\n"
+        runBlocking { saveData(context, mapOf(DownloadType.ADDRESS_V53 to addresses), 0, Instant.now()) }
+        AddressesSync.findByName("Nemiga", "en").use { assertEquals(2, it.count) }
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for an unidentified library initialiser that App.onCreate builds from a context
  * and one flag (`new c_2(new c_2.a_2(context))` with `b = false`); no public library could be
- * matched to it (NAMES.md 1.11). It keeps the values it is given and does nothing else.
+ * matched to it. It keeps the values it is given and does nothing else.
  */
 package e5;
 

@@ -19,7 +19,6 @@ import app.routes.ShapesParser
 import app.routes.StopParser
 import app.routes.StopsParser
 import app.transit.IntPair
-import app.transport.updatedata.StringListType as FavoritesTypeToken
 import transit.model.AddressData
 import transit.model.Favorite
 import transit.model.Holiday
@@ -28,7 +27,7 @@ import transit.model.Schedule
 import app.stop.DownloadType
 import app.stop.ObjectType
 import app.stop.TransportGroup
-import app.stop.TransportType as HolidayType
+import app.stop.TransportType
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
@@ -253,9 +252,9 @@ suspend fun saveData(
         ArrayList<Holiday>().apply {
             for (v in it) {
                 val el: Array<String?> = v!!.split(";").toTypedArray()
-                // Each line is type;date;timetable. The type must match a HolidayType name
+                // Each line is type;date;timetable. The type must match a TransportType name
                 // exactly, or valueOf throws.
-                val type = HolidayType.valueOf(el[0]!!)
+                val type = TransportType.valueOf(el[0]!!)
                 val dateString: String? = el[1]
                 val formatter = DateTimeFormatter.ISO_LOCAL_DATE
                 val date: LocalDate = formatter.parse(dateString, LocalDate.FROM)
@@ -339,7 +338,7 @@ suspend fun saveData(
     // Миграция с предпочтений в базу данных
     if (sinceMillis == 0L) {
         val json: String? = App.preferences.getString("saved_favorites", null)
-        val items: List<String>? = json?.let { App.gson.fromJson<List<String>>(it, FavoritesTypeToken().type) }
+        val items: List<String>? = json?.let { App.gson.fromJson<List<String>>(it, StringListType().type) }
         val favorites: MutableList<Favorite>? = items?.let {i ->
             ArrayList<Favorite>().apply {
                 for (item in i) {
